@@ -23,7 +23,7 @@ public class DiagramShape2 extends FilledShape {
     public ArrowFormat arrowFormat = null;
     public EffectFormat effectFormat = null;
     public ExtensionHandler gradientFormat = null;
-    public ShapeBounds patternFormat = null;
+    public ShapeBounds shapeBounds = null;
     public TextBodyProperties textBodyProperties = null;
     public ReflectionFormat reflectionFormat = null;
     public MarginItem documentLink = null;
@@ -923,8 +923,8 @@ public class DiagramShape2 extends FilledShape {
             ok = ok && gradientFormat.readFields(input, context);
         }
         if (ArchiveCodec.readPresence(input)) {
-            patternFormat = new ShapeBounds(this);
-            ok = ok && patternFormat.readFields(input, context);
+            shapeBounds = new ShapeBounds(this);
+            ok = ok && shapeBounds.readFields(input, context);
         }
         if (ArchiveCodec.readPresence(input)) {
             textBodyProperties = new TextBodyProperties(this);
@@ -995,9 +995,9 @@ public class DiagramShape2 extends FilledShape {
         if (gradientFormat != null) {
             ok = ok && gradientFormat.validate(output, context);
         }
-        ok = ok && ArchiveCodec.writeBoolean(output, patternFormat != null);
-        if (patternFormat != null) {
-            ok = ok && patternFormat.validate(output, context);
+        ok = ok && ArchiveCodec.writeBoolean(output, shapeBounds != null);
+        if (shapeBounds != null) {
+            ok = ok && shapeBounds.validate(output, context);
         }
         ok = ok && ArchiveCodec.writeBoolean(output, textBodyProperties != null);
         if (textBodyProperties != null) {
@@ -1072,11 +1072,11 @@ public class DiagramShape2 extends FilledShape {
         return gradientFormat;
     }
 
-    public ShapeBounds ensurePatternFormat() {
-        if (patternFormat == null) {
-            patternFormat = new ShapeBounds(this);
+    public ShapeBounds ensureShapeBounds() {
+        if (shapeBounds == null) {
+            shapeBounds = new ShapeBounds(this);
         }
-        return patternFormat;
+        return shapeBounds;
     }
 
     public TextBodyProperties ensureTextBodyProperties() {
@@ -1134,7 +1134,7 @@ public class DiagramShape2 extends FilledShape {
         return shadowFormat;
     }
     public ShapeBounds getShapeBounds() {
-        return patternFormat;
+        return shapeBounds;
     }
     /** The text body's properties, made on first use for a shape read without one (a p:sp with no p:txBody). */
     public TextBodyProperties getTextBodyProperties() {
@@ -1376,8 +1376,8 @@ public class DiagramShape2 extends FilledShape {
             size += gradientFormat.computeSize();
         }
         size++;
-        if (patternFormat != null) {
-            size += patternFormat.computeSize();
+        if (shapeBounds != null) {
+            size += shapeBounds.computeSize();
         }
         size++;
         if (textBodyProperties != null) {
@@ -1916,9 +1916,9 @@ public class DiagramShape2 extends FilledShape {
             gradientFormat.release();
             gradientFormat = null;
         }
-        if (patternFormat != null) {
-            patternFormat.release();
-            patternFormat = null;
+        if (shapeBounds != null) {
+            shapeBounds.release();
+            shapeBounds = null;
         }
         if (textBodyProperties != null) {
             textBodyProperties.release();
@@ -1983,7 +1983,7 @@ public class DiagramShape2 extends FilledShape {
         this.arrowFormat = null;
         this.effectFormat = null;
         this.gradientFormat = null;
-        this.patternFormat = null;
+        this.shapeBounds = null;
         this.textBodyProperties = null;
         this.reflectionFormat = null;
         this.documentLink = null;

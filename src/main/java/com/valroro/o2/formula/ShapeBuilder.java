@@ -3281,7 +3281,7 @@ public class ShapeBuilder extends BaseValue {
      * it was.
      */
     public static void applyOffsetAndExtent(OpcPackage pkg, ShapeLayout layout, DiagramShape2 filledShape2, ShapeNode shapeNode) {
-        ShapeBounds shapeBounds = filledShape2.ensurePatternFormat();
+        ShapeBounds shapeBounds = filledShape2.ensureShapeBounds();
         TextValue textValue1 = shapeNode.findShapeAttr(new MutableString("a"), "off", "x");
         TextValue textValue2 = shapeNode.findShapeAttr(new MutableString("a"), "off", "y");
         if (null != textValue1) {
