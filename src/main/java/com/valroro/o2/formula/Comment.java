@@ -27,7 +27,7 @@ public class Comment extends ShapeContainer2 {
         ((Comment) target).numeric = numeric;
     }
 
-    public void setFlag(boolean value) {
+    public void setNumeric(boolean value) {
         numeric = value;
     }
 

@@ -1426,7 +1426,7 @@ public class DataCell extends Paragraph2
 	public Comment addComment(boolean bFlag)
 	{
 		Comment comment = new Comment();
-		comment.setFlag(bFlag);
+		comment.setNumeric(bFlag);
 		insertChild(comment.asNode(), 0x7FFFFFFF);
 		return comment;
 	}

@@ -919,7 +919,7 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
         }
         int position = cursor.getPosition();
         Comment note = new Comment();
-        note.setFlag(endnote);
+        note.setNumeric(endnote);
         cell.insertChild(note.asNode(), splitForInsert(cell, position));
         DataCell body = note.getBody(true);
         TextCursor bodyCursor = body.createCursor();
