@@ -72,7 +72,7 @@ class ColumnWidthSink extends BaseValue
 	}
 
 	/** The positions of the fill characters in the formatted text. */
-	public int[] getCodes()
+	public int[] getPositions()
 	{
 		return positions;
 	}

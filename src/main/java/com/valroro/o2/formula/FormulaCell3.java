@@ -297,7 +297,7 @@ public class FormulaCell3 extends BaseValue
         // An index outside the text gives -1; the cache is built first.
         if ((text != null) && index >= 0 && index < text.size())
         {
-            result = text.getCodes()[index];
+            result = text.getPositions()[index];
         }
         return result;
     }
