@@ -65,7 +65,7 @@ public class EffectTarget extends BaseValue
 		return this.enabled;
 	}
 
-	public void setVisibleFlag(boolean value)
+	public void setEnabled(boolean value)
 	{
 		this.enabled = value;
 	}

@@ -2801,7 +2801,7 @@ public class ShapeBuilder extends BaseValue {
         }
 
         if(shadowElement != null){
-            value.setVisibleFlag(true);
+            value.setEnabled(true);
 
             MutableString dirAttr = shadowElement.getAttributeValue("dir");
             MutableString distAttr = shadowElement.getAttributeValue("dist");
