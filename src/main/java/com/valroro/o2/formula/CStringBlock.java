@@ -37,8 +37,7 @@ class CStringBlock extends GroupShape
 	@Override
 	public boolean writeAtom(BufferWriter output, IdCounter context)
 	{
-		boolean result = ArchiveCodec.validateChars(output, this.chars, 0, this.length);
-		return result;
+		return ArchiveCodec.validateChars(output, this.chars, 0, this.length);
 	}
 
 	@Override
