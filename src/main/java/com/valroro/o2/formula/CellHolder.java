@@ -513,8 +513,7 @@ class CellHolder extends BaseValue
 
     public MutableString getLabel()
     {
-        MutableString label = sheet.getSheet().getString(labelCell.getArgCount());
-        return label;
+        return sheet.getSheet().getString(labelCell.getArgCount());
     }
 
     /**
