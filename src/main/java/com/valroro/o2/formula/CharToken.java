@@ -18,8 +18,7 @@ class CharToken extends Node
 
 	public Node newInstance()
 	{
-		CharToken newCharToken = new CharToken();
-		return newCharToken;
+		return new CharToken();
 	}
 
 	/**
