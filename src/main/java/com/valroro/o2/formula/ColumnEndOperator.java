@@ -27,8 +27,7 @@ class ColumnEndOperator extends RangeOperator
 	public FormulaNode copyNode()
 	{
 		// Returns a fresh ColumnSpanOperator with default columns.
-		ColumnSpanOperator node = new ColumnSpanOperator(6145);
-		return node;
+		return new ColumnSpanOperator(6145);
 	}
 
 	@SuppressWarnings("unused")
