@@ -26,8 +26,7 @@ class ColumnRangeOperator extends RangeOperator
 	public FormulaNode copyNode()
 	{
 		// Returns a fresh ColumnSpanOperator with default columns, not a copy of this reference.
-		ColumnSpanOperator node = new ColumnSpanOperator(6145);
-		return node;
+		return new ColumnSpanOperator(6145);
 	}
 
 	@SuppressWarnings("unused")
