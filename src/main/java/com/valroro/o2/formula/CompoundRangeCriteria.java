@@ -53,8 +53,7 @@ class CompoundRangeCriteria extends BaseValue {
      * All six tables are written regardless of how many were read.
      */
     public boolean matches(BufferWriter stream) {
-        boolean returnable = this.nestedTable.write(stream) && this.firstEntries.write(stream) && this.charTable.write(stream) && this.secondEntries.write(stream) && this.wordTable.write(stream) && this.thirdEntries.write(stream);
-        return returnable;
+        return this.nestedTable.write(stream) && this.firstEntries.write(stream) && this.charTable.write(stream) && this.secondEntries.write(stream) && this.wordTable.write(stream) && this.thirdEntries.write(stream);
     }
     @Override
     public void release() {
