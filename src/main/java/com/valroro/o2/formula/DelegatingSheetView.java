@@ -293,8 +293,7 @@ class DelegatingSheetView extends Cursor2 {
    }
    @Override
    public SheetPolicy.ActionResult checkEdit(int xPos, int yPos) {
-      SheetPolicy.ActionResult result = sheet.checkEdit(xPos, yPos);
-      return result;
+      return sheet.checkEdit(xPos, yPos);
    }
    @Override
    public void dispose() {
