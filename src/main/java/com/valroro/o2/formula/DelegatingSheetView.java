@@ -288,8 +288,7 @@ class DelegatingSheetView extends Cursor2 {
    }
    @Override
    public SheetPolicy.ActionResult checkFormat(int xPos, int yPos) {
-      SheetPolicy.ActionResult result = sheet.checkFormat(xPos, yPos);
-      return result;
+      return sheet.checkFormat(xPos, yPos);
    }
    @Override
    public SheetPolicy.ActionResult checkEdit(int xPos, int yPos) {
