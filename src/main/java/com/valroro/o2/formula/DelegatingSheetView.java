@@ -275,8 +275,7 @@ class DelegatingSheetView extends Cursor2 {
    }
    @Override
    public NameDefinition getFormula(int xPos, int yPos) {
-      NameDefinition formula = ((Worksheet2)sheet).getCellData(xPos, yPos);
-      return formula;
+      return ((Worksheet2)sheet).getCellData(xPos, yPos);
    }
    @Override
    public void setActiveCell(int v1, int v2) {
