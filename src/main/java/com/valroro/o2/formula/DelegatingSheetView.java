@@ -231,8 +231,7 @@ class DelegatingSheetView extends Cursor2 {
    }
    @Override
    public SheetPolicy.ActionResult checkEditRange(int startX, int startY, int endX, int endY) {
-      SheetPolicy.ActionResult result = sheet.checkEditRange(startX, startY, endX, endY);
-      return result;
+      return sheet.checkEditRange(startX, startY, endX, endY);
    }
    @Override
    public void clearCellStyle(int xPos, int yPos) {
