@@ -222,8 +222,7 @@ class DelegatingSheetView extends Cursor2 {
    }
    @Override
    public SheetPolicy.ActionResult checkFormatRange(int startX, int startY, int endX, int endY) {
-      SheetPolicy.ActionResult result = sheet.checkFormatRange(startX, startY, endX, endY);
-      return result;
+      return sheet.checkFormatRange(startX, startY, endX, endY);
    }
    @Override
    public void deleteRows(int count, int index) {
