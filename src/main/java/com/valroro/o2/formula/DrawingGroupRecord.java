@@ -27,8 +27,7 @@ class DrawingGroupRecord extends GroupShape
   @Override
   public boolean writeAtom(BufferWriter paramBufferWriter, IdCounter paramIdCounter)
   {
-    boolean bool = this.groupHelper.write(paramBufferWriter);
-    return bool;
+    return this.groupHelper.write(paramBufferWriter);
   }
 
   @Override
