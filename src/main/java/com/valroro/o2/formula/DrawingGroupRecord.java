@@ -20,8 +20,7 @@ class DrawingGroupRecord extends GroupShape
 
   @Override
   public boolean readAtom(ByteArrayReader paramByteArrayReader, IdCounter paramIdCounter) {
-    boolean bool = this.groupHelper.read(paramByteArrayReader);
-    return bool;
+    return this.groupHelper.read(paramByteArrayReader);
   }
 
   @Override
