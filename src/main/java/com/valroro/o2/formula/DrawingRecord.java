@@ -44,8 +44,7 @@ class DrawingRecord extends GroupShape
   public boolean writeAtom(BufferWriter paramBufferWriter, IdCounter paramIdCounter)
   {
     // The IdCounter is not used when writing.
-    boolean bool = this.drawingHelper.write(paramBufferWriter);
-    return bool;
+    return this.drawingHelper.write(paramBufferWriter);
   }
 
   @Override
