@@ -5103,8 +5103,7 @@ public class DrawingXmlUtil extends BaseValue {
 	public static XmlDeclaration createEndnotes() {
 		MutableString containerTag = new MutableString("w:endnotes");
 		MutableString itemTag = new MutableString("w:endnote");
-		XmlDeclaration doc = createSeparatorsPart(containerTag, itemTag);
-		return doc;
+		return createSeparatorsPart(containerTag, itemTag);
 	}
 	
 	/**
