@@ -49,8 +49,7 @@ class DualRangeRef extends Node {
         return _return;
     }
     public boolean writeTo(BiffWriter stream) {
-        boolean _return = this.startRef.writeTo(stream) && this.endRef.writeTo(stream) && this.startFlags.write(stream) && this.endFlags.write(stream);
-        return _return;
+        return this.startRef.writeTo(stream) && this.endRef.writeTo(stream) && this.startFlags.write(stream) && this.endFlags.write(stream);
     }
     /**
      * Returns false when oldRange covers the range according to overlapsBoth. Otherwise it returns
