@@ -45,8 +45,7 @@ class DualRangeRef extends Node {
      * their old values.
      */
     public boolean readFrom(RecordReader stream) {
-        boolean _return = this.startRef.readFrom(stream) && this.endRef.readFrom(stream) && this.startFlags.read(stream) && this.endFlags.read(stream);
-        return _return;
+        return this.startRef.readFrom(stream) && this.endRef.readFrom(stream) && this.startFlags.read(stream) && this.endFlags.read(stream);
     }
     public boolean writeTo(BiffWriter stream) {
         return this.startRef.writeTo(stream) && this.endRef.writeTo(stream) && this.startFlags.write(stream) && this.endFlags.write(stream);
