@@ -24,8 +24,7 @@ class EmptyArrayOperator extends ArrayOperator
 	public FormulaNode copyNode()
 	{
 		// Returns a fresh RowSpanOperator with default rows, not a copy of this node.
-		RowSpanOperator node = new RowSpanOperator(6160);
-		return node;
+		return new RowSpanOperator(6160);
 	}
 
 	@SuppressWarnings("unused")
