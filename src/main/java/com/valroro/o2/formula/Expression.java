@@ -578,8 +578,7 @@ public class Expression extends BaseValue
   public SheetModel getSheet() 
   {
     FormulaCell3 evaluator = this.getRootEvaluator();
-    SheetModel result = (evaluator != null) ? evaluator.sheet : null;
-    return result;
+    return (evaluator != null) ? evaluator.sheet : null;
   }
 
   public FormulaCell3 getRootEvaluator() 
