@@ -201,8 +201,7 @@ public class Expression extends BaseValue
   {
     int h = this.getHeight(context);
     // The linear index runs column by column. Example: height 3 and index 7 give row 1, column 2.
-    Expression cell = getCellAt(index % h, index / h, context, errorOut);
-    return cell;
+    return getCellAt(index % h, index / h, context, errorOut);
   }
 
   // Creates a new instance with the given parent.
