@@ -24,8 +24,7 @@ class FourByteEntry extends Cell
 	@Override
 	public boolean validate(BufferWriter deflater)
 	{
-		boolean success = true;
-		return success;
+		return true;
 	}
 
 	@Override
