@@ -16,8 +16,7 @@ class FourByteEntry extends Cell
 	@Override
 	public boolean read(ByteArrayReader inflater)
 	{
-		boolean success = true;
-		return success;
+		return true;
 	}
 
 	//VALIDATE
