@@ -52,7 +52,7 @@ class CompoundRangeCriteria extends BaseValue {
     /**
      * All six tables are written regardless of how many were read.
      */
-    public boolean matches(BufferWriter stream) {
+    public boolean write(BufferWriter stream) {
         return this.nestedTable.write(stream) && this.firstEntries.write(stream) && this.charTable.write(stream) && this.secondEntries.write(stream) && this.wordTable.write(stream) && this.thirdEntries.write(stream);
     }
     @Override
