@@ -33,7 +33,7 @@ class CompoundRangeCriteria extends BaseValue {
      * bytes have been consumed, counted from the start position. Skipped tables keep their
      * constructed state.
      */
-    public boolean matchesWithin(ByteArrayReader stream, int headerSize) {
+    public boolean read(ByteArrayReader stream, int headerSize) {
         boolean result = true;
         int startingPosition = stream.position();
         result = this.nestedTable.read(stream) && this.firstEntries.read(stream);
