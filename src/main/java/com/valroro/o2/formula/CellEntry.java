@@ -12,7 +12,7 @@ import com.valroro.text.MutableString;
  * One field (column) of a ChildFieldRecord: nine 4-byte fields (index, data types, totals
  * function, the two format sizes and styles, flags), the key and value strings, then the optional
  * parts the flags and the parent record select. Format, filter and formula parts are kept as the
- * bytes read and written back unchanged. measure, readEntry and matchEntry must visit the parts in
+ * bytes read and written back unchanged. measure, readEntry and write must visit the parts in
  * the same order and test the same conditions.
  */
 class CellEntry extends BaseValue
@@ -286,7 +286,7 @@ class CellEntry extends BaseValue
 		return ok;
 	}
 
-	public boolean matchEntry(CharValue ver, BiffWriter writer, ChildFieldRecord parent)
+	public boolean write(CharValue ver, BiffWriter writer, ChildFieldRecord parent)
 	{
 		boolean isUnicode = ver.getValue() >= 0x600;
 		// Each step is skipped once ok is false, so the result reports the first failure.

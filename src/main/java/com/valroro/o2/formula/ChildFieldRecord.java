@@ -436,7 +436,7 @@ class ChildFieldRecord extends Node
 		for(char i = 0; i < childCount; i++)
 		{
 			CellEntry entry = (CellEntry) ArchiveCodec.itemAt2(tmpChildren, i);
-			ok = ok && entry.matchEntry(ver, writer, this);
+			ok = ok && entry.write(ver, writer, this);
 		}
 		if(hasFlag(0x20))
 		{
