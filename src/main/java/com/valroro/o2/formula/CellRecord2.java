@@ -43,7 +43,7 @@ class CellRecord2 extends BaseValue {
   /**
    * Mirrors the field order of read: flag, header, type, reserved byte, body.
    */
-  public boolean matches(final BufferWriter output, final ShapeContext verInfo) {
+  public boolean write(final BufferWriter output, final ShapeContext verInfo) {
     return ArchiveCodec.writeCharToStream(output, this.flagged ? (char) 1 : (char) 0) &&
       this.header.matchRecord(output, verInfo) &&
       ArchiveCodec.matchesByte(output, this.type) &&

@@ -96,7 +96,7 @@ class WrappedRecord extends GroupShape {
     for (int i = 0; i < size; i++) {
       final CellRecord2 _srec = (CellRecord2) ArchiveCodec.itemAt2(this.entries, i);
       if (result)
-        result = _srec.matches(output, verInfo) ? true : false;
+        result = _srec.write(output, verInfo) ? true : false;
     }
     // The trailing bytes are skipped on output rather than written, mirroring the skip in read.
     output.skip(this.shapeProps.length - (12 + (this.leftCount + this.rightCount) * 44));
