@@ -33,7 +33,7 @@ class CellReference extends BaseValue {
       absoluteFlag = (value & 4096) != 0;
       return true;
    }
-   public boolean matches(BufferWriter stream) {
+   public boolean write(BufferWriter stream) {
       boolean ok = ArchiveCodec.matchesChar(stream, row);
       // Columns above 4095 lose their high bits here.
       char v = (char)((absoluteFlag ? 4096 : 0) | (column & 4095));
