@@ -71,7 +71,7 @@ class CellStyleRule extends Node {
     /**
      * Short-circuits, so nothing after the first failed write is written.
      */
-    public boolean matches(BiffWriter writer) {
+    public boolean write(BiffWriter writer) {
         return ArchiveCodec.writeCharPair(writer, getAlignment()) &&
                ArchiveCodec.writeByte(writer, getFontId()) &&
                ArchiveCodec.writeByte(writer, getFillId()) &&

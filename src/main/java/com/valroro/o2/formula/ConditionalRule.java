@@ -275,7 +275,7 @@ class ConditionalRule extends Node {
                 }
                 break;
             case 4:
-                if (output && getColorScale().matches(target)) {
+                if (output && getColorScale().write(target)) {
                 } else {
                     output = false;
                 }
