@@ -127,7 +127,7 @@ class CfRuleBlock extends Node {
     * Header order must match read: style, operator, value count, threshold count, priority. Each
     * count is cast to a byte, so a list must hold at most 127 entries for read to get it back.
     */
-   public boolean matches(BiffWriter target) {
+   public boolean write(BiffWriter target) {
       boolean result = true;
       int valueCount = 0;
       int thresholdCount = 0;

@@ -269,7 +269,7 @@ class ConditionalRule extends Node {
 
         switch (getRuleType()) {
             case 3:
-                if (output && getDataBar().matches(target)) {
+                if (output && getDataBar().write(target)) {
                 } else {
                     output = false;
                 }
