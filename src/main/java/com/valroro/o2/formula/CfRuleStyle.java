@@ -70,7 +70,7 @@ class CfRuleStyle extends Node {
     * Writes the fields in read order. The && chain stops at the first write that fails and returns
     * false.
     */
-   public boolean matches(BiffWriter target) {
+   public boolean write(BiffWriter target) {
       return 
          ArchiveCodec.writeCharPair(target, this.getStyle()) &&
          ArchiveCodec.writeByte(target, this.getOperator()) &&

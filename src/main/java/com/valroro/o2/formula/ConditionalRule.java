@@ -281,7 +281,7 @@ class ConditionalRule extends Node {
                 }
                 break;
             case 5:
-                if (output && getIconSet().matches(target)) {
+                if (output && getIconSet().write(target)) {
                 } else {
                     output = false;
                 }
