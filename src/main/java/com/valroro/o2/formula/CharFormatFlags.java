@@ -60,7 +60,7 @@ class CharFormatFlags extends BaseValue
      * Writes the flags in the order readFrom reads them. Stops at the first failed write and
      * returns false.
      */
-    public boolean matches(BufferWriter o)
+    public boolean write(BufferWriter o)
     {
         return ArchiveCodec.writeByte(o, kind)
             && ArchiveCodec.writeByte(o, weight)
