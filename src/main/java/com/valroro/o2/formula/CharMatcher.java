@@ -42,7 +42,7 @@ class CharMatcher extends BaseValue
 	/*
 	*	boolean CharMatcher::matches
 	*/
-	public boolean matches(BufferWriter writer)
+	public boolean write(BufferWriter writer)
 	{
 		return  (ArchiveCodec.writeCharToStream(writer, this.value) && ArchiveCodec.writeCharToStream(writer, '\0') &&
 				 ArchiveCodec.writeCharToStream(writer, '\0') && ArchiveCodec.writeCharToStream(writer, '\0'));

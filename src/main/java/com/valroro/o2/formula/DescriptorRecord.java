@@ -54,7 +54,7 @@ class DescriptorRecord extends BaseValue {
 
 		result = result && ArchiveCodec.sliceValue(xio, 'D');
 
-		result = result && header.matches(xio);
+		result = result && header.write(xio);
 
 		result = result && body.validate(xio);
 
