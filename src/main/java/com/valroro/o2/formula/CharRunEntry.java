@@ -92,7 +92,7 @@ class CharRunEntry extends CharRunList {
         return true;
     }
 
-    public boolean matches(BufferWriter cw, boolean identical) {
+    public boolean write(BufferWriter cw, boolean identical) {
         int tw = totalWidth();
         int totalLen = tw + 2;
         boolean written;

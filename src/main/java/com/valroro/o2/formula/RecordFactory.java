@@ -35,7 +35,7 @@ class RecordFactory extends RowTable {
 
 	@Override
 	public boolean writeCell(BufferWriter xio, CharRunList fmt) {
-		return ((CharRunEntry) fmt).matches(xio, false);
+		return ((CharRunEntry) fmt).write(xio, false);
 	}
 
 	@Override
