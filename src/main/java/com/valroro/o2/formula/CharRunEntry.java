@@ -110,9 +110,9 @@ class CharRunEntry extends CharRunList {
         }
 
         written = written && ArchiveCodec.lastIndexOfChar(cw, kind);
-        // allMatch runs whether or not the prefix and kind matched, and its result does not change
+        // writeRuns runs whether or not the prefix and kind matched, and its result does not change
         // the returned value.
-        allMatch(cw);
+        writeRuns(cw);
         return written;
     }
 

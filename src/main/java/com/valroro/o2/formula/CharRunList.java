@@ -54,7 +54,7 @@ class CharRunList extends BaseValue
      * Writes every run in list order. After the first failed write the && short-circuits, so later
      * runs are not written and false is returned.
      */
-    public boolean allMatch(BufferWriter o)
+    public boolean writeRuns(BufferWriter o)
     {
         int i = 0;
         int cnt = ArchiveCodec.countItems((ArrayValue)runs);

@@ -51,7 +51,7 @@ class ConditionalRecord extends CharRunList {
         // The width is written as a single byte, so it must stay below 256.
         byte n = (byte) this.totalWidth();
         ret = ArchiveCodec.writeByte(writer, n);
-        this.allMatch(writer);
+        this.writeRuns(writer);
         return ret;
     }
 
