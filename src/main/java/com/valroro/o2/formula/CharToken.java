@@ -37,7 +37,7 @@ class CharToken extends Node
 		return true;
 	}
 
-	public boolean matchValue(BiffWriter stream)
+	public boolean write(BiffWriter stream)
 	{
 		return ArchiveCodec.writeCharToStream(stream, m_ch);
 	}

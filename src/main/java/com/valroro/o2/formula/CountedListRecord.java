@@ -64,7 +64,7 @@ class CountedListRecord extends Node {
 		int chg = ArchiveCodec.getItemCount((ArrayValue) this.items);
 		for (int i = 0; i < chg; i++) {
 			CharToken element = (CharToken) ArchiveCodec.itemAt(this.items, i);
-			result = result && element.matchValue(data);
+			result = result && element.write(data);
 		}
 		return result;
 	}

@@ -131,7 +131,7 @@ class FontCellFormat extends Node {
   public boolean matchText(CharValue source, BiffWriter writer) {
     boolean ok = true;
     ok = ok && fontInfo.matchValue(writer);
-    ok = ok && alignInfo.matchValue(writer);
+    ok = ok && alignInfo.write(writer);
 
     char fmt = 0;
     fmt |= (char) ((bold ? 1 : 0));

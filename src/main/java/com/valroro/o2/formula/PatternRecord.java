@@ -38,7 +38,7 @@ class PatternRecord extends Node {
 	@Override
 	public boolean matchText(CharValue owner, BiffWriter data) {
 		boolean result = true;
-		result = result && this.styleHeader.matchValue(data);
+		result = result && this.styleHeader.write(data);
 		return result && this.styleBody.writeToBuffer(data);
 	}
 
