@@ -45,7 +45,7 @@ class CellRecord2 extends BaseValue {
    */
   public boolean write(final BufferWriter output, final ShapeContext verInfo) {
     return ArchiveCodec.writeCharToStream(output, this.flagged ? (char) 1 : (char) 0) &&
-      this.header.matchRecord(output, verInfo) &&
+      this.header.write(output, verInfo) &&
       ArchiveCodec.matchesByte(output, this.type) &&
       ArchiveCodec.matchesByte(output, (byte) 0) &&
       this.body.matchRecord(output, verInfo);

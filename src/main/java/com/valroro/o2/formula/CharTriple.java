@@ -34,7 +34,7 @@ class CharTriple extends BaseValue {
 		return true;
 	}
 
-	public boolean matchRecord(BufferWriter writer, ShapeContext ctx) {
+	public boolean write(BufferWriter writer, ShapeContext ctx) {
 		// && stops at the first failed write and returns false, leaving a partial record.
 		return (ArchiveCodec.writeChar(writer, firstChar) && ArchiveCodec.writeChar(writer, secondChar) && ArchiveCodec.writeChar(writer, thirdChar));
 	}

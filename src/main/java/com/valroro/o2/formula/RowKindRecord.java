@@ -45,7 +45,7 @@ class RowKindRecord extends GroupShape {
     boolean result = true;
     final ShapeContext verInfo = (ShapeContext) counter;
 
-    result = ArchiveCodec.writeCharToStream(output, this.rowKind) && this.payload.matchRecord(output, verInfo);
+    result = ArchiveCodec.writeCharToStream(output, this.rowKind) && this.payload.write(output, verInfo);
     // The trailing bytes are written as 13 zero chars, whatever they held on read. These writes do
     // not affect the result.
     for (int i = 0; 13 > i; i++)

@@ -70,10 +70,10 @@ class StyleRecord extends GroupShape {
 
     result = ArchiveCodec.writeCharToStream(output, this.type);
     result = result && ArchiveCodec.writeCharToStream(output, this.state);
-    result = result && this.nameText.matchRecord(output, verInfo);
+    result = result && this.nameText.write(output, verInfo);
     result = result && ArchiveCodec.writeCharToStream(output, this.level);
-    result = result && this.valueText.matchRecord(output, verInfo);
-    result = result && this.formulaText.matchRecord(output, verInfo);
+    result = result && this.valueText.write(output, verInfo);
+    result = result && this.formulaText.write(output, verInfo);
     result = result && ArchiveCodec.writeCharToStream(output, this.flags);
     for (int i = 0; 8 > i; i++) {
       final byte _byte = this.padding[i];

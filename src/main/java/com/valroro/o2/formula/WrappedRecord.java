@@ -91,7 +91,7 @@ class WrappedRecord extends GroupShape {
     result = ArchiveCodec.writeCharToStream(output, flags) &&
       ArchiveCodec.matchesByteCount(output, this.leftCount) &&
       ArchiveCodec.matchesByteCount(output, this.rightCount) &&
-      this.header.matchRecord(output, verInfo);
+      this.header.write(output, verInfo);
     final int size = ArchiveCodec.countItems(this.entries);
     for (int i = 0; i < size; i++) {
       final CellRecord2 _srec = (CellRecord2) ArchiveCodec.itemAt2(this.entries, i);
