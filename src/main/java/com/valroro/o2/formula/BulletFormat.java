@@ -78,7 +78,7 @@ class BulletFormat extends Node {
 
 		ArchiveCodec.writeIntBytes(output, cond);
 		rc = true;
-		rc = rc && getContent().matches(output);
+		rc = rc && getContent().write(output);
 
 		return rc;
 	}

@@ -77,7 +77,7 @@ class CellStyleRule extends Node {
                ArchiveCodec.writeByte(writer, getFillId()) &&
                ArchiveCodec.writeByte(writer, getBorderId()) &&
                ArchiveCodec.writeByte(writer, getNumFmtId()) &&
-               getColorRule().matches(writer) &&
+               getColorRule().write(writer) &&
                getTopRule().matches(writer) &&
                getBottomRule().matches(writer);
     }

@@ -71,7 +71,7 @@ class ColorFormatRule extends Node {
         return true;
     }
 
-    public boolean matches(BiffWriter writer) {
+    public boolean write(BiffWriter writer) {
         return ArchiveCodec.matchesAt(writer, getColorType()) && 
                ArchiveCodec.matchesAt(writer, getColorValue()) &&
                ArchiveCodec.writeDouble(writer, getValue());

@@ -43,7 +43,7 @@ class ThresholdEntry extends Node {
    public boolean matches(BiffWriter target) {
       return 
          ArchiveCodec.writeDouble(target, this.getThreshold()) &&
-         this.getMarker().matches(target);
+         this.getMarker().write(target);
    }
    
    /**
