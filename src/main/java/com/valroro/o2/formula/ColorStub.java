@@ -61,7 +61,7 @@ class ColorStub extends Node
 	/**
 	 * Same order as readFrom; stops at the first failed write.
 	 */
-	public boolean matchValue(BiffWriter stream)
+	public boolean write(BiffWriter stream)
 	{
 		return ArchiveCodec.writeByte(stream, red) && ArchiveCodec.writeByte(stream, green)
 			&& ArchiveCodec.writeByte(stream, blue) && ArchiveCodec.writeByte(stream, reserved);

@@ -51,7 +51,7 @@ class PaletteRecord extends Node {
 		int count = ArchiveCodec.getItemCount((ArrayValue) this.items);
 		for (int i = 0; i < count; i++) {
 			ColorStub color = (ColorStub) ArchiveCodec.itemAt(this.items, i);
-			result = result && color.matchValue(data);
+			result = result && color.write(data);
 		}
 		return result;
 	}
