@@ -77,7 +77,7 @@ class DataBarEntry extends Node {
    /**
     * Order must match read: format, gradient byte, bar width.
     */
-   public boolean matches(BiffWriter target) {
+   public boolean write(BiffWriter target) {
       return
          this.getFormat().matches(target) &&
          ArchiveCodec.writeByte(target, (byte)(this.isGradient() ? 1 : 0)) &&

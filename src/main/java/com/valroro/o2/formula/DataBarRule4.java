@@ -122,7 +122,7 @@ class DataBarRule4 extends Node {
          // write the data bar entries
          for (int i = 0; result && i < entryCount; ++i) {
             DataBarEntry dataNode = (DataBarEntry)ArchiveCodec.itemAt2(entryList, i);
-            result = dataNode.matches(target);
+            result = dataNode.write(target);
          }
       }
       else
