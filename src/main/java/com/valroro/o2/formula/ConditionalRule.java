@@ -287,7 +287,7 @@ class ConditionalRule extends Node {
                 }
                 break;
             case 6:
-                if (output && getTopBottom().matches(target)) {
+                if (output && getTopBottom().write(target)) {
                 } else {
                     output = false;
                 }

@@ -104,7 +104,7 @@ class DataBarRule4 extends Node {
     * Header order differs from CfRuleBlock: the count comes before priority, and the limit
     * follows. The count is cast to a byte, so at most 127 entries survive a read back.
     */
-   public boolean matches(BiffWriter target) {
+   public boolean write(BiffWriter target) {
       boolean result = true;
       int entryCount = 0;
       NodeList entryList = null;
