@@ -53,7 +53,7 @@ class DataRecord extends Node {
 
 	/**
 	 * Reads start row, end row, start column, end column, flagsA, flagsB, mode1 and mode2 in that
-	 * order. matchesFields uses the same order. Always returns true.
+	 * order. writeFields uses the same order. Always returns true.
 	 */
 	public boolean readFields(RecordReader reader) {
 		boolean returnVal = true;
@@ -68,7 +68,7 @@ class DataRecord extends Node {
 		return returnVal;
 	}
 
-	public boolean matchesFields(BiffWriter writer) {
+	public boolean writeFields(BiffWriter writer) {
 		boolean returnVal = true;
 		// Each step runs only if the previous one succeeded, so the first failure skips the rest.
 		returnVal = returnVal && ArchiveCodec.writeIntToStream(writer, getStartRow());
@@ -121,7 +121,7 @@ class DataRecord extends Node {
 
 	@Override
 	public int getLength() {
-		// Must equal the sum of the field widths written in matchesFields.
+		// Must equal the sum of the field widths written in writeFields.
 		return 16;
 	}
 

@@ -139,7 +139,7 @@ class NamedRecord extends Node {
             ok = (ok && ArchiveCodec.writeByte(biffWriter, (byte)0));
         }
         // The child must be set at this point; after dispose it is null.
-        return ok && this.getChild().matchesFields(biffWriter) && ArchiveCodec.writeIntToStream(biffWriter, this.getStartOffset()) && ArchiveCodec.isBlankAt(biffWriter, 0) && ArchiveCodec.isBlankAt(biffWriter, this.getEndOffset()) && ArchiveCodec.isBlankAt(biffWriter, this.isHidden() ? 1 : 0) && ArchiveCodec.isBlankAt(biffWriter, this.isLocked() ? 1 : 0) && ArchiveCodec.isBlankAt(biffWriter, this.isReadonly() ? 1 : 0) && ArchiveCodec.isBlankAt(biffWriter, 0) && ArchiveCodec.writeIntToStream(biffWriter, this.getRowCount()) && ArchiveCodec.writeIntToStream(biffWriter, this.getColumnCount()) && ArchiveCodec.writeCharPair(biffWriter, (char)this.getTotalCount());
+        return ok && this.getChild().writeFields(biffWriter) && ArchiveCodec.writeIntToStream(biffWriter, this.getStartOffset()) && ArchiveCodec.isBlankAt(biffWriter, 0) && ArchiveCodec.isBlankAt(biffWriter, this.getEndOffset()) && ArchiveCodec.isBlankAt(biffWriter, this.isHidden() ? 1 : 0) && ArchiveCodec.isBlankAt(biffWriter, this.isLocked() ? 1 : 0) && ArchiveCodec.isBlankAt(biffWriter, this.isReadonly() ? 1 : 0) && ArchiveCodec.isBlankAt(biffWriter, 0) && ArchiveCodec.writeIntToStream(biffWriter, this.getRowCount()) && ArchiveCodec.writeIntToStream(biffWriter, this.getColumnCount()) && ArchiveCodec.writeCharPair(biffWriter, (char)this.getTotalCount());
     }
 
     public MutableString getName() {
