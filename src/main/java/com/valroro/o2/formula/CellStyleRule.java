@@ -78,8 +78,8 @@ class CellStyleRule extends Node {
                ArchiveCodec.writeByte(writer, getBorderId()) &&
                ArchiveCodec.writeByte(writer, getNumFmtId()) &&
                getColorRule().write(writer) &&
-               getTopRule().matches(writer) &&
-               getBottomRule().matches(writer);
+               getTopRule().write(writer) &&
+               getBottomRule().write(writer);
     }
 
     /**

@@ -79,7 +79,7 @@ class DataBarEntry extends Node {
     */
    public boolean write(BiffWriter target) {
       return
-         this.getFormat().matches(target) &&
+         this.getFormat().write(target) &&
          ArchiveCodec.writeByte(target, (byte)(this.isGradient() ? 1 : 0)) &&
          ArchiveCodec.matchesAt(target, this.getBarWidth());
    }

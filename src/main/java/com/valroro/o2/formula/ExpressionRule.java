@@ -50,7 +50,7 @@ class ExpressionRule extends Node {
         return res;
     }
 
-    public boolean matches(BiffWriter aWriter) {
+    public boolean write(BiffWriter aWriter) {
         boolean success = true;
         byte op = this.getOperator();
 

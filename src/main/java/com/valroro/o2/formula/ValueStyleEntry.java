@@ -58,7 +58,7 @@ class ValueStyleEntry extends Node {
    
    public boolean matches(BiffWriter target) {
       return
-         this.getFormat().matches(target) &&
+         this.getFormat().write(target) &&
          ArchiveCodec.writeDouble(target, this.getValue());
    }
    
