@@ -53,7 +53,7 @@ class FilterFlagsRecord extends BaseValue {
     /**
      * && stops writing at the first slot that fails, so the later slots are not written.
      */
-    public boolean matches(BiffWriter writer) {
+    public boolean write(BiffWriter writer) {
         boolean ok = true;
         ok = ok && ArchiveCodec.writeCharToStream(writer, slot1);
         ok = ok && ArchiveCodec.writeCharToStream(writer, slot2);

@@ -34,7 +34,7 @@ extends BaseValue
 
     public boolean matches(BufferWriter writer, ShapeContext shapeContext)
     {
-        boolean result = this.filterFlags.matches(writer);
+        boolean result = this.filterFlags.write(writer);
         return result;
     }
 
