@@ -37,7 +37,7 @@ class FontAttributes extends Node {
         return true;
     }
 
-    public boolean matchValue(BiffWriter stream) {
+    public boolean write(BiffWriter stream) {
         return ArchiveCodec.writeCharToStream(stream, fontIndex);
     }
 

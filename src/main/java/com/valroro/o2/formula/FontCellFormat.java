@@ -130,7 +130,7 @@ class FontCellFormat extends Node {
   @Override
   public boolean matchText(CharValue source, BiffWriter writer) {
     boolean ok = true;
-    ok = ok && fontInfo.matchValue(writer);
+    ok = ok && fontInfo.write(writer);
     ok = ok && alignInfo.write(writer);
 
     char fmt = 0;
