@@ -48,16 +48,16 @@ public class CellBorders extends BaseValue {
 	/**
 	 * Copies into other, not from it; a null border is copied as null.
 	 */
-	public void copyFrom(CellBorders other) {
+	public void copyTo(CellBorders other) {
 		other.setLeftBorder(this.getLeftBorder() != null ? this.getLeftBorder().duplicate() : null);
 		other.setRightBorder(this.getRightBorder() != null ? this.getRightBorder().duplicate() : null);
 		other.setStyle(this.getStyle());
 	}
 
-	/** A new CellBorders holding copies of both borders and the style (see copyFrom). */
+	/** A new CellBorders holding copies of both borders and the style (see copyTo). */
 	public CellBorders copyBorders() {
 		CellBorders copy = new CellBorders();
-		copyFrom(copy);
+		copyTo(copy);
 		return copy;
 	}
 
@@ -136,11 +136,11 @@ public class CellBorders extends BaseValue {
 	}
 
 	/**
-	 * Relies on copyFrom writing into its argument.
+	 * Relies on copyTo writing into its argument.
 	 */
 	public CellBorders clone() {
 		CellBorders res = new CellBorders();
-		this.copyFrom(res);
+		this.copyTo(res);
 		return res;
 	}
 

@@ -108,7 +108,7 @@ public class ElementBundle extends BaseValue {
                     dst = new CellBorders();
                     trgt.setBackground(dst);
                 }
-                src.copyFrom(dst);
+                src.copyTo(dst);
             }
         }
         if ((this != trgt) && (trgt != null)) {
