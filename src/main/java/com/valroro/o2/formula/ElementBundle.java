@@ -121,7 +121,7 @@ public class ElementBundle extends BaseValue {
                     dst = new ElementGroup();
                     trgt.setContents(dst);
                 }
-                src.copyFrom(dst);
+                src.copyTo(dst);
             }
         }
         // The alignment is copied by value.

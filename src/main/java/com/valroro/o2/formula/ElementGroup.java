@@ -27,7 +27,7 @@ public class ElementGroup extends BaseValue {
     }
 
     // Copies this group's parts into trgt.
-    public void copyFrom(ElementGroup trgt) {
+    public void copyTo(ElementGroup trgt) {
         // A null part here clears trgt's part. Otherwise trgt's part is created if missing and
         // filled in place, so the two groups never share a BorderSpec. Copying onto itself or into
         // null does nothing.
