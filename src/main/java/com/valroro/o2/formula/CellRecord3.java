@@ -295,7 +295,7 @@ public class CellRecord3 extends Document2 {
             // A new bundle is made only when this cell has a format; otherwise the clone's format
             // is left as it was.
             clone.format = new ElementBundle();
-            this.format.copyFrom(clone.format);
+            this.format.copyTo(clone.format);
         }
 
     }

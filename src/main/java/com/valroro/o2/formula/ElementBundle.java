@@ -53,7 +53,7 @@ public class ElementBundle extends BaseValue {
     }
 
     // Copies this bundle's parts into trgt.
-    public void copyFrom(ElementBundle trgt) {
+    public void copyTo(ElementBundle trgt) {
         // For each part, a null here clears trgt's part. Otherwise trgt's part is created if
         // missing and overwritten in place, so trgt keeps its own objects and shares none with
         // this one. Copying onto itself skips the part copies.
