@@ -36,7 +36,7 @@ public class FreeformShape extends DiagramShape2 {
 	public int coordRight = 0;
 	public int coordTop = 0;
 	public int coordBottom = 0;
-	public ShapeTypes.ShapeKind shapeType2 = ShapeTypes.ShapeKind.msoshapeLines;
+	public ShapeTypes.ShapeKind shapeKind = ShapeTypes.ShapeKind.msoshapeLines;
 	public BinaryDataRecord coordinates = null;
 	public BinaryDataRecord segmentTypes = null;
 	public BinaryDataRecord auxData1 = null;
@@ -57,7 +57,7 @@ public class FreeformShape extends DiagramShape2 {
 		coordRight = 21600;
 		coordTop = 0;
 		coordBottom = 21600;
-		shapeType2 = ShapeTypes.ShapeKind.msoshapeLines;
+		shapeKind = ShapeTypes.ShapeKind.msoshapeLines;
 		coordinates = null;
 		segmentTypes = null;
 		auxData1 = null;
@@ -404,7 +404,7 @@ public class FreeformShape extends DiagramShape2 {
 		copy.setCoordinates(coordinates);
 		copyAdjustmentsTo(copy);
 		copy.setGeometryText(geometry);
-		copy.setShapeType(shapeType2);
+		copy.setShapeType(shapeKind);
 		copy.setCoordinate(coordLeft, (char)320);
 		copy.setCoordinate(coordRight, (char)322);
 		copy.setCoordinate(coordTop, (char)321);
@@ -599,7 +599,7 @@ public class FreeformShape extends DiagramShape2 {
 		coordRight = ArchiveCodec.countGroups(reader);
 		coordTop = ArchiveCodec.countGroups(reader);
 		coordBottom = ArchiveCodec.countGroups(reader);
-		shapeType2 = ShapeTypes.ShapeKind.fromCode(ArchiveCodec.readInt(reader));
+		shapeKind = ShapeTypes.ShapeKind.fromCode(ArchiveCodec.readInt(reader));
 		int length = ArchiveCodec.readLength(reader);
 		byte[] bytes;
 		ByteBuf offset;
@@ -664,7 +664,7 @@ public class FreeformShape extends DiagramShape2 {
 				&& ArchiveCodec.writeIntToStream(writer, coordRight)
 				&& ArchiveCodec.writeIntToStream(writer, coordTop)
 				&& ArchiveCodec.writeIntToStream(writer, coordBottom)
-				&& ArchiveCodec.writeInt(writer, shapeType2.code());
+				&& ArchiveCodec.writeInt(writer, shapeKind.code());
 		int length = coordinates != null ? coordinates.getSize2() : 0;
 		ok = ok && ArchiveCodec.writeIntBytes(writer, length);
 		if (length > 0) {
@@ -861,7 +861,7 @@ public class FreeformShape extends DiagramShape2 {
 	}
 
 	public void setShapeType0(ShapeTypes.ShapeKind kind) {
-		shapeType2 = kind;
+		shapeKind = kind;
 	}
 
 	public void setShapeType(ShapeTypes.ShapeKind kind) {
@@ -917,7 +917,7 @@ public class FreeformShape extends DiagramShape2 {
 		copy.setCoordinates0(coordinates);
 		copyAdjustmentValuesTo(copy);
 		copy.setGeometryText(geometry);
-		copy.setShapeType0(shapeType2);
+		copy.setShapeType0(shapeKind);
 		copy.storeCoordinate(coordLeft, (char)320);
 		copy.storeCoordinate(coordRight, (char)322);
 		copy.storeCoordinate(coordTop, (char)321);
