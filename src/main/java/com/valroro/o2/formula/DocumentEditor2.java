@@ -854,12 +854,12 @@ implements EditState
         setEditing(wasEditing);
     }
 
-    public void setHeader(CharacterProps style)
+    public void setDefaultCharStyle(CharacterProps style)
     {
         editor.setCharStyle(style);
     }
 
-    /** The document's default character format (see setHeader); null when none is set. */
+    /** The document's default character format (see setDefaultCharStyle); null when none is set. */
     public CharacterProps getHeader()
     {
         return editor.frame;
