@@ -860,7 +860,7 @@ implements EditState
     }
 
     /** The document's default character format (see setDefaultCharStyle); null when none is set. */
-    public CharacterProps getHeader()
+    public CharacterProps getDefaultCharStyle()
     {
         return editor.frame;
     }

@@ -175,7 +175,7 @@ class LinkTargetResolver extends BaseValue
                 if (node instanceof LayoutNode2) {
                     DocumentEditor2 doc = ((LayoutNode2)node).getDocument();
                     if (doc != null) {
-                        res = doc.getHeader();
+                        res = doc.getDefaultCharStyle();
                         
                         if (res != null) {
                             alrefFound = true;
