@@ -613,9 +613,9 @@ public class DataCell extends Paragraph2
 		DocumentEditor3 model = getDocument().getModel();
 		if(shape instanceof TextRun2)
 		{
-			if(model.hasFieldStory())
+			if(model.isTrackChangesOn())
 			{
-				// With a field story, a removed run gets a placeholder unless both borders exist
+				// While changes are tracked, a removed run gets a placeholder unless both borders exist
 				// and end at the same index.
 				if((shape.bottomBorder == null) ||
 					(shape.topBorder == null) ||

@@ -475,7 +475,7 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
     }
 
     /** While edits are tracked, a removed run leaves a placeholder behind (see DataCell.removeChildAt). */
-    public boolean hasFieldStory() {
+    public boolean isTrackChangesOn() {
         return document.isTrackChangesOn();
     }
 
