@@ -834,7 +834,7 @@ public class CharacterProps extends BinaryExpr {
     }
 
     /**
-     * fontScale starts at 1 so that setCaps can divide by it, and the color starts automatic.
+     * fontScale starts at 1 so that setEffectiveFontSize can divide by it, and the color starts automatic.
      * spacing takes the font color from TextDefaults.
      */
     public void initDefaults() {
@@ -1090,7 +1090,7 @@ public class CharacterProps extends BinaryExpr {
     /**
      * Copies the properties that props has set, or all of them when flag is true. With props null
      * and flag true, it resets to fixed values: fill RGB 255, spacing -256, size 11 through
-     * setCaps (divided by the current scale), no font, and normal alignment and caps. setLeft and
+     * setEffectiveFontSize (divided by the current scale), no font, and normal alignment and caps. setLeft and
      * setRight are copied whenever props is non-null.
      */
     public void applyStyle(CharacterProps props, boolean flag) {
@@ -1112,7 +1112,7 @@ public class CharacterProps extends BinaryExpr {
                 setSpacingRaw(props.getSpacing());
             }
             if (flag || (flags & 0x20) != 0) {
-                setCaps(props.getFontSizeRaw());
+                setEffectiveFontSize(props.getFontSizeRaw());
             }
             // The font group is copied by its exclusive choice: hidden first, then overline, then
             // the raw font.
@@ -1155,7 +1155,7 @@ public class CharacterProps extends BinaryExpr {
             setUnderlined(false);
             setHighlight(255);
             setSpacingRaw(-256);
-            setCaps(11.0d);
+            setEffectiveFontSize(11.0d);
             MutableString nullFont = null;
             setFontText(nullFont);
             setLineStyleFromFlag(false);
@@ -1612,10 +1612,10 @@ public class CharacterProps extends BinaryExpr {
 
     /**
      * Takes the effective size and keeps the current scale, so resolving gives the same size back.
-     * With scale 2, setCaps(24) stores 12, which resolves to 12 * 2 = 24. A size of 0 clears the
+     * With scale 2, setEffectiveFontSize(24) stores 12, which resolves to 12 * 2 = 24. A size of 0 clears the
      * font-size bit.
      */
-    public void setCaps(double size) {
+    public void setEffectiveFontSize(double size) {
         setFontSize(size / fontScale, fontScale);
     }
 
