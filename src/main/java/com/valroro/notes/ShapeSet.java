@@ -32,7 +32,7 @@ class ShapeSet {
 		connectorShape.setSelected(true);
 		connectorShape.setStrokeColor(strokeColor);
 		connectorShape.setStyleMode(lineStyle);
-		connectorShape.setShadowDistance(2);
+		connectorShape.storeLineWidth(2);
 		connectorShape.setLineLength(20);
 		connectorShape.setArrowSize(20);
 		connectorShape.setTension(0.5);
@@ -57,7 +57,7 @@ class ShapeSet {
 	public void addShape(DiagramShape2 shape, int fillColor, int strokeColor) {
 		shape.setSolidFill(fillColor);
 		shape.setStrokeColor(strokeColor);
-		shape.setShadowDistance(1);
+		shape.storeLineWidth(1);
 		shape.setSelected(true);
 		shapes.add(shape);
 	}

@@ -2007,7 +2007,7 @@ public class DiagramShape2 extends FilledShape {
         this.customShape = null;
     }
 
-    public void setShadowDistance(double value) {
+    public void storeLineWidth(double value) {
         ensureStyle().storeWidth(value);
     }
 
