@@ -105,7 +105,7 @@ public class ChartGroupView extends ShapeFrameView {
         super(context, set);
     }
 
-    public OffsetPoint getOffset2(ShapeFrameView view) {
+    public OffsetPoint getChildFrameOrigin(ShapeFrameView view) {
         return new OffsetPoint(0.0f, 0.0f);
     }
 

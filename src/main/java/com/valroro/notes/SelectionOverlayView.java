@@ -71,7 +71,7 @@ public class SelectionOverlayView extends View {
         OffsetPoint viewOffset = OffsetPoint.create(cf.toPixels(handlePoint.x),
                 cf.toPixels(handlePoint.y));
         // Offset by the frame origin of the subview.
-        OffsetPoint offset = ((ChartGroupView) cf.getTopLevelView()).getOffset2(cf);
+        OffsetPoint offset = ((ChartGroupView) cf.getTopLevelView()).getChildFrameOrigin(cf);
         viewOffset.offset(offset.x, offset.y);
         return viewOffset;
     }

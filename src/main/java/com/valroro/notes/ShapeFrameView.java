@@ -1459,7 +1459,7 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
         OffsetPoint localPoint = ViewLayoutUtils.inverseMapPoint(this, OffsetPoint.of(evt.getRawX() - offset.x, evt.getRawY() - offset.y));
         ChartGroupView topLevel = (ChartGroupView)this.getTopLevelView();
         OffsetPoint topLevelPoint = ViewLayoutUtils.offsetPointBetweenViews(this, topLevel, localPoint);
-        OffsetPoint childOrigin = topLevel.getOffset2(this);
+        OffsetPoint childOrigin = topLevel.getChildFrameOrigin(this);
         OffsetPoint relativePoint = OffsetPoint.of(topLevelPoint.x - childOrigin.x, topLevelPoint.y - childOrigin.y);
         // Pixels to model units. For example, 144 px at 72 pixels per unit gives 2.0.
         return ModelPoint.create(fromPixels(relativePoint.x), fromPixels(relativePoint.y));

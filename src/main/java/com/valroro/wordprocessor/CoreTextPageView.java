@@ -3679,8 +3679,8 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     }
 
     @Override
-    public OffsetPoint getOffset2(ShapeFrameView frame) {
-        OffsetPoint offset = super.getOffset2(frame);
+    public OffsetPoint getChildFrameOrigin(ShapeFrameView frame) {
+        OffsetPoint offset = super.getChildFrameOrigin(frame);
 
         CopyableRect rect = frame.getFrameRect();
         FramePosition area = getFloatingItem(frame.getModel());
