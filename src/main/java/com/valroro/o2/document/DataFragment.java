@@ -507,7 +507,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 			OfficeFragment fragment = (OfficeFragment) Fragment.instantiate
 				(activity, OfficeFragment.class.getName());
 
-			fragment.setDataFragment2(this);
+			fragment.setDataFragment(this);
 			fragment.setCurrentId(currentFile.getId());
 			activity.onStartEditing(fragment);
 		}

@@ -63,7 +63,7 @@ import java.util.Queue;
  * document.
  * <p/>
  * Setup after initialising:
- * 1. call setDataFragment2() to set the context data
+ * 1. call setDataFragment() to set the context data
  * 2. call setCurrentId() to choose the document to show
  */
 
@@ -343,7 +343,7 @@ public class OfficeFragment extends Fragment implements BusListener, IOfficeFrag
         }
     }
 
-    void setDataFragment2(DataFragment dataFragment) {
+    void setDataFragment(DataFragment dataFragment) {
         this.dataFragment = dataFragment;
     }
 
@@ -555,7 +555,7 @@ public class OfficeFragment extends Fragment implements BusListener, IOfficeFrag
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = null;
 
-        // The retained instance keeps dataFragment, so this fails only when setDataFragment2 was
+        // The retained instance keeps dataFragment, so this fails only when setDataFragment was
         // never called.
         if (this.dataFragment == null) {
             Log.e("OfficeFragment", "You must call setDataFragment() before the view is created");
