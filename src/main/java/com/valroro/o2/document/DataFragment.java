@@ -898,7 +898,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 			@Override
 			protected Boolean doInBackground(Void... params)
 			{
-				return saveFileSync2(file, type, autoSave, fileText);
+				return saveFileSync(file, type, autoSave, fileText);
 			}
 
 			@Override
@@ -937,7 +937,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 	 *
 	 * @return True on success
 	 */
-	public boolean saveFileSync2(O2File file, O2FileType fileType,
+	public boolean saveFileSync(O2File file, O2FileType fileType,
 		boolean isAutosave, String inputFileText)
 	{
 		boolean success = false;
