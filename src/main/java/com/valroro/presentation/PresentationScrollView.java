@@ -24,41 +24,41 @@ import com.valroro.utils.ViewLayoutUtils;
  */
 public class PresentationScrollView extends FullScrollView implements BusListener
 {
-    private GestureDetector gestureDetector2;
-    private ScaleGestureDetector scaleDetector2;
-    private LaserPointerView laserPointer2;
+    private GestureDetector gestureDetector;
+    private ScaleGestureDetector slideScaleDetector;
+    private LaserPointerView laserPointer;
     protected EventBus eventBus = EventBus.getInstance();
 
     public PresentationScrollView(Context context)
     {
         super(context);
 
-        initGestures2();
+        initGestures();
     }
 
     public PresentationScrollView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
 
-        initGestures2();
+        initGestures();
     }
 
     public PresentationScrollView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
 
-        initGestures2();
+        initGestures();
     }
 
-    private void initGestures2()
+    private void initGestures()
     {
         // Children stay unclipped until PLAY and again after STOP.
         setClipChildren(false);
         // The detectors get the application context, so they hold no reference to the view's own
         // context.
         Context context = getContext().getApplicationContext();
-        gestureDetector2 = new GestureDetector(context, new SlideGestureListener());
-        scaleDetector2 = new ScaleGestureDetector(context, new SlideScaleListener());
+        gestureDetector = new GestureDetector(context, new SlideGestureListener());
+        slideScaleDetector = new ScaleGestureDetector(context, new SlideScaleListener());
     }
 
     @Override
@@ -77,7 +77,7 @@ public class PresentationScrollView extends FullScrollView implements BusListene
      */
     public void handleSlideEvent(PresentationEvent pe)
     {
-        // laserPointer2 is assigned in onAttachedToWindow, so these events must arrive after
+        // laserPointer is assigned in onAttachedToWindow, so these events must arrive after
         // attachment. Every navigation action hides the pointer.
         switch (pe.getAction())
         {
@@ -86,13 +86,13 @@ public class PresentationScrollView extends FullScrollView implements BusListene
                 break;
             case STOP:
                 setClipChildren(false);
-                laserPointer2.hide();
+                laserPointer.hide();
                 break;
             case MOVE_BACK:
             case MOVE_FORWARD:
             case GO_TO_END:
             case GO_TO_START:
-                laserPointer2.hide();
+                laserPointer.hide();
                 break;
             default:
                 break;
@@ -164,7 +164,7 @@ public class PresentationScrollView extends FullScrollView implements BusListene
 
         // The laser pointer is looked up in the root view, so it must be in the same window. It
         // stays null until attachment.
-        laserPointer2 = (LaserPointerView)getRootView().findViewById(R.id.o2__laser_pointer);
+        laserPointer = (LaserPointerView)getRootView().findViewById(R.id.o2__laser_pointer);
     }
 
     @Override
@@ -208,12 +208,12 @@ public class PresentationScrollView extends FullScrollView implements BusListene
         // only while it is not visible, and the event always counts as processed.
         if (child0.isSpecialStyle())
         {
-            laserPointer2.onTouchEvent(event);
+            laserPointer.onTouchEvent(event);
 
-            if (laserPointer2.getVisibility() != View.VISIBLE)
+            if (laserPointer.getVisibility() != View.VISIBLE)
             {
-                gestureDetector2.onTouchEvent(event);
-                scaleDetector2.onTouchEvent(event);
+                gestureDetector.onTouchEvent(event);
+                slideScaleDetector.onTouchEvent(event);
             }
 
             processed = true;
