@@ -461,11 +461,11 @@ public class TransitionEffect {
     }
 
     /**
-     * stride is a vertex index, not a float count. Example: stride 3 writes floats 18 to 23.
+     * vertexIndex counts vertices, not floats. Example: vertexIndex 3 writes floats 18 to 23.
      */
-    protected void copyVertex(float[] destination, int stride,
+    protected void copyVertex(float[] destination, int vertexIndex,
                               float[] vertex) {
-        int destinationOffset = stride * floatsPerVertex;
+        int destinationOffset = vertexIndex * floatsPerVertex;
 
         for (int i = 0; i < floatsPerVertex; ++i)
             destination[destinationOffset + i] = vertex[i];
