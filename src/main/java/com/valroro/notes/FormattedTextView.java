@@ -18,7 +18,7 @@ import com.valroro.o2.formula.TextParagraph;
  * watermark text.
  */
 public class FormattedTextView extends TextShapeView {
-    private int fontWeight;
+    private int textColor;
     private String fontFamily;
 
     @Override
@@ -49,9 +49,7 @@ public class FormattedTextView extends TextShapeView {
         if (para != null) {
             text = para.getText(true).toString();
             CharacterProps props = paragraph.getStyle().getCharacterProps();
-            // Despite its name, fontWeight holds the text color; drawBackground passes it to
-            // setColor.
-            fontWeight = props.getTextColor();
+            textColor = props.getTextColor();
             fontFamily = props.getFont().toString();
             italic = props.isItalic();
             bold = props.isBold();
@@ -72,7 +70,7 @@ public class FormattedTextView extends TextShapeView {
         if (text != null) {
             TextRenderer helper = GraphicsUtils.getHelper();
             helper.setFontStyle(fontFamily, italic, bold, 100.0f);
-            helper.setColor(fontWeight);
+            helper.setColor(textColor);
             // Example: text 250 wide at size 100 in a 500-wide rect gives sx = 2. sy makes the
             // line height (descent − ascent) fill the rect height.
             float sx = rect.width() / this.textWidth;
