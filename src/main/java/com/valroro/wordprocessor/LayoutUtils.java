@@ -1458,9 +1458,9 @@ public class LayoutUtils
 				SectionPage startSection = start.getContainer();
 				SectionPage endSection = end.getContainer();
 				if ( startSection != null && endSection != null ) {
-					int startPages = startSection.getColumnCount();
-					int endPages = endSection.getColumnCount();
-					if ( startPages != 1 || endPages != 1 ) {
+					int startColumnCount = startSection.getColumnCount();
+					int endColumnCount = endSection.getColumnCount();
+					if ( startColumnCount != 1 || endColumnCount != 1 ) {
 						return suppress;
 					}
 					TextEnums.BreakType startBreak = startSection.getBreakType();
