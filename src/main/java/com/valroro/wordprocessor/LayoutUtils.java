@@ -509,7 +509,7 @@ public class LayoutUtils
 			float leftMargin = GraphicsUtils
 					.inchesToPointsF(currentPage.getLeftMargin());
 			float contentWidth = GraphicsUtils
-					.inchesToPointsF(currentPage.getUsableHeight());
+					.inchesToPointsF(currentPage.getUsableWidth());
 			// start a little below the current content
 			float columnBottom = currentPage.getContentBottom() + 20;
 			BoundedRect frect = BoundedRect.create(
@@ -908,7 +908,7 @@ public class LayoutUtils
 
 		float top = GraphicsUtils
 				.pointsToInchesF(layoutTop.get());
-		float contentWidth = pageLayout.getUsableHeight();
+		float contentWidth = pageLayout.getUsableWidth();
 		final boolean screen = context.isWrapToScreenWidth();
 		float gap = (float) section.section.getColumnSpacing();
 		// Columns share the content width after the gaps. For example, 6.5 in, 2 columns and a 0.5
@@ -1418,7 +1418,7 @@ public class LayoutUtils
 		PageGeometry section = pageLayout.getLastColumn();
 
 		final int nc1 = section.section.getColumnCount();
-		float contentWidth = pageLayout.getUsableHeight();
+		float contentWidth = pageLayout.getUsableWidth();
 		float gap = (float) section.section.getColumnSpacing();
 		float colWidth = (contentWidth - gap * (nc1 - 1)) / nc1;
 		return GraphicsUtils.inchesToPointsF(colWidth);

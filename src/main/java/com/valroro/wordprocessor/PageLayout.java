@@ -1211,7 +1211,7 @@ public class PageLayout
 		return width;
 	}
 
-	public float getUsableHeight()
+	public float getUsableWidth()
 	{
 		return firstColumn != null
 			? getWidth() - firstColumn.getRightMargin() - firstColumn.getLeftMargin()
@@ -1301,7 +1301,7 @@ public class PageLayout
 
 	public float getFootnoteHeight() {
 		float result = 0;
-		BoundedRect bounds = BoundedRect.create(0, 0, GraphicsUtils.inchesToPointsF(getUsableHeight()), GraphicsUtils.inchesToPointsF(getAvailableSpace()));
+		BoundedRect bounds = BoundedRect.create(0, 0, GraphicsUtils.inchesToPointsF(getUsableWidth()), GraphicsUtils.inchesToPointsF(getAvailableSpace()));
 		for (int i = 0, cnt = images.size(); i < cnt; i++) {
 			PageLabel note = images.get(i);
 			// Each visible note is padded by 5%, so 100pt counts as 105pt.
