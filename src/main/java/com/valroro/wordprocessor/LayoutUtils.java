@@ -904,7 +904,7 @@ public class LayoutUtils
 	{
 		// compute column width, page horizontal geometry won't change in the
 		// middle of a page
-		final int nc1 = section.section.getColumnCount();
+		final int columnCount = section.section.getColumnCount();
 
 		float top = GraphicsUtils
 				.pointsToInchesF(layoutTop.get());
@@ -913,19 +913,19 @@ public class LayoutUtils
 		float gap = (float) section.section.getColumnSpacing();
 		// Columns share the content width after the gaps. For example, 6.5 in, 2 columns and a 0.5
 		// in gap give 3.0 in each.
-		float colWidth = (contentWidth - (nc1 - 1) * gap) / nc1;
-		float cn = section.getLeftMargin();
+		float colWidth = (contentWidth - (columnCount - 1) * gap) / columnCount;
+		float columnLeft = section.getLeftMargin();
 		float columnHeight = pageLayout.getAvailableSpace();
 		// Screen wrap uses a single column inset 0.2 in on both sides, and its height runs from
 		// the top to the screen bottom.
 		if ( screen ) {
 			float width = context.getScreenWidth();
-			cn = 0.2f;
+			columnLeft = 0.2f;
 			colWidth = width - 0.4f;
 			columnHeight = pageLayout.getDisplayHeight()
 					- GraphicsUtils.maxFloat(0,
 							top - 0) - 0;
-		} else if ( columnIndex < nc1 - 1 ) {
+		} else if ( columnIndex < columnCount - 1 ) {
 			// Every column but the last is lengthened by the footnote height.
 			columnHeight = columnHeight + pageLayout.getFootnoteHeight();
 		}
@@ -946,11 +946,11 @@ public class LayoutUtils
 			cellTop = GraphicsUtils.maxFloat(0, top);
 		}
 		layoutTop.set(GraphicsUtils.inchesToPointsF(cellTop));
-		for ( int i = 0; i < nc1; i++ ) {
+		for ( int i = 0; i < columnCount; i++ ) {
 			if ( i == col ) {
 				LayoutLine result = pageLayout.addLine();
 				result.bounds = GraphicsUtils.toFloatRect(BoundsRect.create(
-						cn,
+						columnLeft,
 						cellTop,
 						colWidth,
 						columnHeight - marginBound));
@@ -970,7 +970,7 @@ public class LayoutUtils
 									section).getHeight());
 					cellTop += lineHeight;
 				} else {
-					cn += colWidth + gap;
+					columnLeft += colWidth + gap;
 				}
 			}
 		}
@@ -1417,10 +1417,10 @@ public class LayoutUtils
 	{
 		PageGeometry section = pageLayout.getLastColumn();
 
-		final int nc1 = section.section.getColumnCount();
+		final int columnCount = section.section.getColumnCount();
 		float contentWidth = pageLayout.getUsableWidth();
 		float gap = (float) section.section.getColumnSpacing();
-		float colWidth = (contentWidth - gap * (nc1 - 1)) / nc1;
+		float colWidth = (contentWidth - gap * (columnCount - 1)) / columnCount;
 		return GraphicsUtils.inchesToPointsF(colWidth);
 	}
 
