@@ -1221,17 +1221,17 @@ public class PageLayout
 	public float getAvailableSpace()
 	{
 		float headerHt = 0, footerHt = 0;
-		float hold = firstColumn != null && GraphicsUtils.isNotNull(firstColumn.section)
+		float headerDistance = firstColumn != null && GraphicsUtils.isNotNull(firstColumn.section)
 			? (float)firstColumn.section.getWidthRatio()
 			: 0;
-		float holdRight = firstColumn != null && GraphicsUtils.isNotNull(firstColumn.section)
+		float footerDistance = firstColumn != null && GraphicsUtils.isNotNull(firstColumn.section)
 			? (float)firstColumn.section.getHeightRatio()
 			: 0;
 		headerHt = header != null
-			? hold + GraphicsUtils.pointsToInchesF(header.getHeight())
+			? headerDistance + GraphicsUtils.pointsToInchesF(header.getHeight())
 			: 0;
 		footerHt = footer != null
-			? GraphicsUtils.pointsToInchesF(footer.getHeight()) + holdRight
+			? GraphicsUtils.pointsToInchesF(footer.getHeight()) + footerDistance
 			: 0;
 		// The margin is replaced by the header or footer band when that band is larger. For height
 		// 11, top margin 1, header distance 0.5 and a 72pt (1in) header, the top takes 1.5; with a
