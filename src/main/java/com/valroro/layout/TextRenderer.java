@@ -118,7 +118,7 @@ public final class TextRenderer {
         }
     }
 
-    public final void setFont(final int id, final float si) {
+    public final void setFont(final int id, final float size) {
         if (this.fontId != id) {
             this.fontId = id;
             final FontInfo fontInfo = FontManager.getFont(id);
@@ -138,7 +138,7 @@ public final class TextRenderer {
                 }
             }
         }
-        this.setTextSize(si);
+        this.setTextSize(size);
     }
 
     public final void setShader(final Shader shader) {
@@ -400,12 +400,12 @@ public final class TextRenderer {
 
     }
 
-    public final void setFontStyle(final String sfn, final boolean b, final boolean b2, final float n) {
-        this.setFont(FontManager.packFontKey(sfn, b, b2), n);
+    public final void setFontStyle(final String fontName, final boolean bold, final boolean italic, final float size) {
+        this.setFont(FontManager.packFontKey(fontName, bold, italic), size);
     }
 
-    public final void setFont(final String sfn, final boolean bold, final boolean italic, final float n) {
-        this.setFontStyle(sfn, bold, italic, n);
+    public final void setFont(final String fontName, final boolean bold, final boolean italic, final float size) {
+        this.setFontStyle(fontName, bold, italic, size);
     }
 
     public final float getAscent() {
