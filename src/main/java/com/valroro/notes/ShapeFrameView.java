@@ -631,7 +631,7 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
         // points are drawn.
         touchPoints.clear();
         float inversePoints[] = new float[2];
-        int j = pointList != null ? pointList.size() : 0;
+        int pathCount = pointList != null ? pointList.size() : 0;
 
         Path parentPath = new Path();
         hasCurvedPath = false;
@@ -642,7 +642,7 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
         translateMatrix.setScale(diagramVertex.isFlippedHorizontally() ? -1 : 1, diagramVertex.isFlippedVertically() ? -1 : 1,
                 bounds.left + bounds.width() / 2, bounds.top + bounds.height() / 2);
 
-        for (int outerIndex = 0; outerIndex < j; outerIndex++) {
+        for (int outerIndex = 0; outerIndex < pathCount; outerIndex++) {
             if (renderer != null && renderer.inverted) {
                 // With an inverted renderer, each sub-path starts from an empty path, and hasCurvedPath
                 // describes only that sub-path.
@@ -653,28 +653,28 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
             PathBuilder beginPath = (PathBuilder) pointList.get(outerIndex);
             if (beginPath != null) {
                 OffsetPoint currentPoint = new OffsetPoint(0.0f, 0.0f);
-                float m = bounds.left;
-                float n = bounds.top;
-                float i = bounds.width();
-                float i1 = bounds.height();
+                float left = bounds.left;
+                float top = bounds.top;
+                float width = bounds.width();
+                float height = bounds.height();
                 Matrix scaleMatrix;
                 Path scaledPath;
                 Path statePath;
 
                 if (beginPath.hasCustomSize()) {
                     // The sub-path has its own coordinate space, scaled into the bounds afterwards
-                    float h = (float)(i / beginPath.pathWidth);
-                    float i3 = (float)(i1 / beginPath.pathHeight);
+                    float scaleX = (float)(width / beginPath.pathWidth);
+                    float scaleY = (float)(height / beginPath.pathHeight);
                     scaledPath = new Path();
                     scaleMatrix = new Matrix();
                     // Maps path space onto the bounds. For example, pathWidth 100 into a bounds
                     // width of 200 gives scale 2 plus a shift to the bounds origin.
-                    scaleMatrix.setScale(h, i3, 0.0f, 0.0f);
-                    scaleMatrix.postTranslate(m, n);
-                    i = (float)beginPath.pathWidth;
-                    i1 = (float)beginPath.pathHeight;
-                    n = 0.0f;
-                    m = 0.0f;
+                    scaleMatrix.setScale(scaleX, scaleY, 0.0f, 0.0f);
+                    scaleMatrix.postTranslate(left, top);
+                    width = (float)beginPath.pathWidth;
+                    height = (float)beginPath.pathHeight;
+                    top = 0.0f;
+                    left = 0.0f;
                     statePath = scaledPath;
                 } else {
                     scaleMatrix = null;
@@ -682,8 +682,8 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
                     statePath = parentPath;
                 }
 
-                int m1 = beginPath.getElementCount();
-                for (int innerIndex = 0; innerIndex < m1; innerIndex++) {
+                int elementCount = beginPath.getElementCount();
+                for (int innerIndex = 0; innerIndex < elementCount; innerIndex++) {
                     PathElement elem = beginPath.getElement(innerIndex);
                     if (elem != null) {
                         if (elem.type == TextEnums.PathPointType._ppt_close) {
@@ -693,67 +693,67 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
                             // current point where it was.
                             if (elem.radiusX > 0.0 && elem.radiusY > 0.0) {
                                 // Radii are fractions of the current space's size. The start and
-                                // end angles are corrected using the aspect ratio q / p of that
-                                // space.
-                                float p = (float) (elem.radiusX * i);
-                                float q = (float) (elem.radiusY * i1);
-                                float a4 = q / p;
-                                double a2 = GraphicsUtils.normalizedAngle(elem.startAngle, a4);
-                                double d = GraphicsUtils.normalizedAngle(elem.startAngle + elem.sweepAngle, a4);
-                                float a3 = (float) AngleUtils.toDegrees(GraphicsUtils.normalizeAngle(d - a2));
+                                // end angles are corrected using the aspect ratio radiusY / radiusX
+                                // of that space.
+                                float radiusX = (float) (elem.radiusX * width);
+                                float radiusY = (float) (elem.radiusY * height);
+                                float aspectRatio = radiusY / radiusX;
+                                double startRadians = GraphicsUtils.normalizedAngle(elem.startAngle, aspectRatio);
+                                double endRadians = GraphicsUtils.normalizedAngle(elem.startAngle + elem.sweepAngle, aspectRatio);
+                                float sweepDegrees = (float) AngleUtils.toDegrees(GraphicsUtils.normalizeAngle(endRadians - startRadians));
                                 // A negative sweep runs the other way round. For example, a
                                 // normalised 90° becomes -270°.
                                 if (elem.sweepAngle < 0.0) {
-                                    a3 = -(360 - a3);
+                                    sweepDegrees = -(360 - sweepDegrees);
                                 }
                                 // The ellipse centre is found by stepping back from the current
                                 // point along the start angle. The end point on the same ellipse
                                 // then becomes the new current point.
-                                float xCenter = (float) (currentPoint.x - Math.cos(a2) * p);
-                                float yCenter = (float) (currentPoint.y - Math.sin(a2) * q);
-                                currentPoint.x = (float) (xCenter + p * Math.cos(d));
-                                currentPoint.y = (float) (Math.sin(d) * q + yCenter);
-                                RectF arcRect = new RectF(xCenter - p, yCenter - q, p + xCenter, q + yCenter);
-                                float startDegrees = (float) AngleUtils.toDegrees(a2);
+                                float xCenter = (float) (currentPoint.x - Math.cos(startRadians) * radiusX);
+                                float yCenter = (float) (currentPoint.y - Math.sin(startRadians) * radiusY);
+                                currentPoint.x = (float) (xCenter + radiusX * Math.cos(endRadians));
+                                currentPoint.y = (float) (Math.sin(endRadians) * radiusY + yCenter);
+                                RectF arcRect = new RectF(xCenter - radiusX, yCenter - radiusY, radiusX + xCenter, radiusY + yCenter);
+                                float startDegrees = (float) AngleUtils.toDegrees(startRadians);
                                 // A whole turn is passed to arcTo as just under 360°.
-                                if (a3 == 360) {
-                                    a3 = 359.99f;
+                                if (sweepDegrees == 360) {
+                                    sweepDegrees = 359.99f;
                                 }
-                                statePath.arcTo(arcRect, startDegrees, a3);
+                                statePath.arcTo(arcRect, startDegrees, sweepDegrees);
                             }
                         } else {
                             // Points are fractions of the space they are drawn in. For example,
                             // left 10, width 200 and x1 0.25 give 60.
-                            float p = (float) (m + i * elem.x1);
-                            float q = (float) (n + i1 * elem.y1);
+                            float x = (float) (left + width * elem.x1);
+                            float y = (float) (top + height * elem.y1);
 
                             if (elem.type == TextEnums.PathPointType._ppt_move_to) {
-                                statePath.moveTo(p, q);
-                                currentPoint.x = p;
-                                currentPoint.y = q;
+                                statePath.moveTo(x, y);
+                                currentPoint.x = x;
+                                currentPoint.y = y;
                             } else if (elem.type == TextEnums.PathPointType._ppt_line_to) {
-                                statePath.lineTo(p, q);
-                                currentPoint.x = p;
-                                currentPoint.y = q;
+                                statePath.lineTo(x, y);
+                                currentPoint.x = x;
+                                currentPoint.y = y;
                             } else {
-                                float p1 = (float) (m + i * elem.x2);
-                                float p2 = (float) (n + i1 * elem.y2);
+                                float x2 = (float) (left + width * elem.x2);
+                                float y2 = (float) (top + height * elem.y2);
                                 hasCurvedPath = true;
                                 if (elem.type == TextEnums.PathPointType._ppt_quad_bez_to) {
-                                    statePath.quadTo(p, q, p1, p2);
-                                    currentPoint.x = p1;
-                                    currentPoint.y = p2;
+                                    statePath.quadTo(x, y, x2, y2);
+                                    currentPoint.x = x2;
+                                    currentPoint.y = y2;
                                 } else { // Cubic bezier
                                     // For a cubic curve, its second control point is also recorded
                                     // before the end point. Quadratic control points are not
                                     // recorded.
-                                    translateMatrix.mapPoints(inversePoints, new float[]{p1, p2});
+                                    translateMatrix.mapPoints(inversePoints, new float[]{x2, y2});
                                     recordPoint(outerIndex, OffsetPoint.of(inversePoints[0], inversePoints[1]));
-                                    float p3 = (float) (m + i * elem.x3);
-                                    float p4 = (float) (n + i1 * elem.y3);
-                                    statePath.cubicTo(p, q, p1, p2, p3, p4);
-                                    currentPoint.x = p3;
-                                    currentPoint.y = p4;
+                                    float x3 = (float) (left + width * elem.x3);
+                                    float y3 = (float) (top + height * elem.y3);
+                                    statePath.cubicTo(x, y, x2, y2, x3, y3);
+                                    currentPoint.x = x3;
+                                    currentPoint.y = y3;
                                 }
                             }
                         }
@@ -785,7 +785,7 @@ public class ShapeFrameView extends FrameLayout implements ViewHost, MenuCallbac
         }
         // Returns null when there are no sub-paths. The path built so far was still handed to a
         // non-inverted renderer.
-        return j > 0 ? parentPath : null;
+        return pathCount > 0 ? parentPath : null;
     }
 
     protected CopyableRect inflateFrame(CopyableRect frame, EngineObject styleHost)
