@@ -64,10 +64,10 @@ public final class GraphicsUtils {
 	 * Gives the matching angle after the x axis is scaled by minRatio. For π/4 and ratio 0.5 this
 	 * is atan2(0.707, 0.354) ≈ 1.107. The result lies in [0, 2π).
 	 */
-	public static double normalizedAngle(double o1, float minRatio) {
-		double newO1 = Math.atan2(Math.sin(o1), minRatio * Math.cos(o1));
-		newO1 = GraphicsUtils.normalizeAngle(newO1);
-		return newO1;
+	public static double normalizedAngle(double angle, float minRatio) {
+		double result = Math.atan2(Math.sin(angle), minRatio * Math.cos(angle));
+		result = GraphicsUtils.normalizeAngle(result);
+		return result;
 	}
 	public static float pointsToInchesF(float pts) {
 		return pts / 72.0f;
