@@ -1418,7 +1418,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 {
                     LayoutElement element = elements.get(j);
                     int elementStart = element.getStart().getPosition();
-                    int elementEnd = element.getCopy().getPosition();
+                    int elementEnd = element.getEnd().getPosition();
                     // An element is included when its start or its end lies inside the selection.
                     // The bounds grow as the union of all such elements.
                     bounds = elementStart >= startAt && elementStart < endAt || elementEnd > startAt && elementEnd <= endAt
@@ -1570,7 +1570,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
                 canvas.drawRect(rect, paint);
                 drawFieldBounds((PageSpread) element, canvas);
                 int startAt = element.getStart().getPosition();
-                int endAt = element.getCopy().getPosition();
+                int endAt = element.getEnd().getPosition();
                 String startLabel = Integer.toString(startAt);
                 String endLabel = Integer.toString(endAt);
                 paint.setColor(Color.BLACK);
@@ -2097,7 +2097,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
         // The end-of-paragraph mark is drawn only by the item holding the paragraph's end, at its
         // last layout. A cell flag marks the last paragraph of a table cell.
         if (showInvisibles && obj != null
-            && item.getCopy().getPosition() == obj.getEndPosition())
+            && item.getEnd().getPosition() == obj.getEndPosition())
         {
             ArrayList<ParagraphLayout> layouts = TextFlow.getLines(flow);
             flow.drawParagraphMark(layouts.get(layouts.size() - 1), scale,

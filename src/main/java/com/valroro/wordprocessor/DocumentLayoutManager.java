@@ -1517,7 +1517,7 @@ public class DocumentLayoutManager {
                     if (isShowRevisions()) {
                         PageSpread line = page.findItem(insertPosition, getCaretAffinity());
                         if (GraphicsUtils.isNotNull(line)) {
-                            shiftRanges(line.getCopy(), text.length());
+                            shiftRanges(line.getEnd(), text.length());
                         }
                     }
                     fullRelayout = false;
@@ -1935,7 +1935,7 @@ public class DocumentLayoutManager {
                 if (isShowRevisions()) {
                     PageSpread line = cursorPage.findItem(deletePosition, getCaretAffinity());
                     if (line != null) {
-                        shiftRanges(line.getCopy(), -1);
+                        shiftRanges(line.getEnd(), -1);
                     }
                 }
             } else {

@@ -368,7 +368,7 @@ public class FrameLayout2
 		{
 			current.copyFrom(overflowPos);
 		}
-		selectedRow.copyWithOffset(current.getOffset() - startOffset);
+		selectedRow.setLength(current.getOffset() - startOffset);
 		// The end mark is created once, then updated in place.
 		if (column.endMark == null)
 		{

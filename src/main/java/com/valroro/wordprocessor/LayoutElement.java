@@ -4,14 +4,14 @@ import com.valroro.iphone.BoundedRect;
 import com.valroro.o2.formula.TextCursor;
 
 /**
- * An item placed on a layout line. It reads from start and keeps its own cursor in copy.
+ * An item placed on a layout line. It reads from start and keeps its own cursor in end.
  */
 public class LayoutElement {
     // The start position of this element in the document.
     protected TextCursor start;
 
-    // Internal copy of the current position (owned by this object).
-    protected TextCursor copy;
+    // Internal copy of the end position (owned by this object).
+    protected TextCursor end;
 
     // The bounds which the element occupies.
     protected BoundedRect bounds;
@@ -40,17 +40,17 @@ public class LayoutElement {
         return false;
     }
 
-    public void copyWithOffset(int numberOfNonTextChars) {
+    public void setLength(int length) {
 
-        // The copy is allocated once and reused on later calls, so callers holding getCopy() see
+        // The end is allocated once and reused on later calls, so callers holding getEnd() see
         // it move. It is then shifted from start by the given count.
-        if (copy == null) {
-            this.copy = start.copy();
+        if (end == null) {
+            this.end = start.copy();
         } else {
-            copy.copyFrom(start);
+            end.copyFrom(start);
         }
 
-        copy.moveBy(numberOfNonTextChars);
+        end.moveBy(length);
     }
 
     public BoundedRect getDefaultBounds() {
@@ -80,9 +80,9 @@ public class LayoutElement {
         return start;
     }
 
-    public TextCursor getCopy() {
+    public TextCursor getEnd() {
 
-        return copy;
+        return end;
     }
 
     public boolean isDirty() {

@@ -207,7 +207,7 @@ public class LayoutLine {
             if (n instanceof Row) {
                 ((Row) n).syncInset();
             }
-            endMark.copyFrom(n.getCopy());
+            endMark.copyFrom(n.getEnd());
 
             // On the section's last line, the section cursor node is also moved to the line end.
             if (this == section.getLastLine() && section.cursor.primary != null) {

@@ -1184,7 +1184,7 @@ public class LayoutUtils
 			}
 			currrent.setTrailingBreak(aBreak);
 			currrent.continuation = r.length < lineRange.length;
-			currrent.copyWithOffset(r.length + aBreakIncrement);
+			currrent.setLength(r.length + aBreakIncrement);
 			currrent.setContainer(layout);
 			range.getStart().moveBy(
 					aBreakIncrement
@@ -1334,7 +1334,7 @@ public class LayoutUtils
 			// result is false when only part of the paragraph fitted: the rest goes on further on.
 			currrent.continuation = !result;
 			line.addElement(currrent);
-			currrent.copyWithOffset(r.length + aBreak);
+			currrent.setLength(r.length + aBreak);
 
 			// expand this so it fills the column width
 			// and is enclosed by border lines
@@ -1454,7 +1454,7 @@ public class LayoutUtils
 			PageSpread spread = pageLayout.findItem(pos, hit);
 			if ( spread != null ) {
 				TextCursor start = spread.getStart().copy();
-				TextCursor end = spread.getCopy().copy();
+				TextCursor end = spread.getEnd().copy();
 				SectionPage startSection = start.getContainer();
 				SectionPage endSection = end.getContainer();
 				if ( startSection != null && endSection != null ) {
@@ -2298,7 +2298,7 @@ public class LayoutUtils
 						LayoutElement cmarker = cell.popElement();
 						trimLinesAfter(
 								0,
-								new TextRange(cmarker.start, cmarker.copy),
+								new TextRange(cmarker.start, cmarker.end),
 								cell.section,
 								GraphicsUtils.boolHolder);
 						cell.fitToChildren(cell.section);
@@ -2312,7 +2312,7 @@ public class LayoutUtils
 							// at its right edge, halfway down, turns that point into the document
 							// offset where the previous frame must now end.
 							BoundedRect lastRect = getLastLineRect(lastPlayout);
-							TextCursor pageEndMark = lastPlayout.copy
+							TextCursor pageEndMark = lastPlayout.end
 									.copy();
 							pageEndMark.setOffset(0);
 							pageEndMark.moveBy(hitTest(
@@ -2325,7 +2325,7 @@ public class LayoutUtils
 
 							trimLinesAfter(
 									0,
-									new TextRange(pageEndMark, lastPlayout.copy),
+									new TextRange(pageEndMark, lastPlayout.end),
 									previousCell2.section,
 									GraphicsUtils.boolHolder);
 							// The frame is shortened to end at the kept line before it is laid out
@@ -2345,7 +2345,7 @@ public class LayoutUtils
 							LayoutElement removed = previousCell2.popElement();
 							trimLinesAfter(
 									0,
-									new TextRange(removed.start, removed.copy),
+									new TextRange(removed.start, removed.end),
 									previousCell2.section,
 									GraphicsUtils.boolHolder);
 						}
@@ -2363,7 +2363,7 @@ public class LayoutUtils
 							}
 						}
 						// This column restarts from the end of what the previous column now holds.
-						localPositions.primary.copyFrom(previousCell2.getLast().getCopy());
+						localPositions.primary.copyFrom(previousCell2.getLast().getEnd());
 						retryColumn = true;
 						continue;
 					}
@@ -2396,7 +2396,7 @@ public class LayoutUtils
 								lastPlayout,
 								idx,
 								false);
-						TextCursor lastTm = lastPlayout.copy;
+						TextCursor lastTm = lastPlayout.end;
 						lastTm.setOffset(0);
 						lastTm.moveBy(hitTest(
 								DocumentPoint.of(
@@ -2421,7 +2421,7 @@ public class LayoutUtils
 					if ( retryColumn ) {
 						trimLinesAfter(
 								0,
-								new TextRange(prevElement.copy, psection.endMark),
+								new TextRange(prevElement.end, psection.endMark),
 								psection.section,
 								GraphicsUtils.boolHolder);
 						psection.fitToChildren(psection.section);
@@ -2434,7 +2434,7 @@ public class LayoutUtils
 								prevPage.layoutFootnotes();
 							}
 						}
-						localPositions.primary.copyFrom(prevElement.getCopy());
+						localPositions.primary.copyFrom(prevElement.getEnd());
 						continue;
 					}
 				}

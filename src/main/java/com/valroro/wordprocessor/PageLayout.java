@@ -1054,7 +1054,7 @@ public class PageLayout
 		// when the page has no lines or the last element is not a text item or table.
 		PageSpread item = getItemOfLineOrNull(GraphicsUtils.peekLast(lines));
 		if (item != null) {
-			result = item.getCopy().copy();
+			result = item.getEnd().copy();
 			result.moveBy(-1);
 		}
 		return result;
@@ -1101,8 +1101,8 @@ public class PageLayout
 				// forward is set, or on the last element of the line, and the (start, end] test
 				// also applies when forward is clear. A position at the very end of a line's last
 				// item still matches when searching backward.
-				if ((forward || i == cnt - 1) && item.getStart().getPosition() <= index && item.getCopy().getPosition() > index ||
-					!forward && item.getStart().getPosition() < index && item.getCopy().getPosition() >= index)
+				if ((forward || i == cnt - 1) && item.getStart().getPosition() <= index && item.getEnd().getPosition() > index ||
+					!forward && item.getStart().getPosition() < index && item.getEnd().getPosition() >= index)
 				{
 					result = item;
 					break;

@@ -35,7 +35,7 @@ public class PageSpread extends LayoutElement {
         this.start = start.copy();
         section = this.start.getParagraph();
         isTextFrame = section.getParaProps() != null && section.getParaProps().getFrameInfo() != null;
-        // isCurrent() compares this against copy's position; advance() moves both by the same
+        // isCurrent() compares this against end's position; advance() moves both by the same
         // amount.
         currentIndex = section.getEndIndex();
         // plain needs neither a page nor a cell around the section. A ListItemHandler or
@@ -70,7 +70,7 @@ public class PageSpread extends LayoutElement {
 
     void advance(int length) {
         start.moveBy(length);
-        copy.moveBy(length);
+        end.moveBy(length);
         currentIndex += length;
     }
 
@@ -91,12 +91,12 @@ public class PageSpread extends LayoutElement {
     }
 
     boolean isWithin(TextCursor check, boolean actual) {
-        // With actual, check may equal start but not copy. Without it, check may equal copy but
+        // With actual, check may equal start but not end. Without it, check may equal end but
         // not start.
-        if (start.distanceTo(check) >= 0 && copy.distanceTo(check) < 0 && actual) {
+        if (start.distanceTo(check) >= 0 && end.distanceTo(check) < 0 && actual) {
             return true;
         }
-        return start.distanceTo(check) > 0 && copy.distanceTo(check) <= 0 && !actual;
+        return start.distanceTo(check) > 0 && end.distanceTo(check) <= 0 && !actual;
     }
 
     void setTrailingBreak(boolean trailingBreak) {
@@ -190,11 +190,11 @@ public class PageSpread extends LayoutElement {
 
     /** The spread's last character is a page break (the ListItemHandler DataCell.addPageBreak adds). */
     public boolean endsWithPageBreak() {
-        return copy != null && copy.getNodeAt(-1) instanceof ListItemHandler;
+        return end != null && end.getNodeAt(-1) instanceof ListItemHandler;
     }
 
     public boolean isCurrent() {
-        return currentIndex == copy.getPosition();
+        return currentIndex == end.getPosition();
     }
 
     @Override

@@ -196,7 +196,7 @@ public class Row extends LayoutElement
 		PageSpread frame = findFrame();
 		if( GraphicsUtils.isNotNull(frame) )
 		{
-			getCopy().copyFrom( frame.getCopy() );
+			getEnd().copyFrom( frame.getEnd() );
 		}
 	}
 	public ParagraphStyle computeBorderProps()
