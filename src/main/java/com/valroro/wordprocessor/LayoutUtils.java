@@ -1135,7 +1135,7 @@ public class LayoutUtils
 	 * when nothing fits. The flow is added to the page either way.
 	 */
 	static boolean layoutFrameLines(
-			PageSpread currrent,
+			PageSpread spread,
 			BoundedRect innerBounds,
 			TextRange range,
 			DocumentLayoutManager context,
@@ -1182,10 +1182,10 @@ public class LayoutUtils
 			if ( aBreak ) {
 				aBreakIncrement = 1;
 			}
-			currrent.setTrailingBreak(aBreak);
-			currrent.continuation = r.length < lineRange.length;
-			currrent.setLength(r.length + aBreakIncrement);
-			currrent.setContainer(layout);
+			spread.setTrailingBreak(aBreak);
+			spread.continuation = r.length < lineRange.length;
+			spread.setLength(r.length + aBreakIncrement);
+			spread.setContainer(layout);
 			range.getStart().moveBy(
 					aBreakIncrement
 							+ r.length);
@@ -1329,22 +1329,22 @@ public class LayoutUtils
 					aBreak = 1;
 				}
 			}
-			PageSpread currrent = new PageSpread(line, layout, range.getStart());
-			currrent.setTrailingBreak(trail);
+			PageSpread spread = new PageSpread(line, layout, range.getStart());
+			spread.setTrailingBreak(trail);
 			// result is false when only part of the paragraph fitted: the rest goes on further on.
-			currrent.continuation = !result;
-			line.addElement(currrent);
-			currrent.setLength(r.length + aBreak);
+			spread.continuation = !result;
+			line.addElement(spread);
+			spread.setLength(r.length + aBreak);
 
 			// expand this so it fills the column width
 			// and is enclosed by border lines
-			currrent.setOuterBounds(BoundedRect.create(
+			spread.setOuterBounds(BoundedRect.create(
 					line.bounds.left - leftEdge,
 					innerBounds.get().top,
 					innerBounds.get().width() + leftEdge + rightEdge,
 					innerBounds.get().height()));
 
-			float height = measureContentHeight(currrent);
+			float height = measureContentHeight(spread);
 			float contentHeight = height;
 
 			// The frame height is clamped to the space left after the insets. For example, content
@@ -1360,7 +1360,7 @@ public class LayoutUtils
 							innerBounds.get().width(),
 							height);
 
-			currrent.setFrameBounds(frect);
+			spread.setFrameBounds(frect);
 
 			// The space used includes both insets. Height 30 with before 6 and after 4 moves the
 			// next top down by 40.
@@ -1371,7 +1371,7 @@ public class LayoutUtils
 					innerBounds.get().top + lineWidth,
 					innerBounds.get().width(),
 					innerBounds.get().height() - lineWidth));
-			if ( currrent.endsWithPageBreak() ) {
+			if ( spread.endsWithPageBreak() ) {
 				atPageEnd.set(true);
 			}
 			range.getStart().moveBy(aBreak + r.length);
@@ -1811,7 +1811,7 @@ public class LayoutUtils
 	 * the section end.
 	 */
 	static LayoutResult layoutFrameContent(
-			PageSpread currrent,
+			PageSpread spread,
 			TextCursor start,
 			TextCursor pageEnd,
 			DocumentLayoutManager context,
@@ -1819,7 +1819,7 @@ public class LayoutUtils
 	{
 		LayoutResult result = LayoutResult._lfr_ran_out_of_space_in_column;
 
-		currrent.getStart().copyFrom(start);
+		spread.getStart().copyFrom(start);
 		SectionPage section = start.getContainer();
 
 		int blockEnd = section.getStartOffset() + section.getExtent();
@@ -1839,8 +1839,8 @@ public class LayoutUtils
 		TextRange range = context.getDocument().createRange(limit,
 				effectiveBreak);
 		layoutFrameLines(
-				currrent,
-				currrent.getFrameBounds(),
+				spread,
+				spread.getFrameBounds(),
 				range,
 				context,
 				pageLayout,
