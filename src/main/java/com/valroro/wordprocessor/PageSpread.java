@@ -15,7 +15,7 @@ import com.valroro.wordprocessor.border.BorderInfo;
 public class PageSpread extends LayoutElement {
     TextFlow container;
     private final DataCell section;
-    BoundedRect previousRenderer;
+    BoundedRect frameBounds;
     private int currentIndex;
     public boolean plain;
     private final boolean mirrored;
@@ -81,8 +81,8 @@ public class PageSpread extends LayoutElement {
         this.container = container;
     }
 
-    void setNextRenderer(BoundedRect renderer) {
-        bounds = renderer;
+    void storeOuterBounds(BoundedRect rect) {
+        bounds = rect;
     }
 
     public boolean canAdvanceSpread() {
@@ -105,11 +105,11 @@ public class PageSpread extends LayoutElement {
 
     // Where the text is set: the bounds getBounds() returns.
     public BoundedRect getFrameBounds() {
-        return previousRenderer;
+        return frameBounds;
     }
 
     void setFrameBounds(BoundedRect frameBounds) {
-        setPreviousRenderer(frameBounds);
+        storeFrameBounds(frameBounds);
     }
 
     // The frame widened to the column with the border lines, down to the column's end.
@@ -118,11 +118,11 @@ public class PageSpread extends LayoutElement {
     }
 
     void setOuterBounds(BoundedRect outerBounds) {
-        setNextRenderer(outerBounds);
+        storeOuterBounds(outerBounds);
     }
 
-    void setPreviousRenderer(BoundedRect renderer) {
-        previousRenderer = renderer;
+    void storeFrameBounds(BoundedRect rect) {
+        frameBounds = rect;
     }
 
     @Override
@@ -201,12 +201,12 @@ public class PageSpread extends LayoutElement {
     public BoundedRect getDefaultBounds() {
         // The outer bounds down to the frame's bottom: the outer bounds reach the column's end (the
         // room a trial layout may take), and a line fitted to them would be as tall as the column.
-        return BoundedRect.create(bounds.left, bounds.top, bounds.width(), previousRenderer.bottom - bounds.top);
+        return BoundedRect.create(bounds.left, bounds.top, bounds.width(), frameBounds.bottom - bounds.top);
     }
 
     @Override
     public BoundedRect getBounds() {
-        return previousRenderer;
+        return frameBounds;
     }
 
     boolean hasSingleSection() {
