@@ -25,17 +25,18 @@ public class ArrowView extends DottedShapeView {
     }
 
     // Rotates dst around center by the angle, then mirrors it across center on the requested axes.
-    static OffsetPoint rotatePoint(float angle, OffsetPoint center, OffsetPoint dst, boolean u, boolean v) {
+    static OffsetPoint rotatePoint(float angle, OffsetPoint center, OffsetPoint dst, boolean flipHorizontal, boolean flipVertical) {
         // Turns dst around center by angle in y-down coordinates. Example: angle π/2, center
-        // (0,0), dst (1,0) gives (0,−1). u and v then reflect x and y about the center.
+        // (0,0), dst (1,0) gives (0,−1). flipHorizontal and flipVertical then reflect x and y
+        // about the center.
         OffsetPoint p = OffsetPoint.of(center.x + (dst.x - center.x) * (float) Math.cos(angle)
                 + (dst.y - center.y) * (float) Math.sin(angle),
                 center.y - (dst.x - center.x) * (float) Math.sin(angle) + (dst.y - center.y) * (float) Math.cos(angle));
-        if (u) {
+        if (flipHorizontal) {
             float f = p.x - center.x;
             p.x = center.x - f;
         }
-        if (v) {
+        if (flipVertical) {
             float f = p.y - center.y;
             p.y = center.y - f;
         }
@@ -66,16 +67,16 @@ public class ArrowView extends DottedShapeView {
      * (12,16) and (8,16). Each type sets the paint style it needs. _as_none and unknown types
      * leave the path and paint untouched.
      */
-    public static void drawArrowHead(Path path, Paint paint, Constants.ArrowType type, OffsetPoint end, float length, float width, float angle, boolean u, boolean v) {
+    public static void drawArrowHead(Path path, Paint paint, Constants.ArrowType type, OffsetPoint end, float length, float width, float angle, boolean flipHorizontal, boolean flipVertical) {
         switch (type) {
             case _as_none:
                 return;
             case _as_triangle:
                 float mx = end.x + (width / 2.0f);
                 float my = end.y + length;
-                OffsetPoint a = rotatePoint(angle, end, end, u, v);
-                OffsetPoint b = rotatePoint(angle, end, OffsetPoint.of(mx, my), u, v);
-                OffsetPoint c = rotatePoint(angle, end, OffsetPoint.of(mx - width, my), u, v);
+                OffsetPoint a = rotatePoint(angle, end, end, flipHorizontal, flipVertical);
+                OffsetPoint b = rotatePoint(angle, end, OffsetPoint.of(mx, my), flipHorizontal, flipVertical);
+                OffsetPoint c = rotatePoint(angle, end, OffsetPoint.of(mx - width, my), flipHorizontal, flipVertical);
                 path.moveTo(a.x, a.y);
                 path.lineTo(b.x, b.y);
                 path.lineTo(c.x, c.y);
@@ -85,9 +86,9 @@ public class ArrowView extends DottedShapeView {
             case _as_arrow:
                 mx = end.x + (width / 2.0f);
                 my = end.y + length;
-                OffsetPoint a1 = rotatePoint(angle, end, OffsetPoint.of(mx, my), u, v);
-                OffsetPoint b1 = rotatePoint(angle, end, end, u, v);
-                OffsetPoint c1 = rotatePoint(angle, end, OffsetPoint.of(mx - width, my), u, v);
+                OffsetPoint a1 = rotatePoint(angle, end, OffsetPoint.of(mx, my), flipHorizontal, flipVertical);
+                OffsetPoint b1 = rotatePoint(angle, end, end, flipHorizontal, flipVertical);
+                OffsetPoint c1 = rotatePoint(angle, end, OffsetPoint.of(mx - width, my), flipHorizontal, flipVertical);
                 path.moveTo(a1.x, a1.y);
                 path.lineTo(b1.x, b1.y);
                 path.lineTo(c1.x, c1.y);
@@ -99,10 +100,10 @@ public class ArrowView extends DottedShapeView {
                 my = end.y + length;
                 float ex = end.x;
                 float ey = end.y + (length / 2.0f);
-                OffsetPoint a2 = rotatePoint(angle, end, end, u, v);
-                OffsetPoint b2 = rotatePoint(angle, end, OffsetPoint.of(mx, my), u, v);
-                OffsetPoint c2 = rotatePoint(angle, end, OffsetPoint.of(ex, ey), u, v);
-                OffsetPoint d = rotatePoint(angle, end, OffsetPoint.of(mx - width, my), u, v);
+                OffsetPoint a2 = rotatePoint(angle, end, end, flipHorizontal, flipVertical);
+                OffsetPoint b2 = rotatePoint(angle, end, OffsetPoint.of(mx, my), flipHorizontal, flipVertical);
+                OffsetPoint c2 = rotatePoint(angle, end, OffsetPoint.of(ex, ey), flipHorizontal, flipVertical);
+                OffsetPoint d = rotatePoint(angle, end, OffsetPoint.of(mx - width, my), flipHorizontal, flipVertical);
                 path.moveTo(a2.x, a2.y);
                 path.lineTo(b2.x, b2.y);
                 path.lineTo(c2.x, c2.y);
@@ -113,10 +114,10 @@ public class ArrowView extends DottedShapeView {
             case _as_diamond:
                 float hw = width / 2.0f;
                 float hl = length / 2.0f;
-                OffsetPoint a3 = rotatePoint(angle, end, OffsetPoint.of(end.x - hw, end.y), u, v);
-                OffsetPoint b3 = rotatePoint(angle, end, OffsetPoint.of(end.x, end.y - hl), u, v);
-                OffsetPoint c3 = rotatePoint(angle, end, OffsetPoint.of(hw + end.x, end.y), u, v);
-                OffsetPoint d2 = rotatePoint(angle, end, OffsetPoint.of(end.x, hl + end.y), u, v);
+                OffsetPoint a3 = rotatePoint(angle, end, OffsetPoint.of(end.x - hw, end.y), flipHorizontal, flipVertical);
+                OffsetPoint b3 = rotatePoint(angle, end, OffsetPoint.of(end.x, end.y - hl), flipHorizontal, flipVertical);
+                OffsetPoint c3 = rotatePoint(angle, end, OffsetPoint.of(hw + end.x, end.y), flipHorizontal, flipVertical);
+                OffsetPoint d2 = rotatePoint(angle, end, OffsetPoint.of(end.x, hl + end.y), flipHorizontal, flipVertical);
                 path.moveTo(a3.x, a3.y);
                 path.lineTo(b3.x, b3.y);
                 path.lineTo(c3.x, c3.y);
@@ -127,7 +128,7 @@ public class ArrowView extends DottedShapeView {
             // The oval is centred on end, width by length, and axis-aligned.
             case _as_oval:
                 ExtRectF rect = ExtRectF.inset(ExtRectF.createRect(end.x, end.y, 0.0f, 0.0f), -(width / 2.0f), -(length / 2.0f));
-                OffsetPoint a4 = rotatePoint(angle, end, end, u, v);
+                OffsetPoint a4 = rotatePoint(angle, end, end, flipHorizontal, flipVertical);
                 path.moveTo(a4.x, a4.y);
                 path.addOval(rect, Path.Direction.CW);
                 paint.setStyle(Paint.Style.FILL);
@@ -200,16 +201,16 @@ public class ArrowView extends DottedShapeView {
                 // gives 60.
                 OffsetPoint pa = OffsetPoint.create((p1.x * frame.width()) + frame.left, (p1.y * frame.height()) + frame.top);
                 OffsetPoint pb = OffsetPoint.create((p2.x * frame.width()) + frame.left, (p2.y * frame.height()) + frame.top);
-                boolean u = lp.isFlippedHorizontally();
-                boolean v = lp.isFlippedVertically();
+                boolean flipHorizontal = lp.isFlippedHorizontally();
+                boolean flipVertical = lp.isFlippedVertically();
                 // Flips mirror the endpoints about the frame centre, e.g. cx 110, x 60 becomes
                 // 160. The flip flags are also passed on to mirror the heads.
-                if (u) {
+                if (flipHorizontal) {
                     float cx = frame.centerX();
                     pa.x = (cx - pa.x) + cx;
                     pb.x = cx + (cx - pb.x);
                 }
-                if (v) {
+                if (flipVertical) {
                     float cy = frame.centerY();
                     pa.y = (cy - pa.y) + cy;
                     pb.y = cy + (cy - pb.y);
@@ -224,7 +225,7 @@ public class ArrowView extends DottedShapeView {
                     // Degrees from the props are converted and negated. A props angle of 90 gives
                     // −π/2, which turns (1,0) into (0,1), i.e. clockwise on screen.
                     rot = -((float) Math.toRadians((double) lp.getStartArrow().computeAngle()));
-                    drawArrowHead(path, paint, getStartArrow(), pa, length, width, rot, u, v);
+                    drawArrowHead(path, paint, getStartArrow(), pa, length, width, rot, flipHorizontal, flipVertical);
                     canvas.save();
                     canvas.drawPath(path, paint);
                     canvas.restore();
@@ -236,7 +237,7 @@ public class ArrowView extends DottedShapeView {
                     length = toPixels((double) getHandleHeight(lp, false));
                     width = toPixels((double) getHandleWidth(lp, false));
                     rot = -((float) Math.toRadians((double) lp.getEndArrow().computeAngle()));
-                    drawArrowHead(path, paint, getEndArrow(), pb, length, width, rot, u, v);
+                    drawArrowHead(path, paint, getEndArrow(), pb, length, width, rot, flipHorizontal, flipVertical);
                     canvas.save();
                     canvas.drawPath(path, paint);
                     canvas.restore();
