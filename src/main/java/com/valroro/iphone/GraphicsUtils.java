@@ -724,7 +724,7 @@ public final class GraphicsUtils {
 		return new PageRect(bounds);
 	}
 
-	public static BoundedRect toFloatRect(BoundsRect boundsRect) {
+	public static BoundedRect toPointRect(BoundsRect boundsRect) {
 		return com.valroro.iphone.BoundedRect.create(
 				inchesToPointsF(boundsRect.left),
 				inchesToPointsF(boundsRect.top),

@@ -139,7 +139,7 @@ public class FrameLayout2
 		float top = GraphicsUtils.pointsToInchesF(area.top);
 		BoundsRect region = BoundsRect.create(left, top, width, height);
 		LayoutLine line = new LayoutLine(pl);
-		line.bounds = GraphicsUtils.toFloatRect(region);
+		line.bounds = GraphicsUtils.toPointRect(region);
 		line.expanded = false;
 		return line;
 	}

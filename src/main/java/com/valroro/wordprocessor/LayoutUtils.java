@@ -806,7 +806,7 @@ public class LayoutUtils
 		BoundsRect rect = pageLayout.getOuterBounds();
 		BoundsRect lineRect = GraphicsUtils.toInchRect(GraphicsUtils
 				.peekLast(pageLayout.lines).bounds);
-		BoundedRect result = GraphicsUtils.toFloatRect(BoundsRect.create(
+		BoundedRect result = GraphicsUtils.toPointRect(BoundsRect.create(
 				lineRect.left,
 				rect.top - pheight,
 				lineRect.width(),
@@ -949,7 +949,7 @@ public class LayoutUtils
 		for ( int i = 0; i < columnCount; i++ ) {
 			if ( i == col ) {
 				LayoutLine result = pageLayout.addLine();
-				result.bounds = GraphicsUtils.toFloatRect(BoundsRect.create(
+				result.bounds = GraphicsUtils.toPointRect(BoundsRect.create(
 						columnLeft,
 						cellTop,
 						colWidth,
@@ -2134,7 +2134,7 @@ public class LayoutUtils
 		if ( pageLayout.header == null ) {
 			pageLayout.header = pageLayout.createFrame();
 			pageLayout.header.bounds = GraphicsUtils
-					.toFloatRect(pageLayout.getInnerBounds());
+					.toPointRect(pageLayout.getInnerBounds());
 			boolean includeField = true;
 			PageLayout previous = getPreviousPage(
 					pageLayout,
@@ -2172,7 +2172,7 @@ public class LayoutUtils
 		if ( pageLayout.footer == null ) {
 			pageLayout.footer = pageLayout.createFrame();
 			pageLayout.footer.bounds = GraphicsUtils
-					.toFloatRect(pageLayout.getOuterBounds());
+					.toPointRect(pageLayout.getOuterBounds());
 			boolean includeField = true;
 			PageLayout previous = getPreviousPage(
 					pageLayout,

@@ -271,9 +271,9 @@ public class PageLayout
 		// Header and footer bounds come from the first column, so call this again after the
 		// columns change.
 		if (GraphicsUtils.isNotNull(header))
-			header.bounds = GraphicsUtils.toFloatRect(getInnerBounds());
+			header.bounds = GraphicsUtils.toPointRect(getInnerBounds());
 		if (GraphicsUtils.isNotNull(footer))
-			footer.bounds = GraphicsUtils.toFloatRect(getOuterBounds());
+			footer.bounds = GraphicsUtils.toPointRect(getOuterBounds());
 	}
 
 	LayoutLine getLastLine()
