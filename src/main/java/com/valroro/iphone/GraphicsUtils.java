@@ -1001,8 +1001,8 @@ public final class GraphicsUtils {
 	public static void setPoolingEnabled(boolean poolingEnabled) {
 		GraphicsUtils.poolingEnabled = poolingEnabled;
 	}
-	public static int minInt(int start, int b) {
-		return (start < b) ? start : b;
+	public static int minInt(int a, int b) {
+		return (a < b) ? a : b;
 	}
 	public static HashMap<Integer, BubblePosition> bubblePositionCache = null;
 	public static HashMap<Integer, BoundedRect> boundedRectCache = null;
