@@ -145,24 +145,24 @@ public class TextFlow {
      * -20 = baseline - 5, and its thickness is max(1, 25 * 0.04) = 1. Script styles scale both
      * edges by 0.65 first.
      */
-    private static void drawUnderline(Canvas canvas, TextRun run, TextStyle style, float zoom, float runLeft, float baselineY, int overrideColor) {
-        float lx = run.getLeftEdge() * zoom;
-        float rx = run.getRightEdge() * zoom;
+    private static void drawStrikethrough(Canvas canvas, TextRun run, TextStyle style, float zoom, float runLeft, float baselineY, int overrideColor) {
+        float ascent = run.getLeftEdge() * zoom;
+        float descent = run.getRightEdge() * zoom;
         float width = run.getAdvance() * zoom;
         if (style.scriptStyle != AnimationTypes.ScriptStyle._dsss_normal) {
-            lx *= 0.65F;
-            rx *= 0.65F;
+            ascent *= 0.65F;
+            descent *= 0.65F;
         }
 
-        float uy = baselineY + 0.25F * lx;
-        float uh = GraphicsUtils.maxFloat(1.0F, (rx - lx) * 0.04F);
-        Paint underlinePaint = GraphicsUtils.getStrokePaint(overrideColor, uh);
+        float lineY = baselineY + 0.25F * ascent;
+        float thickness = GraphicsUtils.maxFloat(1.0F, (descent - ascent) * 0.04F);
+        Paint linePaint = GraphicsUtils.getStrokePaint(overrideColor, thickness);
         if (style.strikethrough == 1) {
-            canvas.drawLine(runLeft, uy, runLeft + width, uy, underlinePaint);
+            canvas.drawLine(runLeft, lineY, runLeft + width, lineY, linePaint);
         } else if (style.strikethrough == 2) {
-            float deltaY = uh * 1.1F;
-            canvas.drawLine(runLeft, uy - deltaY, runLeft + width, uy - deltaY, underlinePaint);
-            canvas.drawLine(runLeft, uy + deltaY, runLeft + width, uy + deltaY, underlinePaint);
+            float deltaY = thickness * 1.1F;
+            canvas.drawLine(runLeft, lineY - deltaY, runLeft + width, lineY - deltaY, linePaint);
+            canvas.drawLine(runLeft, lineY + deltaY, runLeft + width, lineY + deltaY, linePaint);
         }
 
     }
@@ -370,7 +370,7 @@ public class TextFlow {
         }
 
         if (style.strikethrough > 0) {
-            drawUnderline(canvas, run, style, zoom, scaledLeft, scaledBaseline, adjustedColor);
+            drawStrikethrough(canvas, run, style, zoom, scaledLeft, scaledBaseline, adjustedColor);
         }
 
     }
