@@ -21,7 +21,7 @@ public class ParagraphFormat {
 
 	public float rightIndent;
 
-	public ItemMoveTimer indentRule;
+	public ItemMoveTimer lineSpacingRule;
 
 	public float spacing;
 
@@ -157,19 +157,19 @@ public class ParagraphFormat {
 	}
 
 	/**
-	 * An existing rule is updated in place, so every holder of indentRule sees the change.
+	 * An existing rule is updated in place, so every holder of lineSpacingRule sees the change.
 	 */
-	public void setIndent(LineSpacingRule rule, float f, boolean addInner)
+	public void setLineSpacing(LineSpacingRule rule, float amount, boolean proportional)
 	{
-		if (indentRule == null)
+		if (lineSpacingRule == null)
 		{
-			indentRule = new ItemMoveTimer(rule, f, addInner);
+			lineSpacingRule = new ItemMoveTimer(rule, amount, proportional);
 		}
 		else
 		{
-			indentRule.type = rule;
-			indentRule.amount = f;
-			indentRule.proportional = addInner;
+			lineSpacingRule.type = rule;
+			lineSpacingRule.amount = amount;
+			lineSpacingRule.proportional = proportional;
 		}
 	}
 

@@ -655,7 +655,7 @@ public class ParagraphLayout {
 
 	private void applyIndent(ParagraphFormat format, float minLineX, float maxLineX)
 	{
-		ItemMoveTimer indent = (format != null) ? format.indentRule : null;
+		ItemMoveTimer indent = (format != null) ? format.lineSpacingRule : null;
 
 		if (indent != null)
 		{

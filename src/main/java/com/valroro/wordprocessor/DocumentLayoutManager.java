@@ -251,13 +251,13 @@ public class DocumentLayoutManager {
             boolean scaled = layoutMode.scaleLineSpacing;
             switch (spacing.getMode()) {
                 case _line_spacing_multiplier:
-                    format.setIndent(LineSpacingRule._multiplier, (float) spacing.getValue(), scaled);
+                    format.setLineSpacing(LineSpacingRule._multiplier, (float) spacing.getValue(), scaled);
                     break;
                 case _line_spacing_exact:
-                    format.setIndent(LineSpacingRule._exactly, (float) spacing.getValue(), scaled);
+                    format.setLineSpacing(LineSpacingRule._exactly, (float) spacing.getValue(), scaled);
                     break;
                 case _line_spacing_at_least:
-                    format.setIndent(LineSpacingRule._at_least, (float) spacing.getValue(), scaled);
+                    format.setLineSpacing(LineSpacingRule._at_least, (float) spacing.getValue(), scaled);
                     break;
                 default:
                     break;
