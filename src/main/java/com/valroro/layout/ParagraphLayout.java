@@ -273,7 +273,7 @@ public class ParagraphLayout {
 		// minX and maxX are not reset here, so they only widen.
 		contentWidth = 0;
 
-		// These start at 0, skip delegate runs, and feed applyIndent.
+		// These start at 0, skip delegate runs, and feed applyLineSpacing.
 		float	minContentX = 0;
 		float	maxContentX = 0;
 
@@ -316,8 +316,8 @@ public class ParagraphLayout {
 			}
 		}
 
-		// The indent must adjust minX and maxX before the height is taken from them.
-		applyIndent(format, minContentX, maxContentX);
+		// The line spacing must adjust minX and maxX before the height is taken from them.
+		applyLineSpacing(format, minContentX, maxContentX);
 
 		frame.bottom = frame.top + getWidth();
 
@@ -653,25 +653,25 @@ public class ParagraphLayout {
 		}
 	}
 
-	private void applyIndent(ParagraphFormat format, float minLineX, float maxLineX)
+	private void applyLineSpacing(ParagraphFormat format, float minLineX, float maxLineX)
 	{
-		ItemMoveTimer indent = (format != null) ? format.lineSpacingRule : null;
+		ItemMoveTimer lineSpacing = (format != null) ? format.lineSpacingRule : null;
 
-		if (indent != null)
+		if (lineSpacing != null)
 		{
 			float w = maxLineX - minLineX;
 			float lw = getWidth();
 
-			switch(indent.type)
+			switch(lineSpacing.type)
 				{
 					case _multiplier:
 						{
-							float mul = indent.amount - 1;
+							float mul = lineSpacing.amount - 1;
 
 							// An amount below 1, or a proportional rule, scales both extents.
 							// Otherwise maxX grows by (amount - 1) times the span, so 1.5 over 10
 							// points adds 5.
-							if (!(indent.amount >= 1 && !indent.proportional))
+							if (!(lineSpacing.amount >= 1 && !lineSpacing.proportional))
 							{
 								minX += minLineX * mul;
 								maxX += maxLineX * mul;
@@ -689,13 +689,13 @@ public class ParagraphLayout {
 					case _exactly:
 						if (w != 0)
 						{
-							float f = indent.amount / w;
+							float f = lineSpacing.amount / w;
 							minX = f * minLineX;
 							maxX = f * maxLineX;
 						}
 						else
 						{
-							minX = -indent.amount;
+							minX = -lineSpacing.amount;
 							maxX = 0;
 						}
 
@@ -703,8 +703,8 @@ public class ParagraphLayout {
 
 					case _at_least:
 						// Grows minX downward until the width reaches amount.
-						if (lw < indent.amount)
-							minX -= indent.amount - lw;
+						if (lw < lineSpacing.amount)
+							minX -= lineSpacing.amount - lw;
 						break;
 
 					default:
