@@ -35,10 +35,10 @@ public class ParagraphFormat {
 	/**
 	 * The position arrives in inches and is stored in points.
 	 */
-	public void addTabFromSpec(SeriesPoint ep, boolean allowDuplicates)
+	public void addTabFromSpec(SeriesPoint ep, boolean excludeDuplicates)
 	{
-		float inny = GraphicsUtils.inchesToPointsF((float) ep.getValue());
-		addTab(new TabStop(ep.getHorizontalAlign(), inny, ep.getLabelPosition()), allowDuplicates);
+		float position = GraphicsUtils.inchesToPointsF((float) ep.getValue());
+		addTab(new TabStop(ep.getHorizontalAlign(), position, ep.getLabelPosition()), excludeDuplicates);
 	}
 
 	/**
