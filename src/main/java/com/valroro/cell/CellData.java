@@ -9,7 +9,7 @@ import com.valroro.o2.formula.CellFormat3;
 public class CellData {
 	public String text;
 	public CellFormat3 format;
-	public MutableString style;
+	public MutableString password;
 	public boolean merged = false;	
 	/** Set when the document has just been loaded, so the view can place the caret on its first showing. */
 	public boolean justOpened = false;

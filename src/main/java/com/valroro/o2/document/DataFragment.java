@@ -152,7 +152,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 			String utiBefore = type.getUTI();
 
 			// The password is kept on the holder so that saving reuses it. Null means no password.
-			cellData.style = password == null ? null : new MutableString(password);
+			cellData.password = password == null ? null : new MutableString(password);
 			CellValue errorHolder = new CellValue();
 
 			if (type instanceof DocumentViewFactory)
@@ -177,37 +177,37 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 			else if (utiBefore.equals("com.microsoft.word.doc"))
 			{
 				ExportOptions options = new ExportOptions();
-				options.setPassword(cellData.style);
+				options.setPassword(cellData.password);
 				cellData.format = DocumentBuilder.loadDocument(data, errorHolder, options);
 			}
 			else if (utiBefore.equals("org.openxmlformats.wordprocessingml.document"))
 			{
 				ExportOptions options = new ExportOptions();
-				options.setPassword(cellData.style);
+				options.setPassword(cellData.password);
 				cellData.format = ShapeConverter.parseBytes(data, errorHolder, options);
 			}
 			else if (utiBefore.equals("com.microsoft.excel.xls"))
 			{
 				CalcSettings options = new CalcSettings();
-				options.setPassword(cellData.style);
+				options.setPassword(cellData.password);
 				cellData.format = XlsFormat.load(data, errorHolder, options);
 			}
 			else if (utiBefore.equals("org.openxmlformats.spreadsheetml.sheet"))
 			{
 				CalcSettings options = new CalcSettings();
-				options.setPassword(cellData.style);
+				options.setPassword(cellData.password);
 				cellData.format = AnchorPlacer.loadWorkbookFromBytes(data, errorHolder, options);
 			}
 			else if (utiBefore.equals("com.microsoft.powerpoint.ppt"))
 			{
 				SlideOptions options = new SlideOptions();
-				options.setPassword(cellData.style);
+				options.setPassword(cellData.password);
 				cellData.format = PptFormat.openContext(data, errorHolder, options);
 			}
 			else if (utiBefore.equals("org.openxmlformats.presentationml.presentation"))
 			{
 				SlideOptions options = new SlideOptions();
-				options.setPassword(cellData.style);
+				options.setPassword(cellData.password);
 				cellData.format = AnimationPresetParser.loadSlideFromPart(data, errorHolder, options);
 			}
 			else if (utiBefore.equals("public.rtf"))
@@ -859,9 +859,9 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 		}
 		else if (event instanceof PasswordChangedEvent)
 		{
-			// The new password is stored as the holder's style, which every save path passes to
+			// The new password is stored as the holder's password, which every save path passes to
 			// its writer.
-			documentHolder.style = new MutableString(((PasswordChangedEvent) event).password);
+			documentHolder.password = new MutableString(((PasswordChangedEvent) event).password);
 			// Marking the document dirty makes the next auto-save write the file with the new
 			// password.
 			documentHolder.format.markDirty();
@@ -977,7 +977,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 
 				if (fileType instanceof DocumentViewFactory)
 				{
-					String password = cellData.style == null ? null : cellData.style.toString();
+					String password = cellData.password == null ? null : cellData.password.toString();
 					byte[] rawData = ((DocumentViewFactory) fileType).saveDocument(getActivity(),
 						cellData.format, password, errorHolder);
 
@@ -996,7 +996,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 				{
 					ExportOptions options = new ExportOptions();
 					options.userSave = saveByUser;
-					options.setPassword(cellData.style);
+					options.setPassword(cellData.password);
 					outputFileData = TextFileReaderWriter.exportTextFile(getActivity(),
 						(DocumentEditor2) cellData.format, options);
 				}
@@ -1004,7 +1004,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 				{
 					ExportOptions options = new ExportOptions();
 					options.userSave = saveByUser;
-					options.setPassword(cellData.style);
+					options.setPassword(cellData.password);
 					outputFileData = CsvReaderWriter.exportCsv(getActivity(),
 						(SheetHandle) cellData.format, options);
 				}
@@ -1012,7 +1012,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 				{
 					ExportOptions options = new ExportOptions();
 					options.userSave = saveByUser;
-					options.setPassword(cellData.style);
+					options.setPassword(cellData.password);
 					outputFileData = DocumentBuilder.saveDocument(
 						(DocumentEditor2) cellData.format, errorHolder, options);
 				}
@@ -1020,7 +1020,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 				{
 					ExportOptions options = new ExportOptions();
 					options.userSave = saveByUser;
-					options.setPassword(cellData.style);
+					options.setPassword(cellData.password);
 					outputFileData = ShapeConverter.exportBytes(
 						(DocumentEditor2) cellData.format, errorHolder, options);
 				}
@@ -1028,7 +1028,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 				{
 					CalcSettings options = new CalcSettings();
 					options.userSave = saveByUser;
-					options.setPassword(cellData.style);
+					options.setPassword(cellData.password);
 					outputFileData = XlsFormat.save(
 						(SheetHandle) cellData.format, errorHolder, options);
 				}
@@ -1036,7 +1036,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 				{
 					CalcSettings options = new CalcSettings();
 					options.userSave = saveByUser;
-					options.setPassword(cellData.style);
+					options.setPassword(cellData.password);
 					outputFileData = AnchorPlacer.saveWorkbookToBytes(
 						(SheetHandle) cellData.format, errorHolder, options);
 				}
@@ -1044,7 +1044,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 				{
 					SlideOptions options = new SlideOptions();
 					options.userSave = saveByUser;
-					options.setPassword(cellData.style);
+					options.setPassword(cellData.password);
 					outputFileData = PptFormat.readSlideData(
 						(SlideMaster2) cellData.format, errorHolder, options);
 				}
@@ -1052,7 +1052,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 				{
 					SlideOptions options = new SlideOptions();
 					options.userSave = saveByUser;
-					options.setPassword(cellData.style);
+					options.setPassword(cellData.password);
 					outputFileData = AnimationPresetParser.getPresentation(
 						(SlideMaster2) cellData.format, errorHolder, options);
 				}
