@@ -8,7 +8,7 @@ import com.valroro.o2.formula.CellFormat3;
  */
 public class CellData {
 	public String text;
-	public CellFormat3 format;
+	public CellFormat3 model;
 	public MutableString password;
 	public boolean merged = false;	
 	/** Set when the document has just been loaded, so the view can place the caret on its first showing. */

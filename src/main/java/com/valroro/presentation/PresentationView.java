@@ -2114,7 +2114,7 @@ public class PresentationView extends DocumentView implements ActionBar.OnMenuVi
     {
         super.attachDataFragment(dataFragment, stringValue);
 
-        Object document = this.document.format;
+        Object document = this.document.model;
         // Assumes the loaded document is a presentation.
         this.presentation = (SlideMaster2)document;
         ((Activity)getContext()).invalidateOptionsMenu();

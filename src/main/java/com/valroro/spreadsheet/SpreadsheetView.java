@@ -1214,8 +1214,8 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
     }
 
     private SheetModel getActiveWorksheet() {
-        int activeIndex = ((SheetHandle) document.format).getSelected();
-        return ((SheetHandle) document.format).getStyleAt(activeIndex);
+        int activeIndex = ((SheetHandle) document.model).getSelected();
+        return ((SheetHandle) document.model).getStyleAt(activeIndex);
     }
 
     private void setCurrentWorksheet(SheetModel worksheet) {
@@ -1909,7 +1909,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
         View layout = findViewById(R.id.o2__spreadsheet_layout);
         if (controller == null && document != null && layout != null) {
             controller = new RangeEditor();
-            controller.setWorkbook((SheetHandle) document.format);
+            controller.setWorkbook((SheetHandle) document.model);
             SheetModel activeWorksheet = getActiveWorksheet();
             // The formula bar must exist before setCurrentWorksheet, which notifies it of the
             // sheet change.

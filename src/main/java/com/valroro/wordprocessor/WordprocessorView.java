@@ -279,7 +279,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 			scrollView.editorListener = this;
 			scrollView.viewCallbacks = this;
 			scrollView.visibleArea = getAppRect();
-			DocumentEditor2 model = (DocumentEditor2) document.format;
+			DocumentEditor2 model = (DocumentEditor2) document.model;
 			if (model != null) {
 				scrollView.setDocument(model);
 				ignoreSelectionChanges = false;
@@ -1090,7 +1090,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		switch (event.getAction()) {
 			case SEARCH:
 				{
-					DocumentEditor2 model = (DocumentEditor2) document.format;
+					DocumentEditor2 model = (DocumentEditor2) document.model;
 					if (searchTask != null) {
 						searchTask.cancel(true);
 					}
@@ -1839,7 +1839,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 */
 	void performUndo()
 	{
-		DocumentEditor2 model = (DocumentEditor2) document.format;
+		DocumentEditor2 model = (DocumentEditor2) document.model;
 		if (model != null) {
 			syncCursorState();
 			DualStack undoStack = model.getUndoStack();
@@ -1876,7 +1876,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 */
 	void performRedo()
 	{
-		DocumentEditor2 model = (DocumentEditor2) document.format;
+		DocumentEditor2 model = (DocumentEditor2) document.model;
 		if (model != null) {
 			syncCursorState();
 			DualStack undoStack = model.getUndoStack();
@@ -1916,7 +1916,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	public void updateUndoRedoState()
 	{
 		if (document != null) {
-			DocumentEditor2 model = (DocumentEditor2) document.format;
+			DocumentEditor2 model = (DocumentEditor2) document.model;
 			if (model != null) {
 				DualStack undoStack = model.getUndoStack();
 				if (undoStack != null) {

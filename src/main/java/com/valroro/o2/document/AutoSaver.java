@@ -55,7 +55,7 @@ public class AutoSaver implements Runnable {
 
     public void triggerAutoSave() {
         if (this.document.isDirty()) {
-            DateTimeValue lastEditTime = this.document.document.format.getLastEditTime();
+            DateTimeValue lastEditTime = this.document.document.model.getLastEditTime();
 
             // ensure the document has been changed since the last autosave
             if (lastSaveTime == null || lastSaveTime.compareDate(lastEditTime) < 0) {
@@ -76,7 +76,7 @@ public class AutoSaver implements Runnable {
         if (this.document.isDirty()) {
             // only autosave if the last edit is old enough, otherwise check again shortly
             int MAX_EDIT_AGE_SECS = 5;
-            DateTimeValue lastEditTime = this.document.document.format.getLastEditTime();
+            DateTimeValue lastEditTime = this.document.document.model.getLastEditTime();
             // secondsUntilNow is negative for a past time. An edit 8 s ago gives -8, an age of 8,
             // which is over 5 and saves.
             if (-lastEditTime.secondsUntilNow() > MAX_EDIT_AGE_SECS) {

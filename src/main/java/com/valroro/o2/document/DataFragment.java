@@ -162,57 +162,57 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 				// than null.
 				if (fileData == null) fileData = new byte[0];
 
-				cellData.format = ((DocumentViewFactory) type).
+				cellData.model = ((DocumentViewFactory) type).
 					loadDocument(getActivity(), fileData, password, errorHolder);
 			}
 			else if (utiBefore.equals("public.plain-text"))
 			{
-				cellData.format = TextFileReaderWriter.importTextFile(getActivity(), data);
+				cellData.model = TextFileReaderWriter.importTextFile(getActivity(), data);
 			}
 			else if (utiBefore.equals("public.comma-separated-values-text"))
 			{
 				String firstName = getString(R.string.o2__initial_sheet_name_x).replace("{0}", "1");
-				cellData.format = CsvReaderWriter.importCsv(getActivity(), data, firstName);
+				cellData.model = CsvReaderWriter.importCsv(getActivity(), data, firstName);
 			}
 			else if (utiBefore.equals("com.microsoft.word.doc"))
 			{
 				ExportOptions options = new ExportOptions();
 				options.setPassword(cellData.password);
-				cellData.format = DocumentBuilder.loadDocument(data, errorHolder, options);
+				cellData.model = DocumentBuilder.loadDocument(data, errorHolder, options);
 			}
 			else if (utiBefore.equals("org.openxmlformats.wordprocessingml.document"))
 			{
 				ExportOptions options = new ExportOptions();
 				options.setPassword(cellData.password);
-				cellData.format = ShapeConverter.parseBytes(data, errorHolder, options);
+				cellData.model = ShapeConverter.parseBytes(data, errorHolder, options);
 			}
 			else if (utiBefore.equals("com.microsoft.excel.xls"))
 			{
 				CalcSettings options = new CalcSettings();
 				options.setPassword(cellData.password);
-				cellData.format = XlsFormat.load(data, errorHolder, options);
+				cellData.model = XlsFormat.load(data, errorHolder, options);
 			}
 			else if (utiBefore.equals("org.openxmlformats.spreadsheetml.sheet"))
 			{
 				CalcSettings options = new CalcSettings();
 				options.setPassword(cellData.password);
-				cellData.format = AnchorPlacer.loadWorkbookFromBytes(data, errorHolder, options);
+				cellData.model = AnchorPlacer.loadWorkbookFromBytes(data, errorHolder, options);
 			}
 			else if (utiBefore.equals("com.microsoft.powerpoint.ppt"))
 			{
 				SlideOptions options = new SlideOptions();
 				options.setPassword(cellData.password);
-				cellData.format = PptFormat.openContext(data, errorHolder, options);
+				cellData.model = PptFormat.openContext(data, errorHolder, options);
 			}
 			else if (utiBefore.equals("org.openxmlformats.presentationml.presentation"))
 			{
 				SlideOptions options = new SlideOptions();
 				options.setPassword(cellData.password);
-				cellData.format = AnimationPresetParser.loadSlideFromPart(data, errorHolder, options);
+				cellData.model = AnimationPresetParser.loadSlideFromPart(data, errorHolder, options);
 			}
 			else if (utiBefore.equals("public.rtf"))
 			{
-				cellData.format = DocumentLoader.parseDocument(getActivity(), data);
+				cellData.model = DocumentLoader.parseDocument(getActivity(), data);
 			}
 			else
 			{
@@ -221,7 +221,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 			}
 
 			// Make sure we have an object
-			if (cellData.format == null && !errorHolder.isInvalid())
+			if (cellData.model == null && !errorHolder.isInvalid())
 			{
 				errorHolder.setStatus(-1);
 				errorHolder.setValue(new MutableString("Unexpected error loading file"));
@@ -246,10 +246,10 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 				// insert and mark it changed).
 				if (file.hasFlag(4096))
 				{
-					cellData.format.markDirty();
+					cellData.model.markDirty();
 				}
 				else
-					cellData.format.setSaved(true);
+					cellData.model.setSaved(true);
 			}
 		}
 		catch (Exception e)
@@ -291,38 +291,38 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 				cellData.merged = true;
 				if (fileType instanceof DocumentViewFactory)
 				{
-					cellData.format = ((DocumentViewFactory) fileType).createEmptyDocument(getActivity());
+					cellData.model = ((DocumentViewFactory) fileType).createEmptyDocument(getActivity());
 				}
 				else if (utiBefore.equals("public.plain-text"))
 				{
-					cellData.format = TextFileReaderWriter.newDocument(getActivity());
+					cellData.model = TextFileReaderWriter.newDocument(getActivity());
 				}
 				else if (utiBefore.equals("public.comma-separated-values-text"))
 				{
 					// Only the "{0}" placeholder in the resource is replaced; the first sheet is
 					// numbered 1.
 					String firstName = getString(R.string.o2__initial_sheet_name_x).replace("{0}", "1");
-					cellData.format = CsvReaderWriter.parseCsv(firstName);
+					cellData.model = CsvReaderWriter.parseCsv(firstName);
 				}
 				else if (utiBefore.equals("com.microsoft.word.doc"))
 				{
 					String paperSize = WordprocessorView.localePaperSize(getActivity());
-					cellData.format = DocumentBuilder.createNew(WordprocessorView.paperSizeFor(paperSize));
+					cellData.model = DocumentBuilder.createNew(WordprocessorView.paperSizeFor(paperSize));
 				}
 				else if (utiBefore.equals("org.openxmlformats.wordprocessingml.document"))
 				{
 					String paperSize = WordprocessorView.localePaperSize(getActivity());
-					cellData.format = ShapeConverter.createNew(WordprocessorView.paperSizeFor(paperSize));
+					cellData.model = ShapeConverter.createNew(WordprocessorView.paperSizeFor(paperSize));
 				}
 				else if (utiBefore.equals("com.microsoft.excel.xls"))
 				{
 					String firstName = getString(R.string.o2__initial_sheet_name_x).replace("{0}", "1");
-					cellData.format = XlsFormat.createNew(new MutableString(firstName));
+					cellData.model = XlsFormat.createNew(new MutableString(firstName));
 				}
 				else if (utiBefore.equals("org.openxmlformats.spreadsheetml.sheet"))
 				{
 					String firstName = getString(R.string.o2__initial_sheet_name_x).replace("{0}", "1");
-					cellData.format = AnchorPlacer.createWorkbook(new MutableString(firstName));
+					cellData.model = AnchorPlacer.createWorkbook(new MutableString(firstName));
 				}
 				else if (utiBefore.equals("com.microsoft.powerpoint.ppt"))
 				{
@@ -331,14 +331,14 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 					// rather than pushed down.
 					master.removeShape(0);
 					master.addShape(0, RowUtils.findRow(master));
-					cellData.format = master;
+					cellData.model = master;
 				}
 				else if (utiBefore.equals("org.openxmlformats.presentationml.presentation"))
 				{
 					SlideMaster2 master = AnimationPresetParser.createDefaultSlide();
 					master.removeShape(0);
 					master.addShape(0, RowUtils.findRow(master));
-					cellData.format = master;
+					cellData.model = master;
 				}
 				else
 				{
@@ -346,11 +346,11 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 				}
 
 				// New documents start dirty, so auto-save and the first save write them out.
-				if (cellData.format != null) cellData.format.markDirty();
+				if (cellData.model != null) cellData.model.markDirty();
 			}
 
 			// Make sure we have an object
-			if (cellData.format != null)
+			if (cellData.model != null)
 			{
 				result = 0;
 			}
@@ -849,7 +849,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 			{
 				// Assumes a document is loaded. Auto-save only writes when there are unsaved
 				// changes.
-				boolean isDirty = documentHolder.format.isDirty();
+				boolean isDirty = documentHolder.model.isDirty();
 				Log.d(TAG, "Auto-save triggered dirty=" + isDirty);
 				if (isDirty)
 				{
@@ -864,7 +864,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 			documentHolder.password = new MutableString(((PasswordChangedEvent) event).password);
 			// Marking the document dirty makes the next auto-save write the file with the new
 			// password.
-			documentHolder.format.markDirty();
+			documentHolder.model.markDirty();
 			// CHANGED is posted, while this fragment only listens for CHANGE, so the post does not
 			// come back here.
 			eventBus.post(new PasswordChangedEvent(EventAction.CHANGED));
@@ -979,7 +979,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 				{
 					String password = cellData.password == null ? null : cellData.password.toString();
 					byte[] rawData = ((DocumentViewFactory) fileType).saveDocument(getActivity(),
-						cellData.format, password, errorHolder);
+						cellData.model, password, errorHolder);
 
 					if (rawData != null)
 					{
@@ -988,7 +988,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 						// alone.
 						if (saveByUser)
 						{
-							cellData.format.setSaved(true);
+							cellData.model.setSaved(true);
 						}
 					}
 				}
@@ -998,7 +998,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 					options.userSave = saveByUser;
 					options.setPassword(cellData.password);
 					outputFileData = TextFileReaderWriter.exportTextFile(getActivity(),
-						(DocumentEditor2) cellData.format, options);
+						(DocumentEditor2) cellData.model, options);
 				}
 				else if (uti.equals("public.comma-separated-values-text"))
 				{
@@ -1006,7 +1006,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 					options.userSave = saveByUser;
 					options.setPassword(cellData.password);
 					outputFileData = CsvReaderWriter.exportCsv(getActivity(),
-						(SheetHandle) cellData.format, options);
+						(SheetHandle) cellData.model, options);
 				}
 				else if (uti.equals("com.microsoft.word.doc"))
 				{
@@ -1014,7 +1014,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 					options.userSave = saveByUser;
 					options.setPassword(cellData.password);
 					outputFileData = DocumentBuilder.saveDocument(
-						(DocumentEditor2) cellData.format, errorHolder, options);
+						(DocumentEditor2) cellData.model, errorHolder, options);
 				}
 				else if (uti.equals("org.openxmlformats.wordprocessingml.document"))
 				{
@@ -1022,7 +1022,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 					options.userSave = saveByUser;
 					options.setPassword(cellData.password);
 					outputFileData = ShapeConverter.exportBytes(
-						(DocumentEditor2) cellData.format, errorHolder, options);
+						(DocumentEditor2) cellData.model, errorHolder, options);
 				}
 				else if (uti.equals("com.microsoft.excel.xls"))
 				{
@@ -1030,7 +1030,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 					options.userSave = saveByUser;
 					options.setPassword(cellData.password);
 					outputFileData = XlsFormat.save(
-						(SheetHandle) cellData.format, errorHolder, options);
+						(SheetHandle) cellData.model, errorHolder, options);
 				}
 				else if (uti.equals("org.openxmlformats.spreadsheetml.sheet"))
 				{
@@ -1038,7 +1038,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 					options.userSave = saveByUser;
 					options.setPassword(cellData.password);
 					outputFileData = AnchorPlacer.saveWorkbookToBytes(
-						(SheetHandle) cellData.format, errorHolder, options);
+						(SheetHandle) cellData.model, errorHolder, options);
 				}
 				else if (uti.equals("com.microsoft.powerpoint.ppt"))
 				{
@@ -1046,7 +1046,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 					options.userSave = saveByUser;
 					options.setPassword(cellData.password);
 					outputFileData = PptFormat.readSlideData(
-						(SlideMaster2) cellData.format, errorHolder, options);
+						(SlideMaster2) cellData.model, errorHolder, options);
 				}
 				else if (uti.equals("org.openxmlformats.presentationml.presentation"))
 				{
@@ -1054,7 +1054,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 					options.userSave = saveByUser;
 					options.setPassword(cellData.password);
 					outputFileData = AnimationPresetParser.getPresentation(
-						(SlideMaster2) cellData.format, errorHolder, options);
+						(SlideMaster2) cellData.model, errorHolder, options);
 				}
 				else
 				{

@@ -203,8 +203,8 @@ public abstract class DocumentView extends FrameLayout implements
 	@Override
 	public boolean isDirty() {
 		// A missing document or format counts as not dirty.
-		return document != null && document.format != null
-				&& document.format.hasUnsavedChanges();
+		return document != null && document.model != null
+				&& document.model.hasUnsavedChanges();
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class OpenOfficeDocumentTest {
         assertTrue(content.findViewById(R.id.o2__document_view) instanceof WordprocessorView);
         DocumentEditor2 shown = ((CoreTextScrollView) content.findViewById(R.id.o2__document_textview))
                 .getDocumentModel().getDocument();
-        assertSame(officeData(editor).getDocument().format, shown);
+        assertSame(officeData(editor).getDocument().model, shown);
         TextBuilder text = new TextBuilder();
         shown.getBody().writeTo(text, false);
         assertEquals("First line\r\nSecond line\r\n", text.toString());
@@ -61,7 +61,7 @@ public class OpenOfficeDocumentTest {
                 "Item,Price\nApple,3\nPear,5\n".getBytes("UTF-8"));
         View content = editor.getFragmentManager().findFragmentByTag(O2Activity.OFFICE_FRAGMENT_TAG).getView();
         assertTrue(content.findViewById(R.id.o2__document_view) instanceof SpreadsheetView);
-        SheetModel sheet = ((SheetHandle) officeData(editor).getDocument().format).getStyleAt(0);
+        SheetModel sheet = ((SheetHandle) officeData(editor).getDocument().model).getStyleAt(0);
         assertEquals(3, sheet.getUsedRowCount());
         assertEquals("Item", sheet.getCellValue2(0, 0).toString());
         assertEquals("Pear", sheet.getCellValue2(0, 2).toString());

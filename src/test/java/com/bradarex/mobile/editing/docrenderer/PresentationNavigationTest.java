@@ -148,7 +148,7 @@ public class PresentationNavigationTest {
         O2Activity editor = openInOfficeEditor(new File(folder.getRoot(), "three.pptx"),
                 PresentationTest.deck("", BOX, BOX, BOX));
         PresentationView view = presentationView(editor);
-        SlideMaster2 presentation = (SlideMaster2) officeData(editor).getDocument().format;
+        SlideMaster2 presentation = (SlideMaster2) officeData(editor).getDocument().model;
         ScrollingSlideList list = slides(view);
         settle(() -> list.getItemCount() == 3 && list.getSlideAt(2).isThumbnailShown());
         assertEquals(3, list.getItemCount());
@@ -170,7 +170,7 @@ public class PresentationNavigationTest {
         O2Activity editor = openInOfficeEditor(new File(folder.newFolder("files"), "two.pptx"),
                 PresentationTest.deck("", BOX, BOX), true);
         PresentationView view = presentationView(editor);
-        SlideMaster2 presentation = (SlideMaster2) officeData(editor).getDocument().format;
+        SlideMaster2 presentation = (SlideMaster2) officeData(editor).getDocument().model;
         ScrollingSlideList list = slides(view);
         settle(() -> list.getItemCount() == 2);
 
@@ -201,7 +201,7 @@ public class PresentationNavigationTest {
         O2Activity editor = openInOfficeEditor(new File(folder.getRoot(), "steps.pptx"),
                 PresentationTest.deck("", BOX, BOX, BOX));
         PresentationView view = presentationView(editor);
-        SlideMaster2 presentation = (SlideMaster2) officeData(editor).getDocument().format;
+        SlideMaster2 presentation = (SlideMaster2) officeData(editor).getDocument().model;
         play(view, presentation);
 
         // a tap on the show steps it forward
@@ -225,7 +225,7 @@ public class PresentationNavigationTest {
         O2Activity editor = openInOfficeEditor(new File(folder.getRoot(), "push.pptx"), withSlideExtra(
                 PresentationTest.deck("", BOX, BOX), 2, "<p:transition spd=\"fast\"><p:push dir=\"u\"/></p:transition>"));
         PresentationView view = presentationView(editor);
-        SlideMaster2 presentation = (SlideMaster2) officeData(editor).getDocument().format;
+        SlideMaster2 presentation = (SlideMaster2) officeData(editor).getDocument().model;
         play(view, presentation);
 
         EventBus.getInstance().post(PresentationEvent.NEXT_SLIDE);
@@ -244,7 +244,7 @@ public class PresentationNavigationTest {
         O2Activity editor = openInOfficeEditor(new File(folder.getRoot(), "fade.pptx"),
                 withSlideExtra(PresentationTest.deck("", BOX, BOX), 1, FADE_IN_ON_CLICK));
         PresentationView view = presentationView(editor);
-        SlideMaster2 presentation = (SlideMaster2) officeData(editor).getDocument().format;
+        SlideMaster2 presentation = (SlideMaster2) officeData(editor).getDocument().model;
         assertNotNull(presentation.getSlide(0).getAnimationSequence());
         play(view, presentation);
         ShapeFrameView shape = slide(view).findFrameFor(presentation.getSlide(0).children.childAt(0));
@@ -273,7 +273,7 @@ public class PresentationNavigationTest {
                 pastTheEdge, BOX), 1, FADE_IN_ON_CLICK.replace("presetID=\"10\"", "presetID=\"14\"")
                 .replace("filter=\"fade\"", "filter=\"randombar(horizontal)\"")));
         PresentationView view = presentationView(editor);
-        SlideMaster2 presentation = (SlideMaster2) officeData(editor).getDocument().format;
+        SlideMaster2 presentation = (SlideMaster2) officeData(editor).getDocument().model;
         play(view, presentation);
         ShapeFrameView shape = slide(view).findFrameFor(presentation.getSlide(0).children.childAt(0));
         assertNotNull(shape);

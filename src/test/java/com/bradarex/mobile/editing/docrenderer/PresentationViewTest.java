@@ -62,7 +62,7 @@ public class PresentationViewTest {
         View view = content.findViewById(R.id.o2__document_view);
         assertTrue(view instanceof PresentationView);
         PresentationView presentationView = (PresentationView) view;
-        SlideMaster2 presentation = (SlideMaster2) officeData(editor).getDocument().format;
+        SlideMaster2 presentation = (SlideMaster2) officeData(editor).getDocument().model;
         assertEquals(2, presentation.getSlideCount());
         ScrollingSlideList slides = (ScrollingSlideList) presentationView.findViewById(R.id.o2__presentation_scrollingSlideList);
         assertEquals(2, slides.getItemCount());
@@ -213,7 +213,7 @@ public class PresentationViewTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", png);
         O2Activity editor = openPicture("png", png.toByteArray());
-        SlideMaster2 presentation = (SlideMaster2) officeData(editor).getDocument().format;
+        SlideMaster2 presentation = (SlideMaster2) officeData(editor).getDocument().model;
         com.valroro.o2.formula.PictureShape2 picture = (com.valroro.o2.formula.PictureShape2) presentation.getSlide(0).children.childAt(0);
         assertEquals(com.valroro.datetime.Constants.BlipKind._it_png, picture.picture.type);
         View content = editor.getFragmentManager().findFragmentByTag(O2Activity.OFFICE_FRAGMENT_TAG).getView();
@@ -225,7 +225,7 @@ public class PresentationViewTest {
     @Test
     public void anEmfPictureIsDrawn() throws Exception {
         O2Activity editor = openPicture("emf", com.valroro.o2.formula.DrawingTest.squareEmf(0xFF00FF));
-        SlideMaster2 presentation = (SlideMaster2) officeData(editor).getDocument().format;
+        SlideMaster2 presentation = (SlideMaster2) officeData(editor).getDocument().model;
         View content = editor.getFragmentManager().findFragmentByTag(O2Activity.OFFICE_FRAGMENT_TAG).getView();
         SingleSlideView slide = (SingleSlideView) content.findViewById(R.id.o2__presentation_singleSlideView);
         View frame = (View) slide.findFrameFor(presentation.getSlide(0).children.childAt(0));

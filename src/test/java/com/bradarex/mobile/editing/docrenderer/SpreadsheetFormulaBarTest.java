@@ -55,7 +55,7 @@ public class SpreadsheetFormulaBarTest {
         assertTrue(((SpreadsheetView) content.findViewById(R.id.o2__document_view)).canEdit());
         EditText field = (EditText) content.findViewById(R.id.o2__formula_field);
         View accept = content.findViewById(R.id.o2__formula_accept);
-        SheetModel sheet = ((SheetHandle) officeData(editor).getDocument().format).getStyleAt(0);
+        SheetModel sheet = ((SheetHandle) officeData(editor).getDocument().model).getStyleAt(0);
 
         enter(1, 2, "7", field, accept, false);
         enter(1, 3, "=B3*2+B2", field, accept, true);
