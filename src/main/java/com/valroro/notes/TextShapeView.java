@@ -1315,10 +1315,10 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
         return ds != null ? ds.getLineFormat().dashStyle : null;
     }
 
-    public void setBorderLineStyle(Constants.LineStyle insertBreak) {
-        DiagramShape2 newValue = (DiagramShape2) getModel();
-        if (newValue != null) {
-            newValue.setStyleMode(insertBreak);
+    public void setBorderLineStyle(Constants.LineStyle lineStyle) {
+        DiagramShape2 ds = (DiagramShape2) getModel();
+        if (ds != null) {
+            ds.setStyleMode(lineStyle);
         }
     }
 
