@@ -3128,7 +3128,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     }
 
     /** Before the frames are synchronized: frames of floating items read their bounds again, as the layout may have moved the shapes. */
-    void setInitialChildren(ArrayList<ShapeFrameView> frames)
+    void refreshFloatingFrames(ArrayList<ShapeFrameView> frames)
     {
         for (ShapeFrameView frame : frames)
         {
@@ -3171,7 +3171,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     public void layoutSnapshot() {
         int i = 0;
         if (pageInfo != null) {
-            setInitialChildren(childFrames);
+            refreshFloatingFrames(childFrames);
 
             // Frames that aren't managed by the core text layout
             ArrayList<ShapeFrameView> frameToRemove = new ArrayList<>();
