@@ -83,14 +83,14 @@ public class DocumentWriter {
       // Integer division happens before the float cast, so an odd default loses its half: 25
       // becomes 12.0.
       this.setFontSize((float)(DocumentSettings.settings.get("fs").defaultValue / 2));
-      this.setUnderline(false);
+      this.setBold(false);
       this.setItalic(false);
-      this.setHidden(false);
+      this.setUnderline(false);
       // -16777216 is 0xFF000000.
       this.setColor(-16777216);
-      this.setSmallCaps(false);
+      this.setHidden(false);
       this.setHighlight(0);
-      this.setCaps(false);
+      this.setStrike(false);
       this.setSuperscript(false);
       this.setSubscript(false);
    }
@@ -559,16 +559,14 @@ public class DocumentWriter {
       this.paragraphFormat.setAlignment(TextEnums.ParagraphAlignmentType._ta_justified);
    }
 
-   // These setters keep the first commit's names, which are not what RtfParser calls them for:
-   // setUnderline serves the control word b, setHidden ul, setSmallCaps v and setCaps strike.
-   void setUnderline(boolean underline) {
+   void setBold(boolean bold) {
       this.flushText();
-      this.currentContainer.setBold(underline);
+      this.currentContainer.setBold(bold);
    }
 
-   void setHidden(boolean hidden) {
+   void setUnderline(boolean underline) {
       this.flushText();
-      this.currentContainer.setUnderlined(hidden);
+      this.currentContainer.setUnderlined(underline);
    }
 
    void setItalic(boolean italic) {
@@ -591,14 +589,14 @@ public class DocumentWriter {
       this.currentContainer.setColor(rgb);
    }
 
-   void setSmallCaps(boolean smallCaps) {
+   void setHidden(boolean hidden) {
       this.flushText();
-      this.currentContainer.setVanish(smallCaps);
+      this.currentContainer.setVanish(hidden);
    }
 
-   void setCaps(boolean caps) {
+   void setStrike(boolean strike) {
       this.flushText();
-      this.currentContainer.setStrike(caps);
+      this.currentContainer.setStrike(strike);
    }
 
    /**

@@ -165,41 +165,41 @@ public class RtfParser {
 												break;
 										}
 										case "i": sink.setItalic(prop.isOn()); break;
-										case "b": sink.setUnderline(prop.isOn()); break;
-										case "strike": sink.setCaps(prop.isOn()); break;
+										case "b": sink.setBold(prop.isOn()); break;
+										case "strike": sink.setStrike(prop.isOn()); break;
 										case "highlight": {
 												if (prop.value >= 0 && prop.value < colorTable.size()) sink.setHighlight(colorTable.get(prop.value));
 												break;
 										}
 										case "ul": {
-												sink.setHidden(prop.isOn());
+												sink.setUnderline(prop.isOn());
 												break;
 										}
 										case "uld": {
-												sink.setHidden(prop.isOn());
+												sink.setUnderline(prop.isOn());
 												break;
 										}
 										case "uldb": {
-												sink.setHidden(prop.isOn());
+												sink.setUnderline(prop.isOn());
 												break;
 										}
 										case "uldashd": {
-												sink.setHidden(prop.isOn());
+												sink.setUnderline(prop.isOn());
 												break;
 										}
 										case "uldashdd": {
-												sink.setHidden(prop.isOn());
+												sink.setUnderline(prop.isOn());
 												break;
 										}
 										case "ulhwave": {
-												sink.setHidden(prop.isOn());
+												sink.setUnderline(prop.isOn());
 												break;
 										}
 										case "ulnone": {
-												sink.setHidden(false);
+												sink.setUnderline(false);
 												break;
 										}
-										case "v": sink.setSmallCaps(prop.isOn()); break;
+										case "v": sink.setHidden(prop.isOn()); break;
 										case "cf": {
 												if (prop.value >= 0 && prop.value < colorTable.size()) sink.setColor(colorTable.get(prop.value));
 												break;
