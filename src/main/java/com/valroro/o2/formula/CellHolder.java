@@ -283,7 +283,7 @@ class CellHolder extends BaseValue
     public void setNumber(double number)
     {
         setCellType(XlsTypes.CellType._xls_cell_number);
-        numberCell.setValue2(number);
+        numberCell.setNumber(number);
     }
 
     /**
@@ -505,7 +505,7 @@ class CellHolder extends BaseValue
     {
         double number = 0.0D;
         if (type == 515)
-            number = numberCell.getValue2();
+            number = numberCell.getNumber();
         else
             number = rkCell.getNumber();
         return number;

@@ -6,16 +6,16 @@ import com.valroro.datetime.RecordReader;
 
 class NumericArgument extends CellAttributes
 {
-	protected double value4 = 0;
+	protected double number = 0;
 
 
 	public NumericArgument()
 	{
 	}
 
-	public double getValue2()
+	public double getNumber()
 	{
-		return value4;
+		return number;
 	}
 
 	/**
@@ -29,9 +29,9 @@ class NumericArgument extends CellAttributes
 		return 7 * 2;
 	}
 
-	public void setValue2(double xxxArg)
+	public void setNumber(double number)
 	{
-		value4 = xxxArg;
+		this.number = number;
 		return;
 	}
 
@@ -45,7 +45,7 @@ class NumericArgument extends CellAttributes
 		setFlags(ArchiveCodec.charOf(ioStream));
 		setValue(ArchiveCodec.charOf(ioStream));
 		setExtra(ArchiveCodec.charOf(ioStream));
-		setValue2(ArchiveCodec.readDouble(ioStream));
+		setNumber(ArchiveCodec.readDouble(ioStream));
 		return true;
 	}
 
@@ -60,7 +60,7 @@ class NumericArgument extends CellAttributes
 		return ArchiveCodec.writeCharPair(ioStream, (getFlags()))
 				&& ArchiveCodec.writeCharPair(ioStream, (getValue()))
 				&& ArchiveCodec.writeCharPair(ioStream, (getExtra()))
-				&& ArchiveCodec.writeDouble(ioStream, (getValue2()));
+				&& ArchiveCodec.writeDouble(ioStream, (getNumber()));
 	}
 
 	@Override
