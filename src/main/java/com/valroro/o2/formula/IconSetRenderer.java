@@ -61,7 +61,7 @@ class IconSetRenderer extends RuleEvaluator {
             area.row = (y - minY);
         }
 
-        Expression condition = rule.getIconSet();
+        Expression condition = rule.getCondition();
         if (condition != null) {
             // The cache is cleared because the same formula is reused at a new relative position.
             condition.clearCache();

@@ -14,17 +14,17 @@ import com.valroro.datetime.ArchiveCodec;
  * IconSetRenderer.
  */
 class IconSetRule2 extends BaseRule {
-    protected Expression iconSet;
+    protected Expression condition;
     protected RangeSet settings;
 
     {
-        iconSet = null;
+        condition = null;
         settings = null;
     } 
 
     public IconSetRule2() {
         super();
-        iconSet = null;
+        condition = null;
     }
 
     public RangeSet getSettings() {
@@ -53,13 +53,13 @@ class IconSetRule2 extends BaseRule {
         ParseNode expr = new ParseNode();
         FormulaExpression result = new FormulaExpression(
             input, mem, expr, Constants.TriState._true, false);
-        // A failed parse leaves iconSet as it was.
+        // A failed parse leaves condition as it was.
         if (p.matchesCell(result)) {
             expr.rule = p;
             SlideRefWrapper context = new SlideRefWrapper(area.sheet, null, true);
-            if (iconSet != null)
-                iconSet.release();
-            iconSet = (Expression)expr.toMatcher(
+            if (condition != null)
+                condition.release();
+            condition = (Expression)expr.toMatcher(
                 expression, context);
             if (context != null)
                 context.release();
@@ -88,8 +88,8 @@ class IconSetRule2 extends BaseRule {
         settings = null;
     }
 
-    public Expression getIconSet() {
-        return iconSet;
+    public Expression getCondition() {
+        return condition;
     }
 
     @Override
@@ -105,11 +105,11 @@ class IconSetRule2 extends BaseRule {
 
     @Override
     public void dispose() {
-        // iconSet is owned by this rule and released here.
+        // condition is owned by this rule and released here.
         clearSettings();
-        if (iconSet != null) {
-            iconSet.release();
-            iconSet = null;
+        if (condition != null) {
+            condition.release();
+            condition = null;
         }
     }
 }
