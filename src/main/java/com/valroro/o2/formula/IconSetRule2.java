@@ -80,8 +80,8 @@ class IconSetRule2 extends BaseRule {
             area.release();
     }
 
-    public void setSettings(RangeSet icons) {
-        this.settings = icons;
+    public void setSettings(RangeSet settings) {
+        this.settings = settings;
     }
 
     public void clearSettings() {
