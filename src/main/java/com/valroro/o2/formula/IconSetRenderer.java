@@ -45,12 +45,12 @@ class IconSetRenderer extends RuleEvaluator {
                     minY = region.getTop();
                     state = true;
                 } else {
-                    int until = region.getLeft();
-                    int whenNo = region.getTop();
-                    if (minX > until) 
-                        minX = until;
-                    if (minY > whenNo)
-                        minY = whenNo;
+                    int left = region.getLeft();
+                    int top = region.getTop();
+                    if (minX > left) 
+                        minX = left;
+                    if (minY > top)
+                        minY = top;
                 }
             }
             // Coordinates become offsets from the corner. Ranges starting at (3,5) and (2,8) give
