@@ -44,10 +44,10 @@ public class LenFunction extends FunctionBase {
             err);
          // The result is the length of the argument's written text; for example, a value written
          // as "abc" yields 3.
-         int canvasBounds = ArchiveCodec.lengthOf2((MutableString) tempStr);
+         int length = ArchiveCodec.lengthOf2((MutableString) tempStr);
          if (tempStr != null) tempStr.dispose();
          if (result != null)
-            result.set(canvasBounds);
+            result.set(length);
       } else {
          err.setInvalidArgs();
       }
