@@ -323,7 +323,7 @@ public class CellRecord3 extends Document2 {
     }
 
     public void setFontName(MutableString fontName) {
-        boolean suspended = this.isActive(true);
+        boolean suspended = this.setUpdating(true);
         DocumentEditor2 doc = this.getDocument();
         // Layout is flushed before the style is applied to the whole cell range.
         doc.flushLayout();
@@ -333,7 +333,7 @@ public class CellRecord3 extends Document2 {
         style.setFont(fontName);
         this.applyEdit(style);
         doc.history.finishPending(ByteArrays.create(new MutableString("Set Cell Text Font Name"), null));
-        this.isActive(suspended);
+        this.setUpdating(suspended);
     }
 
     public void setDayFraction(double fraction) {
@@ -344,7 +344,7 @@ public class CellRecord3 extends Document2 {
     }
 
     public void setCellColors(int foreground, int background, AnimationTypes.ValueKind height) {
-        boolean suspended = this.isActive(true);
+        boolean suspended = this.setUpdating(true);
         // Colors are converted before they go into CellBorders and the undo action.
         foreground = ColorMath.toPlatformOrderInverse(foreground);
         background = ColorMath.toPlatformOrderInverse(background);
@@ -359,7 +359,7 @@ public class CellRecord3 extends Document2 {
         // Passes true, so a copy of props is stored in format while updateFormat gets props
         // itself.
         this.setFormat(props, true);
-        this.isActive(suspended);
+        this.setUpdating(suspended);
     }
 
     public void applyFormat(CellBorders style) {
@@ -398,7 +398,7 @@ public class CellRecord3 extends Document2 {
     }
 
     public void setColor(int color) {
-        boolean suspended = this.isActive(true);
+        boolean suspended = this.setUpdating(true);
         color = ColorMath.toPlatformOrderInverse(color);
         DocumentEditor2 doc = this.getDocument();
         CellBorders props = new CellBorders(0xFF, color, true, false, AnimationTypes.ValueKind._dspt_clear);
@@ -410,7 +410,7 @@ public class CellRecord3 extends Document2 {
 
         // Passes false, so props itself becomes the stored background.
         this.setFormat(props, false);
-        this.isActive(suspended);
+        this.setUpdating(suspended);
     }
 
     public void setOffset(int offset) {
@@ -422,8 +422,8 @@ public class CellRecord3 extends Document2 {
     }
 
     public void setWidth(int dayMinutes) {
-        // The earlier value returned here is handed back to isActive at the end.
-        boolean suspended = this.isActive(true);
+        // The earlier value returned here is handed back to setUpdating at the end.
+        boolean suspended = this.setUpdating(true);
         DocumentEditor2 doc = this.getDocument();
 
         // The undo action is recorded only when undo is enabled, and before the state changes.
@@ -434,7 +434,7 @@ public class CellRecord3 extends Document2 {
 
         // Minutes mode marks the cell explicit and unlocked and sets the fraction to 0.0.
         this.setState(true, false, dayMinutes, 0.0);
-        this.isActive(suspended);
+        this.setUpdating(suspended);
     }
 
     public void setSpanNotify(int span) {
@@ -536,7 +536,7 @@ public class CellRecord3 extends Document2 {
     }
 
     public void setWidthFraction(double fraction) {
-        boolean suspended = this.isActive(true);
+        boolean suspended = this.setUpdating(true);
         DocumentEditor2 doc = this.getDocument();
 
         if (doc.isUndoEnabled()) {
@@ -547,11 +547,11 @@ public class CellRecord3 extends Document2 {
         // Fraction mode marks the cell locked and sets the minutes to 0, so only one of the two
         // measures is set at a time.
         this.setState(true, true, 0, fraction);
-        this.isActive(suspended);
+        this.setUpdating(suspended);
     }
 
     public void clearOverride() {
-        boolean suspended = this.isActive(true);
+        boolean suspended = this.setUpdating(true);
 
         // Without an override there is nothing to undo or reset, so no action is recorded.
         if (this.isOverride()) {
@@ -566,7 +566,7 @@ public class CellRecord3 extends Document2 {
             this.resetState();
         }
 
-        this.isActive(suspended);
+        this.setUpdating(suspended);
     }
 
     // Layout: two flag bytes, a little-endian int, a little-endian double and a flag byte.

@@ -454,7 +454,7 @@ public class ComplexField extends ShapeContainer2 {
 		
 		// The active state is saved and restored around the work. Only page-number fields produce
 		// a run; other types return null.
-		boolean wasActive = isActive(true);
+		boolean wasActive = setUpdating(true);
 		TextRun2 result = null;
 		
 		if(fieldType == FieldType._ft_page_number) {
@@ -477,7 +477,7 @@ public class ComplexField extends ShapeContainer2 {
 				pageNumberString.release();
 		}
 		
-		isActive(wasActive);
+		setUpdating(wasActive);
 		return result;
 	}
 	

@@ -813,9 +813,9 @@ public class DataCell extends Paragraph2
 
 	public DataCell getNextParagraph()
 	{
-		boolean save = isActive(true);
+		boolean save = setUpdating(true);
 		DataCell next = parent.findNextTextNode(this);
-		isActive(save);
+		setUpdating(save);
 		return next;
 	}
 
@@ -856,9 +856,9 @@ public class DataCell extends Paragraph2
 
 	public DataCell getPreviousParagraph()
 	{
-		boolean save = isActive(true);
+		boolean save = setUpdating(true);
 		DataCell previous = parent.findPrevTextNode(this);
-		isActive(save);
+		setUpdating(save);
 		return previous;
 	}
 
@@ -1019,7 +1019,7 @@ public class DataCell extends Paragraph2
 
 	public TextRun2 createBulletRun()
 	{
-		boolean save = isActive(true);
+		boolean save = setUpdating(true);
 		TextRun2 run = null;
 		if(hasBullet() == false)
 		{
@@ -1124,7 +1124,7 @@ public class DataCell extends Paragraph2
 				run.attachStyle(bullets.getBulletStyleOr(nLevel, style));
 			}
 		}
-		isActive(save);
+		setUpdating(save);
 		return run;
 	}
 

@@ -267,7 +267,7 @@ public class LayoutNode2 extends BaseValue {
 
     public DataCell findTextChild(int pos, boolean forStart, boolean exactPos) {
         DataCell result = null;
-        boolean active = isActive(true);
+        boolean active = setUpdating(true);
         LayoutNode2 next = findChildAt(pos, null, exactPos);
         LayoutNode2 temp = null;
         if (next != null) {
@@ -284,7 +284,7 @@ public class LayoutNode2 extends BaseValue {
                 result = next.findTextChild(pos, forStart, exactPos);
             }
         }
-        isActive(active);
+        setUpdating(active);
         return result;
     }
 
@@ -417,7 +417,7 @@ public class LayoutNode2 extends BaseValue {
 
     public Schedule findCharNodeAt(int position, int depth) {
         Schedule schedule = null;
-        boolean active = isActive(true);
+        boolean active = setUpdating(true);
         LayoutNode2 attachedChild = findChildAt(position, null, true);
         if (attachedChild != null) {
             if (attachedChild instanceof Schedule) {
@@ -435,7 +435,7 @@ public class LayoutNode2 extends BaseValue {
                 schedule = attachedChild.findCharNodeAt(position, depth);
             }
         }
-        isActive(active);
+        setUpdating(active);
         return schedule;
     }
 
@@ -880,13 +880,13 @@ public class LayoutNode2 extends BaseValue {
     }
 
     public void changeState(boolean value) {
-        boolean active = isActive(true);
+        boolean active = setUpdating(true);
         if (this.state != TriState._true && value || this.state != TriState._false && !value) {
             DocumentEditor2 document = getDocument();
             document.pushAction((EditAction) new StateChangeAction(document, this, value).autorelease());
             updateState(value);
         }
-        isActive(active);
+        setUpdating(active);
     }
 
     public void refreshLayout(boolean full, boolean partial) {
@@ -1470,7 +1470,7 @@ public class LayoutNode2 extends BaseValue {
         return newRangeAt(index, false);
     }
 
-    public boolean isActive(boolean state) {
+    public boolean setUpdating(boolean state) {
         DocumentEditor2 document = getDocument();
         return document != null ? document.setUpdating(state) : true;
     }

@@ -39,12 +39,12 @@ public class Paragraph2 extends LayoutNode2 {
     }
 
     public Paragraph2 copyFromParent() {
-        // isActive(true) returns the earlier state, which is restored after cloning. The parent
+        // setUpdating(true) returns the earlier state, which is restored after cloning. The parent
         // must be a Document2.
-        boolean mainThread = this.isActive(true);
+        boolean mainThread = this.setUpdating(true);
         Document2 table = (Document2) this.parent;
         Paragraph2 para = table.cloneParagraph(this);
-        this.isActive(mainThread);
+        this.setUpdating(mainThread);
         return para;
     }
 

@@ -409,9 +409,9 @@ public class SectionPage extends Document2 {
 	 * Returns a duplicate of the footer, or one derived from the parent's paragraph format when no footer is set.
 	 */
 	public ParagraphSpacing copyFooter() {
-		// isActive is set for the duration of the copy, then called again with its earlier result
+		// setUpdating is set for the duration of the copy, then called again with its earlier result
 		// before returning.
-		var editing = isActive(true);
+		var editing = setUpdating(true);
 		ParagraphSpacing result;
 		if (footer != null) {
 			result = (ParagraphSpacing) (ParagraphSpacing) (footer == null ? null : footer.duplicate());
@@ -423,7 +423,7 @@ public class SectionPage extends Document2 {
 			((FlaggedExpression) result).setInner(this);
 		}
 
-		isActive(editing);
+		setUpdating(editing);
 		return result;
 	}
 
@@ -720,7 +720,7 @@ public class SectionPage extends Document2 {
 	 * Returns a duplicate of the header, or one derived from the parent's spacing when no header is set.
 	 */
 	public DoubleBoundsAtom copyHeader() {
-		var wasSelected = isActive(true);
+		var wasSelected = setUpdating(true);
 		DoubleBoundsAtom spacing;
 		if (header != null) {
 			spacing = (DoubleBoundsAtom) (DoubleBoundsAtom) (this.header == null ? null : this.header.duplicate());
@@ -730,7 +730,7 @@ public class SectionPage extends Document2 {
 			((FlaggedExpression) spacing).setInner(this);
 		}
 
-		isActive(wasSelected);
+		setUpdating(wasSelected);
 		return spacing;
 	}
 

@@ -105,8 +105,8 @@ public class TableRow2 extends LayoutNode2
    */
   public void setPreferredWidth(double width, boolean keepTogether)
   {
-    // isActive returns the previous state, which is restored on exit.
-    boolean selected = isActive(true);
+    // setUpdating returns the previous state, which is restored on exit.
+    boolean selected = setUpdating(true);
     DocumentEditor2 editor = getDocument();
     // An undoable command is recorded only while tracking; the change itself is applied either
     // way.
@@ -117,7 +117,7 @@ public class TableRow2 extends LayoutNode2
     }
     // repeatHeader is always set to true by this call.
     notifyRowProperties(true, width, keepTogether);
-    isActive(selected);
+    setUpdating(selected);
   }
 
   /**
@@ -145,7 +145,7 @@ public class TableRow2 extends LayoutNode2
    */
   public void setFontName(MutableString name)
   {
-    boolean selected = isActive(true);
+    boolean selected = setUpdating(true);
     DocumentEditor2 editor = getDocument();
     editor.history.beginBatch();
     int count = getChildCount();
@@ -155,7 +155,7 @@ public class TableRow2 extends LayoutNode2
     }
     // One undo entry covers the change to all cells.
     editor.history.finishPending(ByteArrays.localize(new MutableString("Set Row Text Font Name"), null));
-    isActive(selected);
+    setUpdating(selected);
   }
 
   /**
@@ -185,7 +185,7 @@ public class TableRow2 extends LayoutNode2
    */
   public void setBackgroundShading(CellBorders borders)
   {
-    boolean selected = isActive(true);
+    boolean selected = setUpdating(true);
     DocumentEditor2 editor = getDocument();
     // A batch is opened first so that the single entry closing it below covers every cell change.
     editor.history.beginBatch();
@@ -200,7 +200,7 @@ public class TableRow2 extends LayoutNode2
       borders.release();
     }
     editor.history.finishPending(ByteArrays.localize(new MutableString("Set Row Background Shading"), null));
-    isActive(selected);
+    setUpdating(selected);
   }
 
   /**
@@ -464,7 +464,7 @@ public class TableRow2 extends LayoutNode2
    */
   public CellRecord3 insertCell(int columnIndex)
   {
-    boolean selected = isActive(true);
+    boolean selected = setUpdating(true);
     DocumentEditor2 editor = getDocument();
     if (editor.isTracking()) {
       CursorState2 cursorState = (CursorState2)new CreateCellCommand(editor, TableRow2.this, columnIndex)
@@ -472,7 +472,7 @@ public class TableRow2 extends LayoutNode2
       editor.pushCommand(cursorState);
     }
     CellRecord3 cell = insertCellAt(columnIndex);
-    isActive(selected);
+    setUpdating(selected);
     return cell;
   }
 
@@ -548,7 +548,7 @@ public class TableRow2 extends LayoutNode2
    */
   public void deleteCell(int columnIndex)
   {
-    boolean selected = isActive(true);
+    boolean selected = setUpdating(true);
     // An index at or past the child count does nothing.
     if (columnIndex < getChildCount()) {
       DocumentEditor2 editor = getDocument();
@@ -559,7 +559,7 @@ public class TableRow2 extends LayoutNode2
       }
       removeCell(columnIndex);
     }
-    isActive(selected);
+    setUpdating(selected);
   }
 
   /**
@@ -600,7 +600,7 @@ public class TableRow2 extends LayoutNode2
    */
   public void setBackgroundColor(int argb)
   {
-    boolean selected = isActive(true);
+    boolean selected = setUpdating(true);
     DocumentEditor2 editor = getDocument();
     editor.history.beginBatch();
     int count = getChildCount();
@@ -609,7 +609,7 @@ public class TableRow2 extends LayoutNode2
       cell.setColor(argb);
     }
     editor.history.finishPending(ByteArrays.localize(new MutableString("Set Row Background Color"), null));
-    isActive(selected);
+    setUpdating(selected);
   }
 
   public CellRecord3 addCell(int pos)
