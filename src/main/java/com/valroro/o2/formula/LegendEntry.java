@@ -9,13 +9,13 @@ import com.valroro.text.MutableString;
  */
 class LegendEntry extends BaseValue
 {
-	public MutableString first;
+	public MutableString text;
 	public ChartLineFormat format;
 	public int markerFlags;
 
 	public LegendEntry(MutableString text, ChartLineFormat format, int markerFlags)
 	{
-		this.first = text;
+		this.text = text;
 		this.format = format;
 		this.markerFlags = markerFlags;
 	}

@@ -2841,7 +2841,7 @@ public class SeriesRenderer extends BaseValue {
 		for (int i = 0; i < k; i++) {
 			LegendEntry h = (LegendEntry)ArchiveCodec.itemAt((ArrayValue) r, i);
 			MutableString label = null;
-			if (h != null) label = h.first;
+			if (h != null) label = h.text;
 			Geometry.Size sz = label != null ? measureLabel(g, label, m) : new Geometry.Size(0.0F, 0.0F);
 			maxWidth = MathUtil.max(maxWidth, sz.getWidth());
 			// totalSpan is the width needed to place every entry in a single row.
@@ -2868,7 +2868,7 @@ public class SeriesRenderer extends BaseValue {
             		}
             		LegendEntry h = (LegendEntry)ArchiveCodec.itemAt((ArrayValue) r, index);
         			MutableString label = null;
-        			if (h != null) label = h.first;
+        			if (h != null) label = h.text;
         			Geometry.Size sz = label != null ? measureLabel(g, label, m) : new Geometry.Size(0.0F, 0.0F);
                     float frac = j / (float)clustersPerRow;
                     // With only one cell per row, that cell is centred.
