@@ -40,7 +40,7 @@ class NumberingDoc extends ParagraphProperties {
 		}
 		styleNode = parent.getChild(prefix, "pStyle", 0);
 		if (styleNode != null) {
-			spacingValue = copyOf(styleNode.getAttributeValue(prefix, "val"));
+			styleId = copyOf(styleNode.getAttributeValue(prefix, "val"));
 		}
 		tabsElement = parent.getChild(prefix, "tabs", 0);
 		bidi = parent.getChild(prefix, "bidi", 0);
@@ -125,7 +125,7 @@ class NumberingDoc extends ParagraphProperties {
 
 	public MutableString getStyleRef() {
 		load();
-		return getSpacingValue();
+		return getStyleId();
 	}
 
 	public void setStyleRef(MutableString styleId) {

@@ -100,7 +100,7 @@ class ParagraphContainer extends StyleEntry {
 				BoolHolder bHasNumbering = new BoolHolder(false);
 				NumberingDoc newProps = newPara.getProperties();
 				newProps.onBeforeSet();
-				newProps.setStyle(paraProps.getSpacingValue());
+				newProps.setStyle(paraProps.getStyleId());
 				newProps.setSecondary(paraProps.getSecondary());
 				newProps.setHangingIndent(paraProps.getHangingIndent());
 				newProps.setFirstLineIndent(paraProps.getFirstLineIndent());

@@ -16,7 +16,7 @@ public class ParagraphProperties extends BidiProperty {
 	public MutableString leftIndent = null;
 	public MutableString rightIndent = null;
 	public Element styleNode = null;
-	public MutableString spacingValue = null;
+	public MutableString styleId = null;
 	public NumberingDefinition2 numbering = null;
 
 	public ParagraphProperties(NodeAdapter owner) {
@@ -27,7 +27,7 @@ public class ParagraphProperties extends BidiProperty {
 		leftIndent = null;
 		rightIndent = null;
 		styleNode = null;
-		spacingValue = null;
+		styleId = null;
 		numbering = null;
 	}
 
@@ -52,9 +52,9 @@ public class ParagraphProperties extends BidiProperty {
 			rightIndent.release();
 			rightIndent = null;
 		}
-		if (spacingValue != null) {
-			spacingValue.release();
-			spacingValue = null;
+		if (styleId != null) {
+			styleId.release();
+			styleId = null;
 		}
 	}
 
@@ -226,11 +226,11 @@ public class ParagraphProperties extends BidiProperty {
 	}
 
 	/**
-	 * The style id is also kept through setSpacingValue, and getSpacingValue returns it. An
+	 * The style id is also kept through setStyleId, and getStyleId returns it. An
 	 * existing pStyle element is reused.
 	 */
 	public void setStyle(MutableString styleId) {
-		setSpacingValue(styleId);
+		setStyleId(styleId);
 		MutableString prefix = getValue();
 		onBeforeSet();
 		if (styleId != null) {
@@ -246,19 +246,19 @@ public class ParagraphProperties extends BidiProperty {
 		}
 	}
 
-	public MutableString getSpacingValue() {
-		return spacingValue;
+	public MutableString getStyleId() {
+		return styleId;
 	}
 
-	public void setSpacingValue(MutableString value) {
+	public void setStyleId(MutableString value) {
 		// The identity check matters: releasing the current value first would free the very string
 		// being copied.
-		if (value != spacingValue) {
-			if (spacingValue != null) {
-				spacingValue.release();
-				spacingValue = null;
+		if (value != styleId) {
+			if (styleId != null) {
+				styleId.release();
+				styleId = null;
 			}
-			spacingValue = (MutableString) ((value != null ? value.copy() : null));
+			styleId = (MutableString) ((value != null ? value.copy() : null));
 		}
 	}
 
