@@ -438,7 +438,7 @@ class DocumentWriter extends SelectionFilter
               .get());
 
           if (read1) {
-            para.getProperties().setSecondary(value);
+            para.getProperties().setAlignment(value);
           }
 
           if (read2) {

@@ -443,11 +443,11 @@ class NumberingDoc extends ParagraphProperties {
 	}
 
 	/** The alignment (w:jc). */
-	public MutableString getSecondary() {
+	public MutableString getAlignment() {
 		return getAlignmentText();
 	}
 
-	public void setSecondary(MutableString value) {
+	public void setAlignment(MutableString value) {
 		setChildValue("jc", value);
 	}
 

@@ -926,7 +926,7 @@ class Paragraph extends NodeAdapter {
 	public void setAlignment(short value) {
 		String[] names = {"left", "center", "right", "both", "distribute"};
 		MutableString jc = value >= 0 && value < names.length ? new MutableString(names[value]) : null;
-		this.getProperties().setSecondary(jc);
+		this.getProperties().setAlignment(jc);
 		if (jc != null) {
 			jc.release();
 		}

@@ -101,7 +101,7 @@ class ParagraphContainer extends StyleEntry {
 				NumberingDoc newProps = newPara.getProperties();
 				newProps.onBeforeSet();
 				newProps.setStyle(paraProps.getStyleId());
-				newProps.setSecondary(paraProps.getSecondary());
+				newProps.setAlignment(paraProps.getAlignment());
 				newProps.setHangingIndent(paraProps.getHangingIndent());
 				newProps.setFirstLineIndent(paraProps.getFirstLineIndent());
 				newProps.setLeftIndent(paraProps.getLeftIndent());
