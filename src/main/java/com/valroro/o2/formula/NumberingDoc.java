@@ -452,11 +452,11 @@ class NumberingDoc extends ParagraphProperties {
 	}
 
 	/** Spacing before (w:spacing/@w:before). */
-	public MutableString getSeptenary() {
+	public MutableString getSpacingBefore() {
 		return attributeOf("spacing", "before");
 	}
 
-	public void setSeptenary(MutableString value) {
+	public void setSpacingBefore(MutableString value) {
 		setSpacingAttribute("before", value);
 	}
 

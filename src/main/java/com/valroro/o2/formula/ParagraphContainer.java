@@ -106,7 +106,7 @@ class ParagraphContainer extends StyleEntry {
 				newProps.setFirstLineIndent(paraProps.getFirstLineIndent());
 				newProps.setLeftIndent(paraProps.getLeftIndent());
 				newProps.setRightIndent(paraProps.getRightIndent());
-				newProps.setSeptenary(paraProps.getSeptenary());
+				newProps.setSpacingBefore(paraProps.getSpacingBefore());
 				newProps.setOctonary(paraProps.getOctonary());
 				newProps.setPair(paraProps.getPair1(), paraProps.getPair2());
 				// When bHasNumbering comes back false, the flag is set to the invalid tri-state
