@@ -461,11 +461,11 @@ class NumberingDoc extends ParagraphProperties {
 	}
 
 	/** Spacing after (w:spacing/@w:after). */
-	public MutableString getOctonary() {
+	public MutableString getSpacingAfter() {
 		return attributeOf("spacing", "after");
 	}
 
-	public void setOctonary(MutableString value) {
+	public void setSpacingAfter(MutableString value) {
 		setSpacingAfterValue(value);
 	}
 

@@ -107,7 +107,7 @@ class ParagraphContainer extends StyleEntry {
 				newProps.setLeftIndent(paraProps.getLeftIndent());
 				newProps.setRightIndent(paraProps.getRightIndent());
 				newProps.setSpacingBefore(paraProps.getSpacingBefore());
-				newProps.setOctonary(paraProps.getOctonary());
+				newProps.setSpacingAfter(paraProps.getSpacingAfter());
 				newProps.setPair(paraProps.getPair1(), paraProps.getPair2());
 				// When bHasNumbering comes back false, the flag is set to the invalid tri-state
 				// rather than to false.
