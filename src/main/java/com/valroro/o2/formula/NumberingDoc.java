@@ -470,15 +470,15 @@ class NumberingDoc extends ParagraphProperties {
 	}
 
 	/** Line spacing and its rule. */
-	public MutableString getPair1() {
+	public MutableString getLineSpacingValue() {
 		return attributeOf("spacing", "line");
 	}
 
-	public MutableString getPair2() {
+	public MutableString getLineRuleValue() {
 		return attributeOf("spacing", "lineRule");
 	}
 
-	public void setPair(MutableString line, MutableString rule) {
+	public void setLineSpacingValues(MutableString line, MutableString rule) {
 		setSpacingValues(line, rule);
 	}
 

@@ -108,7 +108,7 @@ class ParagraphContainer extends StyleEntry {
 				newProps.setRightIndent(paraProps.getRightIndent());
 				newProps.setSpacingBefore(paraProps.getSpacingBefore());
 				newProps.setSpacingAfter(paraProps.getSpacingAfter());
-				newProps.setPair(paraProps.getPair1(), paraProps.getPair2());
+				newProps.setLineSpacingValues(paraProps.getLineSpacingValue(), paraProps.getLineRuleValue());
 				// When bHasNumbering comes back false, the flag is set to the invalid tri-state
 				// rather than to false.
 				boolean enabled = paraProps.isEnabled(bHasNumbering);
