@@ -2924,7 +2924,7 @@ class DocumentEditor extends OpcPackage {
 
 	/** Sets the paragraph's flag (w:keepNext, see setRangeFlag); _invalid_bool removes it. */
 	public void setParagraphFlag(ParagraphData paragraph, Constants.TriState value) {
-		((Paragraph) paragraph).getProperties().setFlag(value);
+		((Paragraph) paragraph).getProperties().setKeepNext(value);
 	}
 
 	/** The same flag on a paragraph of a table cell. */

@@ -483,7 +483,7 @@ class NumberingDoc extends ParagraphProperties {
 	}
 
 	/** The keep-next flag; found tells whether w:keepNext is present. */
-	public boolean isEnabled(BoolHolder found) {
+	public boolean getKeepNext(BoolHolder found) {
 		Element e = child("keepNext");
 		if (found != null) found.set(e != null);
 		if (e == null) return false;
@@ -491,7 +491,7 @@ class NumberingDoc extends ParagraphProperties {
 		return v == null || !(v.toString().equals("0") || v.toString().equals("false"));
 	}
 
-	public void setFlag(Constants.TriState value) {
+	public void setKeepNext(Constants.TriState value) {
 		setTriState(value);
 	}
 

@@ -111,8 +111,8 @@ class ParagraphContainer extends StyleEntry {
 				newProps.setLineSpacingValues(paraProps.getLineSpacingValue(), paraProps.getLineRuleValue());
 				// When bHasNumbering comes back false, the flag is set to the invalid tri-state
 				// rather than to false.
-				boolean enabled = paraProps.isEnabled(bHasNumbering);
-				newProps.setFlag(bHasNumbering.get() ? (enabled ?
+				boolean enabled = paraProps.getKeepNext(bHasNumbering);
+				newProps.setKeepNext(bHasNumbering.get() ? (enabled ?
 						Constants.TriState._true : Constants.TriState._false) :
 						Constants.TriState._invalid_bool);
 				newProps.setBidi(paraProps.getBidi());
