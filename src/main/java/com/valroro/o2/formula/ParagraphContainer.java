@@ -97,7 +97,7 @@ class ParagraphContainer extends StyleEntry {
 			NumberingDoc paraProps = ((Paragraph) para).getProperties();
 			// Properties are copied only when para has a property element.
 			if (paraProps.hasParent()) {
-				BoolHolder bHasNumbering = new BoolHolder(false);
+				BoolHolder bHasKeepNext = new BoolHolder(false);
 				NumberingDoc newProps = newPara.getProperties();
 				newProps.onBeforeSet();
 				newProps.setStyle(paraProps.getStyleId());
@@ -109,10 +109,10 @@ class ParagraphContainer extends StyleEntry {
 				newProps.setSpacingBefore(paraProps.getSpacingBefore());
 				newProps.setSpacingAfter(paraProps.getSpacingAfter());
 				newProps.setLineSpacingValues(paraProps.getLineSpacingValue(), paraProps.getLineRuleValue());
-				// When bHasNumbering comes back false, the flag is set to the invalid tri-state
+				// When bHasKeepNext comes back false, the flag is set to the invalid tri-state
 				// rather than to false.
-				boolean enabled = paraProps.getKeepNext(bHasNumbering);
-				newProps.setKeepNext(bHasNumbering.get() ? (enabled ?
+				boolean enabled = paraProps.getKeepNext(bHasKeepNext);
+				newProps.setKeepNext(bHasKeepNext.get() ? (enabled ?
 						Constants.TriState._true : Constants.TriState._false) :
 						Constants.TriState._invalid_bool);
 				newProps.setBidi(paraProps.getBidi());
