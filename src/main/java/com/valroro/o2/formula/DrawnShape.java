@@ -323,7 +323,7 @@ extends EscherSpContainer
                     switch (typecode){
                         case msosptRectangle: shapeNameStr = new MutableString("rect");break;
                         case msosptRoundRectangle: shapeNameStr = new MutableString("roundRect");break;
-                        // A text box shares the "rect" name with a plain rectangle; setSelected2
+                        // A text box shares the "rect" name with a plain rectangle; storeSelected
                         // below is what tells them apart.
                         case msosptTextBox: shapeNameStr = new MutableString("rect");break;
                         default:break;
@@ -333,7 +333,7 @@ extends EscherSpContainer
                     // Rounding is stored only for the round rectangle, with 0.1 as the value.
                     if (ShapeTypes.ShapeType.msosptRoundRectangle == typecode)
                         ((RoundRect)writerInfo.currentShape).storeRounding(true, 0.1);
-                    ((RoundRect)writerInfo.currentShape).setSelected2(ShapeTypes.ShapeType.msosptTextBox == typecode);
+                    ((RoundRect)writerInfo.currentShape).storeSelected(ShapeTypes.ShapeType.msosptTextBox == typecode);
                     break;
                 case msosptPictureFrame:
                     if (parentObj != null) writerInfo.currentShape = parentObj.addPicture(0.0, 0.0, w, h);

@@ -83,7 +83,7 @@ public class RoundRect extends FreeformShape {
             }
         }
         if(flag) {
-            this.setSelected2(false);
+            this.storeSelected(false);
         }
         if(flag || !(this.selected)) {
             this.storeRounding(flag, d);
@@ -132,7 +132,7 @@ public class RoundRect extends FreeformShape {
         RoundRect shape1 = (RoundRect)diagramElement;
         super.copyOut(diagramElement);
         shape1.storeRounding(this.rounded, this.radius);
-        shape1.setSelected2(this.selected);
+        shape1.storeSelected(this.selected);
     }
 
     /**
@@ -153,7 +153,7 @@ public class RoundRect extends FreeformShape {
             this.storeRounding(false, this.radius);
         }
         if(flag || !(this.rounded)) {
-            this.setSelected2(flag);
+            this.storeSelected(flag);
         }
         this.markDirty();
     }
@@ -181,7 +181,7 @@ public class RoundRect extends FreeformShape {
         }
     }
 
-    public void setSelected2(boolean flag) {
+    public void storeSelected(boolean flag) {
         this.selected = flag;
     }
 

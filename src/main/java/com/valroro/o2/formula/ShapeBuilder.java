@@ -2597,7 +2597,7 @@ public class ShapeBuilder extends BaseValue {
                     Element txBody = child.getChild("a:txBody", 0);
 
                     if(txBody != null){
-                        shapeRef.setSelected2(true);
+                        shapeRef.storeSelected(true);
 
                         InheritedShapeProps group = new InheritedShapeProps(null);
                         layout.applyParagraph(textHolder.getOrCreateContent(), group, txBody, null, null);
