@@ -86,18 +86,18 @@ class Paragraph extends NodeAdapter {
 		return bookmarkEnd;
 	}
 	public BookmarkStartCopy addBookmarkStart(int position, int bookmarkId, MutableString name) {
-		BookmarkStartCopy bookmarkEnd = new BookmarkStartCopy(this,bookmarkId,name);
+		BookmarkStartCopy bookmarkStart = new BookmarkStartCopy(this,bookmarkId,name);
 		if (children == null) {
 			children = new NodeList();
 		}
-		ArchiveCodec.insertNodeAt(children,bookmarkEnd,position,false);
+		ArchiveCodec.insertNodeAt(children,bookmarkStart,position,false);
 		MutableString nameXml = getLabel();
 		int endOffset = getEndOffset(position);
 		Element element2 = element.addChild(nameXml,"bookmarkStart",false,endOffset);
 		element2.setAttribute("w:id",bookmarkId);
 		element2.setAttributeText("w:name",name);
-		bookmarkEnd.element = element2;
-		return bookmarkEnd;
+		bookmarkStart.element = element2;
+		return bookmarkStart;
 	}
 	public ContentNode findChild(int textOffset, ByteBuf offset) {
 		return findChildAfter(textOffset,offset,null,true);
