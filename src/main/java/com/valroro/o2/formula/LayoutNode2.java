@@ -452,8 +452,8 @@ public class LayoutNode2 extends BaseValue {
         if (a4 && this.level == a1) {
             setParent((LayoutNode2) a3);
         }
-        int conuo = ArchiveCodec.countItems((ArrayValue) this.children);
-        for (int i = 0; i < conuo; i++) {
+        int count = ArchiveCodec.countItems((ArrayValue) this.children);
+        for (int i = 0; i < count; i++) {
             ((LayoutNode2) ArchiveCodec.itemAt2(this.children, i)).propagateNode(a1, a2, a3, a4);
         }
     }
