@@ -439,13 +439,13 @@ public class LayoutNode2 extends BaseValue {
         return schedule;
     }
 
-    public void traverse(int a1, int a2, int a3, SelectionFilter csi) {
-        csi.onRunStart(this, a1, a2, a3);
+    public void traverse(int depth, int index, int siblingCount, SelectionFilter csi) {
+        csi.onRunStart(this, depth, index, siblingCount);
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
-            getChild(i).traverse(a1 + 1, i, count, csi);
+            getChild(i).traverse(depth + 1, i, count, csi);
         }
-        csi.onRunEnd(this, a1, a2, a3);
+        csi.onRunEnd(this, depth, index, siblingCount);
     }
 
     public void propagateNode(int a1, int a2, BaseValue a3, boolean a4) {
