@@ -458,8 +458,8 @@ public class LayoutNode2 extends BaseValue {
         }
     }
 
-    public void invalidateAt(int a1, int a2, boolean a3) {
-        relayout(getStart() + a1, a2, a3, false);
+    public void invalidateAt(int offset, int delta, boolean forceClear) {
+        relayout(getStart() + offset, delta, forceClear, false);
     }
 
     public void relayout(int relativePos, int delta, boolean forceClear, boolean startFromZero) {
