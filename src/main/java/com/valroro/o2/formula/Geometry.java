@@ -105,12 +105,12 @@ public class Geometry
 		public Rect2()
 		{
 		}
-		public Rect2(float xxxLeft, float xxxTop, float xxxRight, float xxxBottom)
+		public Rect2(float left, float top, float right, float bottom)
 		{
-			left = xxxLeft;
-			top = xxxTop;
-			right = xxxRight;
-			bottom = xxxBottom;
+			this.left = left;
+			this.top = top;
+			this.right = right;
+			this.bottom = bottom;
 		}
 		public float getLeft()
 		{
@@ -173,10 +173,10 @@ public class Geometry
 		public Size()
 		{
 		}
-		public Size(float xxxWidth, float xxxHeight)
+		public Size(float width, float height)
 		{
-			width = xxxWidth;
-			height = xxxHeight;
+			this.width = width;
+			this.height = height;
 		}
 		public float getWidth()
 		{
@@ -209,10 +209,10 @@ public class Geometry
 			x = 0.0f;
 			y = 0.0f;
 		}
-		public Point2(float xxxX, float xxxY)
+		public Point2(float x, float y)
 		{
-			x = xxxX;
-			y = xxxY;
+			this.x = x;
+			this.y = y;
 		}
 		public float getX()
 		{
