@@ -25,10 +25,10 @@ public NodeList items = null;
 		}
 
 		/**
-		 * Despite the name, this returns the total encoded byte size of all tags, which writeItems
+		 * The total encoded byte size of all tags, which writeItems
 		 * stores as the length prefix.
 		 */
-		public static int countItems(NodeList list)
+		public static int totalEncodedSize(NodeList list)
 		{
 			int total = 0;
 			int count = ArchiveCodec.countItems((ArrayValue)list);
@@ -55,7 +55,7 @@ public NodeList items = null;
 		public static boolean writeItems(NodeList list, BufferWriter writer)
 		{
 			// The byte total is cast to char, so it must stay within 0..65535 or the prefix wraps.
-			boolean done = ArchiveCodec.writeCountChar(writer, (char)countItems(list));
+			boolean done = ArchiveCodec.writeCountChar(writer, (char)totalEncodedSize(list));
 			int count = ArchiveCodec.countItems((ArrayValue)list);
 			for (int i = 0; i < count; i++) {
 				TagValue tag = (TagValue)ArchiveCodec.itemAt2(list, i);
