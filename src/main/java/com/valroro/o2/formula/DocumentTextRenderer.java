@@ -164,7 +164,7 @@ class DocumentTextRenderer extends TextRendererBase {
         BitFlagRecord flags = props.flags;
         if(flags.flagBit8 || flags.flagBit13 || flags.flagBit14) {
             ParagraphSpacing spacing = item.getSpacing();
-            if(flags.flagBit8) spacing.setLineSpacing(props.bulletFont[0] / 576.0);
+            if(flags.flagBit8) spacing.setRulerMargin(props.bulletFont[0] / 576.0);
             if(flags.flagBit13) {
                 short value = props.lineSpacing[0];
                 // Positive values are treated as line multiples through toPercentage; zero and

@@ -260,7 +260,7 @@ public class ParagraphSpacing extends FlaggedExpression
     public void setRight (double points) { setSpaceAfterPoints (points); }
 
     // A PowerPoint list level's ruler margin (master units / 576, in inches): kept as its left margin.
-    public void setLineSpacing (double inches) { setLeft (inches); }
+    public void setRulerMargin (double inches) { setLeft (inches); }
 
     public double getTop () { return spaceBeforeLines; }
 
