@@ -9,26 +9,26 @@ class ListPairTable extends TextRun {
 	}
 
 	@Override
-	public TextRun getChild(DocumentEditor2 by) {
-		TextRun some = new ListPairTable(primary, false);
-		int until = getLength();
-		for (int i = 0; i < until; i++) {
-			StylePair them = (StylePair) ArchiveCodec.itemAt2(textRun, i);
-			if (them != null) {
-				CharacterProps thoseGlyphs = (CharacterProps) them.getCharProps().getParentNode();
-				((FlaggedExpression) thoseGlyphs).attachTo(by);
-				CheckboxControl thoseParagraphs = (CheckboxControl) them.getParaProps().getParentNode();
-				((FlaggedExpression) thoseParagraphs).attachTo(by);
-				((ListPairTable) some).putPair(i, thoseGlyphs, thoseParagraphs);
-				if (thoseGlyphs != null) {
-					thoseGlyphs.unref();
+	public TextRun getChild(DocumentEditor2 document) {
+		TextRun copy = new ListPairTable(primary, false);
+		int count = getLength();
+		for (int i = 0; i < count; i++) {
+			StylePair pair = (StylePair) ArchiveCodec.itemAt2(textRun, i);
+			if (pair != null) {
+				CharacterProps charProps = (CharacterProps) pair.getCharProps().getParentNode();
+				((FlaggedExpression) charProps).attachTo(document);
+				CheckboxControl paraProps = (CheckboxControl) pair.getParaProps().getParentNode();
+				((FlaggedExpression) paraProps).attachTo(document);
+				((ListPairTable) copy).putPair(i, charProps, paraProps);
+				if (charProps != null) {
+					charProps.unref();
 				}
-				if (thoseParagraphs != null) {
-					thoseParagraphs.unref();
+				if (paraProps != null) {
+					paraProps.unref();
 				}
 			}
 		}
-		return some;
+		return copy;
 	}
 
 	public CharacterProps getCharProps(int index) {
@@ -45,10 +45,10 @@ class ListPairTable extends TextRun {
 	}
 
 	public void putPair(int index, CharacterProps nspr, CheckboxControl paraProps) {
-		StylePair some = new StylePair(nspr, paraProps);
-		ArchiveCodec.insertAt(textRun, index, some);
-		if (some != null) {
-			some.unref();
+		StylePair pair = new StylePair(nspr, paraProps);
+		ArchiveCodec.insertAt(textRun, index, pair);
+		if (pair != null) {
+			pair.unref();
 		}
 	}
 
