@@ -54,13 +54,13 @@ class ListPairTable extends TextRun {
 
 	@Override
 	public boolean matches(TextRun other) {
-		ListPairTable them = (ListPairTable) other;
-		int until = getLength();
-		boolean result = (until == other.getLength());
-		for (int i = 0; (result && (i < until)); i++) {
-			result = getCharProps(i).sameAs(them.getCharProps(i));
+		ListPairTable otherTable = (ListPairTable) other;
+		int count = getLength();
+		boolean result = (count == other.getLength());
+		for (int i = 0; (result && (i < count)); i++) {
+			result = getCharProps(i).sameAs(otherTable.getCharProps(i));
 			if (result) {
-				result = getParaProps(i).isCompatible(them.getParaProps(i));
+				result = getParaProps(i).isCompatible(otherTable.getParaProps(i));
 			}
 		}
 		return result;
