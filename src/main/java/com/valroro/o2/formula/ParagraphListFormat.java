@@ -44,12 +44,12 @@ public class ParagraphListFormat extends BulletProps {
 
 	@Override
 	public void readFrom(byte[] data, ByteBuf offset, OwnedDirtyFlag forEntry) {
-		boolean some = (data[offset.getPosition()]) != 0;
+		boolean hasListData = (data[offset.getPosition()]) != 0;
 		if (offset != null) {
 			offset.setPosition(offset.getPosition()+1);
 		}
 		super.readFrom(data, offset, forEntry);
-		if (some) {
+		if (hasListData) {
 			ListFormat.skipListData(data, offset, forEntry);
 		} else {
 			int end = offset.getPosition();
