@@ -26,29 +26,29 @@ class GuideRange extends Constraint2 {
      */
     @Override
     public void readAttributes(Element paramElement) {
-        TextValue localTextValue1 = paramElement.findAttribute("gdRefR");
-        if (localTextValue1 != null) {
-            this.gdRefRadius = localTextValue1.getValue(false);
+        TextValue attribute = paramElement.findAttribute("gdRefR");
+        if (attribute != null) {
+            this.gdRefRadius = attribute.getValue(false);
         }
-        localTextValue1 = paramElement.findAttribute("minR");
-        if (localTextValue1 != null) {
-            this.minR = localTextValue1.getValue(false);
+        attribute = paramElement.findAttribute("minR");
+        if (attribute != null) {
+            this.minR = attribute.getValue(false);
         }
-        localTextValue1 = paramElement.findAttribute("maxR");
-        if (localTextValue1 != null) {
-            this.maxR = localTextValue1.getValue(false);
+        attribute = paramElement.findAttribute("maxR");
+        if (attribute != null) {
+            this.maxR = attribute.getValue(false);
         }
-        localTextValue1 = paramElement.findAttribute("gdRefAng");
-        if (localTextValue1 != null) {
-            this.gdRefAngle = localTextValue1.getValue(false);
+        attribute = paramElement.findAttribute("gdRefAng");
+        if (attribute != null) {
+            this.gdRefAngle = attribute.getValue(false);
         }
-        localTextValue1 = paramElement.findAttribute("minAng");
-        if (localTextValue1 != null) {
-            this.minAng = localTextValue1.getValue(false);
+        attribute = paramElement.findAttribute("minAng");
+        if (attribute != null) {
+            this.minAng = attribute.getValue(false);
         }
-        localTextValue1 = paramElement.findAttribute("maxAng");
-        if (localTextValue1 != null) {
-            this.maxAng = localTextValue1.getValue(false);
+        attribute = paramElement.findAttribute("maxAng");
+        if (attribute != null) {
+            this.maxAng = attribute.getValue(false);
         }
         readCommonAttributes(paramElement);
     }
