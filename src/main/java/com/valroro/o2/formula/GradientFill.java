@@ -23,13 +23,13 @@ public class GradientFill extends BaseValue2
 
 	public void reset()
 	{
-		this.ShadowSpread = TextEnums.GradientType._gs_linear;
-		this.ShadowAngle = 0.0d;
-		this.ShadowOrigin = TextEnums.GradientPosition._gdt_upper_left;
-		this.ShadowStops = ArchiveCodec.getDefaultState();
-		this.ShadowEnabled = true;
-		this.ShadowMirrored = false;
-		this.ShadowScaled = false;
+		this.spread = TextEnums.GradientType._gs_linear;
+		this.angle = 0.0d;
+		this.origin = TextEnums.GradientPosition._gdt_upper_left;
+		this.stops = ArchiveCodec.getDefaultState();
+		this.enabled = true;
+		this.mirrored = false;
+		this.scaled = false;
 	}
 
 	public void setAngleDegrees(double v)
@@ -40,18 +40,18 @@ public class GradientFill extends BaseValue2
 	public void addStop(double b, int v)
 	{
 		// Keeps the stops ordered by position; a stop at the same position is updated in place.
-		int n = ArchiveCodec.countItems((ArrayValue)this.ShadowStops);
+		int n = ArchiveCodec.countItems((ArrayValue)this.stops);
 		GradientStop stop = null;
 		for (int i = 0; i < n; i++)
 		{
-			stop = (GradientStop)ArchiveCodec.itemAt2(this.ShadowStops, i);
+			stop = (GradientStop)ArchiveCodec.itemAt2(this.stops, i);
 			int cmp = ArchiveCodec.compareNumbers(stop.getPosition(), b);
 			if (cmp == 0)
 				break;
 			if (cmp > 0)
 			{
 				stop = new GradientStop();
-				ArchiveCodec.setOrInsertAt(this.ShadowStops, stop, i, false);
+				ArchiveCodec.setOrInsertAt(this.stops, stop, i, false);
 				break;
 			}
 			stop = null;
@@ -59,7 +59,7 @@ public class GradientFill extends BaseValue2
 		if (stop == null)
 		{
 			stop = new GradientStop();
-			ArchiveCodec.appendItem(this.ShadowStops, stop, false);
+			ArchiveCodec.appendItem(this.stops, stop, false);
 		}
 		stop.setPosition(b);
 		stop.setAlpha(v);
@@ -67,18 +67,18 @@ public class GradientFill extends BaseValue2
 
 	public void copyTo(GradientFill target)
 	{
-		target.setSpreadMode(this.ShadowSpread);
-		target.setAngleDegrees(this.ShadowAngle);
-		target.ShadowOrigin = this.ShadowOrigin;
-		int n = ArchiveCodec.countItems((ArrayValue)this.ShadowStops);
+		target.setSpreadMode(this.spread);
+		target.setAngleDegrees(this.angle);
+		target.origin = this.origin;
+		int n = ArchiveCodec.countItems((ArrayValue)this.stops);
 		for (int i = 0; i < n; i++)
 		{
-			GradientStop gs = (GradientStop)ArchiveCodec.itemAt2(this.ShadowStops, i);
+			GradientStop gs = (GradientStop)ArchiveCodec.itemAt2(this.stops, i);
 			target.addStop(gs.getPosition(), gs.getAlpha());
 		}
-		target.ShadowEnabled = this.ShadowEnabled;
-		target.ShadowMirrored = this.ShadowMirrored;
-		target.ShadowScaled = this.ShadowScaled;
+		target.enabled = this.enabled;
+		target.mirrored = this.mirrored;
+		target.scaled = this.scaled;
 	}
 
 	public void setSpreadMode(TextEnums.GradientType v)
@@ -88,29 +88,29 @@ public class GradientFill extends BaseValue2
 
 	public void setOrigin(TextEnums.GradientPosition v)
 	{
-		this.ShadowOrigin = v;
+		this.origin = v;
 	}
 
 	public void setEnabled(boolean v)
 	{
-		this.ShadowEnabled = v;
+		this.enabled = v;
 	}
 
 	@Override
 	public boolean readFrom(RecordReader reader, OwnedDirtyFlag dirtyFlag)
 	{
-		this.ShadowSpread = TextEnums.GradientType.fromCode(ArchiveCodec.shortOf(reader));
-		this.ShadowAngle = ArchiveCodec.readDouble(reader);
-		this.ShadowOrigin = TextEnums.GradientPosition.fromCode(ArchiveCodec.shortOf(reader));
+		this.spread = TextEnums.GradientType.fromCode(ArchiveCodec.shortOf(reader));
+		this.angle = ArchiveCodec.readDouble(reader);
+		this.origin = TextEnums.GradientPosition.fromCode(ArchiveCodec.shortOf(reader));
 		char c = ArchiveCodec.charOf(reader);
 		boolean result = true;
 		for (char i = 0; i < c; i = (char)(i + 1))
 		{
 			GradientStop gs = new GradientStop();
 			result = gs.readFrom(reader, dirtyFlag) && result;
-			ArchiveCodec.appendItem(this.ShadowStops, gs, false);
+			ArchiveCodec.appendItem(this.stops, gs, false);
 		}
-		this.ShadowEnabled = ArchiveCodec.hasFlag(reader);
+		this.enabled = ArchiveCodec.hasFlag(reader);
 		return result;
 	}
 
@@ -119,26 +119,26 @@ public class GradientFill extends BaseValue2
 	{
 		boolean result = true;
 		boolean flag = true;
-		int num1 = (short)this.ShadowSpread.getCode();
+		int num1 = (short)this.spread.getCode();
 		flag = flag && ArchiveCodec.writeShort(writer, (short)num1);
-		flag = flag && ArchiveCodec.writeDouble(writer, this.ShadowAngle);
-		num1 = (short)this.ShadowOrigin.getCode();
+		flag = flag && ArchiveCodec.writeDouble(writer, this.angle);
+		num1 = (short)this.origin.getCode();
 		flag = flag && ArchiveCodec.writeShort(writer, (short)num1);
-		char c = (char)ArchiveCodec.countItems2((ArrayValue)this.ShadowStops);
+		char c = (char)ArchiveCodec.countItems2((ArrayValue)this.stops);
 		flag = flag && ArchiveCodec.writeCharPair(writer, (char)c);
-		int n = ArchiveCodec.countItems((ArrayValue)this.ShadowStops);
+		int n = ArchiveCodec.countItems((ArrayValue)this.stops);
 		for (int i = 0; i < n; i++)
 		{
-			GradientStop gs = (GradientStop)ArchiveCodec.itemAt2(this.ShadowStops, i);
+			GradientStop gs = (GradientStop)ArchiveCodec.itemAt2(this.stops, i);
 			flag = flag && gs.writeTo(writer, dirtyFlag);
 		}
-		flag = flag && ArchiveCodec.writeBool(writer, this.ShadowEnabled);
+		flag = flag && ArchiveCodec.writeBool(writer, this.enabled);
 		return flag ? result : false;
 	}
 
 	public TextEnums.GradientType getSpread()
 	{
-		return this.ShadowSpread;
+		return this.spread;
 	}
 
 	public void setType(TextEnums.GradientType val)
@@ -148,24 +148,24 @@ public class GradientFill extends BaseValue2
 
 	public void setSpread(TextEnums.GradientType val)
 	{
-		this.ShadowSpread = val;
+		this.spread = val;
 	}
 
 	public void setAngle(double v)
 	{
 		double a = AngleUtils.normalizeDegrees(v, false);
-		this.ShadowAngle = a;
+		this.angle = a;
 	}
 
 	public void setMirrored(boolean v)
 	{
-		this.ShadowMirrored = v;
+		this.mirrored = v;
 	}
 
 	/** The a:lin scaled flag: the angle scales with the shape's aspect ratio. */
 	public void setScaled(boolean v)
 	{
-		this.ShadowScaled = v;
+		this.scaled = v;
 	}
 
 	public boolean isSameAs(GradientFill other)
@@ -173,18 +173,18 @@ public class GradientFill extends BaseValue2
 		boolean flag = other != null;
 		if (flag)
 		{
-			flag = (flag) && (this.ShadowSpread == other.ShadowSpread);
-			flag = (flag) && (this.ShadowAngle == other.ShadowAngle);
-			flag = (flag) && (this.ShadowOrigin == other.ShadowOrigin);
-			flag = (flag) && (ArchiveCodec.countItems((ArrayValue)this.ShadowStops) == ArchiveCodec.countItems((ArrayValue)other.ShadowStops));
-			flag = (flag) && (this.ShadowEnabled == other.ShadowEnabled);
+			flag = (flag) && (this.spread == other.spread);
+			flag = (flag) && (this.angle == other.angle);
+			flag = (flag) && (this.origin == other.origin);
+			flag = (flag) && (ArchiveCodec.countItems((ArrayValue)this.stops) == ArchiveCodec.countItems((ArrayValue)other.stops));
+			flag = (flag) && (this.enabled == other.enabled);
 			if (flag)
 			{
-				int n = ArchiveCodec.countItems((ArrayValue)this.ShadowStops);
+				int n = ArchiveCodec.countItems((ArrayValue)this.stops);
 				for (int i = 0; i < n; i++)
 				{
-					GradientStop gs1 = (GradientStop)ArchiveCodec.itemAt2(this.ShadowStops, i);
-					GradientStop gs2 = (GradientStop)ArchiveCodec.itemAt((ArrayValue)other.ShadowStops, i);
+					GradientStop gs1 = (GradientStop)ArchiveCodec.itemAt2(this.stops, i);
+					GradientStop gs2 = (GradientStop)ArchiveCodec.itemAt((ArrayValue)other.stops, i);
 					flag = (flag) && (gs1.getAlpha() == gs2.getAlpha());
 					flag = (flag) && (gs1.getPosition() == gs2.getPosition());
 					if (!(flag))
@@ -197,7 +197,7 @@ public class GradientFill extends BaseValue2
 
 	public double getAngle()
 	{
-		return this.ShadowAngle;
+		return this.angle;
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public class GradientFill extends BaseValue2
 
 	public ArrayValue getStops()
 	{
-		return this.ShadowStops;
+		return this.stops;
 	}
 
 	@Override
@@ -218,7 +218,7 @@ public class GradientFill extends BaseValue2
 	{
 		int size = 14;
 		int num2 = GradientStop.stopSize();
-		int num3 = (char)ArchiveCodec.countItems2((ArrayValue)this.ShadowStops);
+		int num3 = (char)ArchiveCodec.countItems2((ArrayValue)this.stops);
 		size += num2 * num3;
 		size++;
 		return size;
@@ -226,40 +226,40 @@ public class GradientFill extends BaseValue2
 
 	public TextEnums.GradientPosition getOrigin()
 	{
-		return this.ShadowOrigin;
+		return this.origin;
 	}
 
 	@Override
 	public void dispose()
 	{
-		ArchiveCodec.releaseChildren(this.ShadowStops);
-		if (this.ShadowStops != null)
+		ArchiveCodec.releaseChildren(this.stops);
+		if (this.stops != null)
 		{
-			this.ShadowStops.release();
-			this.ShadowStops = null;
+			this.stops.release();
+			this.stops = null;
 		}
 	}
 
 	public boolean isEnabled()
 	{
-		return this.ShadowEnabled;
+		return this.enabled;
 	}
 
 	public boolean isMirrored()
 	{
-		return this.ShadowMirrored;
+		return this.mirrored;
 	}
 
 	public void clearStops()
 	{
-		ArchiveCodec.releaseChildren(this.ShadowStops);
+		ArchiveCodec.releaseChildren(this.stops);
 	}
 
-	public TextEnums.GradientType ShadowSpread = TextEnums.GradientType._gs_linear;
-	public double ShadowAngle = 0.0d;
-	public TextEnums.GradientPosition ShadowOrigin = TextEnums.GradientPosition._gdt_upper_left;
-	public NodeList ShadowStops = null;
-	public boolean ShadowEnabled = false;
-	public boolean ShadowMirrored = false;
-	public boolean ShadowScaled = false;
+	public TextEnums.GradientType spread = TextEnums.GradientType._gs_linear;
+	public double angle = 0.0d;
+	public TextEnums.GradientPosition origin = TextEnums.GradientPosition._gdt_upper_left;
+	public NodeList stops = null;
+	public boolean enabled = false;
+	public boolean mirrored = false;
+	public boolean scaled = false;
 }
