@@ -62,7 +62,7 @@ public class GradientFill extends BaseValue2
 			ArchiveCodec.appendItem(this.stops, stop, false);
 		}
 		stop.setPosition(b);
-		stop.setAlpha(v);
+		stop.setColor(v);
 	}
 
 	public void copyTo(GradientFill target)

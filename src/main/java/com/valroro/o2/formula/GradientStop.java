@@ -10,18 +10,18 @@ public class GradientStop extends BaseValue
 {
 	public GradientStop()
 	{
-		this.ShadowAlpha = 255;
-		this.ShadowPosition = 0.0d;
+		this.color = 255;
+		this.position = 0.0d;
 	}
 
 	public void setPosition(double v)
 	{
-		this.ShadowPosition = v;
+		this.position = v;
 	}
 
-	public void setAlpha(int v)
+	public void setColor(int v)
 	{
-		this.ShadowAlpha = v;
+		this.color = v;
 	}
 
 	public static int stopSize()
@@ -32,28 +32,28 @@ public class GradientStop extends BaseValue
 	public boolean readFrom(RecordReader reader, OwnedDirtyFlag dirtyFlag)
 	{
 		int col = ArchiveCodec.getColumnCount(reader);
-		this.ShadowAlpha = col;
-		this.ShadowPosition = ArchiveCodec.readDouble(reader);
+		this.color = col;
+		this.position = ArchiveCodec.readDouble(reader);
 		return true;
 	}
 
 	public boolean writeTo(BiffWriter writer, OwnedDirtyFlag dirtyFlag)
 	{
 		boolean flag = true;
-		flag = flag && ArchiveCodec.isDigitAt(writer, this.ShadowAlpha);
-		flag = flag && ArchiveCodec.writeDouble(writer, this.ShadowPosition);
+		flag = flag && ArchiveCodec.isDigitAt(writer, this.color);
+		flag = flag && ArchiveCodec.writeDouble(writer, this.position);
 		return flag;
 	}
 
 	public int getAlpha()
 	{
-		return this.ShadowAlpha;
+		return this.color;
 	}
 
-	/** The stop's colour as stored (it is kept in ShadowAlpha), unconverted. */
+	/** The stop's colour as stored, unconverted. */
 	public int getColor()
 	{
-		return this.ShadowAlpha;
+		return this.color;
 	}
 
 	public int getColorValue()
@@ -64,7 +64,7 @@ public class GradientStop extends BaseValue
 
 	public double getPosition()
 	{
-		return this.ShadowPosition;
+		return this.position;
 	}
 
 	@Override
@@ -72,6 +72,6 @@ public class GradientStop extends BaseValue
 	{
 	}
 
-	public int ShadowAlpha = 255;
-	public double ShadowPosition = 0.0d;
+	public int color = 255;
+	public double position = 0.0d;
 }
