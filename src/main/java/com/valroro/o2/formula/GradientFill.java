@@ -37,7 +37,7 @@ public class GradientFill extends BaseValue2
 		setAngle(v);
 	}
 
-	public void addStop(double b, int v)
+	public void addStop(double position, int color)
 	{
 		// Keeps the stops ordered by position; a stop at the same position is updated in place.
 		int n = ArchiveCodec.countItems((ArrayValue)this.stops);
@@ -45,7 +45,7 @@ public class GradientFill extends BaseValue2
 		for (int i = 0; i < n; i++)
 		{
 			stop = (GradientStop)ArchiveCodec.itemAt2(this.stops, i);
-			int cmp = ArchiveCodec.compareNumbers(stop.getPosition(), b);
+			int cmp = ArchiveCodec.compareNumbers(stop.getPosition(), position);
 			if (cmp == 0)
 				break;
 			if (cmp > 0)
@@ -61,8 +61,8 @@ public class GradientFill extends BaseValue2
 			stop = new GradientStop();
 			ArchiveCodec.appendItem(this.stops, stop, false);
 		}
-		stop.setPosition(b);
-		stop.setColor(v);
+		stop.setPosition(position);
+		stop.setColor(color);
 	}
 
 	public void copyTo(GradientFill target)
