@@ -47,5 +47,5 @@ public interface ItemCollection extends DateFormats {
 
     void remove(ItemViewModel itemViewModel);
 
-    boolean isEmpty2();
+    boolean isEmpty();
 }

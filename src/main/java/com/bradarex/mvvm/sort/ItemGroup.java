@@ -74,7 +74,7 @@ public class ItemGroup implements ItemCollection {
     }
 
     @Override
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return items.isEmpty();
     }
 

@@ -116,11 +116,11 @@ public class OfflineDataRetriever extends AbstractDataRetriever implements ItemO
         // A group is added to the root only when it holds at least one connector, and File Share
         // always comes before SharePoint. With two file shares and no SharePoint records, for
         // example, the root has one child.
-        if (!((ItemCollection) fileShareParent.getItems().get()).isEmpty2()) {
+        if (!((ItemCollection) fileShareParent.getItems().get()).isEmpty()) {
             topConnectors.add(fileShareParent);
         }
 
-        if (!((ItemCollection) spParent.getItems().get()).isEmpty2()) {
+        if (!((ItemCollection) spParent.getItems().get()).isEmpty()) {
             topConnectors.add(spParent);
         }
 
