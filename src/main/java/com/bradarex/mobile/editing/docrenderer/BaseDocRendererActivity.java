@@ -314,7 +314,7 @@ public abstract class BaseDocRendererActivity extends Activity implements Docume
     }
 
     @Override
-    public void onActivityResume2() {
+    public void onActivityResume() {
         Log2.debug("DocRendererActivity", "onActivityResume");
 
     }

@@ -43,7 +43,7 @@ public interface DocumentRendererCallback {
      */
     boolean onStartedSave(boolean modified);
 
-    void onActivityResume2();
+    void onActivityResume();
 
     void onActivityResult2(Activity activity, int requestCode, int resultCode, Intent data);
 

@@ -452,7 +452,7 @@ public class PDFActivity extends AppCompatActivity {
         if (documentRenderer != null) {
             DocumentRendererCallback callback = documentRenderer.getCallback();
             if (callback != null) {
-                callback.onActivityResume2();
+                callback.onActivityResume();
             }
         }
     }
