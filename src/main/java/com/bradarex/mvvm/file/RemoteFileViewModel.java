@@ -37,7 +37,7 @@ public class RemoteFileViewModel extends FileViewModel {
     /**
      * Returns the URI passed to the constructor.
      */
-    public URI getTagNames() {
+    public URI getFileUri() {
         return fileUri;
     }
 

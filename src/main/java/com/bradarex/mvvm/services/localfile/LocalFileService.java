@@ -949,7 +949,7 @@ public class LocalFileService implements TempFileManager2 {
 
     @Override
     public void openForEditing(RemoteFileViewModel item, int destinationType, ResultCallback<TempFileForEditing> callback) {
-        openForEditingInternal(item, item.getFileName(), item.getTagNames().toString(), item.isOpenable(), destinationType, callback);
+        openForEditingInternal(item, item.getFileName(), item.getFileUri().toString(), item.isOpenable(), destinationType, callback);
     }
 
     @Override
