@@ -20,16 +20,16 @@ public class DownloadItemAsyncTask extends AsyncTask<Void, Integer, Boolean> {
     protected final ItemViewModel viewModel;
     protected final Context context;
     protected final String itemId;
-    private final boolean resumeDownload;
+    private final boolean useCredentials;
     protected FileDownloadTransfer downloader = null;
     protected int lastProgress = 0;
     private final TempFileForDownloading tempFile;
 
-    public DownloadItemAsyncTask(ItemViewModel vm, Context context, String itemId, boolean resumeDownload, TempFileForDownloading tmpFile) {
+    public DownloadItemAsyncTask(ItemViewModel vm, Context context, String itemId, boolean useCredentials, TempFileForDownloading tmpFile) {
         this.viewModel = vm;
         this.context = context;
         this.itemId = itemId;
-        this.resumeDownload = resumeDownload;
+        this.useCredentials = useCredentials;
         this.tempFile = tmpFile;
     }
 
@@ -55,7 +55,7 @@ public class DownloadItemAsyncTask extends AsyncTask<Void, Integer, Boolean> {
                 @Override
                 public void a(long bytesSoFar, String errorMessage) {
                 }
-            }, this.resumeDownload, this.tempFile);
+            }, this.useCredentials, this.tempFile);
 
             result = downloader.execute();
         } catch (com.pelvaro.sharefile.api.f.f_2 psException) {
