@@ -957,11 +957,11 @@ public class LocalFileService implements TempFileManager2 {
         openForEditingInternal(item, item.getZipName(), item.getRedirectUri().toString(), item.isForEditing(), destinationType, callback);
     }
 
-    private void openForEditingInternal(final ItemViewModel item, final String fileName, final String tagNames, boolean openable, int destinationType, final ResultCallback<TempFileForEditing> callback){
+    private void openForEditingInternal(final ItemViewModel item, final String fileName, final String itemUri, boolean useCredentials, int destinationType, final ResultCallback<TempFileForEditing> callback){
         final TempFileForDownloading downloadFile = createDownloadFile(item.getAccount(), fileName, destinationType, false);
         if(checkTempFile(downloadFile, callback)){
 
-            DownloadItemAsyncTask task = new DownloadItemAsyncTask(item, context, tagNames, openable, downloadFile){
+            DownloadItemAsyncTask task = new DownloadItemAsyncTask(item, context, itemUri, useCredentials, downloadFile){
                 @Override
                 protected void onPostExecute(Boolean result) {
                     onDownloadComplete(result);
