@@ -93,7 +93,7 @@ public class FileContentTypes extends FileItemViewModel implements FileMetadataC
     }
 
     @Override
-    public String getDisplayName2() {
+    public String getFirstContentType() {
         // The first content type serves as the display name; null until loadChildren has filled
         // the list.
         return this.contentTypes != null && !this.contentTypes.isEmpty() ? (String)this.contentTypes.get(0) : null;

@@ -13,7 +13,7 @@ public interface FileMetadataContract extends FileViewContract {
 
     List<SFMetadataTag> getMetadataTags(String s);
 
-    String getDisplayName2();
+    String getFirstContentType();
 
     List<String> getTagNames();
 

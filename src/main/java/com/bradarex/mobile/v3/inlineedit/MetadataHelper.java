@@ -129,7 +129,7 @@ public class MetadataHelper {
 	}
 
 	private void showFetchedTags() {
-		String tagSet = model.getDisplayName2();
+		String tagSet = model.getFirstContentType();
 		List<SFMetadataTag> tags = model.getMetadataTags(tagSet);
 		showTagsLimited(tags, 3);
 	}
