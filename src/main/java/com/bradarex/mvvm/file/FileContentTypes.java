@@ -64,7 +64,7 @@ public class FileContentTypes extends FileItemViewModel implements FileMetadataC
     }
 
     @Override
-    public List<String> getTagNames() {
+    public List<String> getContentTypes() {
         return this.contentTypes;
     }
 
@@ -101,7 +101,7 @@ public class FileContentTypes extends FileItemViewModel implements FileMetadataC
 
     @Override
     public void hideProgress() {
-        // After this, getTagNames is empty and getMetadataTags returns an empty list until
+        // After this, getContentTypes is empty and getMetadataTags returns an empty list until
         // loadChildren runs again.
         this.contentTypes.clear();
         this.item.setMetadata(new ArrayList());

@@ -15,7 +15,7 @@ public interface FileMetadataContract extends FileViewContract {
 
     String getFirstContentType();
 
-    List<String> getTagNames();
+    List<String> getContentTypes();
 
     void hideProgress();
 

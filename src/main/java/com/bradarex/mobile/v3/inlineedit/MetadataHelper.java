@@ -191,7 +191,7 @@ public class MetadataHelper {
 	}
 
 	private void applyContentType() {
-		List<String> ctypeNames = this.model.getTagNames();
+		List<String> ctypeNames = this.model.getContentTypes();
 		// Zero or several content type names (or null) let the user pick one. Exactly one name is
 		// applied and goes straight to the edit dialog.
 		if (ctypeNames == null || ctypeNames.size() != 1) {
@@ -251,7 +251,7 @@ public class MetadataHelper {
 	}
 
 	private void showContentTypeDialog() {
-		showDialog(ContentTypeFragment.newInstance(model.getTagNames()));
+		showDialog(ContentTypeFragment.newInstance(model.getContentTypes()));
 	}
 
 	private void showEditMetadataDialog() {
