@@ -100,7 +100,7 @@ public class FileContentTypes extends FileItemViewModel implements FileMetadataC
     }
 
     @Override
-    public void hideProgress() {
+    public void clearMetadata() {
         // After this, getContentTypes is empty and getMetadataTags returns an empty list until
         // loadChildren runs again.
         this.contentTypes.clear();

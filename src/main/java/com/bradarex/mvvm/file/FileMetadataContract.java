@@ -17,7 +17,7 @@ public interface FileMetadataContract extends FileViewContract {
 
     List<String> getContentTypes();
 
-    void hideProgress();
+    void clearMetadata();
 
     void loadChildren(ResultCallback<SFItem> callback);
 }

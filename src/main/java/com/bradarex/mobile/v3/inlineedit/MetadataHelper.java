@@ -125,7 +125,7 @@ public class MetadataHelper {
 	private void reset() {
 		setLoading(false);
 		propertiesLayout.removeAllViews();
-		model.hideProgress();
+		model.clearMetadata();
 	}
 
 	private void showFetchedTags() {
