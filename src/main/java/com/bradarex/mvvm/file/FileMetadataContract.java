@@ -11,7 +11,7 @@ import java.util.List;
  */
 public interface FileMetadataContract extends FileViewContract {
 
-    List<SFMetadataTag> getMetadataTags(String s);
+    List<SFMetadataTag> getMetadataTags(String contentType);
 
     String getFirstContentType();
 
