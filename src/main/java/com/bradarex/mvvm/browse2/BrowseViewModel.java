@@ -767,7 +767,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
     }
 
     @Override
-    public void showItems(final List<? extends ItemViewModel> items) {
+    public void deleteItems(final List<? extends ItemViewModel> items) {
         // Busy is set here and cleared in finish() of either delete path. The current folder must
         // be non-null.
         isBusy().set(true);

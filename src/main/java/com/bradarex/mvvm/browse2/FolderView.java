@@ -19,10 +19,10 @@ public interface FolderView extends NavigationView, HasPresenter
 
     void setFlag(String name, boolean value);
 
-    void showItems(List<? extends ItemViewModel> items);
+    void deleteItems(List<? extends ItemViewModel> items);
 
     /**
-     * Unlike showItems, this takes only a List declared as List<ItemViewModel>, not a list of a
+     * Unlike deleteItems, this takes only a List declared as List<ItemViewModel>, not a list of a
      * subtype.
      */
     void showItemsWithFlag(List<ItemViewModel> items, boolean flag);

@@ -554,7 +554,7 @@ public class ToolbarManager {
                 DialogInterface.OnClickListener okHandler = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        browseView.showItems(items);
+                        browseView.deleteItems(items);
                         browseView.getPresenter().clearSelection();
                     }
                 };
