@@ -212,7 +212,7 @@ public class FileActions {
         final ArrayList<ItemViewModel> list = new ArrayList<>();
         list.add(viewModel.getItemViewModel());
         final FolderView model = (FolderView) ViewModels.getViewModel(BrowseViewModel.class);
-        model.showItemsWithFlag(list, false);
+        model.copyOrMoveItems(list, false);
     }
 
     /**
@@ -222,7 +222,7 @@ public class FileActions {
         final ArrayList<ItemViewModel> list = new ArrayList<>();
         list.add(viewModel.getItemViewModel());
         final FolderView model = (FolderView) ViewModels.getViewModel(BrowseViewModel.class);
-        model.showItemsWithFlag(list, true);
+        model.copyOrMoveItems(list, true);
     }
 
     public boolean isOpenable() {

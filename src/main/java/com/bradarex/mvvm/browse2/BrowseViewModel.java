@@ -643,7 +643,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
      * @param isCopy If true then a copy is set, otherwise a move.
      */
     @Override
-    public void showItemsWithFlag(final List<ItemViewModel> items, boolean isCopy) {
+    public void copyOrMoveItems(final List<ItemViewModel> items, boolean isCopy) {
         // Replacing a pending transfer fires transferListener with the previous transfer as the
         // old value.
         pendingTransfer.set(new CopyMoveManager(items, isCopy));

@@ -25,7 +25,7 @@ public interface FolderView extends NavigationView, HasPresenter
      * Unlike deleteItems, this takes only a List declared as List<ItemViewModel>, not a list of a
      * subtype.
      */
-    void showItemsWithFlag(List<ItemViewModel> items, boolean flag);
+    void copyOrMoveItems(List<ItemViewModel> items, boolean isCopy);
 
     void pushItem(FolderItem item);
 

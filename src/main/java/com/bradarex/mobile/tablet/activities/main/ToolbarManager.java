@@ -598,14 +598,14 @@ public class ToolbarManager {
                 // move.
                 final ArrayList<ItemViewModel> copylist = new ArrayList<ItemViewModel>(items);
                 browseView.getPresenter().clearSelection();
-                browseView.showItemsWithFlag(copylist, true);
+                browseView.copyOrMoveItems(copylist, true);
             }
             break;
 
             case R.id.action_move: {
                 final ArrayList<ItemViewModel> movelist = new ArrayList<ItemViewModel>(items);
                 browseView.getPresenter().clearSelection();
-                browseView.showItemsWithFlag(movelist, false);
+                browseView.copyOrMoveItems(movelist, false);
             }
             break;
 
