@@ -888,7 +888,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
     }
 
     @Override
-    public Observable<SelectionMode> navigateToCifs() {
+    public Observable<SelectionMode> observeSelectionMode() {
         return selectionMode;
     }
 

@@ -37,7 +37,7 @@ public interface FolderView extends NavigationView, HasPresenter
 
     void selectItem(ItemViewModel item);
 
-    Observable<BrowseViewModel.SelectionMode> navigateToCifs();
+    Observable<BrowseViewModel.SelectionMode> observeSelectionMode();
 
     Settable<BrowseViewModel.ViewType> navigateToSharePoint();
 
@@ -69,14 +69,14 @@ public interface FolderView extends NavigationView, HasPresenter
         return currentItem();
     }
 
-    /** Same as {@link #navigateToCifs()}: the selection mode. */
+    /** Same as {@link #observeSelectionMode()}: the selection mode. */
     default Observable<BrowseViewModel.SelectionMode> getSelectionMode() {
-        return navigateToCifs();
+        return observeSelectionMode();
     }
 
-    /** Same as {@link #navigateToCifs()}. */
+    /** Same as {@link #observeSelectionMode()}. */
     default Observable<BrowseViewModel.SelectionMode> selectionMode() {
-        return navigateToCifs();
+        return observeSelectionMode();
     }
 
     /** Same as {@link #navigateToSharePoint()}: the view type. */

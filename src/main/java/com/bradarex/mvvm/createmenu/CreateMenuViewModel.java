@@ -57,7 +57,7 @@ public class CreateMenuViewModel implements CreateMenuContract {
                 folderView.getTitles(),
                 folderView.getSortOrder(),
                 ViewModels.getAccountManager().getAccountState(),
-                folderView.navigateToCifs(),
+                folderView.observeSelectionMode(),
                 folderView.navigateToProxyService(),
                 ViewModels.getAccountManager().getCreateAllowed(),
                 ViewModels.getAccountManager().getNavigatorTab()) {
@@ -76,7 +76,7 @@ public class CreateMenuViewModel implements CreateMenuContract {
                         folderView.getSortOrder().getOverhang() &&
                         CreateMenuViewModel.this.canCreateIn(CreateMenuViewModel.this.currentItem.reset()) &&
                         ViewModels.getAccountManager().getNavigatorTab().reset() == NavigationViewModel.NavigatorTab.FOLDER_NAVIGATOR &&
-                        folderView.navigateToCifs().reset() == BrowseViewModel.SelectionMode.SINGLE_SELECTION &&
+                        folderView.observeSelectionMode().reset() == BrowseViewModel.SelectionMode.SINGLE_SELECTION &&
                         folderView.navigateToProxyService().getOverhang() &&
                         ViewModels.getAccountManager().getCreateAllowed().getOverhang() ?
                         true : false;

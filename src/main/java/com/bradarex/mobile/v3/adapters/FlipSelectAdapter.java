@@ -45,14 +45,14 @@ public class FlipSelectAdapter extends FilesListAdapter {
                     public void onSelectionChanged(Boolean newchecked, Boolean oldchecked) {
                         // Outside MULTI_SELECTION a change to the checked state leaves the icon as
                         // it is.
-                        if (selectionController.navigateToCifs().getValue() == BrowseViewModel.SelectionMode.MULTI_SELECTION)
+                        if (selectionController.observeSelectionMode().getValue() == BrowseViewModel.SelectionMode.MULTI_SELECTION)
                             animateSelection(item, swipeCellViewHolder.icon, newchecked);
                     }
                 });
 
                 // Shows the checked state without animation at bind time. Unboxing a null checked
                 // value throws NullPointerException.
-                if ((Boolean) item.getChecked().getValue() && selectionController.navigateToCifs().getValue() == BrowseViewModel.SelectionMode.MULTI_SELECTION) {
+                if ((Boolean) item.getChecked().getValue() && selectionController.observeSelectionMode().getValue() == BrowseViewModel.SelectionMode.MULTI_SELECTION) {
                     swipeCellViewHolder.icon.setImageResource(R.drawable.icon_selected);
                 }
             }

@@ -107,7 +107,7 @@ class SwipeCellViewHolder extends BaseItemViewHolder implements SwipeCellContrac
                         // In SINGLE_SELECTION a stale position returns after this clear, which
                         // leaves the selection empty.
                         folderView.getChildren().set(null);
-                        if (folderView.navigateToCifs().getValue() == BrowseViewModel.SelectionMode.SINGLE_SELECTION) {
+                        if (folderView.observeSelectionMode().getValue() == BrowseViewModel.SelectionMode.SINGLE_SELECTION) {
                             int adapterPosition = getAdapterPosition();
                             if (adapterPosition == RecyclerView.NO_POSITION)
                                 return false;
