@@ -90,11 +90,11 @@ public class FolderHeader extends ConstraintLayout {
                 // included, switches to LIST_VIEW.
                 if (folderModel != null) {
                     // Switch the view mode.
-                    if (folderModel.navigateToSharePoint().getValue() == BrowseViewModel.ViewType.LIST_VIEW) {
-                        folderModel.navigateToSharePoint().setValue(BrowseViewModel.ViewType.GRID_VIEW);
+                    if (folderModel.getViewType().getValue() == BrowseViewModel.ViewType.LIST_VIEW) {
+                        folderModel.getViewType().setValue(BrowseViewModel.ViewType.GRID_VIEW);
                     }
                     else {
-                        folderModel.navigateToSharePoint().setValue(BrowseViewModel.ViewType.LIST_VIEW);
+                        folderModel.getViewType().setValue(BrowseViewModel.ViewType.LIST_VIEW);
                     }
                 }
             }
@@ -108,7 +108,7 @@ public class FolderHeader extends ConstraintLayout {
     public void setBindings(FolderView folderModel) {
         this.folderModel = folderModel;
         folderModel.getSortType().subscribe(subscriptions, sortListener);
-        folderModel.navigateToSharePoint().subscribe(subscriptions, viewModeListener);
+        folderModel.getViewType().subscribe(subscriptions, viewModeListener);
         updateSortLabel();
         updateViewOptionIcon();
     }
@@ -138,7 +138,7 @@ public class FolderHeader extends ConstraintLayout {
             public void run() {
                 // The icon offers the other mode: list view shows the switch-to-grid drawable, and
                 // any other value shows switch-to-list.
-                if (folderModel.navigateToSharePoint().getValue() == BrowseViewModel.ViewType.LIST_VIEW) {
+                if (folderModel.getViewType().getValue() == BrowseViewModel.ViewType.LIST_VIEW) {
                     viewOption.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
                             getResources().getDrawable(R.drawable.menu_switchtogrid, null), null);
                 } else {

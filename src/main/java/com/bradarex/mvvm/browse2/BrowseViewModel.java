@@ -564,7 +564,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
     }
 
     @Override
-    public Settable<ViewType> navigateToSharePoint() {
+    public Settable<ViewType> getViewType() {
         return viewType;
     }
 

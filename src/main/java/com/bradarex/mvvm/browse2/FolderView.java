@@ -39,7 +39,7 @@ public interface FolderView extends NavigationView, HasPresenter
 
     Observable<BrowseViewModel.SelectionMode> observeSelectionMode();
 
-    Settable<BrowseViewModel.ViewType> navigateToSharePoint();
+    Settable<BrowseViewModel.ViewType> getViewType();
 
     Settable<CopyMoveSelection> navigateToProxyService();
 
@@ -79,14 +79,14 @@ public interface FolderView extends NavigationView, HasPresenter
         return observeSelectionMode();
     }
 
-    /** Same as {@link #navigateToSharePoint()}: the view type. */
+    /** Same as {@link #getViewType()}: the view type. */
     default Settable<BrowseViewModel.ViewType> viewType() {
-        return navigateToSharePoint();
+        return getViewType();
     }
 
-    /** Same as {@link #navigateToSharePoint()}. */
+    /** Same as {@link #getViewType()}. */
     default Settable<BrowseViewModel.ViewType> observeViewType() {
-        return navigateToSharePoint();
+        return getViewType();
     }
 
     /** Same as {@link #navigateToProxyService()}: the pending copy or move. */
