@@ -247,7 +247,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
     }
 
     @Override
-    public Settable<CopyMoveSelection> navigateToProxyService() {
+    public Settable<CopyMoveSelection> getPendingTransfer() {
         return pendingTransfer;
     }
 

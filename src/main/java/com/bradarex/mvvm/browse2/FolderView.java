@@ -41,7 +41,7 @@ public interface FolderView extends NavigationView, HasPresenter
 
     Settable<BrowseViewModel.ViewType> getViewType();
 
-    Settable<CopyMoveSelection> navigateToProxyService();
+    Settable<CopyMoveSelection> getPendingTransfer();
 
     Settable<FolderItem> hasAccount();
 
@@ -89,9 +89,9 @@ public interface FolderView extends NavigationView, HasPresenter
         return getViewType();
     }
 
-    /** Same as {@link #navigateToProxyService()}: the pending copy or move. */
+    /** Same as {@link #getPendingTransfer()}: the pending copy or move. */
     default Settable<CopyMoveSelection> copyMoveSelection() {
-        return navigateToProxyService();
+        return getPendingTransfer();
     }
 
     /** Same as {@link #getChildren()}: the items a context action applies to. */

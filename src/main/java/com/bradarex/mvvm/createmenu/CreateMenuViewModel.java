@@ -58,7 +58,7 @@ public class CreateMenuViewModel implements CreateMenuContract {
                 folderView.getSortOrder(),
                 ViewModels.getAccountManager().getAccountState(),
                 folderView.observeSelectionMode(),
-                folderView.navigateToProxyService(),
+                folderView.getPendingTransfer(),
                 ViewModels.getAccountManager().getCreateAllowed(),
                 ViewModels.getAccountManager().getNavigatorTab()) {
             @Override
@@ -77,7 +77,7 @@ public class CreateMenuViewModel implements CreateMenuContract {
                         CreateMenuViewModel.this.canCreateIn(CreateMenuViewModel.this.currentItem.reset()) &&
                         ViewModels.getAccountManager().getNavigatorTab().reset() == NavigationViewModel.NavigatorTab.FOLDER_NAVIGATOR &&
                         folderView.observeSelectionMode().reset() == BrowseViewModel.SelectionMode.SINGLE_SELECTION &&
-                        folderView.navigateToProxyService().getOverhang() &&
+                        folderView.getPendingTransfer().getOverhang() &&
                         ViewModels.getAccountManager().getCreateAllowed().getOverhang() ?
                         true : false;
             }
