@@ -618,7 +618,7 @@ public class FileActions {
                 final FolderView model = (FolderView) ViewModels.getViewModel(BrowseViewModel.class);
                 // The sort order is cleared before the reload, so the browse list is rebuilt with
                 // the new lock state.
-                model.getSortOrder().set(null);
+                model.getPreview().set(null);
                 model.reload();
                 trackEvent("ui_checkout");
             }

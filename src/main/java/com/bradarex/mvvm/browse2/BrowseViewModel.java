@@ -135,7 +135,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
         public void onChanged(CopyMoveSelection oldValue, CopyMoveSelection newValue) {
             if (oldValue != null) {
                 searchQuery.set(null);
-                getSortOrder().set(null);
+                getPreview().set(null);
 
                 if (oldValue.isCopy()) {
                     trackUiEvent("ui_copy");
@@ -242,7 +242,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
     }
 
     @Override
-    public Settable<ItemPreview> getSortOrder() {
+    public Settable<ItemPreview> getPreview() {
         return searchState;
     }
 

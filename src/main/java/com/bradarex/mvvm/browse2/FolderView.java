@@ -33,7 +33,7 @@ public interface FolderView extends NavigationView, HasPresenter
 
     Observable<String> getTitles();
 
-    Settable<ItemPreview> getSortOrder();
+    Settable<ItemPreview> getPreview();
 
     void selectItem(ItemViewModel item);
 
@@ -104,9 +104,9 @@ public interface FolderView extends NavigationView, HasPresenter
         return getChildren();
     }
 
-    /** Same as {@link #getSortOrder()}. */
+    /** Same as {@link #getPreview()}. */
     default Settable<ItemPreview> selectedItem() {
-        return getSortOrder();
+        return getPreview();
     }
 
     /** Same as {@link #getPresenter()}: the selected items. */

@@ -55,7 +55,7 @@ public class CreateMenuViewModel implements CreateMenuContract {
         createEnabled = new DerivedValue(currentItem,
                 ViewModels.getSyncState().getDrawerMode(),
                 folderView.getTitles(),
-                folderView.getSortOrder(),
+                folderView.getPreview(),
                 ViewModels.getAccountManager().getAccountState(),
                 folderView.observeSelectionMode(),
                 folderView.getPendingTransfer(),
@@ -73,7 +73,7 @@ public class CreateMenuViewModel implements CreateMenuContract {
                 // create-allowed.
                 return folderView.getTitles().getOverhang() &&
                         (ViewModels.getSyncState().getDrawerMode().reset() != DrawerViewModel.DrawerMode.OPEN) &&
-                        folderView.getSortOrder().getOverhang() &&
+                        folderView.getPreview().getOverhang() &&
                         CreateMenuViewModel.this.canCreateIn(CreateMenuViewModel.this.currentItem.reset()) &&
                         ViewModels.getAccountManager().getNavigatorTab().reset() == NavigationViewModel.NavigatorTab.FOLDER_NAVIGATOR &&
                         folderView.observeSelectionMode().reset() == BrowseViewModel.SelectionMode.SINGLE_SELECTION &&

@@ -604,7 +604,7 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
     private void hideProgress() {
 
         FolderView fileViewModel = (FolderView) ViewModels.getViewModel(BrowseViewModel.class);
-        fileViewModel.getSortOrder().set(null);
+        fileViewModel.getPreview().set(null);
     }
 
     @Override

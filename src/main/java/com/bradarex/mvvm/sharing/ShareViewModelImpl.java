@@ -339,7 +339,7 @@ public class ShareViewModelImpl implements ShareViewModel {
         FolderView itemsView = (FolderView) ViewModels.getViewModel(BrowseViewModel.class);
 
         if (itemsView != null) {
-            itemsView.getSortOrder().set(null);
+            itemsView.getPreview().set(null);
         }
     }
 

@@ -142,7 +142,7 @@ public class CheckInDialogFragment extends AppDialogFragment {
         // shows.
         dismiss();
         FolderView folderView = (FolderView) ViewModels.getViewModel(BrowseViewModel.class);
-        folderView.getSortOrder().setValue(null);
+        folderView.getPreview().setValue(null);
         folderView.reload();
         progressLayout.setVisibility(View.GONE);
     }

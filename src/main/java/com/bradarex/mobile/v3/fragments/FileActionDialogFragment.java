@@ -116,7 +116,7 @@ public abstract class FileActionDialogFragment extends BaseLifecycleFragment imp
     public void onDismiss(DialogInterface dialog) {
         // Every dismissal resets the browse view's sort order to null, whatever closed the dialog.
         FolderView folderView = (FolderView) ViewModels.getViewModel(BrowseViewModel.class);
-        folderView.getSortOrder().setValue(null);
+        folderView.getPreview().setValue(null);
     }
 
     protected void showMessage(View view, String message) {

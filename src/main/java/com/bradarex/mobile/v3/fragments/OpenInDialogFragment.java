@@ -103,6 +103,6 @@ public class OpenInDialogFragment extends FileActionDialogFragment implements Vi
     @Override
     public void onDismiss(DialogInterface dialog) {
         FolderView folderView = ViewModels.getViewModel(BrowseViewModel.class);
-        folderView.getSortOrder().set(null);
+        folderView.getPreview().set(null);
     }
 }

@@ -639,7 +639,7 @@ public class MainCallbackHandler {
         FolderView mFolderView =
             (FolderView) ViewModels.getViewModel(BrowseViewModel.class);
         if(mFolderView!=null){
-            mFolderView.getSortOrder().set(null);
+            mFolderView.getPreview().set(null);
         }
     }
 
