@@ -227,7 +227,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
     }
 
     @Override
-    public Observable<String> getTitles() {
+    public Observable<String> getSearchQuery() {
         return searchQuery;
     }
 

@@ -31,7 +31,7 @@ public interface FolderView extends NavigationView, HasPresenter
 
     void pushPath(String path);
 
-    Observable<String> getTitles();
+    Observable<String> getSearchQuery();
 
     Settable<ItemPreview> getPreview();
 

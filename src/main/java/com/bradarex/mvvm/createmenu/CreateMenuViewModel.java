@@ -54,7 +54,7 @@ public class CreateMenuViewModel implements CreateMenuContract {
         // The dependencies are the sources compute() reads, plus account state.
         createEnabled = new DerivedValue(currentItem,
                 ViewModels.getSyncState().getDrawerMode(),
-                folderView.getTitles(),
+                folderView.getSearchQuery(),
                 folderView.getPreview(),
                 ViewModels.getAccountManager().getAccountState(),
                 folderView.observeSelectionMode(),
@@ -71,7 +71,7 @@ public class CreateMenuViewModel implements CreateMenuContract {
                 // tab is active, single selection is on, canCreateIn accepts the item, and
                 // getOverhang() is true for titles, sort order, proxy navigation and
                 // create-allowed.
-                return folderView.getTitles().getOverhang() &&
+                return folderView.getSearchQuery().getOverhang() &&
                         (ViewModels.getSyncState().getDrawerMode().reset() != DrawerViewModel.DrawerMode.OPEN) &&
                         folderView.getPreview().getOverhang() &&
                         CreateMenuViewModel.this.canCreateIn(CreateMenuViewModel.this.currentItem.reset()) &&
