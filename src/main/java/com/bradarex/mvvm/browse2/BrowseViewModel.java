@@ -46,7 +46,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
     public final ItemViewModelCollection selection = new ItemViewModelList();
 
 
-    public MutableValue<ItemPreview> searchState = new MutableValue<ItemPreview>(null);
+    public MutableValue<ItemPreview> preview = new MutableValue<ItemPreview>(null);
 
     public MutableValue<SelectionMode> selectionMode = new MutableValue<SelectionMode>(SelectionMode.SINGLE_SELECTION);
 
@@ -69,7 +69,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
         @Override
         public void onChanged(FolderItem oldValue, FolderItem newValue) {
             if (oldValue == null || newValue == null || !oldValue.getId2().equals(newValue.getId2())) {
-                searchState.set(null);
+                preview.set(null);
                 selection.clear();
             }
             updateSearchQuery();
@@ -206,7 +206,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
         // Instance initializer. The listener fields above are already assigned when this runs, so
         // none of them is registered as null.
         currentFolder.addListener(folderListener);
-        searchState.addListener(searchListener);
+        preview.addListener(searchListener);
         selection.addListener(selectionListener);
         pendingTransfer.addListener(transferListener);
         currentFolderState.addListener(dashboardListener);
@@ -243,7 +243,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
 
     @Override
     public Settable<ItemPreview> getPreview() {
-        return searchState;
+        return preview;
     }
 
     @Override
@@ -267,7 +267,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
      */
     @Override
     public boolean navigateTo(FolderItem folder) {
-        searchState.set(null);
+        preview.set(null);
         selection.clear();
         pendingTransfer.set(null);
         ServiceLocator2.getNavigationState().record(folder.getUrl().toString());
@@ -401,7 +401,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
             if (vm.isOpenable()) {
                 if (selectionMode.reset() == SelectionMode.SINGLE_SELECTION) {
                     // Time to clear everything
-                    searchState.set(null);
+                    preview.set(null);
                     pendingTransfer.set(null);
                     selection.clear();
                     // Set after clear(). If clear() notifies the selection listener, that listener
@@ -421,7 +421,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
     }
 
     protected void showItem(ItemViewModel item) {
-        searchState.set(ItemPreviewFactory.create(item));
+        preview.set(ItemPreviewFactory.create(item));
     }
 
     /**
@@ -436,7 +436,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
 
             if (selection.contains(vm)) {
                 selection.remove(vm);
-                searchState.set(null);
+                preview.set(null);
                 return;
             }
 
@@ -497,7 +497,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
             });
             return;
         }
-        searchState.set(null);
+        preview.set(null);
         super.navigateUp();
 
     }
@@ -511,7 +511,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
      */
     public void loadFolder(final String path, final ResultCallback<FolderItem> callback) {
 
-        searchState.set(null);
+        preview.set(null);
 
         ServiceLocator2.getItemLoader().search(ViewModels.getAccountManager().getSelectedItems().reset(), path,
                 new ResultCallback<SearchSource>() {
