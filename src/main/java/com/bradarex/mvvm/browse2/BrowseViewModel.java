@@ -150,7 +150,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
      * Replacing or clearing an existing preview clears the search query. Opening a preview from
      * none clears the selection and recomputes the query from the folder.
      */
-    private final ValueListener<ItemPreview> searchListener = new ValueListener<ItemPreview>() {
+    private final ValueListener<ItemPreview> previewListener = new ValueListener<ItemPreview>() {
         @Override
         public void onChanged(ItemPreview oldValue, ItemPreview newValue) {
             if (oldValue != null) {
@@ -206,7 +206,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
         // Instance initializer. The listener fields above are already assigned when this runs, so
         // none of them is registered as null.
         currentFolder.addListener(folderListener);
-        preview.addListener(searchListener);
+        preview.addListener(previewListener);
         selection.addListener(selectionListener);
         pendingTransfer.addListener(transferListener);
         currentFolderState.addListener(dashboardListener);
