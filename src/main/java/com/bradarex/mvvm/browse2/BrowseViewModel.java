@@ -85,12 +85,12 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
      */
     private final ValueListener<ItemCollection.SortType> sortListener = new ValueListener<ItemCollection.SortType>() {
         @Override
-        public void onChanged(ItemCollection.SortType oldSort, ItemCollection.SortType newSort) {
+        public void onChanged(ItemCollection.SortType newSort, ItemCollection.SortType oldSort) {
             final AccountModel account = ViewModels.getAccountManager().getSelectedItems().reset();
-            if (account != null && oldSort != ItemCollection.SortType.NO_SORT) {
+            if (account != null && newSort != ItemCollection.SortType.NO_SORT) {
                 // For example, an account id "abc" gives the settings name "AccountSettings_abc".
                 String settingsName = "AccountSettings_" + account.getId3();
-                ServiceLocator2.getPreferences().saveString(settingsName, "SortOrder", oldSort.name());
+                ServiceLocator2.getPreferences().saveString(settingsName, "SortOrder", newSort.name());
             }
         }
     };
