@@ -101,12 +101,12 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
      */
     private final ValueListener<BrowseViewModel.ViewType> viewTypeListener = new ValueListener<ViewType>() {
         @Override
-        public void onChanged(ViewType oldType, ViewType newType) {
+        public void onChanged(ViewType newType, ViewType oldType) {
             final AccountModel account = ViewModels.getAccountManager().getSelectedItems().reset();
             if (account != null) {
                 String settingsName = "AccountSettings_" + account.getId3();
-                ServiceLocator2.getPreferences().saveString(settingsName, "ViewType", oldType.name());
-                ServiceLocator2.getNavigationState().record(oldType.equals(ViewType.LIST_VIEW));
+                ServiceLocator2.getPreferences().saveString(settingsName, "ViewType", newType.name());
+                ServiceLocator2.getNavigationState().record(newType.equals(ViewType.LIST_VIEW));
             }
         }
     };
