@@ -168,16 +168,16 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
      */
     private final ArrayListener<com.bradarex.mvvm.itemviewmodel2.ItemViewModel> selectionListener = new ArrayListener<com.bradarex.mvvm.itemviewmodel2.ItemViewModel>() {
         @Override
-        public void onChanged(com.bradarex.mvvm.itemviewmodel2.ItemViewModel[] oldItems, com.bradarex.mvvm.itemviewmodel2.ItemViewModel[] newItems) {
-            if (oldItems != null) {
-                for (com.bradarex.mvvm.itemviewmodel2.ItemViewModel item : oldItems) {
+        public void onChanged(com.bradarex.mvvm.itemviewmodel2.ItemViewModel[] added, com.bradarex.mvvm.itemviewmodel2.ItemViewModel[] removed) {
+            if (added != null) {
+                for (com.bradarex.mvvm.itemviewmodel2.ItemViewModel item : added) {
                     if (item.getChecked() != null) {
                         item.getChecked().set(Boolean.TRUE);
                     }
                 }
             }
-            if (newItems != null) {
-                for (com.bradarex.mvvm.itemviewmodel2.ItemViewModel item : newItems) {
+            if (removed != null) {
+                for (com.bradarex.mvvm.itemviewmodel2.ItemViewModel item : removed) {
                     if (item.getChecked() != null) {
                         item.getChecked().set(Boolean.FALSE);
                     }
