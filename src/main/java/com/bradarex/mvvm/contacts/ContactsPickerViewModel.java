@@ -44,10 +44,10 @@ public class ContactsPickerViewModel implements ContactsPicker {
     private int pendingCount = 0;
     private final ValueListener<ContactListType> scopeObserver = new ValueListener<ContactListType>() {
         @Override
-        public void onChanged(ContactListType oldValue, ContactListType newValue) {
+        public void onChanged(ContactListType newValue, ContactListType oldValue) {
             // Selections still pending when the scope changes are reported under the old value's
             // addressbook label; the old value is the second argument.
-            ContactsPickerViewModel.this.flushPending(newValue.getAddressbook());
+            ContactsPickerViewModel.this.flushPending(oldValue.getAddressbook());
         }
     };
 
