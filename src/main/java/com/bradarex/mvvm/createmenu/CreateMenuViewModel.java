@@ -201,7 +201,7 @@ public class CreateMenuViewModel implements CreateMenuContract {
 
     private final ValueListener<FolderItem> sourceChangeListener = new ValueListener<FolderItem>() {
         @Override
-        public void onChanged(FolderItem obj, FolderItem updateCount) {
+        public void onChanged(FolderItem newValue, FolderItem oldValue) {
             // Both arguments are ignored, and any change closes the menu.
             menuOpen.set(false);
         }
