@@ -138,7 +138,7 @@ public abstract class ZoneFolderViewModel implements CreateFolderViewModel {
 
     ValueListener<SFZone> zoneListener = new ValueListener<SFZone>() {
         @Override
-        public void onChanged(SFZone o, SFZone zone) {
+        public void onChanged(SFZone newZone, SFZone oldZone) {
             String zonePrefix = ServiceLocator2.getStrings().getString(Resources2.Strings.strZoneWithColon) + " ";
             zoneName.set(zonePrefix + (ZoneFolderViewModel.this.zone.getOverhang() ? ServiceLocator2.getStrings().getString(Resources2.Strings.strDefault) : ZoneFolderViewModel.this.zone.reset().getName()));
         }
