@@ -90,7 +90,7 @@ public class DownloadFileAsyncTask extends AsyncTask<Void, Integer, Boolean> {
      */
     public final ValueListener<Boolean> cancelListener = new ValueListener<Boolean>() {
         @Override
-        public void onChanged(Boolean oldValue, Boolean newValue) {
+        public void onChanged(Boolean newValue, Boolean oldValue) {
             cancelDownload();
         }
     };
