@@ -36,13 +36,13 @@ public class FolderNavigator extends BrowseViewModel
     private final ValueListener<AccountModel> hostListener = new ValueListener<AccountModel>()
     {
         @Override
-        public void onChanged(AccountModel oldValue, AccountModel newValue)
+        public void onChanged(AccountModel newValue, AccountModel oldValue)
         {
             // The host null check attaches itemListener once, so later account changes add no
             // second listener.
-            if (oldValue != null && host == null)
+            if (newValue != null && host == null)
             {
-                host = oldValue;
+                host = newValue;
 
                 host.observeSyncResult().addListener(itemListener);
             }
