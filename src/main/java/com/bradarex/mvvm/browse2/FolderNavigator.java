@@ -19,15 +19,15 @@ public class FolderNavigator extends BrowseViewModel
     private final ValueListener<FolderItem> itemListener = new ValueListener<FolderItem>()
     {
         @Override
-        public void onChanged(FolderItem oldValue, FolderItem newValue)
+        public void onChanged(FolderItem newValue, FolderItem oldValue)
         {
-            // Only the previous value is used, and only when it is non-null; the stack is replaced
+            // Only the new value is used, and only when it is non-null; the stack is replaced
             // with a new one holding just that folder.
-            if (oldValue != null)
+            if (newValue != null)
             {
                 folderStack.set(new FolderStack());
-                folderStack.get().push(oldValue);
-                setCurrentFolder(oldValue);
+                folderStack.get().push(newValue);
+                setCurrentFolder(newValue);
                 selection.clear();
             }
         }
