@@ -198,7 +198,7 @@ public class MainViewModel implements NavigationViewModel {
      */
     private final ArrayListener<AccountModel> accountsListListener = new ArrayListener<AccountModel>() {
         @Override
-        public void onChanged(AccountModel[] oldValue, AccountModel[] newValue) {
+        public void onChanged(AccountModel[] added, AccountModel[] removed) {
             accountCount.set(accountList.size());
             // Ids are compared exactly here. When the current account is no longer listed,
             // clearing it fires the account listener's sign-out branch.
