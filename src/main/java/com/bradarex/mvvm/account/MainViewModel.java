@@ -179,9 +179,9 @@ public class MainViewModel implements NavigationViewModel {
                 // opened again; the bag above unbinds this on the next switch.
                 oldValue.observeRootFolder().bindTo(disposables, new ValueListener<FolderItem>() {
                     @Override
-                    public void onChanged(FolderItem oldItem, FolderItem newItem) {
-                        if (oldItem != null) {
-                            openAccountRoot(oldItem.getAccount());
+                    public void onChanged(FolderItem newItem, FolderItem oldItem) {
+                        if (newItem != null) {
+                            openAccountRoot(newItem.getAccount());
                         }
                     }
                 });
