@@ -70,7 +70,7 @@ public abstract class AbstractFolderNavigator implements NavigationView {
     }
 
     @Override
-    public Settable<FolderStack> pendingAction() {
+    public Settable<FolderStack> getFolderStack() {
         return folderStack;
     }
 
@@ -108,12 +108,12 @@ public abstract class AbstractFolderNavigator implements NavigationView {
     public void openRootFolder(ResultCallback<FolderItem> callback)
     {
         // The stack starts empty, and the loaded root becomes its only entry.
-        pendingAction().set(new FolderStack());
+        getFolderStack().set(new FolderStack());
         loadRootFolder(new DelegatingCallback<FolderItem>(callback){
             @Override
             public void onSuccess(FolderItem l)
             {
-                pendingAction().get().add(l);
+                getFolderStack().get().add(l);
                 currentItem().set(l);
                 super.onSuccess(l);
             }

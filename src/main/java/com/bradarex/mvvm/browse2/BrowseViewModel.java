@@ -542,10 +542,10 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
 
             @Override
             public void onSuccess(FolderItem folder) {
-                // When the top of pendingAction() has id "search_results", ignoring case, the top
+                // When the top of getFolderStack() has id "search_results", ignoring case, the top
                 // of folderStack is popped first, so the new folder replaces it instead of
                 // stacking.
-                if (!pendingAction().reset().isEmpty() && pendingAction().reset().peek().getId2().equalsIgnoreCase("search_results")) {
+                if (!getFolderStack().reset().isEmpty() && getFolderStack().reset().peek().getId2().equalsIgnoreCase("search_results")) {
                     folderStack.reset().pop();
                 }
                 folderStack.reset().push(folder);
@@ -558,7 +558,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
     @Override
     public void refresh() {
         searchQuery.set(null);
-        if (!pendingAction().reset().isEmpty() && pendingAction().reset().peek().getId2().equalsIgnoreCase("search_results")) {
+        if (!getFolderStack().reset().isEmpty() && getFolderStack().reset().peek().getId2().equalsIgnoreCase("search_results")) {
             hasBackStack();
         }
     }
@@ -673,7 +673,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
             if (item.getProviderType() != ProviderType.PROVIDER_TYPE_SF) {
                 ServiceLocator2.getEventBus().post(new ShowProgressMessage());
             }
-            pendingAction().reset().pop();
+            getFolderStack().reset().pop();
             folderStack.reset().push(item);
             currentItem().set(item);
             goBack();

@@ -20,7 +20,7 @@ public interface NavigationView extends DateFormats
 
     void onItemClicked(ItemViewModel item);
 
-    Settable<FolderStack> pendingAction();
+    Settable<FolderStack> getFolderStack();
 
     boolean isFolderInStack(FolderItem folder);
 

@@ -93,14 +93,14 @@ public class UploadFolderNavigator extends AbstractFolderNavigator {
             hasBackStack = true;
 
             //compose full stack to root
-            pendingAction().setValue(new FolderStack());
+            getFolderStack().setValue(new FolderStack());
 
             //get the current user folder
             ServiceLocator2.getFolderService().loadConnectorItems(ViewModels.getAccountManager().currentAccount().getValue(), 1,
                     new ResultCallback<FolderItem>() {
                         // Runs after hasBackStack has already returned.
                         @Override public void onResult(FolderItem folder) {
-                            pendingAction().getValue().add(folder);
+                            getFolderStack().getValue().add(folder);
                             currentItem().setValue(folder);
                         }
                     });

@@ -340,7 +340,7 @@ public class UploadTreeViewFragment extends FileListFragment {
         if (i != null) {
             // Navigation works on a copy, not on the instance held by the source.
             i = i.copy();
-            viewModel.pendingAction().getValue().add(i);
+            viewModel.getFolderStack().getValue().add(i);
             viewModel.currentItem().setValue(i);
             viewModel.isBusy().setValue(false);
         } else {
@@ -352,7 +352,7 @@ public class UploadTreeViewFragment extends FileListFragment {
                     @Override
                     public void onSuccess(FolderItem folderItem) {
                         viewModel.isBusy().setValue(false);
-                        viewModel.pendingAction().getValue().add(folderItem);
+                        viewModel.getFolderStack().getValue().add(folderItem);
                         viewModel.currentItem().setValue(folderItem);
                     }
                 }, 0);
