@@ -301,7 +301,7 @@ public abstract class AbstractFolderNavigator implements NavigationView {
         if (s.size() <= 1) {
             // A single entry that is not the account's default url moves to its parent when it has
             // one.
-            if (s.size() == 1 && !isFolderInStack(s.peek())) {
+            if (s.size() == 1 && !isDefaultFolder(s.peek())) {
                 FolderItem m = s.peek();
                 if (m.getParentModel() == null) {
                     isBusy().set(Boolean.FALSE);
@@ -492,10 +492,10 @@ public abstract class AbstractFolderNavigator implements NavigationView {
 
     public boolean canNavigateUp()
     {
-        return !(currentItem().isEmpty()) && isFolderInStack(currentFolder.get());
+        return !(currentItem().isEmpty()) && isDefaultFolder(currentFolder.get());
     }
 
-    public boolean isFolderInStack(FolderItem l)
+    public boolean isDefaultFolder(FolderItem l)
     {
         // True when the item's URI is the account's default url.
         return ShareFileUtils.isDefaultUrl(l, l.getUri().toString());

@@ -22,7 +22,7 @@ public interface NavigationView extends DateFormats
 
     Settable<FolderStack> getFolderStack();
 
-    boolean isFolderInStack(FolderItem folder);
+    boolean isDefaultFolder(FolderItem folder);
 
     Settable<Boolean> isBusy();
 
