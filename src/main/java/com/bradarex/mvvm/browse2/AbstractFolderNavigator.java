@@ -282,14 +282,14 @@ public abstract class AbstractFolderNavigator implements NavigationView {
      * Goes back one level; returns false when there is nowhere to go.
      */
 
-    /** Goes back one level, as {@link #hasBackStack()} does. */
+    /** Goes back one level, as {@link #navigateBack()} does. */
     @Override
     public void goBack() {
-        hasBackStack();
+        navigateBack();
     }
 
     @Override
-    public boolean hasBackStack()
+    public boolean navigateBack()
     {
         FolderStack s = folderStack.get();
         if (s == null) {

@@ -559,7 +559,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
     public void refresh() {
         searchQuery.set(null);
         if (!getFolderStack().reset().isEmpty() && getFolderStack().reset().peek().getId2().equalsIgnoreCase("search_results")) {
-            hasBackStack();
+            navigateBack();
         }
     }
 

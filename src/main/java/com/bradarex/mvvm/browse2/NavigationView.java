@@ -36,7 +36,7 @@ public interface NavigationView extends DateFormats
 
     void goBack();
 
-    boolean hasBackStack();
+    boolean navigateBack();
 
     void navigateUp();
 

@@ -84,7 +84,7 @@ public class UploadFolderNavigator extends AbstractFolderNavigator {
     };
 
 
-    @Override public boolean hasBackStack() {
+    @Override public boolean navigateBack() {
         boolean hasBackStack = false;
 
         // This has side effects: it resets pendingAction and starts an asynchronous folder load.
@@ -98,14 +98,14 @@ public class UploadFolderNavigator extends AbstractFolderNavigator {
             //get the current user folder
             ServiceLocator2.getFolderService().loadConnectorItems(ViewModels.getAccountManager().currentAccount().getValue(), 1,
                     new ResultCallback<FolderItem>() {
-                        // Runs after hasBackStack has already returned.
+                        // Runs after navigateBack has already returned.
                         @Override public void onResult(FolderItem folder) {
                             getFolderStack().getValue().add(folder);
                             currentItem().setValue(folder);
                         }
                     });
         } else {
-            hasBackStack = super.hasBackStack();
+            hasBackStack = super.navigateBack();
         }
         return hasBackStack;
     }

@@ -406,7 +406,7 @@ public class UploadTreeViewFragment extends FileListFragment {
      * false.
      */
     public boolean handleBackNavigation() {
-        return viewModel.hasBackStack();
+        return viewModel.navigateBack();
     }
 
     /**

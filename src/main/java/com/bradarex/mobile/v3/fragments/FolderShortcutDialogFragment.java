@@ -160,7 +160,7 @@ public class FolderShortcutDialogFragment extends FileListFragment {
     upButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        viewModel.hasBackStack();
+        viewModel.navigateBack();
       }
     });
 
@@ -340,7 +340,7 @@ public class FolderShortcutDialogFragment extends FileListFragment {
 
                 getActivity().finish();
               } else {
-                viewModel.hasBackStack();
+                viewModel.navigateBack();
               }
               return true;
             }

@@ -488,7 +488,7 @@ public class GenericFolderFragment extends BindingFragment implements
 
 	@Override
 	public boolean isChecked() {
-		return isVisible() ? viewModel.hasBackStack() : false;
+		return isVisible() ? viewModel.navigateBack() : false;
 	}
 
 	protected RecyclerView.Adapter createAdapter(FolderView viewModel, ItemViewModel[] items) {
