@@ -87,7 +87,7 @@ public class UploadFolderNavigator extends AbstractFolderNavigator {
     @Override public boolean navigateBack() {
         boolean hasBackStack = false;
 
-        // This has side effects: it resets pendingAction and starts an asynchronous folder load.
+        // This has side effects: it resets the folder stack and starts an asynchronous folder load.
         // It returns true before that load completes.
         if(canNavigateUp()) {
             hasBackStack = true;
