@@ -75,7 +75,7 @@ public class ItemViewModelImpl implements ItemDetailsPresenter {
         return false;
     }
 
-    public boolean navigateBack() {
+    public boolean removeFromDevice() {
         // Unmarks the folder for sync before posting CloseMessage, and always reports the back
         // press as handled.
         if (folderItem != null) {

@@ -352,7 +352,7 @@ public class FolderDetailsDialogFragment extends BladeDialogFragment {
   }
 
   /**
-   * Yes calls navigateBack and hides the remove button when it returns true, otherwise shows an
+   * Yes calls removeFromDevice and hides the remove button when it returns true, otherwise shows an
    * error snackbar; Cancel only cancels the dialog.
    */
   public void showRemoveConfirmDialog(final Activity activity, String title, String message) {
@@ -361,7 +361,7 @@ public class FolderDetailsDialogFragment extends BladeDialogFragment {
     okListener = new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
-        if (viewModel.navigateBack()) {
+        if (viewModel.removeFromDevice()) {
           removeFromDeviceButton.setVisibility(View.INVISIBLE);
         } else {
           AppUtils.showSnackbar(removeFromDeviceButton, "Error removing file from disk",
