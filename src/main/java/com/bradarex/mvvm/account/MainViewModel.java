@@ -152,7 +152,7 @@ public class MainViewModel implements NavigationViewModel {
      */
     private final ValueListener<AccountModel> accountListener = new ValueListener<AccountModel>() {
         @Override
-        public void onChanged(AccountModel oldValue, AccountModel newValue) {
+        public void onChanged(AccountModel newValue, AccountModel oldValue) {
             // Listeners bound for the previous account are dropped first, so a late root-folder
             // change of that account cannot open its root after the switch.
             disposables.disposeAll();
@@ -164,7 +164,7 @@ public class MainViewModel implements NavigationViewModel {
 
             // A null first argument is the sign-out path: loading stops, the service forgets the
             // account and the folder view is emptied.
-            if (oldValue == null) {
+            if (newValue == null) {
                 // we are signing out to show the list
                 loading.set(false);
                 ServiceLocator2.getAccountService().saveCurrentAccount(null);
@@ -173,11 +173,11 @@ public class MainViewModel implements NavigationViewModel {
                 loading.set(true);
                 // The service learns the account before sort order and root folder are loaded,
                 // since both read per-account state.
-                ServiceLocator2.getAccountService().setCurrentAccount(oldValue);
+                ServiceLocator2.getAccountService().setCurrentAccount(newValue);
 
                 // Whenever the root folder changes while this account is current, its root is
                 // opened again; the bag above unbinds this on the next switch.
-                oldValue.observeRootFolder().bindTo(disposables, new ValueListener<FolderItem>() {
+                newValue.observeRootFolder().bindTo(disposables, new ValueListener<FolderItem>() {
                     @Override
                     public void onChanged(FolderItem newItem, FolderItem oldItem) {
                         if (newItem != null) {
@@ -185,8 +185,8 @@ public class MainViewModel implements NavigationViewModel {
                         }
                     }
                 });
-                loadSortOrder(oldValue);
-                openAccountRoot(oldValue);
+                loadSortOrder(newValue);
+                openAccountRoot(newValue);
                 // Runs a pending action aimed at this account and always resets the loading flag,
                 // which was set to true above.
                 hasPendingChanges();
