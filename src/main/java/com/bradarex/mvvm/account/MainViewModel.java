@@ -116,15 +116,15 @@ public class MainViewModel implements NavigationViewModel {
 
     private final ValueListener<Boolean> connectivityListener = new ValueListener<Boolean>() {
         @Override
-        public void onChanged(Boolean oldValue, Boolean newValue) {
+        public void onChanged(Boolean newValue, Boolean oldValue) {
             FolderView browse = (FolderView) ViewModels.getViewModel(BrowseViewModel.class);
             // a change of connectivity resets the browse state
             browse.observeSelection().set(null);
             ViewModels.getFileCache().getMenuOpen().set(false);
             navigationMode.set(NavigatorTab.FOLDER_NAVIGATOR);
-            // The account checks run only when the previous connectivity value was false; an early
+            // The account checks run only when the new connectivity value is false; an early
             // return keeps the current folder.
-            if (!oldValue) {
+            if (!newValue) {
                 if (currentAccount.isNull()) {
                     // If there are no accounts while offline, then show a dialog
                     if (getDataSource().getAccounts().length == 0) {
