@@ -953,7 +953,7 @@ public class MainViewModel implements NavigationViewModel {
     private ItemViewModel getDashboardItem(FolderItem rootFolderItem) {
         ItemCollection childItems = rootFolderItem.observeChildren().get();
         // The dashboard is looked up as a root child named "dashboard".
-        ItemViewModel item = childItems == null ? null : childItems.getByName("dashboard");
+        ItemViewModel item = childItems == null ? null : childItems.getById("dashboard");
         return item;
     }
 

@@ -464,7 +464,7 @@ public abstract class AbstractFolderNavigator implements NavigationView {
             public void onSuccess(FolderItem l)
             {
                 ItemCollection c = l.getChildrenState().get();
-                FolderItem found = (FolderItem) c.getByName(n);
+                FolderItem found = (FolderItem) c.getById(n);
                 // An unmatched name falls back to the first entry in TOP_LEVEL order; an empty
                 // collection makes that index throw.
                 if (found == null)

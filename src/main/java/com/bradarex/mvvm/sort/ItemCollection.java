@@ -20,7 +20,7 @@ public interface ItemCollection extends DateFormats {
         DASHBOARD
     }
 
-    ItemViewModel getByName(String name);
+    ItemViewModel getById(String id);
 
     void add(ItemViewModel itemViewModel);
 

@@ -37,9 +37,9 @@ public class ItemGroup implements ItemCollection {
     }
 
     @Override
-    public ItemViewModel getByName(String name) {
+    public ItemViewModel getById(String id) {
         // The lookup uses the map key, which is the item id, not the display name.
-        return items.get(name);
+        return items.get(id);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class OfflineFolderSyncTest {
             @Override
             public void onSuccess(FolderItem top) {
                 // the account's top folder lists the home folder
-                home.set((FolderItem) top.getChildren().get().getByName(account.getHomeFolderId()));
+                home.set((FolderItem) top.getChildren().get().getById(account.getHomeFolderId()));
             }
         });
         waitFor(() -> home.get() != null);

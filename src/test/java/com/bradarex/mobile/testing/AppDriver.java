@@ -94,7 +94,7 @@ public final class AppDriver {
                 && account[0].observeSyncResult().get() != null
                 && account[0].observeSyncResult().get().getChildren().get() != null));
         openFromSideBar(activity, account[0].observeSyncResult().get().getChildren().get()
-                .getByName(account[0].getHomeFolderId()).getDisplayName());
+                .getById(account[0].getHomeFolderId()).getDisplayName());
     }
 
     /** Answers the login screen the activity started with the code the server's sign-in page redirects to. */

@@ -747,11 +747,11 @@ public abstract class AbstractDataRetriever {
 		SFFolder connectorsFolder;
 
 		if (isPersonal) {
-			// getByName must return a FolderViewModel for the synthetic folder id, otherwise the
+			// getById must return a FolderViewModel for the synthetic folder id, otherwise the
 			// cast fails.
-			connectorsFolder = ((FolderViewModel) collection.getByName("personal_clound_connector")).getSfFolder();
+			connectorsFolder = ((FolderViewModel) collection.getById("personal_clound_connector")).getSfFolder();
 		} else {
-			connectorsFolder = ((FolderViewModel) collection.getByName("office_365_connector")).getSfFolder();
+			connectorsFolder = ((FolderViewModel) collection.getById("office_365_connector")).getSfFolder();
 		}
 
 		if (connectorsFolder != null) {

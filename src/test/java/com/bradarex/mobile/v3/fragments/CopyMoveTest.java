@@ -76,7 +76,7 @@ public class CopyMoveTest {
         ServiceLocator2.getFolderService().loadHomeFolder(account, new ResultCallback<FolderItem>() {
             @Override
             public void onSuccess(FolderItem top) {
-                home.set((FolderItem) top.getChildren().get().getByName(account.getHomeFolderId()));
+                home.set((FolderItem) top.getChildren().get().getById(account.getHomeFolderId()));
             }
         });
         waitFor(() -> !home.isEmpty());
