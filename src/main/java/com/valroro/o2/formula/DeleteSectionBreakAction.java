@@ -40,7 +40,7 @@ class DeleteSectionBreakAction extends EditAction
 	{
 		// The section after the cursor's container is the one whose break is removed. Its page
 		// type and id are needed to recreate it.
-		SectionPage sectionTarget = this.position.getContainer().getNextSibling3();
+		SectionPage sectionTarget = this.position.getContainer().getNextSection();
 		this.breakType = sectionTarget.getPageType();
 		this.sectionIndex = sectionTarget.getNodeId();
 	}

@@ -1153,7 +1153,7 @@ public class DocumentEditor3 extends Document2 implements TextEditor {
      */
     public void deleteSectionBreak(TextCursor cursor) {
         SectionPage section = cursor.getContainer();
-        SectionPage next = section != null ? section.getNextSibling3() : null;
+        SectionPage next = section != null ? section.getNextSection() : null;
         if (next == null) {
             return;
         }

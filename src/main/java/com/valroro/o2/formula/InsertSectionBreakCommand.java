@@ -26,7 +26,7 @@ class InsertSectionBreakCommand extends UndoableCommand
     document.release();
     // The node id is saved and the break inserted only when the container has a next sibling.
     // Otherwise nothing changes, and redo still returns true.
-    SectionPage section = document.getContainer().getNextSibling3();
+    SectionPage section = document.getContainer().getNextSection();
     if (section != null)
     {
       sectionIndex = section.getNodeId();

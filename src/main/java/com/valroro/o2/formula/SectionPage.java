@@ -553,7 +553,7 @@ public class SectionPage extends Document2 {
 	/**
 	 * Gets the section page that follows this one in the parent, or null if there is none.
 	 */
-	public SectionPage getNextSibling3() {
+	public SectionPage getNextSection() {
 		// Stops at the first child after this page. Every child visited must be a SectionPage or
 		// the cast throws. The result is null when this page is the last child or is not among the
 		// parent's children.
