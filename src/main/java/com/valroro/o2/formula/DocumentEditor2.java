@@ -307,7 +307,7 @@ implements EditState
             SectionPage section = findSectionAt(position);
             if (section.getStart() + section.getLength() - 1 == position)
             {
-                Paragraph lastParagraph = section.getContent2();
+                Paragraph lastParagraph = section.getContentParagraph();
                 if (lastParagraph != null)
                 {
                     holder.set(lastParagraph);

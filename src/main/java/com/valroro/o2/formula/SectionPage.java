@@ -45,7 +45,7 @@ public class SectionPage extends Document2 {
 
 	/**
 	 * The defaults start both ratios at 0.5, sectionIndex at 1 and enabled at true. contentHolder
-	 * is the only member created here, so setContent and getContent2 can use it without a null
+	 * is the only member created here, so setContent and getContentParagraph can use it without a null
 	 * check until dispose clears it.
 	 */
 	public SectionPage() {
@@ -82,7 +82,7 @@ public class SectionPage extends Document2 {
 	public BaseValue getHost() {
 		// Callers get their own duplicate of the content paragraph, or null when the holder has no
 		// cell.
-		var content = getContent2();
+		var content = getContentParagraph();
 		return content == null ? null : content.duplicate();
 	}
 
@@ -581,7 +581,7 @@ public class SectionPage extends Document2 {
 	/**
 	 * Gets the paragraph contents of the page.
 	 */
-	public Paragraph getContent2() {
+	public Paragraph getContentParagraph() {
 		return (Paragraph) contentHolder.getCell();
 	}
 
