@@ -692,7 +692,7 @@ public class SectionPage extends Document2 {
 		return visible;
 	}
 
-	public PageSize getStyle3() {
+	public PageSize getPageSize() {
 		return style;
 	}
 
