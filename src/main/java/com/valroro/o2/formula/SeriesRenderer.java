@@ -8888,16 +8888,16 @@ public class SeriesRenderer extends BaseValue {
 		return isSeriesName;
 	}
 
-	public boolean isEnabled2( ChartBase eqBase ) {
+	public boolean showsMarkers( ChartBase chartType ) {
 		boolean enabled = false;
 
 		// Counts as enabled only when the flag element exists and is set; a missing flag reads as
 		// false.
 		// The flag is a line group's c:marker (whether its series show markers).
-		if( eqBase instanceof LineChartElement ) {
-			LineChartElement ledCntr = (LineChartElement)eqBase;
-			BooleanProperty ledStyle = ledCntr != null ? ledCntr.marker : null;
-			enabled = ledStyle != null && ledStyle.value;
+		if( chartType instanceof LineChartElement ) {
+			LineChartElement lineChart = (LineChartElement)chartType;
+			BooleanProperty marker = lineChart != null ? lineChart.marker : null;
+			enabled = marker != null && marker.value;
 		}
 		return enabled;
 	}
