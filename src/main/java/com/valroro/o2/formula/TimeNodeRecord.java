@@ -27,7 +27,7 @@ class TimeNodeRecord extends Node {
     @Override
     public int measure(final CharValue ctx) {
         // Adds the two flag bytes that matchText writes before the data.
-        return getLength2() + 2;
+        return getDataLength() + 2;
     }
 
     public short getTypeCode() {
@@ -115,7 +115,7 @@ class TimeNodeRecord extends Node {
         char modFlags = (char) (flags & '\u801f' | (char) ((char) (this.getTypeCode() * 64) >>> 6) << 5);
         ret = ret && ArchiveCodec.writeCharToStream(trw, modFlags);
 
-        int dataLength = this.getLength2();
+        int dataLength = this.getDataLength();
 
         if (dataLength > 0)
             ret = ret && ArchiveCodec.writeFully(trw, this.getData(), 0, dataLength);
@@ -127,7 +127,7 @@ class TimeNodeRecord extends Node {
         return data;
     }
 
-    public int getLength2() {
+    public int getDataLength() {
         return length;
     }
 
