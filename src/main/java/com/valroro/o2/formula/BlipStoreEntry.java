@@ -60,7 +60,7 @@ class BlipStoreEntry extends EscherRecord {
     public int getContentSize() {
         // The four trailing single bytes match the four bytes that readContent and writeContent
         // handle after dataOffset. The name bytes are not counted.
-        int size = super.getContentSize() + 1 + 1 + SixteenByteBlock.getSize3() + 2 + 4 + 4 + 4 + 1 + 1 + 1 + 1;
+        int size = super.getContentSize() + 1 + 1 + SixteenByteBlock.getBlockSize() + 2 + 4 + 4 + 4 + 1 + 1 + 1 + 1;
         if (this.extraRecord != null) {
             size = size + this.extraRecord.getSize();
         }

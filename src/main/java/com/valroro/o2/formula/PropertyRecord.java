@@ -38,9 +38,9 @@ class PropertyRecord extends EscherRecord {
         // Layout is a 16-byte block, a second one for variants, an optional index byte, optional
         // complex data, then textData. textData is null until a read sets it. Example: a
         // non-variant record with an index and 5 text bytes gives 16 + 1 + 5 = 22.
-        int result = super.getContentSize() + SixteenByteBlock.getSize3();
+        int result = super.getContentSize() + SixteenByteBlock.getBlockSize();
         if (isVariant()) {
-            result += SixteenByteBlock.getSize3();
+            result += SixteenByteBlock.getBlockSize();
         }
         if (hasBlipIndex) {
             result += 1;

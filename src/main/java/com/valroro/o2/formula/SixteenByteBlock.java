@@ -18,7 +18,7 @@ class SixteenByteBlock extends EscherRecord {
    public void dispose() {
       bytes = null;
    }
-   public static int getSize3() {
+   public static int getBlockSize() {
       return 16;
    }
    @Override
