@@ -15,7 +15,7 @@ class BoolOptionAltSetter extends SelectionFilter
 	{
 		if (slideRef instanceof TextRun2)
 		{
-			CharacterProps pInfo=((TextRun2)slideRef).getStyle5();
+			CharacterProps pInfo=((TextRun2)slideRef).getOrCreateCharacterProps();
 			pInfo.setGlow(flag);
 		}
 	}

@@ -15,7 +15,7 @@ class BoolOptionSetter extends SelectionFilter
 	{
 		if (slideRef instanceof TextRun2)
 		{
-			CharacterProps pInfo=((TextRun2)slideRef).getStyle5();
+			CharacterProps pInfo=((TextRun2)slideRef).getOrCreateCharacterProps();
 			pInfo.setBlur(flag);
 		}
 	}

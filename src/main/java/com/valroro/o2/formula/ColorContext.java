@@ -124,7 +124,7 @@ class ColorContext extends ShapeLayout {
                     TextRun2 run = paragraph.newLineAt(Integer.MAX_VALUE);
                     TextBodyStyles runStyle = new TextBodyStyles();
                     if (runStyle.applyRunProperties(slidePart, props, runElement, 0))
-                        ShapeBuilder.applyRunProperties(runStyle, this, getColorMap(), 1.0, run.getStyle5());
+                        ShapeBuilder.applyRunProperties(runStyle, this, getColorMap(), 1.0, run.getOrCreateCharacterProps());
                     int position = 0;
                     com.valroro.text.NodeList texts = runElement.getChildren();
                     int textCount = com.valroro.datetime.ArchiveCodec.countItems((com.valroro.text.ArrayValue) texts);

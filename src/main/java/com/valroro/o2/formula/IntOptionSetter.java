@@ -14,7 +14,7 @@ class IntOptionSetter extends SelectionFilter
 	public void onLineStart(ShapeContainer2 slideRef, int charPos)
 	{
 		if (slideRef instanceof TextRun2) {
-			CharacterProps pInfo=((TextRun2)slideRef).getStyle5();
+			CharacterProps pInfo=((TextRun2)slideRef).getOrCreateCharacterProps();
 			char mask=pInfo.getFlags();
 			// flag bit 8 blocks the change unless the filter is enabled
 			if (enabled || (mask&8)==0) pInfo.setHighlight(value);

@@ -1177,7 +1177,7 @@ public class ShapeConverter extends ShapeBuilder {
          if (((PathPattern) child).equalsName("a:r")) {
             // Runs are appended to the current piece, which changes after each a:br.
             TextRun2 textRun = paragraphCell.newLineAt(Integer.MAX_VALUE);
-            CharacterProps style = textRun.getStyle5();
+            CharacterProps style = textRun.getOrCreateCharacterProps();
             CellHolder attrValue = new CellHolder();
             Element rPr = child.getChild("a:rPr", 0);
 

@@ -192,7 +192,7 @@ public class TextRun2 extends TextRunBase {
 	public void copyStyleTo(TextRun2 run) {
 		CharacterProps srcStyle = getCharacterProps();
 
-		run.getStyle5().copyFrom(srcStyle);
+		run.getOrCreateCharacterProps().copyFrom(srcStyle);
 	}
 
 	public void setStyle(CharacterProps style, boolean isBullet) {
@@ -208,7 +208,7 @@ public class TextRun2 extends TextRunBase {
 		super.readFrom(buffer, n, ownedDirtyFlag);
 	}
 
-	public CharacterProps getStyle5() {
+	public CharacterProps getOrCreateCharacterProps() {
 		ensureStyle();
 		return style;
 	}
