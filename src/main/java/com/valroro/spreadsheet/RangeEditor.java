@@ -920,7 +920,7 @@ public class RangeEditor {
       if (sel.colExtent > 1 || sel.rowExtent > 1) {
         sheet.getRangeTimeFormat(sel.col, sel.row, sel.col + sel.colExtent - 1, sel.row + sel.rowExtent - 1, dds, flag);
       } else {
-        dds.set(sheet.getFormattedValue2(sel.col, sel.row, flag));
+        dds.set(sheet.getTimePattern(sel.col, sel.row, flag));
       }
     }
     return dds.get();

@@ -4678,7 +4678,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 		return output;
 	}
 
-	public DefaultTimePattern getFormattedValue2(int row, int column,
+	public DefaultTimePattern getTimePattern(int row, int column,
 			boolean flag) {
 		return ArchiveCodec.detectTimePattern(this.getCellValue(row, column),
 				flag);
