@@ -873,7 +873,7 @@ public class RangeEditor {
       if (sel.colExtent > 1 || sel.rowExtent > 1) {
         sheet.getRangeDateFormat(sel.col, sel.row, sel.col + sel.colExtent - 1, sel.row + sel.rowExtent - 1, dds, flag);
       } else {
-        dds.set(sheet.getFormattedValue(sel.col, sel.row, flag));
+        dds.set(sheet.getDatePattern(sel.col, sel.row, flag));
       }
     }
     return dds.get();

@@ -3635,8 +3635,8 @@ public class SheetModel extends BaseValue implements SheetLayout {
         return cmp;
     }
 
-    public Constants.DefaultDatePattern getFormattedValue(int row, int spacePosArg, boolean format) {
-        Constants.DefaultDatePattern pattern = ArchiveCodec.detectDatePattern(getCellValue(row, spacePosArg), format);
+    public Constants.DefaultDatePattern getDatePattern(int row, int column, boolean format) {
+        Constants.DefaultDatePattern pattern = ArchiveCodec.detectDatePattern(getCellValue(row, column), format);
         return pattern;
     }
 
