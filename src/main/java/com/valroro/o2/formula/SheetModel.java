@@ -3636,8 +3636,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
     }
 
     public Constants.DefaultDatePattern getDatePattern(int row, int column, boolean format) {
-        Constants.DefaultDatePattern pattern = ArchiveCodec.detectDatePattern(getCellValue(row, column), format);
-        return pattern;
+        return ArchiveCodec.detectDatePattern(getCellValue(row, column), format);
     }
 
     public ColorValue getFormat() {
