@@ -4706,7 +4706,7 @@ public class SeriesRenderer extends BaseValue {
 
             if (withOverlay) {
                 drawAxisLabels(graphics, plotRect, root, category, scale);
-                drawAxisLabels2(graphics, plotRect, root, category, scale);
+                drawAxisTitles(graphics, plotRect, root, category, scale);
             }
         }
     }
@@ -8278,7 +8278,7 @@ public class SeriesRenderer extends BaseValue {
     /**
      * Draws the two axis labels (horizontal/vertical) with rotations.
      */
-    public void drawAxisLabels2(Geometry.Graphics gr, Geometry.Rect2 drawArea, ShapeRoot chart,
+    public void drawAxisTitles(Geometry.Graphics gr, Geometry.Rect2 drawArea, ShapeRoot chart,
                           ChartBase curChart, float zone) {
         float padding = 3.0f * zone;
         float offset = 5.0f * scale;
