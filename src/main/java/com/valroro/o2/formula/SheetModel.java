@@ -6350,7 +6350,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 		setProtectionCheck(previous);
 	}
 
-	public void clearRange2(int x, int y, int w, int h) {
+	public void mergeRegion(int x, int y, int w, int h) {
 		addMergedRegion(x, y, w, h);
 	}
 
