@@ -6391,14 +6391,14 @@ public class SheetModel extends BaseValue implements SheetLayout {
 	}
 
 	/** The single-cell case of fetchRowCell: the region (r1, c1, r1, c1). */
-	public boolean fetchCell2(int r1, int c1, CellHolder holder) {
+	public boolean fetchCell(int r1, int c1, CellHolder holder) {
 		return allCellsEqualRegion(r1, c1, r1, c1, holder);
 	}
 
 	public boolean getValueCell(int r1, int c1, ByteBuf valueOut) {
 		boolean result = false;
 		CellHolder holder = new CellHolder();
-		if (fetchCell2(r1, c1, holder)) {
+		if (fetchCell(r1, c1, holder)) {
 			CellSignature sig = (CellSignature)holder.getCell();
 			if (valueOut != null) {
 				valueOut.setValue(sig != null ? sig.getFlags() : 0);
