@@ -66,11 +66,11 @@ public class TwoSlotNode extends QuadNode {
         super.copyTo(node);
         // Assumes node is a TwoSlotNode, such as one from createChild. Children absent here are
         // left as they are in node.
-        TwoSlotNode cstmPrtStmp = (TwoSlotNode)node;
+        TwoSlotNode target = (TwoSlotNode)node;
         if (leftChild != null)
-            cstmPrtStmp.leftChild = leftChild.copy();
+            target.leftChild = leftChild.copy();
         if (rightChild != null)
-            cstmPrtStmp.rightChild = rightChild.copy();
+            target.rightChild = rightChild.copy();
     }
 
     public void setLeftChild(Border border) {
