@@ -177,24 +177,22 @@ public class TwoSlotNode extends QuadNode {
      * and passing null destroys and clears the child.
      */
     public void replaceLeftChild(Border m) {
-        Border clnPrtStmp = null;
         if (m != leftChild) {
             if (leftChild != null) {
                 leftChild.destroy();
                 leftChild = null;
             }
-            leftChild = (m != null) ? (Border)m.cloneDetached() : clnPrtStmp;
+            leftChild = (m != null) ? (Border)m.cloneDetached() : null;
         }
     }
 
     public void replaceRightChild(Border m) {
-        Border clnPrtStmp = null;
         if (m != rightChild) {
             if (rightChild != null) {
                 rightChild.destroy();
                 rightChild = null;
             }
-            rightChild = (m != null) ? (Border)m.cloneDetached() : clnPrtStmp;
+            rightChild = (m != null) ? (Border)m.cloneDetached() : null;
         }
     }
 
