@@ -144,7 +144,7 @@ public class ShapeAttributes {
 	}
 
 	/** The end of the line (a:tailEnd). */
-	public static void setArrowSizeAlt(Element sp, Constants.ArrowType type, double length, double width) {
+	public static void setTailEnd(Element sp, Constants.ArrowType type, double length, double width) {
 		setLineEnd(sp, "a:tailEnd", type, length, width);
 	}
 

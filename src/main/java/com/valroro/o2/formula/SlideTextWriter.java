@@ -825,7 +825,7 @@ class SlideTextWriter extends ShapeHandler {
 		else if (owner.customShape != null) {
 			final double length = ((LineShape)owner).getEndArrowLength();
 			final double width = ((LineShape)owner).getEndArrowWidth();
-			ShapeAttributes.setArrowSizeAlt(owner.customShape, value, length, width);
+			ShapeAttributes.setTailEnd(owner.customShape, value, length, width);
 		}
 	}
 	
@@ -898,7 +898,7 @@ class SlideTextWriter extends ShapeHandler {
 		else if (owner.customShape != null) {
 			arrowType = ((LineShape)owner).getEndArrowType();
 			width = ((LineShape)owner).getEndArrowWidth();
-			ShapeAttributes.setArrowSizeAlt(owner.customShape, arrowType, value, width);
+			ShapeAttributes.setTailEnd(owner.customShape, arrowType, value, width);
 		}
 	}
 	
@@ -912,7 +912,7 @@ class SlideTextWriter extends ShapeHandler {
 		else if (owner.customShape != null) {
 			arrowType = ((LineShape)owner).getEndArrowType();
 			length = ((LineShape)owner).getEndArrowLength();
-			ShapeAttributes.setArrowSizeAlt(owner.customShape, arrowType, length, value);
+			ShapeAttributes.setTailEnd(owner.customShape, arrowType, length, value);
 		}
 	}
 	
