@@ -139,7 +139,7 @@ public class ShapeAttributes {
 	}
 
 	/** The start of the line (a:headEnd). */
-	public static void setArrowSize(Element sp, Constants.ArrowType type, double length, double width) {
+	public static void setHeadEnd(Element sp, Constants.ArrowType type, double length, double width) {
 		setLineEnd(sp, "a:headEnd", type, length, width);
 	}
 

@@ -107,7 +107,7 @@ class SlideTextWriter extends ShapeHandler {
 		else if (owner.customShape != null) {
 			double length = ((LineShape)owner).getStartArrowLength();
 			double width = ((LineShape)owner).getStartArrowWidth();
-			ShapeAttributes.setArrowSize(owner.customShape, value, length, width);
+			ShapeAttributes.setHeadEnd(owner.customShape, value, length, width);
 		}
 	}
 	
@@ -870,7 +870,7 @@ class SlideTextWriter extends ShapeHandler {
 		else if (owner.customShape != null) {
 			arrowType = ((LineShape)owner).getStartArrowType();
 			width = ((LineShape)owner).getStartArrowWidth();
-			ShapeAttributes.setArrowSize(owner.customShape, arrowType, value, width);
+			ShapeAttributes.setHeadEnd(owner.customShape, arrowType, value, width);
 		}
 	}
 	
@@ -884,7 +884,7 @@ class SlideTextWriter extends ShapeHandler {
 		else if (owner.customShape != null) {
 			arrowType = ((LineShape)owner).getStartArrowType();
 			length = ((LineShape)owner).getStartArrowLength();
-			ShapeAttributes.setArrowSize(owner.customShape, arrowType, length, value);
+			ShapeAttributes.setHeadEnd(owner.customShape, arrowType, length, value);
 		}
 	}
 	
