@@ -40,7 +40,7 @@ class StyledNode extends Paragraph3 {
         return written;
     }
 
-    public boolean writeBoldDeep(BoolHolder result, boolean stealCreate) {
+    public boolean writeKerningDeep(BoolHolder result, boolean stealCreate) {
         boolean written = this.writeKerning(result);
         if (!written) {
             FontResolver fList = this.createResolver(stealCreate);
@@ -51,7 +51,7 @@ class StyledNode extends Paragraph3 {
                     break;
                 }
                 StyledNode rpa = (StyledNode) elem;
-                written = rpa.writeBoldDeep(result, false);
+                written = rpa.writeKerningDeep(result, false);
             } while (!written);
             if (fList != null) {
                 fList.release();
@@ -158,7 +158,7 @@ class StyledNode extends Paragraph3 {
 
     public boolean writeBoldAll(BoolHolder result) {
         boolean e = this.resolveFlag(true);
-        boolean written = this.writeBoldDeep(result, true);
+        boolean written = this.writeKerningDeep(result, true);
         this.resolveFlag(e);
         return written;
     }
