@@ -156,7 +156,7 @@ class StyledNode extends Paragraph3 {
         return written;
     }
 
-    public boolean writeBoldAll(BoolHolder result) {
+    public boolean writeKerningAll(BoolHolder result) {
         boolean e = this.resolveFlag(true);
         boolean written = this.writeKerningDeep(result, true);
         this.resolveFlag(e);
