@@ -19,7 +19,7 @@ class StyledNode extends Paragraph3 {
      * element that answers ends the walk, and a null element ends it unanswered. The resolver is
      * released afterwards.
      */
-    public boolean writeBoldDeepAlt(BoolHolder result, boolean stealCreate) {
+    public boolean writeBoldDeep(BoolHolder result, boolean stealCreate) {
         boolean written = this.writeBold(result);
         if (!written) {
             FontResolver fList = this.createResolver(stealCreate);
@@ -31,7 +31,7 @@ class StyledNode extends Paragraph3 {
                 }
                 // Every element the resolver yields must be a StyledNode, or the cast throws.
                 StyledNode rpa = (StyledNode) elem;
-                written = rpa.writeBoldDeepAlt(result, false);
+                written = rpa.writeBoldDeep(result, false);
             } while (!written);
             if (fList != null) {
                 fList.release();
@@ -227,7 +227,7 @@ class StyledNode extends Paragraph3 {
 
     public boolean writeBoldAltAll(BoolHolder result) {
         boolean e = this.resolveFlag(true);
-        boolean written = this.writeBoldDeepAlt(result, true);
+        boolean written = this.writeBoldDeep(result, true);
         this.resolveFlag(e);
         return written;
     }
