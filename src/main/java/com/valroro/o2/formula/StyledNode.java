@@ -212,12 +212,12 @@ class StyledNode extends Paragraph3 {
 
     public boolean canMergeWith(Paragraph3 p) {
         // Returns false only when both list label fonts are equal and bold resolves to true
-        // through the alt walk. In every other case the nodes may merge.
+        // through writeBoldAll. In every other case the nodes may merge.
         boolean ok = true;
         boolean tbool = false;
         if (ArchiveCodec.isEqualValue(this.getListLabelFont(), p.getListLabelFont())) {
             BoolHolder br = new BoolHolder(false);
-            tbool = this.writeBoldAltAll(br);
+            tbool = this.writeBoldAll(br);
             if (tbool && br.get()) {
                 ok = false;
             }
@@ -225,7 +225,7 @@ class StyledNode extends Paragraph3 {
         return ok;
     }
 
-    public boolean writeBoldAltAll(BoolHolder result) {
+    public boolean writeBoldAll(BoolHolder result) {
         boolean e = this.resolveFlag(true);
         boolean written = this.writeBoldDeep(result, true);
         this.resolveFlag(e);
