@@ -202,7 +202,7 @@ class SheetEditor extends Cursor2 {
    }
    @Override
    public boolean findNextRule(int v1, int v2, int v3, ValueTypes.ConditionPart kind, int v5, ByteBuf first, ByteBuf second) {
-      return sheetModel.addRule(v1, v2, v3, kind, v5, first, second);
+      return sheetModel.findNextRule(v1, v2, v3, kind, v5, first, second);
    }
    @Override
    public boolean readRule(int v1, CellHolder first, ValueTypes.RuleValue kind, CellHolder second, BoolHolder out) {

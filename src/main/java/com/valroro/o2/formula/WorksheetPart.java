@@ -463,8 +463,8 @@ class WorksheetPart extends BaseValue
             ArchiveCodec.removeAt(conditionalFormattings, index, true);
     }
 
-    /** Rules are added by the conditional formatting objects; the sheet records none itself. */
-    public boolean addRule(int v1, int v2, int v3, ValueTypes.ConditionPart kind, int v5, ByteBuf first, ByteBuf second)
+    /** The conditional formatting objects keep the rules; the sheet records none itself, so none is found. */
+    public boolean findNextRule(int v1, int v2, int v3, ValueTypes.ConditionPart kind, int v5, ByteBuf first, ByteBuf second)
     {
         return false;
     }
