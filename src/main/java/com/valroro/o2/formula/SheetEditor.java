@@ -206,7 +206,7 @@ class SheetEditor extends Cursor2 {
    }
    @Override
    public boolean readRule(int v1, CellHolder first, ValueTypes.RuleValue kind, CellHolder second, BoolHolder out) {
-      return sheetModel.applyCriteria(v1, first, kind, second, out);
+      return sheetModel.readRule(v1, first, kind, second, out);
    }
    @Override
    public void clean() {

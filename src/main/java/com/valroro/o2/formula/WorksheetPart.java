@@ -469,7 +469,7 @@ class WorksheetPart extends BaseValue
         return false;
     }
 
-    public boolean applyCriteria(int v1, CellHolder first, ValueTypes.RuleValue kind, CellHolder second, BoolHolder out)
+    public boolean readRule(int v1, CellHolder first, ValueTypes.RuleValue kind, CellHolder second, BoolHolder out)
     {
         return false;
     }
