@@ -254,7 +254,7 @@ class DelegatingSheetView extends Cursor2 {
    @Override
    public void refreshMerges(int cell_xpos, int cell_ypos) {
       ((Worksheet2)sheet).removeCellRecords();
-      NodeList areas = model.getFrozenSplit();
+      NodeList areas = model.getMergedRanges();
       if (!ArchiveCodec.isEmpty((ArrayValue)areas)) {
          int count = ArchiveCodec.countItems((ArrayValue)areas);
          for (int i = 0; i < count; i++) {

@@ -280,7 +280,7 @@ class SheetEditor extends Cursor2 {
    @Override
    public void refreshMerges(int cell_xpos, int cell_ypos) {
       sheetModel.clearMergedRanges();
-      NodeList areas = model.getFrozenSplit();
+      NodeList areas = model.getMergedRanges();
       if (!ArchiveCodec.isEmpty((ArrayValue)areas)) {
          int count = ArchiveCodec.countItems((ArrayValue)areas);
          for (int i = 0; i < count; i++) {

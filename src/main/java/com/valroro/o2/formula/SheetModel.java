@@ -378,7 +378,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 		return this.cellsProtected;
 	}
 
-	public NodeList getFrozenSplit() {
+	public NodeList getMergedRanges() {
 		return this.mergedRanges;
 	}
 
