@@ -524,7 +524,7 @@ public class RangeEditor {
   }
 
   boolean isReadOnly() {
-    return sheet.isFrozen();
+    return sheet.isProtected();
   }
   /**
    * Returns the shared value. When global is non-null, it receives whether the cells agree. A

@@ -17,14 +17,14 @@ public final class SearchResult implements ListItem {
 	
 	/**
 	 * Takes its text from the sheet name. It is visible only for _svs_visible, and marked when the
-	 * sheet is frozen.
+	 * sheet is protected.
 	 */
 	public SearchResult( SheetModel sheet, int index ) {
 	  this.sheet = sheet;
 	  this.text = this.sheet.getName().toString();
 	  this.index = index;
 	  this.visible = this.sheet.getSheetVisibility() == SheetTypes.SheetVisibility._svs_visible;
-	  this.marked = this.sheet.isFrozen();
+	  this.marked = this.sheet.isProtected();
 	}
 	
 	/**
@@ -36,7 +36,7 @@ public final class SearchResult implements ListItem {
 		this.text = text;
 		this.index = index;
 		this.visible = true;
-		this.marked = this.sheet != null && this.sheet.isFrozen();
+		this.marked = this.sheet != null && this.sheet.isProtected();
 	}
 
 	@Override

@@ -374,7 +374,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 
 	}
 
-	public boolean isFrozen() {
+	public boolean isProtected() {
 		return this.cellsProtected;
 	}
 
