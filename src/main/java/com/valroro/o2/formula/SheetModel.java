@@ -187,7 +187,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 		this.changeTracker.refresh();
 	}
 
-	public boolean isMerged() {
+	public boolean isHidden() {
 		return this.dirty3;
 	}
 
