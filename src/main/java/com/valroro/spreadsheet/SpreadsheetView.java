@@ -2194,7 +2194,7 @@ public class SpreadsheetView extends DocumentView implements ActionBar.OnMenuVis
             // keeps topRow.
             int rowHeight = (int) controller.sheet.getRowHeight(topRow);
             int left;
-            if (!controller.sheet.isGridShown()) {
+            if (!controller.sheet.isColumnHeadersVisible()) {
                 left = grid.getFullScrollX();
             } else {
                 left = grid.getFullScrollX() + grid.getHeaderColumnWidth();

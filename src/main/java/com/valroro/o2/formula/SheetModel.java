@@ -5799,7 +5799,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 		setProtectionCheck(previous);
 	}
 
-	public boolean isGridShown() {
+	public boolean isColumnHeadersVisible() {
 		return showHeaders;
 	}
 
