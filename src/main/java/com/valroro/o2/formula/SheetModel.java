@@ -49,7 +49,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 	public double columnWidth = 0;
 	public double defaultColWidth = 0;
 	public ColorValue format = null;
-	public boolean autoRecalc = true;
+	public boolean gridVisible = true;
 	public boolean showHeaders = true;
 	public ConditionalFormatResolver changeTracker = null;
 	public SelectionSet columnLayout = null;
@@ -115,7 +115,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 		this.selection = ArchiveCodec.copyOrDefault(name, true, Constants.TriState._invalid_bool);
 		this.visibility = ValueTypes.SheetVisibility._svs_visible;
 		this.format = new ColorValue();
-		this.autoRecalc = true;
+		this.gridVisible = true;
 		this.showHeaders = true;
 		this.format.setValue(-256);
 		this.autoRecalc2 = false;
@@ -4947,8 +4947,8 @@ public class SheetModel extends BaseValue implements SheetLayout {
 	}
 
 	public void setGridVisible(boolean flag) {
-		if (this.autoRecalc != flag) {
-			this.autoRecalc = flag;
+		if (this.gridVisible != flag) {
+			this.gridVisible = flag;
 		}
 	}
 
@@ -5591,10 +5591,10 @@ public class SheetModel extends BaseValue implements SheetLayout {
 	}
 
 	/**
-	 * Grid visibility is held in autoRecalc, the same field setGridVisible writes.
+	 * Grid visibility is held in gridVisible, the same field setGridVisible writes.
 	 */
 	public boolean isGridVisible() {
-		return this.autoRecalc;
+		return this.gridVisible;
 	}
 
 // Sheet model: cell and range format setters and getters, range helpers and style lookups.
