@@ -5901,7 +5901,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 		return result;
 	}
 
-	public ArrayValue getCursor() {
+	public ArrayValue getAnchors() {
 		return conditionalFormats;
 	}
 
