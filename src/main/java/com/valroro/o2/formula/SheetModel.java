@@ -85,7 +85,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 	 */
 	public boolean dirty3 = false;
 	public NodeList mergedRanges = null;
-	public NodeList conditionalFormats = null;
+	public NodeList anchors = null;
 	public NodeList hyperlinks = null;
 	public boolean busy = false;
 	public Cursor2 changeListener = null;
@@ -145,7 +145,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 		this.frozenRows2 = 0;
 		this.selectionRight = 0;
 		this.mergedRanges = null;
-		this.conditionalFormats = ArchiveCodec.getDefaultState();
+		this.anchors = ArchiveCodec.getDefaultState();
 		this.hyperlinks = ArchiveCodec.getDefaultState();
 		this.busy = false;
 		this.changeListener = null;
@@ -1755,7 +1755,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
    }
 
    public void addAnchor(DrawingAnchor item) {
-      ArchiveCodec.appendItem(this.conditionalFormats, item, false);
+      ArchiveCodec.appendItem(this.anchors, item, false);
    }
 
    public void addTable(FormulaResult drawing) {
@@ -5902,7 +5902,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 	}
 
 	public ArrayValue getAnchors() {
-		return conditionalFormats;
+		return anchors;
 	}
 
 	public CellFormat7 getStyleAt(int col) {
@@ -6847,10 +6847,10 @@ public class SheetModel extends BaseValue implements SheetLayout {
             mergedRanges.release();
             mergedRanges = null;
         }
-        ArchiveCodec.releaseChildren(conditionalFormats);
-        if (conditionalFormats != null) {
-            conditionalFormats.release();
-            conditionalFormats = null;
+        ArchiveCodec.releaseChildren(anchors);
+        if (anchors != null) {
+            anchors.release();
+            anchors = null;
         }
         ArchiveCodec.releaseChildren(hyperlinks);
         if (hyperlinks != null) {
