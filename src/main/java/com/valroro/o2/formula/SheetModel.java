@@ -481,7 +481,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 		return a != Integer.MAX_VALUE && b != 0;
 	}
 
-	public ArrayValue getSelectionModel() {
+	public ArrayValue getTables() {
 		return this.columnCache;
 	}
 

@@ -50,9 +50,9 @@ class TableBorderResolver extends BaseValue {
 	public FormulaResult findRegionAt(int row, int col){
 		FormulaResult region = null;
 		
-		int iCount = ArchiveCodec.countItems(this.table.getSelectionModel());
+		int iCount = ArchiveCodec.countItems(this.table.getTables());
 		for(int i=0; i<iCount; ++i){
-			region = (FormulaResult)ArchiveCodec.itemAt2(this.table.getSelectionModel(), i);
+			region = (FormulaResult)ArchiveCodec.itemAt2(this.table.getTables(), i);
 			// The first argument is tested against the column bounds and the second against the
 			// row bounds. matchesConditionalFormat and the region builder use the same pairing.
 			if(row >= region.getFirstColumn() && row <= region.getLastColumn() && col >= region.getFirstRow() && col <= region.getLastRow()){
