@@ -7,7 +7,7 @@ import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
 
 /**
- * A table on a sheet as the engine keeps it (SheetModel.columnCache): its names, its cell range,
+ * A table on a sheet as the engine keeps it (SheetModel.tables): its names, its cell range,
  * header and totals row counts, the dxf ids of its parts, which bands are shown, and its style.
  * The setters taking text read the attribute values of the table part.
  */

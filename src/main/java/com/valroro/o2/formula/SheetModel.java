@@ -69,7 +69,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 	/** The protection check setting that setProtectionCheck changes. */
 	protected boolean protectionCheck = false;
 	public int protectionFlags = 0;
-	public NodeList columnCache = null;
+	public NodeList tables = null;
 	public TableBorderResolver referenceTracker = null;
 	protected FormatCache dataSource = null;
 	public SheetHandle printer = null;
@@ -121,7 +121,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 		this.autoRecalc2 = false;
 		this.cellsProtected = false;
 		this.protectionFlags = 0;
-		this.columnCache = ArchiveCodec.getDefaultState();
+		this.tables = ArchiveCodec.getDefaultState();
 		// These helpers receive this sheet before the rows and the fields set below are in place.
 		this.referenceTracker = new TableBorderResolver(this);
 		this.dataSource = new FormatCache(this);
@@ -206,7 +206,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 			this.changeTracker.removeRulesInRange(start, start + count, -1, -1);
 		}
 
-		if(this.referenceTracker != null && this.columnCache != null) {
+		if(this.referenceTracker != null && this.tables != null) {
 			this.referenceTracker.shiftCellsInRange(start, start + count, -1, -1);
 		}
 
@@ -482,7 +482,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 	}
 
 	public ArrayValue getTables() {
-		return this.columnCache;
+		return this.tables;
 	}
 
 	/**
@@ -1759,7 +1759,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
    }
 
    public void addTable(FormulaResult drawing) {
-      ArchiveCodec.appendItem(this.columnCache, drawing, false);
+      ArchiveCodec.appendItem(this.tables, drawing, false);
    }
 
 
@@ -5700,9 +5700,9 @@ public class SheetModel extends BaseValue implements SheetLayout {
 
 	public FormulaResult findColumn(MutableString row) {
 		FormulaResult result = null;
-		int total = ArchiveCodec.countItems(columnCache);
+		int total = ArchiveCodec.countItems(tables);
 		for (int i = 0; i < total; ++i) {
-			result = (FormulaResult)ArchiveCodec.itemAt2(columnCache, i);
+			result = (FormulaResult)ArchiveCodec.itemAt2(tables, i);
 			// Linear scan where the first equal value wins. It returns null for an empty cache or
 			// no match.
 			if (ArchiveCodec.isEqualValue(result.getName(), row)) {
@@ -6794,10 +6794,10 @@ public class SheetModel extends BaseValue implements SheetLayout {
             format.release();
             format = null;
         }
-        ArchiveCodec.releaseChildren(columnCache);
-        if (columnCache != null) {
-            columnCache.release();
-            columnCache = null;
+        ArchiveCodec.releaseChildren(tables);
+        if (tables != null) {
+            tables.release();
+            tables = null;
         }
         if (referenceTracker != null) {
             referenceTracker.release();
@@ -7329,7 +7329,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
             if (changeTracker != null) {
                 changeTracker.removeRulesInRange(-1, -1, row, row + count);
             }
-            if (referenceTracker != null && columnCache != null) {
+            if (referenceTracker != null && tables != null) {
                 referenceTracker.shiftCellsInRange(-1, -1, row, row + count);
             }
 

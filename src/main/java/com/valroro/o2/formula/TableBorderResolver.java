@@ -10,9 +10,9 @@ import com.valroro.text.TextBuilder;
 
 /**
  * Resolves the borders, fonts and fills that table styles give to a cell. It also keeps the table
- * ranges in the sheet's columnCache in step with inserted or removed rows and columns. Lookups by
+ * ranges in the sheet's tables in step with inserted or removed rows and columns. Lookups by
  * cell go through the sheet's selection model, while the insert and shift methods walk
- * columnCache.
+ * tables.
  */
 class TableBorderResolver extends BaseValue {
 	protected SheetModel table = null;
@@ -340,9 +340,9 @@ class TableBorderResolver extends BaseValue {
 		boolean bVertical = start_row == -1 && end_row == -1;
 		boolean bHorizontal = start_col == -1 && end_col == -1;
 		NodeList r = ArchiveCodec.getDefaultState();
-		int lvCount = ArchiveCodec.countItems((ArrayValue)this.table.columnCache);
+		int lvCount = ArchiveCodec.countItems((ArrayValue)this.table.tables);
 		for(int i=0; i<lvCount; ++i){
-			FormulaResult oTableRange = (FormulaResult)ArchiveCodec.itemAt2(this.table.columnCache, i);
+			FormulaResult oTableRange = (FormulaResult)ArchiveCodec.itemAt2(this.table.tables, i);
 			// True when the range is not wholly inside the given span. Such ranges are adjusted;
 			// the others are collected and dropped.
 			if(((start_row != -1 || end_row != -1) && (oTableRange.getFirstColumn() < start_row || oTableRange.getLastColumn() > end_row)) || ((start_col != -1 || end_col != -1) && (oTableRange.getFirstRow() < start_col || oTableRange.getLastRow() > end_col))){
@@ -389,12 +389,12 @@ class TableBorderResolver extends BaseValue {
 				ArchiveCodec.appendItem(r, oTableRange, true);
 			}
 		}
-		// Removal happens in a second pass so that columnCache does not change while the loop
+		// Removal happens in a second pass so that tables does not change while the loop
 		// above is indexing it.
 		int iCount = ArchiveCodec.countItems((ArrayValue)r);
 		for(int i=0; i<iCount; ++i){
 			FormulaResult oTableRange = (FormulaResult)ArchiveCodec.itemAt2(r, i);
-			ArchiveCodec.removeItem(this.table.columnCache, oTableRange, true);
+			ArchiveCodec.removeItem(this.table.tables, oTableRange, true);
 		}
 		ArchiveCodec.clearItems(r);
 		if(r != null){
@@ -1190,9 +1190,9 @@ class TableBorderResolver extends BaseValue {
 	 */
 	public void insertColumns(int column, int count){
 		ErrorState oColumnDeltas = new ErrorState();
-		int iCount = ArchiveCodec.countItems((ArrayValue)this.table.columnCache);
+		int iCount = ArchiveCodec.countItems((ArrayValue)this.table.tables);
 		for(int i=0; i<iCount; ++i){
-			FormulaResult oTableRange = (FormulaResult)ArchiveCodec.itemAt2(this.table.columnCache, i);
+			FormulaResult oTableRange = (FormulaResult)ArchiveCodec.itemAt2(this.table.tables, i);
 			if(oTableRange.getFirstColumn() + 1 > column){
 				int lvNewFirst = oTableRange.getFirstColumn() + count;
 				int lvNewLast = oTableRange.getLastColumn() + count;
@@ -1276,9 +1276,9 @@ class TableBorderResolver extends BaseValue {
 	 */
 	public void insertRows(int r, int count) {
 		ErrorState deltas = new ErrorState();
-        int iCount = ArchiveCodec.countItems((ArrayValue)this.table.columnCache);
+        int iCount = ArchiveCodec.countItems((ArrayValue)this.table.tables);
         for (int j = 0; j < iCount; ++j) {
-            FormulaResult oTableRange = (FormulaResult)ArchiveCodec.itemAt2(this.table.columnCache, j);
+            FormulaResult oTableRange = (FormulaResult)ArchiveCodec.itemAt2(this.table.tables, j);
 			if(oTableRange.getFirstRow() > r) {
 				int lvNewFirst = oTableRange.getFirstRow() + count;
 				int lvNewLast = oTableRange.getLastRow() + count;
