@@ -61,7 +61,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 	public int frozenRows = 0;
 	public int frozenColumns = 0;
 	public int frozenRows2 = 0;
-	public int selectionRight = 0;
+	public int splitColumn = 0;
 	public boolean outlineSummaryBelow = true;
 	public boolean outlineSummaryRight = true;
 	public boolean autoRecalc2 = false;
@@ -143,7 +143,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 		this.frozenRows = 0;
 		this.frozenColumns = 0;
 		this.frozenRows2 = 0;
-		this.selectionRight = 0;
+		this.splitColumn = 0;
 		this.mergedRanges = null;
 		this.anchors = ArchiveCodec.getDefaultState();
 		this.hyperlinks = ArchiveCodec.getDefaultState();
@@ -4320,7 +4320,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 		if (frozenRows != left || frozenColumns != right)
 			ret = true;
 		else
-			ret = frozenRows2 != bottom || selectionRight != top;
+			ret = frozenRows2 != bottom || splitColumn != top;
 
 		return ret;
 	}
@@ -4741,7 +4741,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 		this.frozenRows = rows;
 		this.frozenColumns = columns;
 		this.frozenRows2 = rows2;
-		this.selectionRight = columns2;
+		this.splitColumn = columns2;
 	}
 
 	public void applyIntRangeFormat(int row1, int column1, int row2,
@@ -7254,7 +7254,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 
     /** Freezes the panes at column col and row row, keeping the scrolled pane's first row and column. */
     public void setPanePosition(int col, int row) {
-        setFreezePanes(row, col, frozenRows2, selectionRight);
+        setFreezePanes(row, col, frozenRows2, splitColumn);
     }
 
     /** The first row of the scrolled pane. */
@@ -7264,7 +7264,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 
     /** The first column of the scrolled pane. */
     public void setRowPosition(int col) {
-        selectionRight = col;
+        splitColumn = col;
     }
 
     /** Whether outline summary rows sit below their detail rows. */
@@ -7387,7 +7387,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
     }
 
     public int getSplitColumn() {
-        return selectionRight;
+        return splitColumn;
     }
 
     public void notifyRowsDeleted2(int row, int count) {
