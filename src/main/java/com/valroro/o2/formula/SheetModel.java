@@ -60,7 +60,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 	public NodeList rows = null;
 	public int frozenRows = 0;
 	public int frozenColumns = 0;
-	public int frozenRows2 = 0;
+	public int splitRow = 0;
 	public int splitColumn = 0;
 	public boolean outlineSummaryBelow = true;
 	public boolean outlineSummaryRight = true;
@@ -142,7 +142,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 		this.defaultColWidth = (double)65;
 		this.frozenRows = 0;
 		this.frozenColumns = 0;
-		this.frozenRows2 = 0;
+		this.splitRow = 0;
 		this.splitColumn = 0;
 		this.mergedRanges = null;
 		this.anchors = ArchiveCodec.getDefaultState();
@@ -4320,7 +4320,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 		if (frozenRows != left || frozenColumns != right)
 			ret = true;
 		else
-			ret = frozenRows2 != bottom || splitColumn != top;
+			ret = splitRow != bottom || splitColumn != top;
 
 		return ret;
 	}
@@ -4740,7 +4740,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 	public void setFreezePanes(int rows, int columns, int rows2, int columns2) {
 		this.frozenRows = rows;
 		this.frozenColumns = columns;
-		this.frozenRows2 = rows2;
+		this.splitRow = rows2;
 		this.splitColumn = columns2;
 	}
 
@@ -7254,12 +7254,12 @@ public class SheetModel extends BaseValue implements SheetLayout {
 
     /** Freezes the panes at column col and row row, keeping the scrolled pane's first row and column. */
     public void setPanePosition(int col, int row) {
-        setFreezePanes(row, col, frozenRows2, splitColumn);
+        setFreezePanes(row, col, splitRow, splitColumn);
     }
 
     /** The first row of the scrolled pane. */
     public void setRowAnchor(int row) {
-        frozenRows2 = row;
+        splitRow = row;
     }
 
     /** The first column of the scrolled pane. */
@@ -7316,7 +7316,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
     }
 
     public int getSplitRow() {
-        return frozenRows2;
+        return splitRow;
     }
 
     public void deleteRowCells(int row, int count) {
