@@ -1750,7 +1750,7 @@ public class AnchorPlacer extends ShapeBuilder {
    {
       ByteBuf rowPos=new ByteBuf(0);
       spreadsheet.setRowAnchor(sheet.getRowAnchor(rowPos));
-      spreadsheet.setRowPosition(rowPos.get());
+      spreadsheet.setColumnAnchor(rowPos.get());
    }
 
    public static void applyPrintArea(SheetModel spreadsheet, WorksheetPart sheet)

@@ -7263,7 +7263,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
     }
 
     /** The first column of the scrolled pane. */
-    public void setRowPosition(int col) {
+    public void setColumnAnchor(int col) {
         splitColumn = col;
     }
 
