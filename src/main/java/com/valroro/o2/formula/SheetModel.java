@@ -6047,7 +6047,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 		return result;
 	}
 
-	public SheetObject getStyleTable() {
+	public SheetObject getBackgroundPicture() {
 		return renderer;
 	}
 
