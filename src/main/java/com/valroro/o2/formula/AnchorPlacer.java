@@ -1803,7 +1803,7 @@ public class AnchorPlacer extends ShapeBuilder {
          if (row_values!=null) row_values.release();
       }
       if (has_image) {
-         spreadsheet.renderer =img;
+         spreadsheet.backgroundPicture =img;
       } 
       else {
          if (img!=null) img.release();

@@ -89,7 +89,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 	public NodeList hyperlinks = null;
 	public boolean busy = false;
 	public Cursor2 changeListener = null;
-	public SheetObject renderer = null;
+	public SheetObject backgroundPicture = null;
 	/** The parts read with the sheet (its drawings with their relationships). */
 	public SharedObjectHolder relationshipHolder = null;
 	protected CellStyleRefs cache = null;
@@ -149,7 +149,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 		this.hyperlinks = ArchiveCodec.getDefaultState();
 		this.busy = false;
 		this.changeListener = null;
-		this.renderer = null;
+		this.backgroundPicture = null;
 		this.dirty3 = false;
 		this.cache = null;
 	}
@@ -6048,7 +6048,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 	}
 
 	public SheetObject getBackgroundPicture() {
-		return renderer;
+		return backgroundPicture;
 	}
 
 	public CellFormat7 getStyleOrBlank(int col) {
@@ -6861,9 +6861,9 @@ public class SheetModel extends BaseValue implements SheetLayout {
             changeListener.release();
             changeListener = null;
         }
-        if (renderer != null) {
-            renderer.release();
-            renderer = null;
+        if (backgroundPicture != null) {
+            backgroundPicture.release();
+            backgroundPicture = null;
         }
         if (relationshipHolder != null) {
             relationshipHolder.release();
