@@ -46,7 +46,7 @@ import com.valroro.text.DateTimeValue;
 public class SheetModel extends BaseValue implements SheetLayout {
 	public MutableString selection = null;
 	public ValueTypes.SheetVisibility visibility = ValueTypes.SheetVisibility._svs_visible;
-	public double columnWidth = 0;
+	public double defaultRowHeight = 0;
 	public double defaultColWidth = 0;
 	public ColorValue format = null;
 	public boolean gridVisible = true;
@@ -138,7 +138,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 		if(rowCount > 0) {
 			fillEmptyRows(rowCount, colCount);
 		}
-		this.columnWidth = (double)15;
+		this.defaultRowHeight = (double)15;
 		this.defaultColWidth = (double)65;
 		this.frozenRows = 0;
 		this.frozenColumns = 0;
@@ -415,7 +415,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 	}
 
 	public double getDefaultRowHeight() {
-		return this.columnWidth;
+		return this.defaultRowHeight;
 	}
 
 	public void notifyRowsHidden(int start, int count) {
@@ -3742,7 +3742,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 		return res;
 	}
 
-    public void setZoom(double percent) { columnWidth = percent; }
+    public void setZoom(double height) { defaultRowHeight = height; }
 
     public void applyCellScale(int col, int row, double val, TriState tri) {
 		// The previous protection-check state is saved and restored on exit, so a nested call
