@@ -186,7 +186,7 @@ public class ShapeFormat extends BaseValue {
         return peekHandle();
     }
 
-    public Constants.CompoundType getCapStyle() {
+    public Constants.CompoundType getCompoundType() {
         return this.compoundLineType;
     }
 
