@@ -22,7 +22,7 @@ public class ScreenMetrics {
         return (int) DataManager.getApplication().getResources().getDimension(R.dimen.d4_drawer_width);
     }
 
-    private static DisplayMetrics getDisplayMetrics2(Activity context) {
+    private static DisplayMetrics getDisplayMetrics(Activity context) {
         DisplayMetrics metrics = new DisplayMetrics();
         context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         return metrics;
@@ -47,7 +47,7 @@ public class ScreenMetrics {
      * Full window width on compact screens, where the keyline is 0.
      */
     public static int getDetailPaneWidth(Activity context) {
-        return getDisplayMetrics2(context).widthPixels - getKeylineWidth();
+        return getDisplayMetrics(context).widthPixels - getKeylineWidth();
     }
 
 
@@ -81,7 +81,7 @@ public class ScreenMetrics {
      */
     public static int getSearchBarWidth(Activity context) {
         int keyline = getKeylineWidth();
-        int width = getDisplayMetrics2(context).widthPixels;
+        int width = getDisplayMetrics(context).widthPixels;
         // In compact mode the keyline here is 0, so the raw second keyline (without the extra 2dp)
         // is subtracted instead. Example: width 1080, speak space 96, second keyline 144 gives
         // 1080 - 0 - 96 - 144 = 840.
@@ -107,7 +107,7 @@ public class ScreenMetrics {
         int dashMargin = (int) DataManager.getApplication().getResources().getDimensionPixelSize(R.dimen.dash_padding);
 
         // The padding is taken off both sides.
-        float availableWidth = getDisplayMetrics2(context).widthPixels - (dashMargin * 2);
+        float availableWidth = getDisplayMetrics(context).widthPixels - (dashMargin * 2);
 
         // Truncates. Example: 1920px minus 2×16 padding is 1888; 1888 / 300 gives 6 columns.
         int columnCount = (int) (availableWidth / dashItemWidth);
@@ -181,7 +181,7 @@ public class ScreenMetrics {
     }
 
     public static int getScreenHeightPixels(Activity context) {
-        return getDisplayMetrics2(context).heightPixels;
+        return getDisplayMetrics(context).heightPixels;
     }
 
 }
