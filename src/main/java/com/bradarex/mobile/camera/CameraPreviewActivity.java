@@ -107,7 +107,7 @@ public class CameraPreviewActivity extends AbstractBaseActivity implements Camer
      */
     private Camera.PictureCallback pictureTakenCallback = new Camera.PictureCallback() {
 
-        // Saving runs through PhotoSaveTask; it reports back through onSaved or onError2.
+        // Saving runs through PhotoSaveTask; it reports back through onSaved or onSaveFailed.
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
             PhotoSaveTask.saveAsync(data, pictureCallback);
@@ -614,7 +614,7 @@ public class CameraPreviewActivity extends AbstractBaseActivity implements Camer
     }
 
     @Override
-    public void onError2(String error) {
+    public void onSaveFailed(String error) {
         Toast.makeText(this, String.format(getString(R.string.strPhotoStoreFailWithPara), error), Toast.LENGTH_LONG)
                 .show();
         setControlsEnabled(true);

@@ -18,7 +18,7 @@ public class PhotoSaveTask extends ExecutorAsyncTask {
 		/*
 		 * Receives the error message when the save failed
 		 */
-		public void onError2( String errorMessage );
+		public void onSaveFailed( String errorMessage );
 	}
 	//The byte array of the data.
 	private byte[] data = null;
@@ -69,7 +69,7 @@ public class PhotoSaveTask extends ExecutorAsyncTask {
 			if ( !success )
 			{
 				// errorMessage may be null when the exception had no message.
-				callback.onError2( errorMessage );
+				callback.onSaveFailed( errorMessage );
 			} else {
 				callback.onSaved( tempFile );
 			}
