@@ -290,7 +290,7 @@ public class AppUtils {
     /**
      * Returns null for a null URL, a malformed URL or an unknown protocol.
      */
-    public static String getHost2(String url) {
+    public static String getHost(String url) {
         String host = null;
 
         try {

@@ -114,7 +114,7 @@ public class ConnectorCredentialsFragment extends SlidingModalDialogFragment {
 		final TextView domainInfo = (TextView) rootView.findViewById(R.id.textViewConnectorDomain);
 		if (connector != null && connector.v3Url!=null) {
 			// Only the host of the connector URL is shown.
-			domainInfo.setText("" + AppUtils.getHost2(connector.v3Url));
+			domainInfo.setText("" + AppUtils.getHost(connector.v3Url));
 		}
 
 		loginButton.setOnClickListener(new View.OnClickListener() {
