@@ -175,7 +175,7 @@ public class SAFProvider extends SFDocumentProvider implements IntentLauncher {
                 .notifyChange(DocumentsContract.buildRootsUri(getAuthority(context)), null);
     }
 
-    public static void notifyChange2(Uri uri) {
+    public static void notifyChange(Uri uri) {
         DataManager.getApplication()
                 .getContentResolver()
                 .notifyChange(uri, null);

@@ -334,8 +334,8 @@ public class SafDocumentsAdapter implements SafProvider {
 	    Log2.verbose(TAG, "notifyChildrenChanged: " + documentId.toString());
 	    // Both URIs are announced, so both the folder's child listing and the folder's own row are
 	    // re-queried.
-	    SAFProvider.notifyChange2(childrenUri(documentId));
-	    SAFProvider.notifyChange2(documentUri(documentId));
+	    SAFProvider.notifyChange(childrenUri(documentId));
+	    SAFProvider.notifyChange(documentUri(documentId));
 	}
 
 	private Uri childrenUri(SafDocumentId documentId){
