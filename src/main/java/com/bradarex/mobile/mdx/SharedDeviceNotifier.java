@@ -22,7 +22,7 @@ public class SharedDeviceNotifier {
 	 * Install user change broadcast message handler
 	 * @param context the context the notification is registered with
 	 */
-	public static void start2(Context context) {
+	public static void start(Context context) {
 
 		Log2.debug(TAG, "start userchange notification handler");
 		// Messages are handled on the main looper, so account changes run on the UI thread

@@ -374,7 +374,7 @@ public class AppViewModel implements DateFormats {
 
         if (ServiceLocator2.getShareService().isMdxEnabled()) {
             // Start sharedDevice notification/de-notification listener.
-            SharedDeviceNotifier.start2(application);
+            SharedDeviceNotifier.start(application);
         }
 
         // request background sync (for the app's sync account, made on first start)
