@@ -136,7 +136,7 @@ public class SafDocumentsAdapter implements SafProvider {
                 Log2.verbose(TAG, "loadChildren - onSuccess, notify change");
                 folder.childrenState.set(items);
 
-                // Unlike loadFolder2, a redirect here is only logged; no alias is cached.
+                // Unlike loadFolder, a redirect here is only logged; no alias is cached.
                 if (!documentId.itemId.equals(folder.getUri().toString())){
                     Log2.verbose(TAG, "the request was redirected, most likely it was a symbolic link");
                 }
@@ -154,7 +154,7 @@ public class SafDocumentsAdapter implements SafProvider {
         }, 0, true);
     }
 
-    private void loadFolder2(final SafDocumentId documentId){
+    private void loadFolder(final SafDocumentId documentId){
 	    Log2.verbose(TAG, "loadFolder(docId)");
 	    Log2.verbose(TAG, ">> HTTP/GetFolderWithChildren");
 
@@ -254,7 +254,7 @@ public class SafDocumentsAdapter implements SafProvider {
             SafCache.FolderEntry entry = cache.getFolder(account, documentId.itemId);
             if (entry == null){
                 Log2.verbose(TAG, ">> not in the cache, load");
-                loadFolder2(documentId);
+                loadFolder(documentId);
                 result = new ViewModelResult(LoadState.LOADING, null);
             }
             else {
@@ -436,7 +436,7 @@ public class SafDocumentsAdapter implements SafProvider {
                 }
 
                 Log2.verbose(TAG, ">> folder: didn't find in cache, load...");
-                loadFolder2(docId);
+                loadFolder(docId);
 
                 if (projection == null)
                     return cursorFactory.createObservableCursor(CursorBuilder.DOCUMENT_PROJECTION, forUri);
