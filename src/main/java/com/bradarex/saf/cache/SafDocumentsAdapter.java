@@ -166,7 +166,7 @@ public class SafDocumentsAdapter implements SafProvider {
                 Log2.verbose(TAG, "loadFolder - onSuccess, notifyChildrenChange");
 
                 // The server answered for a different URI than the one requested. The folder is
-                // also cached under the requested id, so the next getFolder2 lookup by that id
+                // also cached under the requested id, so the next getFolder lookup by that id
                 // hits the cache instead of loading again.
                 if (!documentId.itemId.equals(folder.getUri().toString())){
                     Log2.verbose(TAG, "the request was redirected, most likely it was a symbolic link: add to cache for original id as well");
@@ -234,7 +234,7 @@ public class SafDocumentsAdapter implements SafProvider {
         return result;
     }
 
-    private ViewModelResult getFolder2(SafDocumentId documentId){
+    private ViewModelResult getFolder(SafDocumentId documentId){
 	    Log2.verbose(TAG, "getFolder(docID)");
 
         ViewModelResult result;
@@ -518,7 +518,7 @@ public class SafDocumentsAdapter implements SafProvider {
 
         Cursor result = null;
 
-        ViewModelResult vmr = getFolder2(documentId);
+        ViewModelResult vmr = getFolder(documentId);
         switch (vmr.state){
             case ERRROR:
                 Log2.errorWithThrowable(TAG, new Exception(">> Error getting folder contents"));
@@ -843,7 +843,7 @@ public class SafDocumentsAdapter implements SafProvider {
                     cache.cacheItemForAccount(result);
 
                     // The new folder is appended only to an already loaded child list. Seeding an
-                    // empty one would make getFolder2 treat a one-item list as the full,
+                    // empty one would make getFolder treat a one-item list as the full,
                     // up-to-date contents.
                     if (!folder.getChildrenState().isEmpty()){
                         ((ItemCollection) folder.getChildrenState().get()).add(result);
