@@ -236,7 +236,7 @@ public class SFEmailEditTextView extends RelativeLayout implements TokenComplete
 	/**
 	 * Same addresses as getEmailAddressList, returned as a list in token order.
 	 */
-	public ArrayList<String> getEmailAddressList2()
+	public ArrayList<String> getEmailAddresses()
 	{
 		ArrayList<String> emailList = new ArrayList<>();
 		List<ContactInfo> objects = emailBox.getObjects();

@@ -215,8 +215,8 @@ public class InitiateWorkflowDialogFragment extends BladeDialogFragment {
      */
     private void applyGravity() {
         viewModel.getMessage().set(messageEditText.getText().toString());
-        viewModel.getApproverEmails().set(approversEmailView.getEmailAddressList2());
-        viewModel.getViewerEmails().set(ccEmailView.getEmailAddressList2());
+        viewModel.getApproverEmails().set(approversEmailView.getEmailAddresses());
+        viewModel.getViewerEmails().set(ccEmailView.getEmailAddresses());
 
         if (approversEmailView.hasPendingText() || ccEmailView.hasPendingText()) {
             return;

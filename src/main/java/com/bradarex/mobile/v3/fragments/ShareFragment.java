@@ -533,7 +533,7 @@ public class ShareFragment extends BladeDialogFragment implements ContactsPicker
             }
         });
 
-        viewModel.getExpirationOptions().setValue(emailBox.getEmailAddressList2());
+        viewModel.getExpirationOptions().setValue(emailBox.getEmailAddresses());
 
         // formValid is read right after the setIfValid calls return, so only errors reported by
         // then can stop the send.
