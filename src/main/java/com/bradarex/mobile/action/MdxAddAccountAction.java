@@ -39,7 +39,7 @@ public class MdxAddAccountAction extends AddAccountAction {
         // Request code 2 is the code given to MdxDataSamlMachine in showWaitDialog. It is routed
         // there only while a SAML wait is live; otherwise login handling applies.
         if (waitDialog != null && requestCode == 2) {
-            waitDialog.onActivityResult3(resultCode, data);
+            waitDialog.onActivityResult(resultCode, data);
             return PENDING;
         } else {
             return super.handleActivityResult(activity, requestCode, resultCode, data);

@@ -90,7 +90,7 @@ public class MdxSelectUserAction extends EnforcePinPassAction implements Activit
             flow.run();
             return FAILED;
         } else {
-            progressDialog.onActivityResult3(resultCode, data);
+            progressDialog.onActivityResult(resultCode, data);
             return PENDING;
         }
     }

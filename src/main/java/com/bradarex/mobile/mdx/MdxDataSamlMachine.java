@@ -24,14 +24,14 @@ import java.util.TimerTask;
  * Coordinates fetching of a valid data SAML token.
  * Factors out MDX based logic related to fetching SAML.
  * A silent fetch is tried first; if no valid SAML is found, MDXActivity is asked for one
- * and its result is delivered through onActivityResult3().
+ * and its result is delivered through onActivityResult().
  *
  * invoke start() to get SAML token.
  */
 public class MdxDataSamlMachine implements MdxSamlListener, SamlSilentFetchTask.SamlFetchCallback {
 
   /**
-   * Passed to MDXActivity; the matching activity result has to be routed to onActivityResult3().
+   * Passed to MDXActivity; the matching activity result has to be routed to onActivityResult().
    */
   private int requestCode;
   /**
@@ -141,7 +141,7 @@ public class MdxDataSamlMachine implements MdxSamlListener, SamlSilentFetchTask.
   }
 
   // this handles the result of nested MDXActivity
-  public void onActivityResult3(int resultCode, Intent data) {
+  public void onActivityResult(int resultCode, Intent data) {
     //load the saml token from MDXActivity
     Log2.debug("MDX", "MDXDataSAML Machine got SAML Tokens from MDXActivity onActivityResult()" );
 
