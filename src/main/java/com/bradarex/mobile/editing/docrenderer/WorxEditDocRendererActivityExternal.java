@@ -161,7 +161,7 @@ public class WorxEditDocRendererActivityExternal extends BaseDocRendererActivity
                 }
 
                 @Override
-                public void onCancelled2() {
+                public void onCancelled() {
                     // A cancelled copy can leave a partial temp file, which is discarded here
                     // unless deleteTempFile was cleared.
                     FileUtils.discardTempFile(deleteTempFile, tempFile);
@@ -309,7 +309,7 @@ public class WorxEditDocRendererActivityExternal extends BaseDocRendererActivity
 
     /**
      * The temp file keeps the original extension. The copy runs on the thread pool. The callback
-     * runs on the main thread through onPostExecute, or through onCancelled2 when the task was
+     * runs on the main thread through onPostExecute, or through onCancelled when the task was
      * cancelled.
      */
     private void createTempFileAndRender(final RenderCallback callback) {
@@ -370,7 +370,7 @@ public class WorxEditDocRendererActivityExternal extends BaseDocRendererActivity
                 @Override
                 protected void onCancelled() {
                     if (callback != null)
-                        callback.onCancelled2();
+                        callback.onCancelled();
                 }
             };
             saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -505,7 +505,7 @@ public class WorxEditDocRendererActivityExternal extends BaseDocRendererActivity
 
         void onFileError(String errorMessage);
 
-        void onCancelled2();
+        void onCancelled();
     }
 
     @Override
