@@ -114,7 +114,7 @@ public abstract class BaseDocRendererActivity extends Activity implements Docume
             Log2.info("DocRendererActivity", "onServiceConnected");
 
             // renderer is null until this point, so subclasses open or create their document here.
-            onBound2();
+            onBound();
         }
 
         @Override
@@ -401,7 +401,7 @@ public abstract class BaseDocRendererActivity extends Activity implements Docume
         finish();
     }
 
-    protected void onBound2() {
+    protected void onBound() {
         Log2.info("DocRendererActivity", "onBound");
 
     }

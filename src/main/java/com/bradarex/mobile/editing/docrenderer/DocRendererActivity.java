@@ -65,8 +65,8 @@ public class DocRendererActivity extends BaseDocRendererActivity implements Lock
     }
 
     @Override
-    protected void onBound2() {
-        super.onBound2();
+    protected void onBound() {
+        super.onBound();
 
         // If the file bundle is present, an existing file is opened. Otherwise a new document is
         // created at the local path.
@@ -157,7 +157,7 @@ public class DocRendererActivity extends BaseDocRendererActivity implements Lock
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // onBound2 reads extras. It runs only after this method has set them.
+        // onBound reads extras. It runs only after this method has set them.
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();

@@ -44,8 +44,8 @@ public class PDFActivityForAssets extends BaseDocRendererActivity implements Run
     }
 
     @Override
-    protected void onBound2() {
-        super.onBound2();
+    protected void onBound() {
+        super.onBound();
 
         loadPdfFromUri(Uri.parse("android.resource://" + getPackageName() + "/" + resourceId));
     }

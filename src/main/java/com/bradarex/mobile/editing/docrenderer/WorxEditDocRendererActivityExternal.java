@@ -67,7 +67,7 @@ public class WorxEditDocRendererActivityExternal extends BaseDocRendererActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without storage permissions the permission check activity is started. Rendering itself
-        // waits for onBound2.
+        // waits for onBound.
         if (!StoragePermissions.hasStoragePermissions(this)) {
             RuntimePermissionsCheckActivity.start(this);
         }
@@ -108,8 +108,8 @@ public class WorxEditDocRendererActivityExternal extends BaseDocRendererActivity
     }
 
     @Override
-    protected void onBound2() {
-        super.onBound2();
+    protected void onBound() {
+        super.onBound();
         // The temp copy and rendering start only after binding, because the callback uses the
         // bound renderer.
         if (onPermissionsDenied()) {
