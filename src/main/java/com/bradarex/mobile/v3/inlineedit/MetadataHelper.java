@@ -72,9 +72,9 @@ public class MetadataHelper {
 		editView = (TextView) rootView.findViewById(R.id.metadataEditTextView);
 		progressBar = (ProgressBar) rootView.findViewById(R.id.metadataProgressBar);
 		metadataLayout.setVisibility(View.VISIBLE);
-		// setLoading(false) shows the progress bar and hides the edit link, while true does the
+		// setLoaded(false) shows the progress bar and hides the edit link, while true does the
 		// reverse. The link stays hidden until tags are on screen.
-		setLoading(false);
+		setLoaded(false);
 		editView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -89,7 +89,7 @@ public class MetadataHelper {
 		showTags(model.getMetadataTags(null));
 	}
 
-	private void setLoading(boolean isDone) {
+	private void setLoaded(boolean isDone) {
 		editView.setVisibility(isDone ? View.VISIBLE : View.GONE);
 		progressBar.setVisibility(!isDone ? View.VISIBLE : View.GONE);
 	}
@@ -113,7 +113,7 @@ public class MetadataHelper {
 			@Override
 			public void onFailure(int i, String d, Exception error) {
 				// A failed load shows the message, hides the progress bar and shows the edit link.
-				setLoading(true);
+				setLoaded(true);
 				AppUtils.showSnackbar(rootView, d, -1);
 			}
 		});
@@ -123,7 +123,7 @@ public class MetadataHelper {
 	 * Clears the shown properties and switches to the loading state before a reload.
 	 */
 	private void reset() {
-		setLoading(false);
+		setLoaded(false);
 		propertiesLayout.removeAllViews();
 		model.clearMetadata();
 	}
@@ -154,7 +154,7 @@ public class MetadataHelper {
 	 * rows are R1, R2, O1. Required tags dropped by filterRequiredTags are never shown.
 	 */
 	private void showTagsLimited(List<SFMetadataTag> tags, int limit) {
-		setLoading(true);
+		setLoaded(true);
 		propertiesLayout.removeAllViews();
 		// Pick the required fields first:
 		int added = 0;
