@@ -67,13 +67,13 @@ public class InitiateWorkflowDialogFragment extends BladeDialogFragment {
 
 
     /**
-     * Both outcomes call setLoading(true), which hides the throbber and re-enables the message
+     * Both outcomes call setLoaded(true), which hides the throbber and re-enables the message
      * field. Only success posts the item and closes the dialog.
      */
     ResultCallback<WorkflowItemImpl> startCallback = new ResultCallback<WorkflowItemImpl>() {
         @Override
         public void onSuccess(WorkflowItemImpl item) {
-            setLoading(true);
+            setLoaded(true);
             ServiceLocator2.getEventBus().post(new ItemClickedEvent(item));
             dismiss();
         }
@@ -81,7 +81,7 @@ public class InitiateWorkflowDialogFragment extends BladeDialogFragment {
         @Override
         public void onFailure(int code, String errorMessage, Exception exception) {
             ServiceLocator2.getEventBus().post(new ErrorInfo(errorMessage));
-            setLoading(true);
+            setLoaded(true);
 
         }
     };
@@ -195,17 +195,17 @@ public class InitiateWorkflowDialogFragment extends BladeDialogFragment {
     }
 
     /**
-     * setLoading(true) hides the throbber and enables the message field. setLoading(false) shows
+     * setLoaded(true) hides the throbber and enables the message field. setLoaded(false) shows
      * the throbber and disables the field while a request runs.
      */
-    private void setLoading(boolean isLoading) {
+    private void setLoaded(boolean isLoaded) {
 
-        if(isLoading)
+        if(isLoaded)
             throbberLayout.setVisibility(View.INVISIBLE);
         else
             throbberLayout.setVisibility(View.VISIBLE);
 
-        messageEditText.setEnabled(isLoading);
+        messageEditText.setEnabled(isLoaded);
     }
 
     /**
@@ -226,10 +226,10 @@ public class InitiateWorkflowDialogFragment extends BladeDialogFragment {
         } else {
             // Lock the form before the request. If createWorkflow returns false, unlock at once,
             // because no callback will do it.
-            setLoading(false);
+            setLoaded(false);
 
             if(!viewModel.createWorkflow(startCallback))
-                setLoading(true);
+                setLoaded(true);
         }
     }
 
