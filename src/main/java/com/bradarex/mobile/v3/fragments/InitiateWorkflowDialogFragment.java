@@ -166,7 +166,7 @@ public class InitiateWorkflowDialogFragment extends BladeDialogFragment {
         startWorkflowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyGravity();
+                startWorkflow();
             }
         });
 
@@ -213,7 +213,7 @@ public class InitiateWorkflowDialogFragment extends BladeDialogFragment {
      * was typed. Nothing is sent while either email view holds unfinished text or while there is
      * no approver.
      */
-    private void applyGravity() {
+    private void startWorkflow() {
         viewModel.getMessage().set(messageEditText.getText().toString());
         viewModel.getApproverEmails().set(approversEmailView.getEmailAddresses());
         viewModel.getViewerEmails().set(ccEmailView.getEmailAddresses());
