@@ -105,7 +105,7 @@ public class RecordAudioFragment extends BladeDialogFragment {
 
     public RecordAudioFragment() {
         viewModel = ViewModels.getViewModel(RecordPlayer.class);
-        applyGravity();
+        observeViewModel();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class RecordAudioFragment extends BladeDialogFragment {
         ViewModels.getAccountManager().getSessionMonitor().setEnabled(false);
     }
 
-    public void applyGravity()
+    public void observeViewModel()
     {
         viewModel.getState().bindDispatched(new DispatchingListener<RecordPlayer.PlaybackState>(lifecycleHelper) {
             @Override
