@@ -248,7 +248,7 @@ public abstract class SFGenericUploadToActivity extends SFEntryPointActivity imp
 
    @Override
    protected void onDestroyActivity() {
-      if (uploadDialog != null && uploadDialog.applyGravity()) {
+      if (uploadDialog != null && uploadDialog.isUploadNotStarted()) {
          cleanupTempFiles();
       }
       // disposeAll detaches every listener bound in setupObservers and registerStateListener

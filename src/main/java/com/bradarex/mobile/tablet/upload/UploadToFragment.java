@@ -90,7 +90,7 @@ public class UploadToFragment extends BladeDialogFragment implements View.OnClic
 
     private RecentFolderStore folderLoader = null;
 
-    public boolean applyGravity() {
+    public boolean isUploadNotStarted() {
         return !uploadStarted;
     }
 
@@ -667,7 +667,7 @@ public class UploadToFragment extends BladeDialogFragment implements View.OnClic
         }
 
         int nUploadItems = uploadItems.size();
-        // Once set, applyGravity returns false.
+        // Once set, isUploadNotStarted returns false.
         uploadStarted = true;
 
         // There must be only one destination folder for all files.
