@@ -64,7 +64,7 @@ public class UploadTreeViewFragment extends FileListFragment {
      */
     private void registerConnectivityReceiver() {
         if (connectivityListener == null) {
-            connectivityListener = applyGravity();
+            connectivityListener = createConnectivityReceiver();
         }
         try {
             getActivity().registerReceiver(connectivityListener, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -92,7 +92,7 @@ public class UploadTreeViewFragment extends FileListFragment {
      * Returns a new receiver on each call. It asks the service locator to reconnect when a
      * connectivity broadcast arrives while the shared connection state reads false.
      */
-    public BroadcastReceiver applyGravity() {
+    public BroadcastReceiver createConnectivityReceiver() {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context paramContext, Intent paramIntent) {
