@@ -119,7 +119,7 @@ public class CreateConnectorFragment extends BladeDialogFragment implements
 	/**
 	 * Shows the type selector page (child 2).
 	 */
-	private void applyGravity() {
+	private void showTypeSelector() {
 		flipper.setDisplayedChild(2);
 	}
 
@@ -251,7 +251,7 @@ public class CreateConnectorFragment extends BladeDialogFragment implements
 		typeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				applyGravity();
+				showTypeSelector();
 			}
 		});
 
