@@ -86,7 +86,7 @@ public class CreateFolderFragment extends BladeDialogFragment {
 	 * Does all the view setup for this dialog. onCreateView calls it right after inflating
 	 * rootLayout, and every lookup here depends on that.
 	 */
-	private void applyGravity() {
+	private void setupViews() {
 		flipper = (ViewFlipper) rootLayout
 				.findViewById(R.id.CreateFolder_viewFlippper);
 
@@ -371,7 +371,7 @@ public class CreateFolderFragment extends BladeDialogFragment {
 	      rootLayout = (RelativeLayout) inflater.inflate(
 	                                    R.layout.create_folder, container, false);
 
-	      applyGravity();
+	      setupViews();
 	      return rootLayout;
 	  }
 
