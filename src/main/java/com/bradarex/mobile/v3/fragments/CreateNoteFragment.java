@@ -141,9 +141,9 @@ public class CreateNoteFragment extends BladeDialogFragment {
         titleLayout = (TextInputLayout) rootLayout.findViewById(R.id.CreateNote_Title_txtInputLayout);
 
         detailsInput = (EditText) rootLayout.findViewById(R.id.CeateNote_DetaisBox);
-        // applyGravity returns true here. A subclass returning false makes the details box
+        // isDetailsEnabled returns true here. A subclass returning false makes the details box
         // read-only.
-        detailsInput.setEnabled(applyGravity());
+        detailsInput.setEnabled(isDetailsEnabled());
 
         titleCounter = (LimitCounterTextView) rootLayout.findViewById(R.id.CreateNote_nameLimitCounter);
         titleCounter.setInlineValidationHandler(
@@ -194,7 +194,7 @@ public class CreateNoteFragment extends BladeDialogFragment {
      *
      * @return whether the details box is enabled
      */
-    protected boolean applyGravity() {
+    protected boolean isDetailsEnabled() {
         return true;
     }
 }
