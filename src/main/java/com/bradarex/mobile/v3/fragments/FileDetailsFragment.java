@@ -80,7 +80,7 @@ public class FileDetailsFragment extends BladeDialogFragment {
         super.onCreate(savedInstanceState);
         // Read here and again in loadCheckoutInfo, so the checkout shown reflects the item state
         // when the view is built.
-        checkoutInfo = applyGravity();
+        checkoutInfo = getCheckoutInfo();
 
     }
 
@@ -192,7 +192,7 @@ public class FileDetailsFragment extends BladeDialogFragment {
 
     private void loadCheckoutInfo(){
 
-        checkoutInfo = applyGravity();
+        checkoutInfo = getCheckoutInfo();
         // Nothing is shown when there is no checkout info or no user. The progress bar appears
         // only while the user is being resolved.
         if(checkoutInfo != null && checkoutInfo.hasUser()){
@@ -220,7 +220,7 @@ public class FileDetailsFragment extends BladeDialogFragment {
      *
      * @return the checkout info or null
      */
-    private CheckoutContract applyGravity(){
+    private CheckoutContract getCheckoutInfo(){
         // Checkout info exists only for file view models whose content is ready to download. In
         // every other case this returns null.
         if(item.getItemViewModel() instanceof FileViewContract && item.isDownloadReady()) {
