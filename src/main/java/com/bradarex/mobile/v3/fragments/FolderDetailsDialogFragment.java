@@ -93,7 +93,7 @@ public class FolderDetailsDialogFragment extends BladeDialogFragment {
     lifecycleHelper.resume();
     contentView = (LinearLayout) inflater.inflate(R.layout.folder_details, container, false);
     // Must come before setUpListeners, which uses every view looked up here.
-    applyGravity();
+    findViews();
     setUpListeners();
     return contentView;
   }
@@ -102,7 +102,7 @@ public class FolderDetailsDialogFragment extends BladeDialogFragment {
    * Looks up the child views into fields; an id absent from R.layout.folder_details leaves its
    * field null.
    */
-  private void applyGravity() {
+  private void findViews() {
     progressLayout = (LinearLayout) contentView.findViewById(R.id.progressBarLayout);
     limitCounter = (LimitCounterTextView) contentView.findViewById(R.id.Details_limitCounter);
     closeButton = contentView.findViewById(R.id.dialog_titlebar_close_button);
