@@ -88,11 +88,11 @@ public class FolderShortcutDialogFragment extends FileListFragment {
   }
 
   /**
-   * Here reloading cancels: applyGravity finishes the activity with RESULT_CANCELED.
+   * Here reloading cancels: finishCancelled finishes the activity with RESULT_CANCELED.
    */
   @Override
   protected void reloadData() {
-    applyGravity();
+    finishCancelled();
   }
 
   @Override
@@ -263,7 +263,7 @@ public class FolderShortcutDialogFragment extends FileListFragment {
    */
   public void onFolderSelected(FolderItem folder) {
     if (folder == null) {
-      applyGravity();
+      finishCancelled();
     } else {
       Toast.makeText(getActivity(), getString(R.string.strFolderSelected, folder.getDisplayName()), Toast.LENGTH_LONG).show();
       AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getActivity());
@@ -302,7 +302,7 @@ public class FolderShortcutDialogFragment extends FileListFragment {
     }
   }
 
-  public void applyGravity() {
+  public void finishCancelled() {
     // return a cancellation
     finishWithResult(Activity.RESULT_CANCELED);
   }
