@@ -27,7 +27,7 @@ class MaoConfirmationDialog : BladeDialogFragment() {
      */
     override fun onStart4() {
         super.onStart4()
-        applyGravity()
+        bindViews()
     }
 
     /**
@@ -38,7 +38,7 @@ class MaoConfirmationDialog : BladeDialogFragment() {
         ViewModels.unregisterViewModel(OfflineContract::class.java)
     }
 
-    fun applyGravity() {
+    fun bindViews() {
         requireView().findViewById<ImageButton>(R.id.dialog_titlebar_close_button).setOnClickListener{
             // Closing refreshes the view model without making anything offline. Only the confirm
             // button calls makeOffline.
