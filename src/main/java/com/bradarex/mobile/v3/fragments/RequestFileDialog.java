@@ -185,7 +185,7 @@ public class RequestFileDialog extends BladeDialogFragment {
 		uploadButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				applyGravity();
+				openMediaPicker();
 			}
 		});
 
@@ -197,7 +197,7 @@ public class RequestFileDialog extends BladeDialogFragment {
 	 * Registers the request before navigating so it is in place when the picker opens, then closes
 	 * the dialog.
 	 */
-	private void applyGravity() {
+	private void openMediaPicker() {
 		ViewModels.registerViewModel(ShareRequest.class, request);
 		ServiceLocator2.getNavigator().navigate(new PickMediaNavigation(PickMediaNavigation.MediaSource.STANDARD, true));
 		dismissAllowingStateLoss();
