@@ -335,7 +335,7 @@ public class ShareFragment extends BladeDialogFragment implements ContactsPicker
                 // Clicks are ignored while submitInProgress is set.
                 if (!submitInProgress) {
                     submitInProgress = true;
-                    applyGravity();
+                    submit();
                 }
             }
         });
@@ -502,7 +502,7 @@ public class ShareFragment extends BladeDialogFragment implements ContactsPicker
      * Validates subject, recipients and access options, stores the note and recipients, and sends
      * the share only if no validator reported an error.
      */
-    public void applyGravity() {
+    public void submit() {
         // Reset on every submit; any onError callback below sets it to false.
         formValid = true;
         final BrowseViewModel browseModel = (BrowseViewModel)ViewModels.getViewModel(BrowseViewModel.class);
