@@ -104,7 +104,7 @@ public class UploadOtherFragment extends BladeDialogFragment {
                 @Override
                 public void onClick(View arg0) {
                     dismiss();
-                    applyGravity();
+                    recordAudio();
                 }
             });
         }
@@ -144,7 +144,7 @@ public class UploadOtherFragment extends BladeDialogFragment {
      * Records audio only if RECORD_AUDIO is already granted; otherwise it requests that permission
      * with code 6 and does nothing else.
      */
-    private void applyGravity() {
+    private void recordAudio() {
         if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
