@@ -21,16 +21,16 @@ import java.util.List;
 public class FolderWatcher extends ExecutorAsyncTask<String, Object, Object> {
     private static String logTag = "SFDecryptedDirectoryObserver";
     private final String path;
-    private final AccountModel folder;
+    private final AccountModel account;
     /**
      * 20 000 ms; runScheduledDelete divides this by 1000, giving an initial wait of 20 seconds.
      */
     private final long delayMs = 20*1000;
     private DirectoryEventObserver observer;
 
-    public FolderWatcher(AccountModel folder) {
-        this.folder = folder;
-        path = ServiceLocator2.getFileStorage().getDecryptedFolder(folder,false).getAbsolutePath();
+    public FolderWatcher(AccountModel account) {
+        this.account = account;
+        path = ServiceLocator2.getFileStorage().getDecryptedFolder(account,false).getAbsolutePath();
     }
     public String getPath() {
         return path;
@@ -121,7 +121,7 @@ public class FolderWatcher extends ExecutorAsyncTask<String, Object, Object> {
         ArrayList<String> ignoredPaths = new ArrayList<>();
         // Locally kept queue items are collected by local path, so the startup clear leaves them
         // in place.
-        for(final QueueItem queueItem :DataManager.getSyncStore().getQueueItems(folder,false)){
+        for(final QueueItem queueItem :DataManager.getSyncStore().getQueueItems(account,false)){
             if(queueItem.isKeptLocally()){
                 String path = queueItem.getLocalPath();
                 ignoredPaths.add(path);
