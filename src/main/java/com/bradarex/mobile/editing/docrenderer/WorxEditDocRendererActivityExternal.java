@@ -357,7 +357,7 @@ public class WorxEditDocRendererActivityExternal extends BaseDocRendererActivity
                     return null;
                 }
 
-                protected void finishCopy(Void blah2) {
+                protected void finishCopy(Void result) {
                     if (callback != null) {
                         // The renderer is opened only when the copy reported success.
                         if (saved)
