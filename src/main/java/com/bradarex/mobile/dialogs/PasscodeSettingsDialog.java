@@ -348,13 +348,13 @@ public class PasscodeSettingsDialog extends AppDialogFragment {
         // Dispatch is gated by settingsObserver, which is released in onDestroyed.
         settings.itemViewModel.observeRoles().bindDispatched(new DispatchingListener<AccountModel.LockoutLimit>(settingsObserver) {
             @Override
-            public void onDispatched(AccountModel.LockoutLimit oldLimit, AccountModel.LockoutLimit newLimit) {
-                updateLimits(oldLimit, newLimit);
+            public void onDispatched(AccountModel.LockoutLimit newLimit, AccountModel.LockoutLimit oldLimit) {
+                updateLimits(newLimit, oldLimit);
             }
 
-            public void updateLimits(AccountModel.LockoutLimit oldLimit, AccountModel.LockoutLimit newLimit) {
-                attemptsValue.bindValue(oldLimit);
-                lockoutValue.bindDescription(oldLimit);
+            public void updateLimits(AccountModel.LockoutLimit newLimit, AccountModel.LockoutLimit oldLimit) {
+                attemptsValue.bindValue(newLimit);
+                lockoutValue.bindDescription(newLimit);
             }
         });
     }
