@@ -82,24 +82,24 @@ public class DataPickerActivity extends SFEntryPointActivity {
         ViewModels.getAccountManager().getAccountProperty().bindDispatched(new DispatchingListener<AccountModel>(uiRunner) {
 
             @Override
-            public void onDispatched(AccountModel oldValue, AccountModel newValue) {
-                onAccountChanged(oldValue, newValue);
+            public void onDispatched(AccountModel newValue, AccountModel oldValue) {
+                onAccountChanged(newValue, oldValue);
             }
 
-            public void onAccountChanged(AccountModel account, AccountModel n) {
+            public void onAccountChanged(AccountModel account, AccountModel oldAccount) {
                 updateMainFragment();
             }
         });
 
         ViewModels.getAccountManager().getLoadingState().bindDispatched(new DispatchingListener<Boolean>(uiRunner) {
             @Override
-            public void onDispatched(Boolean oldValue, Boolean newValue) {
-                onLoadingChanged(oldValue, newValue);
+            public void onDispatched(Boolean newValue, Boolean oldValue) {
+                onLoadingChanged(newValue, oldValue);
             }
 
-            public void onLoadingChanged(Boolean account, Boolean n) {
+            public void onLoadingChanged(Boolean isLoading, Boolean wasLoading) {
                 if (progressBar != null) {
-                    if (account) {
+                    if (isLoading) {
                         progressBar.setVisibility(View.VISIBLE);
                     } else {
                         progressBar.setVisibility(View.GONE);
@@ -110,13 +110,13 @@ public class DataPickerActivity extends SFEntryPointActivity {
 
         ViewModels.getConnectivity().getConnectionState().bindDispatched(new DispatchingListener<Boolean>(uiRunner) {
             @Override
-            public void onDispatched(Boolean oldValue, Boolean newValue) {
-                onConnectionChanged(oldValue, newValue);
+            public void onDispatched(Boolean newValue, Boolean oldValue) {
+                onConnectionChanged(newValue, oldValue);
             }
 
             // The picker cannot work offline, so a connection change to false finishes it.
-            public void onConnectionChanged(Boolean account, Boolean n) {
-                if (!account)
+            public void onConnectionChanged(Boolean isConnected, Boolean wasConnected) {
+                if (!isConnected)
                 {
                     quitOffline();
                 }
