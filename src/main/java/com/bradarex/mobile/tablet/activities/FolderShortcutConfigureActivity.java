@@ -57,11 +57,11 @@ public class FolderShortcutConfigureActivity extends SFEntryPointActivity {
         ViewModels.getAccountManager().getAccountProperty().bindDispatched(new DispatchingListener<AccountModel>(uiRunner) {
 
             @Override
-            public void onDispatched(AccountModel oldValue, AccountModel newValue) {
-                onAccountChanged(oldValue, newValue);
+            public void onDispatched(AccountModel newValue, AccountModel oldValue) {
+                onAccountChanged(newValue, oldValue);
             }
 
-            public void onAccountChanged(AccountModel account, AccountModel n) {
+            public void onAccountChanged(AccountModel account, AccountModel oldAccount) {
                 checkAccountLock(account);
             }
         });

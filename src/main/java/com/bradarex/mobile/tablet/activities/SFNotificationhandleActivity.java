@@ -67,7 +67,7 @@ public class SFNotificationhandleActivity extends SFEntryPointActivity {
 		ViewModels.getAccountManager().getCurrentAccount().bindDispatched(new DispatchingListener<AccountModel>(uiRunner) {
 
 			@Override
-			public void onDispatched(AccountModel oldValue, AccountModel newValue) {
+			public void onDispatched(AccountModel newValue, AccountModel oldValue) {
 				handleNotification();
 			}
 		});
