@@ -198,21 +198,21 @@ public class UploadTreeViewFragment extends FileListFragment {
         super.observeLoading();
         viewModel.currentItem().bindDispatched(new DispatchingListener<FolderItem>(lifecycleHelper) {
             @Override
-            public void onDispatched(FolderItem oldValue, FolderItem newValue) {
-                onFolderChanged(oldValue, newValue);
+            public void onDispatched(FolderItem newValue, FolderItem oldValue) {
+                onFolderChanged(newValue, oldValue);
             }
 
-            public void onFolderChanged(FolderItem oldValue, FolderItem newValue) {
+            public void onFolderChanged(FolderItem newValue, FolderItem oldValue) {
                 updateView();
-                actionButton.setEnabled(oldValue.isSelectable());
-                actionButton.setAlpha(oldValue.isSelectable() ? 1f : 0.4f);
+                actionButton.setEnabled(newValue.isSelectable());
+                actionButton.setAlpha(newValue.isSelectable() ? 1f : 0.4f);
 
                 // In limited mode this is how the embedding activity learns the selection. If no
                 // UploadViewModel is registered, nothing is published.
                 if (limitedMode) {
                     UploadViewModel uvm = ViewModels.getViewModel(UploadViewModel.class);
                     if (uvm != null) {
-                        uvm.getSelectedFolder().setValue(oldValue);
+                        uvm.getSelectedFolder().setValue(newValue);
                     }
                 }
             }
