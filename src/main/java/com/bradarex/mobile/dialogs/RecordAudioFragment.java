@@ -120,22 +120,22 @@ public class RecordAudioFragment extends BladeDialogFragment {
     {
         viewModel.getState().bindDispatched(new DispatchingListener<RecordPlayer.PlaybackState>(lifecycleHelper) {
             @Override
-            public void onDispatched(RecordPlayer.PlaybackState previous, RecordPlayer.PlaybackState current) {
-                handleChange(previous, current);
+            public void onDispatched(RecordPlayer.PlaybackState newValue, RecordPlayer.PlaybackState oldValue) {
+                handleChange(newValue, oldValue);
             }
 
-            public void handleChange(RecordPlayer.PlaybackState prev, RecordPlayer.PlaybackState current) {
-                applyState(prev);
+            public void handleChange(RecordPlayer.PlaybackState newValue, RecordPlayer.PlaybackState oldValue) {
+                applyState(newValue);
             }
         });
         viewModel.getDisplayText().bindDispatched(new DispatchingListener<String>(lifecycleHelper) {
             @Override
-            public void onDispatched(String previous, String current) {
-                updateTimer(previous, current);
+            public void onDispatched(String newValue, String oldValue) {
+                updateTimer(newValue, oldValue);
             }
 
-            public void updateTimer(String prev, String current) {
-                timerText.setText(prev);
+            public void updateTimer(String newValue, String oldValue) {
+                timerText.setText(newValue);
             }
         });
         viewModel.setPlayer(playbackListener);
@@ -220,10 +220,10 @@ public class RecordAudioFragment extends BladeDialogFragment {
         return rootView;
     }
 
-    void applyState(RecordPlayer.PlaybackState previous)
+    void applyState(RecordPlayer.PlaybackState state)
     {
         Resources resources = getActivity().getResources();
-        switch(previous) {
+        switch(state) {
             case recordStartState:
                 recordButton.setImageDrawable(resources.getDrawable(R.drawable.record_btn));
                 recordButton.setContentDescription(resources.getString(R.string.a11y_audio_button_start_recording));
