@@ -303,8 +303,8 @@ public class DataPickerActivity extends SFEntryPointActivity {
         });
         saveSource.getCanUpload().addListener(uiRunner, new ValueListener<Boolean>() {
             @Override
-            public void onChanged(Boolean oldValue, Boolean newValue) {
-                setActionEnabled(oldValue);
+            public void onChanged(Boolean newValue, Boolean oldValue) {
+                setActionEnabled(newValue);
             }
         });
         setActionEnabled(((Boolean) saveSource.getCanUpload().getValue()).booleanValue());
@@ -335,9 +335,9 @@ public class DataPickerActivity extends SFEntryPointActivity {
         });
         attachSource.getShareEnabled().addListener(uiRunner, new ValueListener<Boolean>() {
             @Override
-            public void onChanged(Boolean oldValue, Boolean newValue) {
-                actionButton.setEnabled(oldValue.booleanValue());
-                setActionEnabled(oldValue);
+            public void onChanged(Boolean newValue, Boolean oldValue) {
+                actionButton.setEnabled(newValue.booleanValue());
+                setActionEnabled(newValue);
             }
         });
         setActionEnabled(((Boolean) attachSource.getShareEnabled().getValue()).booleanValue());
