@@ -36,14 +36,14 @@ public class FolderHeader extends ConstraintLayout {
      */
     private ValueListener<ItemCollection.SortType> sortListener = new ValueListener<ItemCollection.SortType>() {
         @Override
-        public void onChanged(ItemCollection.SortType oldValue, ItemCollection.SortType newValue) {
+        public void onChanged(ItemCollection.SortType newValue, ItemCollection.SortType oldValue) {
             updateSortLabel();
         }
     };
 
     private ValueListener<BrowseViewModel.ViewType> viewModeListener = new ValueListener<BrowseViewModel.ViewType>() {
         @Override
-        public void onChanged(BrowseViewModel.ViewType oldValue, BrowseViewModel.ViewType newValue) {
+        public void onChanged(BrowseViewModel.ViewType newValue, BrowseViewModel.ViewType oldValue) {
             updateViewOptionIcon();
         }
     };

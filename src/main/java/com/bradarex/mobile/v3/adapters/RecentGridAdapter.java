@@ -27,14 +27,14 @@ public class RecentGridAdapter extends FileListAdapter {
 
     private final ValueListener<BrowseViewModel.SelectionMode> selectionObserver = new ValueListener<BrowseViewModel.SelectionMode>() {
         @Override
-        public void onChanged(BrowseViewModel.SelectionMode oldValue, BrowseViewModel.SelectionMode newValue) {
+        public void onChanged(BrowseViewModel.SelectionMode newValue, BrowseViewModel.SelectionMode oldValue) {
             notifyDataSetChanged();
         }
     };
 
     private final ValueListener<FolderItem> folderObserver = new ValueListener<FolderItem>() {
         @Override
-        public void onChanged(FolderItem oldValue, FolderItem newValue) {
+        public void onChanged(FolderItem newValue, FolderItem oldValue) {
             ImageExecutor.getInstance().cancelAll();
         }
     };
