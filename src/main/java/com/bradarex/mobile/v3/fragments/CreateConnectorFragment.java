@@ -316,18 +316,18 @@ public class CreateConnectorFragment extends BladeDialogFragment implements
 		// picked up by the reset() reads in onResume.
 		viewModel.typeName().bindTo(subscriptions, new ValueListener<String>() {
 			@Override
-			public void onChanged(String oldType, String newType) {
+			public void onChanged(String newType, String oldType) {
 				if (!paused) {
-					setTypeText(oldType);
+					setTypeText(newType);
 				}
 			}
 		});
 
 		viewModel.zoneName().bindTo(subscriptions, new ValueListener<String>() {
 			@Override
-			public void onChanged(String oldName, String newName) {
+			public void onChanged(String newName, String oldName) {
 				if (!paused) {
-					setZoneText(oldName);
+					setZoneText(newName);
 				}
 			}
 		});

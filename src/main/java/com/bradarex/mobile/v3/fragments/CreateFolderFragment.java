@@ -346,9 +346,9 @@ public class CreateFolderFragment extends BladeDialogFragment {
 
 		viewModel.zoneName().bindTo(subscriptions, new ValueListener<String>() {
 			@Override
-			public void onChanged(String oldZone, String newZone) {
+			public void onChanged(String newZone, String oldZone) {
 				if (!paused) {
-					setZoneText(oldZone);
+					setZoneText(newZone);
 				}
 			}
 		});
