@@ -318,7 +318,7 @@ public class SafDocumentsAdapter implements SafProvider {
 
     private final ValueListener<FolderItem> topLevelListener = new ValueListener<FolderItem>() {
         @Override
-        public void onChanged(FolderItem folderItem, FolderItem newFolderItem) {
+        public void onChanged(FolderItem folderItem, FolderItem oldFolderItem) {
             Log2.verbose(TAG,"top level changed, notify children changed (account)");
             // The first argument is what gets cached. The account id is announced, so the root
             // listing that returned LOADING while the top level was missing re-queries.

@@ -119,8 +119,8 @@ public class OpenOptionsDialog extends SlidingModalDialogFragment {
         // Held in subscriptions until onDialogDestroy disposes it.
         viewModel.getSyncState().subscribe(subscriptions, new ValueListener<Boolean>() {
             @Override
-            public void onChanged(Boolean oldValue, Boolean newValue) {
-                setViewOnlineVisible(oldValue);
+            public void onChanged(Boolean newValue, Boolean oldValue) {
+                setViewOnlineVisible(newValue);
             }
         });
 
