@@ -282,8 +282,7 @@ public class FolderShortcutDialogFragment extends FileListFragment {
 
       // The widget id is passed as the request code, so each widget gets its own intent;
       // FLAG_UPDATE_CURRENT replaces the extras of an earlier one for the same widget.
-      int unique = widgetId;
-      PendingIntent pendingIntent = PendingIntentFactory.getBroadcastPendingIntent(getActivity(), unique, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+      PendingIntent pendingIntent = PendingIntentFactory.getBroadcastPendingIntent(getActivity(), widgetId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
       // set the pending intent for the view.
       views.setOnClickPendingIntent(R.id.folderImageButton, pendingIntent);
