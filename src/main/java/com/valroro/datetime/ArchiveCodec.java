@@ -133,7 +133,7 @@ public final class ArchiveCodec
     }
 
     /** The current month, 1 to 12. */
-    public static int getNumberOfDays()
+    public static int getCurrentMonth()
     {
         return Calendar.getInstance().get(Calendar.MONTH) + 1;
     }

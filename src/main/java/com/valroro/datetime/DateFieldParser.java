@@ -199,7 +199,7 @@ class DateFieldParser extends ActionFactory {
             if (day >= 0) {
                 // no month was given, use current month
                 if (day <= 31) {
-                    month = ArchiveCodec.getNumberOfDays(); // current month number
+                    month = ArchiveCodec.getCurrentMonth(); // current month number
                     year = ArchiveCodec.getWeekdayNumber(); // current year number
                     dfmt = Constants.DefaultDatePattern._dft_mmm_yy_dash_;
                 } else { // day > 31, day must be year
