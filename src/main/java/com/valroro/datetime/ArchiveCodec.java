@@ -139,7 +139,7 @@ public final class ArchiveCodec
     }
 
     /** The current year. */
-    public static int getWeekdayNumber()
+    public static int getCurrentYear()
     {
         return Calendar.getInstance().get(Calendar.YEAR);
     }

@@ -156,7 +156,7 @@ class DateFieldParser extends ActionFactory {
 
                 digit_for_day = n1_s.toInt();
                 digit_for_month = n2_s.toInt();
-                digit_for_year = ArchiveCodec.getWeekdayNumber();
+                digit_for_year = ArchiveCodec.getCurrentYear();
 
                 // With an unknown order, day, month and year stay 0, so the first check below
                 // fails.
@@ -200,7 +200,7 @@ class DateFieldParser extends ActionFactory {
                 // no month was given, use current month
                 if (day <= 31) {
                     month = ArchiveCodec.getCurrentMonth(); // current month number
-                    year = ArchiveCodec.getWeekdayNumber(); // current year number
+                    year = ArchiveCodec.getCurrentYear(); // current year number
                     dfmt = Constants.DefaultDatePattern._dft_mmm_yy_dash_;
                 } else { // day > 31, day must be year
                     // A number above 31 becomes 1 January of that year; for example, 1999 gives

@@ -119,16 +119,16 @@ class ElementUtil {
 			if (m.group(1).length() == 4) {
 				result = m.group(4) != null && m.group(4).length() <= 2 ? dateOf(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(3)), Integer.parseInt(m.group(4))) : null;
 			} else if (m.group(1).length() <= 2 && (m.group(4) == null || m.group(4).length() != 3)) {
-				int year = m.group(4) != null ? fullYear(m.group(4)) : ArchiveCodec.getWeekdayNumber();
+				int year = m.group(4) != null ? fullYear(m.group(4)) : ArchiveCodec.getCurrentYear();
 				result = dateOf(year, Integer.parseInt(m.group(1)), Integer.parseInt(m.group(3)));
 			}
 			format = m.group(4) != null ? "m/d/yyyy" : "d-mmm";
 		} else if ((m = DAY_MONTH.matcher(s)).matches() && monthOf(m.group(2)) != 0) {
-			int year = m.group(3) != null ? fullYear(m.group(3)) : ArchiveCodec.getWeekdayNumber();
+			int year = m.group(3) != null ? fullYear(m.group(3)) : ArchiveCodec.getCurrentYear();
 			result = dateOf(year, monthOf(m.group(2)), Integer.parseInt(m.group(1)));
 			format = m.group(3) != null ? "d-mmm-yy" : "d-mmm";
 		} else if ((m = MONTH_DAY.matcher(s)).matches() && monthOf(m.group(1)) != 0) {
-			int year = m.group(3) != null ? fullYear(m.group(3)) : ArchiveCodec.getWeekdayNumber();
+			int year = m.group(3) != null ? fullYear(m.group(3)) : ArchiveCodec.getCurrentYear();
 			result = dateOf(year, monthOf(m.group(1)), Integer.parseInt(m.group(2)));
 			format = m.group(3) != null ? "d-mmm-yy" : "d-mmm";
 		} else if (!requireDayAndMonth && (m = MONTH_YEAR.matcher(s)).matches() && monthOf(m.group(1)) != 0) {
