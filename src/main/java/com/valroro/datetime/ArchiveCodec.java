@@ -102,7 +102,7 @@ public final class ArchiveCodec
     }
 
     /** A copy of the locale's short date pattern. */
-    public static MutableString getBlankValue()
+    public static MutableString getShortDatePattern()
     {
         return new MutableString(shortDatePattern.toString());
     }
@@ -245,7 +245,7 @@ public final class ArchiveCodec
             case _dft_locale_specific_short:
             case _dft_locale_specific_dmy_:
             case _dft_locale_specific_dm_:
-                return getBlankValue();
+                return getShortDatePattern();
             default:
                 break;
         }
@@ -3058,7 +3058,7 @@ public final class ArchiveCodec
         if (date == null) {
             return new MutableString("");
         }
-        String f = isEmptyString(format) ? getBlankValue().toString() : format.toString();
+        String f = isEmptyString(format) ? getShortDatePattern().toString() : format.toString();
         int semi = f.indexOf(';');
         if (semi >= 0 && f.indexOf('"') < 0) {
             f = f.substring(0, semi);

@@ -29,7 +29,7 @@ public class DatePatterns extends BaseValue {
 		_DR_system_date.addRule(_DR_system_date_long, Constants.quantifiers._bnf_one, true, true);
 		// If a pattern stops early, for example on a bad token or a missing '}', that sub-rule
 		// keeps only the rules appended before that point.
-		MutableString _short_pattern = ArchiveCodec.getBlankValue();
+		MutableString _short_pattern = ArchiveCodec.getShortDatePattern();
 		MutableString _long_pattern = ArchiveCodec.getLongDatePattern();
 		DatePatterns.appendFormatPattern(_short_pattern, _DR_system_date_short);
 		DatePatterns.appendFormatPattern(_long_pattern, _DR_system_date_long);

@@ -181,7 +181,7 @@ class NumberFormatParser extends ActionFactory
 
 	/**
 	 * Only the last child is examined, and its rule operand names the constant. The short constant
-	 * walks the string from getBlankValue. Any other constant gives null.
+	 * walks the string from getShortDatePattern. Any other constant gives null.
 	 */
 	@Override
 	public BaseValue createMatcher(MutableString operand, ParseNode parseNode, DateFormatBase dateFormatBase)
@@ -192,7 +192,7 @@ class NumberFormatParser extends ActionFactory
 		boolean isLongDateFormatConstant = ArchiveCodec.equalsText(lastOperand.rule.name, "SYSTEM_DATE_LONG_CONST");
 		if (isShortDateFormatConstant)
 		{
-			MutableString blankValue = ArchiveCodec.getBlankValue();
+			MutableString blankValue = ArchiveCodec.getShortDatePattern();
 			dateTimeValue = buildDateFormat(lastOperand, blankValue);
 		} else
 		if (isLongDateFormatConstant)

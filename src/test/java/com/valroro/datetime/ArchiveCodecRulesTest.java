@@ -184,7 +184,7 @@ public class ArchiveCodecRulesTest {
 
 	@Test
 	public void localeDateAndTimeFormats() {
-		MutableString shortDate = ArchiveCodec.getBlankValue();
+		MutableString shortDate = ArchiveCodec.getShortDatePattern();
 		MutableString longDate = ArchiveCodec.getLongDatePattern();
 		MutableString shortTime = ArchiveCodec.buildTimeFormat(Constants.DefaultTimePattern._tft_locale_specific_short);
 		MutableString longTime = ArchiveCodec.buildTimeFormat(Constants.DefaultTimePattern._tft_locale_specific_long);

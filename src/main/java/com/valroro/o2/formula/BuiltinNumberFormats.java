@@ -287,7 +287,7 @@ public class BuiltinNumberFormats extends BaseValue {
             format = 49;
         }
         else {
-            MutableString defaultValue = ArchiveCodec.getBlankValue();
+            MutableString defaultValue = ArchiveCodec.getShortDatePattern();
             MutableString mDMYFormat = dateFormatTokens(defaultValue);
             if(ArchiveCodec.isEqualValue(code, mDMYFormat)) {
                 format = 14;
@@ -362,7 +362,7 @@ public class BuiltinNumberFormats extends BaseValue {
         // format.
         if(format == -1) {
             MutableString dateFormatValue = dateFormatTokens(
-                    ArchiveCodec.isEmptyString(code) ? ArchiveCodec.getBlankValue() : code);
+                    ArchiveCodec.isEmptyString(code) ? ArchiveCodec.getShortDatePattern() : code);
             cell.setCell(dateFormatValue);
         }
         return format;
@@ -446,7 +446,7 @@ public class BuiltinNumberFormats extends BaseValue {
 		    break;
 			
 		case 0x0e:        	
-			      	pattern = dateFormatTokens(ArchiveCodec.getBlankValue());        		    
+			      	pattern = dateFormatTokens(ArchiveCodec.getShortDatePattern());        		    
 		    	break;
 			
 		case 0x0f:        	

@@ -154,7 +154,7 @@ public class FormatSpec extends IndexedRecord2 {
 				// date-time format for times.
 				if (ArchiveCodec.isEmptyString(format)) {
 					if( fmt_type == DataType._dt_date ) {
-						format = ArchiveCodec.getBlankValue();
+						format = ArchiveCodec.getShortDatePattern();
 					} else {
 						format = ArchiveCodec.getDateTimeFormat();
 					}

@@ -82,7 +82,7 @@ public class NumericFormat extends CopyableValue {
 		if (prefixed || suffixed) {
 			// The value is a serial day number; the 1904 date reference is never used here.
 			DateTimeValue formula = ArchiveCodec.toDate(this.value, false);
-			MutableString dateFormat = ArchiveCodec.getBlankValue();
+			MutableString dateFormat = ArchiveCodec.getShortDatePattern();
 			MutableString timeFormat = ArchiveCodec.getDateTimeFormat();
 			MutableString format;
 			// && binds tighter than ||, so date and time are combined when both flags are set, or
@@ -165,7 +165,7 @@ public class NumericFormat extends CopyableValue {
 				TextBuilder format_string = ArchiveCodec.newStringBuilder();
 				if (format_string == null)
 					format_string = new TextBuilder();
-				ArchiveCodec.appendIfNotNull(format_string,ArchiveCodec.getBlankValue());
+				ArchiveCodec.appendIfNotNull(format_string,ArchiveCodec.getShortDatePattern());
 				if (format_string == null)
 					format_string = new TextBuilder();
 				ArchiveCodec.appendChar(format_string,' ');
