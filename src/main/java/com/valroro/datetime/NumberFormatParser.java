@@ -192,8 +192,8 @@ class NumberFormatParser extends ActionFactory
 		boolean isLongDateFormatConstant = ArchiveCodec.equalsText(lastOperand.rule.name, "SYSTEM_DATE_LONG_CONST");
 		if (isShortDateFormatConstant)
 		{
-			MutableString blankValue = ArchiveCodec.getShortDatePattern();
-			dateTimeValue = buildDateFormat(lastOperand, blankValue);
+			MutableString shortDatePattern = ArchiveCodec.getShortDatePattern();
+			dateTimeValue = buildDateFormat(lastOperand, shortDatePattern);
 		} else
 		if (isLongDateFormatConstant)
 		{
