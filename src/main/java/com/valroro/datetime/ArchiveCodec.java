@@ -44,7 +44,7 @@ public final class ArchiveCodec
     public static char dashSeparator = '-';
     public static char decimalSeparator = '.';
     /** Thousands separator. */
-    public static char commaChar = ',';
+    public static char thousandsSeparator = ',';
     public static char listSeparator = ',';
 
     private static MutableString shortDatePattern = new MutableString("M/d/yyyy");
@@ -57,7 +57,7 @@ public final class ArchiveCodec
         dateSeparator = date;
         dashSeparator = dash;
         decimalSeparator = decimal;
-        commaChar = thousands;
+        thousandsSeparator = thousands;
         listSeparator = list;
     }
 
@@ -1677,7 +1677,7 @@ public final class ArchiveCodec
         }
         for (int i = 0; i < whole.length(); ++i) {
             if (useSeparators && i > 0 && (whole.length() - i) % 3 == 0) {
-                t.append(commaChar);
+                t.append(thousandsSeparator);
             }
             t.append(whole.charAt(i));
         }
@@ -2466,7 +2466,7 @@ public final class ArchiveCodec
         while (end < t.length() && Character.isDigit(t.charAt(end))) {
             ++end;
         }
-        char sep = commaChar;
+        char sep = thousandsSeparator;
         StringBuilder r = new StringBuilder(t.substring(0, start));
         for (int i = start; i < end; ++i) {
             if (i > start && (end - i) % 3 == 0) {

@@ -349,7 +349,7 @@ public class WorksheetFunctions extends BaseValue {
     char ch;
     numChars = ArchiveCodec.lengthOf2(formatText);
     decMark = (sizes != null) ? '.' : ArchiveCodec.decimalSeparator;
-    groupingMark = (sizes != null) ? ',' : ArchiveCodec.commaChar;
+    groupingMark = (sizes != null) ? ',' : ArchiveCodec.thousandsSeparator;
     if ((errorState == null) || !errorState.hasError()) {
       for (i = 0; i < numChars; i++) {
         ch = ArchiveCodec.charAt2(formatText, i);
@@ -2409,7 +2409,7 @@ public class WorksheetFunctions extends BaseValue {
             sb.append(ArchiveCodec.charAt2((MutableString) fraction_numerator, fPart));
             if ((((fractionLength - fPart) - 1) % 3 == 0 &&
                 (fPart != fractionLength - 1))) {
-              sb.append(ArchiveCodec.commaChar);
+              sb.append(ArchiveCodec.thousandsSeparator);
             }
           } while (++fPart < len);
         }
@@ -2423,7 +2423,7 @@ public class WorksheetFunctions extends BaseValue {
         sb.append('0');
         if (renderGrouping == true) {
           if (((lPart - 1) % 3 == 0) && (fPart != fractionLength - 1)) {
-            sb.append(ArchiveCodec.commaChar);
+            sb.append(ArchiveCodec.thousandsSeparator);
           }
         }
       }
@@ -2440,7 +2440,7 @@ public class WorksheetFunctions extends BaseValue {
           sb.append(ArchiveCodec.charAt2((MutableString) fraction_numerator, fPart));
           if (renderGrouping == true) {
             if (((fractionLength - fPart) - 1) % 3 == 0 && (fPart != fractionLength - 1)) {
-              sb.append(ArchiveCodec.commaChar);
+              sb.append(ArchiveCodec.thousandsSeparator);
             }
           }
         }
