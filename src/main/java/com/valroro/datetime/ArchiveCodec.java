@@ -92,7 +92,7 @@ public final class ArchiveCodec
     }
 
     /** Keeps the locale's short and long date and time patterns. */
-    public static void setCachedRefs(MutableString shortDate, MutableString longDate, MutableString shortTime,
+    public static void setDateTimePatterns(MutableString shortDate, MutableString longDate, MutableString shortTime,
             MutableString longTime)
     {
         shortDatePattern = shortDate;

@@ -203,7 +203,7 @@ public class Translator implements ByteArrays.Resolver {
 		MutableString longDate = toDatePattern(dotNetLongDate);
 		MutableString shortTime = toDatePattern(dotNetShortTime);
 		MutableString longTime = toDatePattern(dotNetLongTime);
-		ArchiveCodec.setCachedRefs(shortDate, longDate, shortTime, longTime);
+		ArchiveCodec.setDateTimePatterns(shortDate, longDate, shortTime, longTime);
 
 		// Set the currency style
 		String currencySymbol = null;

@@ -189,7 +189,7 @@ public class ArchiveCodecRulesTest {
 		MutableString shortTime = ArchiveCodec.buildTimeFormat(Constants.DefaultTimePattern._tft_locale_specific_short);
 		MutableString longTime = ArchiveCodec.buildTimeFormat(Constants.DefaultTimePattern._tft_locale_specific_long);
 		try {
-			ArchiveCodec.setCachedRefs(s("dd.MM.yyyy"), s("d. MMMM yyyy"), s("HH:mm"), s("HH:mm:ss"));
+			ArchiveCodec.setDateTimePatterns(s("dd.MM.yyyy"), s("d. MMMM yyyy"), s("HH:mm"), s("HH:mm:ss"));
 			// built-in format 22: the locale's short date and its hour-minute time
 			assertEquals("dd.MM.yyyy HH:mm", ArchiveCodec.buildDateTimeFormat(
 					Constants.DefaultDatePattern._dft_locale_specific_short,
@@ -197,7 +197,7 @@ public class ArchiveCodecRulesTest {
 			assertEquals("HH:mm:ss", ArchiveCodec.buildTimeFormat(Constants.DefaultTimePattern._tft_locale_specific_long).toString());
 			assertEquals(Constants.DotState._dot_dmy, ArchiveCodec.getDateOrder(null));
 		} finally {
-			ArchiveCodec.setCachedRefs(shortDate, longDate, shortTime, longTime);
+			ArchiveCodec.setDateTimePatterns(shortDate, longDate, shortTime, longTime);
 		}
 		assertEquals("d-mmm-yyyy", ArchiveCodec.buildDateFormat(Constants.DefaultDatePattern._dft_d_mmm_yyyy_dash_).toString());
 		// m is minutes after h or before s, otherwise the month
