@@ -525,7 +525,7 @@ public final class ArchiveCodec
     }
 
     /** Drops the last item without releasing it. */
-    public static void wrapValue(ArrayValue list)
+    public static void dropLast(ArrayValue list)
     {
         removeLast(list, false);
     }

@@ -229,7 +229,7 @@ public class GrammarRule extends FormulaNode {
 					RuleElement elem = (RuleElement)ArchiveCodec.firstElement(elements);
 					result = elem.matchesInput(marks, atEnd);
 				}
-				ArchiveCodec.wrapValue(marks);
+				ArchiveCodec.dropLast(marks);
 			}
 			cachedState = result ? Constants.TriState._true : Constants.TriState._false;
 		} else {
@@ -359,7 +359,7 @@ public class GrammarRule extends FormulaNode {
 					((GrammarRule)r).resolveLinksIn(visited);
 				}
 			}
-			ArchiveCodec.wrapValue(visited);
+			ArchiveCodec.dropLast(visited);
 		}
 	}
 
