@@ -996,7 +996,7 @@ public final class ArchiveCodec
     }
 
     /** Deletes count chars from start. */
-    public static void appendSpan(TextBuilder b, int start, int count)
+    public static void deleteSpan(TextBuilder b, int start, int count)
     {
         b.delete(new Range(start, count));
     }

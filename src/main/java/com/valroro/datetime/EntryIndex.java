@@ -88,8 +88,8 @@ public class EntryIndex extends BaseValue {
       // each leading "../" removes one directory level from the base
       while(ArchiveCodec.compareText(remainder, new MutableString("../")) == 0) {
         int slash = ArchiveCodec.lastIndexOfChar(result, '/');
-        ArchiveCodec.appendSpan(builder, slash, ArchiveCodec.lengthOf(result) - slash);
-        ArchiveCodec.appendSpan(remainder, 0, 3);
+        ArchiveCodec.deleteSpan(builder, slash, ArchiveCodec.lengthOf(result) - slash);
+        ArchiveCodec.deleteSpan(remainder, 0, 3);
       }
 
       // If no builder came from base, a new one is started so that '/' and the remainder are still

@@ -240,7 +240,7 @@ class BulletProps2 extends ParaStyle {
 			}
 		} else {
 			TextBuilder both = ArchiveCodec.makeKeyOrNull(font, false);
-			ArchiveCodec.appendSpan(both, 1, len - 1);
+			ArchiveCodec.deleteSpan(both, 1, len - 1);
 			if (bulletFont != null) {
 				bulletFont.unref();
 				bulletFont = null;

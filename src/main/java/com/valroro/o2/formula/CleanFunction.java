@@ -55,7 +55,7 @@ public class CleanFunction extends FunctionBase {
                 // Codes 0 to 31 count as non-printable; space and everything above it are left
                 // alone.
                 if (ArchiveCodec.charAt2(text, i) < ' ')
-                    ArchiveCodec.appendSpan(text, i, 1);
+                    ArchiveCodec.deleteSpan(text, i, 1);
             }
             result = new TextConstant(null, text, false);
             if (text != null) {

@@ -6286,7 +6286,7 @@ public class DrawingXmlUtil extends BaseValue {
 			c=ArchiveCodec.charAt(ks,i);
 			if (c<32 && c!='\r' && c!='\n' && c!='\t')
 			{
-				ArchiveCodec.appendSpan(ks,i,1);
+				ArchiveCodec.deleteSpan(ks,i,1);
 				// Stepping i and length back by one keeps the loop on the character that has just
 				// moved into position i, so a run of several control characters is dropped
 				// completely.

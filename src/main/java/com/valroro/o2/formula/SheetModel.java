@@ -347,7 +347,7 @@ public class SheetModel extends BaseValue implements SheetLayout {
 									// A cell with empty value text is given no entry of its own.
 									if(!ArchiveCodec.isEmptyString(text1)) {
 										TextBuilder builder1 = ArchiveCodec.makeKeyOrNull(text1, false);
-										ArchiveCodec.appendSpan(builder1, 0, 1);
+										ArchiveCodec.deleteSpan(builder1, 0, 1);
 										name3.setLabelText(builder1);
 										this.changeListener.setFormula(row2, col2, name3);
 										if(builder1 != null) {

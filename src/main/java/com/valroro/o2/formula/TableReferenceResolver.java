@@ -212,7 +212,7 @@ class TableReferenceResolver
     // The length is read again on every pass because the text is changed inside the loop.
     for (int i = 0; i < ArchiveCodec.lengthOf2((MutableString)result); i++) {
       if (ArchiveCodec.charAt2((MutableString)result, i) == '\'') {
-        ArchiveCodec.appendSpan(result, i, 1);
+        ArchiveCodec.deleteSpan(result, i, 1);
       }
     }
     return result;

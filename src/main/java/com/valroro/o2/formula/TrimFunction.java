@@ -76,7 +76,7 @@ public class TrimFunction extends FunctionBase {
         while ( --ix>=0 ) {
             if (ArchiveCodec.charAt2((MutableString)key, ix) == ' ' ) {
                 if (hadSpace) {
-                    ArchiveCodec.appendSpan(key, ix, 1);
+                    ArchiveCodec.deleteSpan(key, ix, 1);
                 } else {
                     hadSpace = true;
                 }

@@ -1173,7 +1173,7 @@ public class WorksheetFunctions extends BaseValue {
     int stringLen = ArchiveCodec.lengthOf2((MutableString) result);
     for (int i = 0; i < stringLen; i++) {
       if (isCurrencySymbol(ArchiveCodec.charAt2((MutableString) result, i))) {
-        ArchiveCodec.appendSpan(result, i, 1);
+        ArchiveCodec.deleteSpan(result, i, 1);
         break;
       }
     }
@@ -1188,7 +1188,7 @@ public class WorksheetFunctions extends BaseValue {
     int stringLen = ArchiveCodec.lengthOf2((MutableString) result);
     for (int i = 0; i < stringLen; i++) {
       if (ArchiveCodec.charAt2((MutableString) result, i) == '%') {
-        ArchiveCodec.appendSpan(result, i, 1);
+        ArchiveCodec.deleteSpan(result, i, 1);
         break;
       }
     }
@@ -2238,8 +2238,8 @@ public class WorksheetFunctions extends BaseValue {
     if ((keyLen < 2) || (ArchiveCodec.charAt2((MutableString) key, 0) != '(') ||
         (ArchiveCodec.charAt2((MutableString) key, keyLenAdj = (keyLen - 1)) != ')')) {
     } else {
-      ArchiveCodec.appendSpan(key, keyLenAdj, 1);
-      ArchiveCodec.appendSpan(key, 0, 1);
+      ArchiveCodec.deleteSpan(key, keyLenAdj, 1);
+      ArchiveCodec.deleteSpan(key, 0, 1);
       if (key == null) {
         key = new TextBuilder();
       }
