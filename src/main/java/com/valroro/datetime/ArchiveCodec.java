@@ -1002,7 +1002,7 @@ public final class ArchiveCodec
     }
 
     /** Replaces count chars from start with s. */
-    public static void appendSpanWith(TextBuilder b, int start, int count, MutableString s)
+    public static void replaceSpan(TextBuilder b, int start, int count, MutableString s)
     {
         b.replace(new Range(start, count), s);
     }

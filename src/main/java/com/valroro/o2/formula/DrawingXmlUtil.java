@@ -6295,7 +6295,7 @@ public class DrawingXmlUtil extends BaseValue {
 			}
 			else if (c=='<')
 			{
-				ArchiveCodec.appendSpanWith(ks,i,1,new MutableString("&lt;"));
+				ArchiveCodec.replaceSpan(ks,i,1,new MutableString("&lt;"));
 				// "&lt;" is three characters longer than '<', so i skips past the entity and the
 				// loop's own i++ lands on the next source character. For example, "a<b" becomes
 				// "a&lt;b" and 'b' is then read at index 5. The entity's '&' is never revisited,
@@ -6306,13 +6306,13 @@ public class DrawingXmlUtil extends BaseValue {
 			else if (c=='>')
 			{
 
-				ArchiveCodec.appendSpanWith(ks,i,1,new MutableString("&gt;"));
+				ArchiveCodec.replaceSpan(ks,i,1,new MutableString("&gt;"));
 				i+=3;
 				length+=3;
 			}
 			else if (c=='&')
 			{
-				ArchiveCodec.appendSpanWith(ks,i,1,new MutableString("&amp;"));
+				ArchiveCodec.replaceSpan(ks,i,1,new MutableString("&amp;"));
 				// "&amp;" adds four characters, one more than the other two entities, so i and
 				// length grow by 4 here.
 				i+=4;
