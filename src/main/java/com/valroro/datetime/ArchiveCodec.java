@@ -983,7 +983,7 @@ public final class ArchiveCodec
     }
 
     /** The first count chars (MID's length). */
-    public static MutableString suffixWith(MutableString s, int count)
+    public static MutableString firstChars(MutableString s, int count)
     {
         String t = s.toString();
         return new MutableString(t.substring(0, Math.max(0, Math.min(count, t.length()))));

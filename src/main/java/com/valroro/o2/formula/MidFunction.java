@@ -92,7 +92,7 @@ public class MidFunction extends FunctionBase {
 
             // Here the truncated value is used without the minus one, floored at 0. For example,
             // -4 gives 0.
-            MutableString temp = ArchiveCodec.suffixWith(
+            MutableString temp = ArchiveCodec.firstChars(
                 theString,
                 MathUtil.atLeast(((int) dStart), 0)
             );
