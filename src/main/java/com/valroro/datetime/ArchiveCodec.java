@@ -1038,7 +1038,7 @@ public final class ArchiveCodec
     }
 
     /** The text as UTF-16LE, low byte first: what decodeBytes reads back with NSUnicodeStringEncoding. */
-    public static byte[] toBytesWithFlag(MutableString s)
+    public static byte[] toUtf16LeBytes(MutableString s)
     {
         String text = s.toString();
         byte[] bytes = new byte[text.length() * 2];

@@ -53,7 +53,7 @@ class LengthPrefixedString extends Node {
 	  this.length = (byte) ArchiveCodec.lengthOf(text);
 	  this.unicode = true;
 
-      data = ArchiveCodec.toBytesWithFlag(text);
+      data = ArchiveCodec.toUtf16LeBytes(text);
    }
 
    @Override

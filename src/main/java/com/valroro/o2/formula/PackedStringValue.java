@@ -36,7 +36,7 @@ class PackedStringValue extends Node
 		this.charCount = (char)ArchiveCodec.lengthOf(str);
 		this.isWide = true;
 
-		this.bytes = ArchiveCodec.toBytesWithFlag(str);
+		this.bytes = ArchiveCodec.toUtf16LeBytes(str);
 	}
 
 	public boolean readFromBuffer(RecordReader reader)

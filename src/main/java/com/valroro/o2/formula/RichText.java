@@ -354,7 +354,7 @@ public class RichText
     // Two bytes per UTF-16 char, so 5 chars give 10 bytes. The result is cut to that length.
     int length = com.valroro.datetime.ArchiveCodec.lengthOf(text) * 2;
 
-    byte[] bytes = com.valroro.datetime.ArchiveCodec.toBytesWithFlag(text);
+    byte[] bytes = com.valroro.datetime.ArchiveCodec.toUtf16LeBytes(text);
 
     if (text != null) 
     {

@@ -682,7 +682,7 @@ public final class ShapeUtils3 {
 		ArchiveCodec.appendItem(styles.paraProps, run, false);
 
 		CharTextAtom atom = new CharTextAtom();
-		atom.data = ArchiveCodec.toBytesWithFlag(new MutableString(chars.toString()));
+		atom.data = ArchiveCodec.toUtf16LeBytes(new MutableString(chars.toString()));
 		atom.dataLength = atom.data.length;
 		TextRecordFactory trf = new TextRecordFactory();
 		trf.setHeaderFields((byte) 0, '\0', (char) PptConstants.RecordType.RT_TextCharsAtom.getCode());

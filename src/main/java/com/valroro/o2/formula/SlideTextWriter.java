@@ -407,7 +407,7 @@ class SlideTextWriter extends ShapeHandler {
 			ArchiveCodec.appendItem(tb3.records, trf, false);
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextBytesAtom.getCode());
 			trf.child = cta = new CharTextAtom();
-			cta.data = ArchiveCodec.toBytesWithFlag(new MutableString("*"));
+			cta.data = ArchiveCodec.toUtf16LeBytes(new MutableString("*"));
 			cta.dataLength = cta.data.length;
 			
 			trf = new TextRecordFactory();
@@ -473,7 +473,7 @@ class SlideTextWriter extends ShapeHandler {
 			ArchiveCodec.appendItem(tb3.records, trf, false);
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextBytesAtom.getCode());
 			trf.child = cta = new CharTextAtom();
-			cta.data = ArchiveCodec.toBytesWithFlag(new MutableString("*"));
+			cta.data = ArchiveCodec.toUtf16LeBytes(new MutableString("*"));
 			cta.dataLength = cta.data.length;
 
 			trf = new TextRecordFactory();

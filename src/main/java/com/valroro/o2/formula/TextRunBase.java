@@ -196,7 +196,7 @@ class TextRunBase extends ShapeContainer2 {
 		}
 
 		if (length > 0) {
-			byte[] bytes = ArchiveCodec.toBytesWithFlag(text);
+			byte[] bytes = ArchiveCodec.toUtf16LeBytes(text);
 
 			ByteArrays.copy(buffer, (int) n.position(), bytes, 0, length);
 			if (n != null) {
