@@ -1954,7 +1954,7 @@ public final class ArchiveCodec
     public static double round(double value, int digits) { return roundToDigits(value, digits); }
 
     /** The extension of a file name or part target (after its last '.'), lowercased, as parseImageType compares it. */
-    public static MutableString toLower(MutableString s)
+    public static MutableString lowerCaseExtension(MutableString s)
     {
         String name = s.toString();
         return new MutableString(name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT));

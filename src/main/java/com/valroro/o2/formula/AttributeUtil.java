@@ -2242,7 +2242,7 @@ public class AttributeUtil extends BaseValue {
 	 */
 	public static BlipKind parseImageType(MutableString temp) {
 		BlipKind retVal = BlipKind._it_unknown;
-		MutableString sType = ArchiveCodec.toLower(temp);
+		MutableString sType = ArchiveCodec.lowerCaseExtension(temp);
 		if (ArchiveCodec.equalsString(sType, "jpeg"))
 			retVal = BlipKind._it_jpeg;
 		else if (ArchiveCodec.equalsString(sType, "jpg"))
