@@ -2026,7 +2026,7 @@ public final class ArchiveCodec
     public static void appendText(CellHolder holder, String s) { holderBuilder(holder).append(s); }
     public static void appendString(CellHolder holder, String s) { holderBuilder(holder).append(s); }
     /** Puts s in front (the opening bracket of a negative number). */
-    public static void appendTextIfNotNull(CellHolder holder, String s) { if (s != null) holderBuilder(holder).insert(s, 0); }
+    public static void prependTextIfNotNull(CellHolder holder, String s) { if (s != null) holderBuilder(holder).insert(s, 0); }
     public static void appendValue(CellHolder holder, MutableString s) { if (s != null) holderBuilder(holder).append(s.toString()); }
     /** Puts s in front (a leading currency symbol, a sheet name before '!'). */
     public static void appendFormatted(CellHolder holder, MutableString s) { prependCellText(holder, s); }

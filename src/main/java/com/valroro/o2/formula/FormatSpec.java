@@ -725,7 +725,7 @@ public class FormatSpec extends IndexedRecord2 {
 			// Accounting gets its parentheses before the currency symbol is added; other types get
 			// them afterwards.
 			if (applied_neg && always_apply_parens && fmt_type == DataType._dt_accounting) {
-				ArchiveCodec.appendTextIfNotNull(cell, "(");
+				ArchiveCodec.prependTextIfNotNull(cell, "(");
 				ArchiveCodec.appendText(cell, ")");
 			}
 		}
@@ -766,7 +766,7 @@ public class FormatSpec extends IndexedRecord2 {
 			len++;
 		}
 		if (applied_neg && always_apply_parens && fmt_type != DataType._dt_accounting){
-			ArchiveCodec.appendTextIfNotNull(cell, "(");
+			ArchiveCodec.prependTextIfNotNull(cell, "(");
 			ArchiveCodec.appendText(cell, ")");
 		}
 
