@@ -2481,7 +2481,7 @@ public final class ArchiveCodec
     // dates: the local fields of a date
 
     public static boolean isNullDate(DateTimeValue date) { return date == null; }
-    public static int countFields(DateTimeValue date, boolean unused) { return calendarOf(date).get(Calendar.DAY_OF_MONTH); }
+    public static int dayOf(DateTimeValue date, boolean unused) { return calendarOf(date).get(Calendar.DAY_OF_MONTH); }
     public static int monthOf(DateTimeValue date, boolean unused) { return calendarOf(date).get(Calendar.MONTH) + 1; }
     public static int toSerialDay(DateTimeValue date, boolean unused) { return calendarOf(date).get(Calendar.YEAR); }
     public static int countParts(DateTimeValue date, boolean unused) { return calendarOf(date).get(Calendar.HOUR_OF_DAY); }

@@ -427,7 +427,7 @@ public class AnimationPresetParser extends ShapeBuilder
 		PlaceholderTypes.PlaceholderType fieldType)
 	{
 		DateTimeValue date = ArchiveCodec.getEpochDate();
-		int day = ArchiveCodec.countFields(date, false);
+		int day = ArchiveCodec.dayOf(date, false);
 		int month = ArchiveCodec.measureLength(date, false);
 		int year = ArchiveCodec.toSerialDay(date, false);
 		int weekday = ArchiveCodec.getRecordSize(date, false);
@@ -3049,7 +3049,7 @@ return (effect);
         // All date and time fields are read before pDateTime is released below; a field read after
         // the release would use a released value.
         com.valroro.text.DateTimeValue pDateTime = com.valroro.datetime.ArchiveCodec.getEpochDate();
-        int iDate = com.valroro.datetime.ArchiveCodec.countFields(pDateTime, false);
+        int iDate = com.valroro.datetime.ArchiveCodec.dayOf(pDateTime, false);
         int iMonth = com.valroro.datetime.ArchiveCodec.measureLength(pDateTime, false);
         int iYear = com.valroro.datetime.ArchiveCodec.toSerialDay(pDateTime, false);
         int iDayOfWeek = com.valroro.datetime.ArchiveCodec.getRecordSize(pDateTime, false);

@@ -101,7 +101,7 @@ extends FunctionBase
                 {
                     if(result != null)
                     {
-                        result.setValue(ArchiveCodec.countFields(date, true));
+                        result.setValue(ArchiveCodec.dayOf(date, true));
                     }
                     if(null != date) date.release();
                 }
@@ -128,7 +128,7 @@ extends FunctionBase
                     {
                         if(result != null)
                         {
-                            result.setValue(ArchiveCodec.countFields(date, true));
+                            result.setValue(ArchiveCodec.dayOf(date, true));
                         }
                         if(null != date) date.release();
                     }
