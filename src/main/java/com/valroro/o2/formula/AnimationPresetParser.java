@@ -429,7 +429,7 @@ public class AnimationPresetParser extends ShapeBuilder
 		DateTimeValue date = ArchiveCodec.getEpochDate();
 		int day = ArchiveCodec.dayOf(date, false);
 		int month = ArchiveCodec.measureLength(date, false);
-		int year = ArchiveCodec.toSerialDay(date, false);
+		int year = ArchiveCodec.yearOf(date, false);
 		int weekday = ArchiveCodec.getRecordSize(date, false);
 		int hour = ArchiveCodec.countParts(date, false);
 		int minute = ArchiveCodec.countDaysSince(date, false);
@@ -3051,7 +3051,7 @@ return (effect);
         com.valroro.text.DateTimeValue pDateTime = com.valroro.datetime.ArchiveCodec.getEpochDate();
         int iDate = com.valroro.datetime.ArchiveCodec.dayOf(pDateTime, false);
         int iMonth = com.valroro.datetime.ArchiveCodec.measureLength(pDateTime, false);
-        int iYear = com.valroro.datetime.ArchiveCodec.toSerialDay(pDateTime, false);
+        int iYear = com.valroro.datetime.ArchiveCodec.yearOf(pDateTime, false);
         int iDayOfWeek = com.valroro.datetime.ArchiveCodec.getRecordSize(pDateTime, false);
         int iHour = com.valroro.datetime.ArchiveCodec.countParts(pDateTime, false);
         int iMin = com.valroro.datetime.ArchiveCodec.countDaysSince(pDateTime, false);

@@ -70,7 +70,7 @@ public class YearFunction extends FunctionBase
 					if(dValue != 0 &&
 						null != (date = WorksheetFunctions.dateValueOf(cpNum, context, ppc, null)))
 					{
-						nValue = ArchiveCodec.toSerialDay(date, true);
+						nValue = ArchiveCodec.yearOf(date, true);
 						if(date != null)
 						{
 							date.release();
@@ -94,7 +94,7 @@ public class YearFunction extends FunctionBase
 				if(dt != null)
 				{
 					result = new NumericFormat(null,
-						ArchiveCodec.toSerialDay(dt, true), false);
+						ArchiveCodec.yearOf(dt, true), false);
 
 					if(dt != null)
 					{
