@@ -431,7 +431,7 @@ public class AnimationPresetParser extends ShapeBuilder
 		int month = ArchiveCodec.measureLength(date, false);
 		int year = ArchiveCodec.yearOf(date, false);
 		int weekday = ArchiveCodec.getRecordSize(date, false);
-		int hour = ArchiveCodec.countParts(date, false);
+		int hour = ArchiveCodec.hourOf(date, false);
 		int minute = ArchiveCodec.countDaysSince(date, false);
 		int second = ArchiveCodec.countDaysLong(date, false);
 		if (date != null)
@@ -3053,7 +3053,7 @@ return (effect);
         int iMonth = com.valroro.datetime.ArchiveCodec.measureLength(pDateTime, false);
         int iYear = com.valroro.datetime.ArchiveCodec.yearOf(pDateTime, false);
         int iDayOfWeek = com.valroro.datetime.ArchiveCodec.getRecordSize(pDateTime, false);
-        int iHour = com.valroro.datetime.ArchiveCodec.countParts(pDateTime, false);
+        int iHour = com.valroro.datetime.ArchiveCodec.hourOf(pDateTime, false);
         int iMin = com.valroro.datetime.ArchiveCodec.countDaysSince(pDateTime, false);
         int iSec = com.valroro.datetime.ArchiveCodec.countDaysLong(pDateTime, false);
         if (pDateTime != null) {

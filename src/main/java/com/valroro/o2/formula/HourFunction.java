@@ -63,7 +63,7 @@ public class HourFunction extends FunctionBase
 				{
 					if (dblAccum != null)
 					{
-						dblAccum.setValue(ArchiveCodec.countParts(v, true));
+						dblAccum.setValue(ArchiveCodec.hourOf(v, true));
 					}
 					if (v != null)
 					{
