@@ -432,7 +432,7 @@ public class AnimationPresetParser extends ShapeBuilder
 		int year = ArchiveCodec.yearOf(date, false);
 		int weekday = ArchiveCodec.getRecordSize(date, false);
 		int hour = ArchiveCodec.hourOf(date, false);
-		int minute = ArchiveCodec.countDaysSince(date, false);
+		int minute = ArchiveCodec.minuteOf(date, false);
 		int second = ArchiveCodec.countDaysLong(date, false);
 		if (date != null)
 		{
@@ -3054,7 +3054,7 @@ return (effect);
         int iYear = com.valroro.datetime.ArchiveCodec.yearOf(pDateTime, false);
         int iDayOfWeek = com.valroro.datetime.ArchiveCodec.getRecordSize(pDateTime, false);
         int iHour = com.valroro.datetime.ArchiveCodec.hourOf(pDateTime, false);
-        int iMin = com.valroro.datetime.ArchiveCodec.countDaysSince(pDateTime, false);
+        int iMin = com.valroro.datetime.ArchiveCodec.minuteOf(pDateTime, false);
         int iSec = com.valroro.datetime.ArchiveCodec.countDaysLong(pDateTime, false);
         if (pDateTime != null) {
             pDateTime.release();

@@ -60,7 +60,7 @@ public class MinuteFunction extends FunctionBase {
             DateTimeValue cellValue = operand.toCellValue(ctx, vars, errors);
             if (cellValue != null) {
                 if (result != null) {
-                    double value = ArchiveCodec.countDaysSince(cellValue, true);
+                    double value = ArchiveCodec.minuteOf(cellValue, true);
                     result.setValue(value);
                 }
             } else {
