@@ -2486,7 +2486,7 @@ public final class ArchiveCodec
     public static int yearOf(DateTimeValue date, boolean unused) { return calendarOf(date).get(Calendar.YEAR); }
     public static int hourOf(DateTimeValue date, boolean unused) { return calendarOf(date).get(Calendar.HOUR_OF_DAY); }
     public static int minuteOf(DateTimeValue date, boolean unused) { return calendarOf(date).get(Calendar.MINUTE); }
-    public static int countDaysLong(DateTimeValue date, boolean unused) { return calendarOf(date).get(Calendar.SECOND); }
+    public static int secondOf(DateTimeValue date, boolean unused) { return calendarOf(date).get(Calendar.SECOND); }
     /** 1 for Sunday to 7 for Saturday. */
     public static int getRecordSize(DateTimeValue date, boolean unused) { return calendarOf(date).get(Calendar.DAY_OF_WEEK); }
 

@@ -433,7 +433,7 @@ public class AnimationPresetParser extends ShapeBuilder
 		int weekday = ArchiveCodec.getRecordSize(date, false);
 		int hour = ArchiveCodec.hourOf(date, false);
 		int minute = ArchiveCodec.minuteOf(date, false);
-		int second = ArchiveCodec.countDaysLong(date, false);
+		int second = ArchiveCodec.secondOf(date, false);
 		if (date != null)
 		{
 			date.release();
@@ -3055,7 +3055,7 @@ return (effect);
         int iDayOfWeek = com.valroro.datetime.ArchiveCodec.getRecordSize(pDateTime, false);
         int iHour = com.valroro.datetime.ArchiveCodec.hourOf(pDateTime, false);
         int iMin = com.valroro.datetime.ArchiveCodec.minuteOf(pDateTime, false);
-        int iSec = com.valroro.datetime.ArchiveCodec.countDaysLong(pDateTime, false);
+        int iSec = com.valroro.datetime.ArchiveCodec.secondOf(pDateTime, false);
         if (pDateTime != null) {
             pDateTime.release();
         }

@@ -32,6 +32,6 @@ public class            SecondFunction      extends  FunctionBase               
                      int index,final      int argCount                    , final ArgList     node,final NodeList ranges                   , final                                                               ErrorState errorTracker         ){           if ((current                                  ==                            null)||(argCount!=1)){               errorTracker.                             setInvalidArgs        (                );}else   if(current.getType(context,ranges)==CellTypes.CellType._ct_number)
                          {     DateTimeValue dt=current.  toCellValue(           context,ranges,errorTracker   )  ;  if(dt!=null){
     // output may be null, in which case nothing is written. dt is released after use either way.
-    if       ( output                                               !=null              )      {output.set                                       (ArchiveCodec.countDaysLong( dt,true))         ;
+    if       ( output                                               !=null              )      {output.set                                       (ArchiveCodec.secondOf( dt,true))         ;
                                      }if  ( dt != null)
                    {dt.release(    );}} else       {        if(                         output!=                   null            )                 {         output.       set(0.0);}}} else                {                  errorTracker.setInvalidArgs();}       } }
