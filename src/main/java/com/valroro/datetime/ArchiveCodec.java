@@ -2488,7 +2488,7 @@ public final class ArchiveCodec
     public static int minuteOf(DateTimeValue date, boolean unused) { return calendarOf(date).get(Calendar.MINUTE); }
     public static int secondOf(DateTimeValue date, boolean unused) { return calendarOf(date).get(Calendar.SECOND); }
     /** 1 for Sunday to 7 for Saturday. */
-    public static int getRecordSize(DateTimeValue date, boolean unused) { return calendarOf(date).get(Calendar.DAY_OF_WEEK); }
+    public static int weekdayOf(DateTimeValue date, boolean unused) { return calendarOf(date).get(Calendar.DAY_OF_WEEK); }
 
     /** The week of the year, the week holding 1 January being week 1 and weeks starting on Sunday. */
     public static int weekOfYear(DateTimeValue date, boolean unused)

@@ -430,7 +430,7 @@ public class AnimationPresetParser extends ShapeBuilder
 		int day = ArchiveCodec.dayOf(date, false);
 		int month = ArchiveCodec.measureLength(date, false);
 		int year = ArchiveCodec.yearOf(date, false);
-		int weekday = ArchiveCodec.getRecordSize(date, false);
+		int weekday = ArchiveCodec.weekdayOf(date, false);
 		int hour = ArchiveCodec.hourOf(date, false);
 		int minute = ArchiveCodec.minuteOf(date, false);
 		int second = ArchiveCodec.secondOf(date, false);
@@ -3052,7 +3052,7 @@ return (effect);
         int iDate = com.valroro.datetime.ArchiveCodec.dayOf(pDateTime, false);
         int iMonth = com.valroro.datetime.ArchiveCodec.measureLength(pDateTime, false);
         int iYear = com.valroro.datetime.ArchiveCodec.yearOf(pDateTime, false);
-        int iDayOfWeek = com.valroro.datetime.ArchiveCodec.getRecordSize(pDateTime, false);
+        int iDayOfWeek = com.valroro.datetime.ArchiveCodec.weekdayOf(pDateTime, false);
         int iHour = com.valroro.datetime.ArchiveCodec.hourOf(pDateTime, false);
         int iMin = com.valroro.datetime.ArchiveCodec.minuteOf(pDateTime, false);
         int iSec = com.valroro.datetime.ArchiveCodec.secondOf(pDateTime, false);

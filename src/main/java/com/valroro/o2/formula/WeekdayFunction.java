@@ -70,7 +70,7 @@ public class WeekdayFunction extends FunctionBase {
 						// is stored.
 						DateTimeValue dateTimeValue = node.toCellValue(cellCtx, nodes, errorState);
 						if (result != null) {
-							result.setValue(ArchiveCodec.getRecordSize(dateTimeValue, true));
+							result.setValue(ArchiveCodec.weekdayOf(dateTimeValue, true));
 						}
 						if (dateTimeValue != null) {
 							dateTimeValue.release();

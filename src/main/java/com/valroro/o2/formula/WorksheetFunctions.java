@@ -899,7 +899,7 @@ public class WorksheetFunctions extends BaseValue {
           ByteBuf second = new ByteBuf(0);
           ArchiveCodec.readDateParts(date, year, month, day, hour, minute, second, true);
           double fraction = ArchiveCodec.toSerialNumber(date, use1904Dates);
-          int length = ArchiveCodec.getRecordSize(date, true);
+          int length = ArchiveCodec.weekdayOf(date, true);
           boolean inFraction = false;
           int hour12 = hour.getValue();
           if ((ArchiveCodec.indexOfText(formatText, new MutableString(
