@@ -2520,7 +2520,7 @@ public final class ArchiveCodec
     // ---- presentation and chart helpers: date fields, number text, stacks ----
 
     /** The current date and time, the value a date field shows. */
-    public static DateTimeValue getEpochDate() { return new DateTimeValue(); }
+    public static DateTimeValue currentDate() { return new DateTimeValue(); }
     /** Month, 1 to 12. */
     public static int measureLength(DateTimeValue date, boolean unused) { return calendarOf(date).get(Calendar.MONTH) + 1; }
     public static MutableString weekdayName(int day) { return longDayName(day); }

@@ -426,7 +426,7 @@ public class AnimationPresetParser extends ShapeBuilder
 	public static MutableString connectorShapeName(
 		PlaceholderTypes.PlaceholderType fieldType)
 	{
-		DateTimeValue date = ArchiveCodec.getEpochDate();
+		DateTimeValue date = ArchiveCodec.currentDate();
 		int day = ArchiveCodec.dayOf(date, false);
 		int month = ArchiveCodec.measureLength(date, false);
 		int year = ArchiveCodec.yearOf(date, false);
@@ -3048,7 +3048,7 @@ return (effect);
     public static com.valroro.text.MutableString formatDateTimeField(PlaceholderTypes.PlaceholderType typeEval) {
         // All date and time fields are read before pDateTime is released below; a field read after
         // the release would use a released value.
-        com.valroro.text.DateTimeValue pDateTime = com.valroro.datetime.ArchiveCodec.getEpochDate();
+        com.valroro.text.DateTimeValue pDateTime = com.valroro.datetime.ArchiveCodec.currentDate();
         int iDate = com.valroro.datetime.ArchiveCodec.dayOf(pDateTime, false);
         int iMonth = com.valroro.datetime.ArchiveCodec.measureLength(pDateTime, false);
         int iYear = com.valroro.datetime.ArchiveCodec.yearOf(pDateTime, false);
