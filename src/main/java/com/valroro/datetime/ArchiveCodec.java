@@ -2693,7 +2693,7 @@ public final class ArchiveCodec
     public static MutableString copyValue(MutableString s, boolean unused, Constants.TriState mode) { return copyOrDefault(s, unused, mode); }
 
     /** Cuts the builder to its first length chars (a length past the end keeps all of it). */
-    public static void writeIntValue(TextBuilder b, int length)
+    public static void truncateTo(TextBuilder b, int length)
     {
         if (b != null && length >= 0 && length < b.length()) {
             b.setText(b.toString().substring(0, length));

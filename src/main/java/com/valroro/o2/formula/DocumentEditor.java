@@ -413,7 +413,7 @@ class DocumentEditor extends OpcPackage {
         // example, "word/document.xml" becomes "word/_rels/document.xml.rels".
         TextBuilder result = ArchiveCodec.makeKeyOrNull(partName, false);
         int lastSlash = ArchiveCodec.lastIndexOfChar(result, '/');
-        ArchiveCodec.writeIntValue(result, lastSlash + 1);
+        ArchiveCodec.truncateTo(result, lastSlash + 1);
         TextBuilder withRels = result;
         if (withRels == null) withRels = new TextBuilder();
         ArchiveCodec.appendIfNotNull(withRels, new MutableString("_rels/"));
