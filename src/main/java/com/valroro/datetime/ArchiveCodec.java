@@ -2363,7 +2363,7 @@ public final class ArchiveCodec
     }
 
     /** The interest part of the payment of period period (IPMT). */
-    public static double cumulativeInterest(double rate, double period, double periods, double presentValue,
+    public static double interestPayment(double rate, double period, double periods, double presentValue,
             double futureValue, boolean atStart)
     {
         double payment = periodicPayment(rate, periods, presentValue, futureValue, atStart ? 1 : 0);
@@ -2383,7 +2383,7 @@ public final class ArchiveCodec
             double futureValue, boolean atStart)
     {
         return periodicPayment(rate, periods, presentValue, futureValue, atStart ? 1 : 0)
-                - cumulativeInterest(rate, period, periods, presentValue, futureValue, atStart);
+                - interestPayment(rate, period, periods, presentValue, futureValue, atStart);
     }
 
     // numbers as text

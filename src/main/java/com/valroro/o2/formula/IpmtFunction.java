@@ -87,7 +87,7 @@ public class IpmtFunction extends FunctionBase
 
 			// Payments count as due at period start only when type equals 1; any other value, such
 			// as 0 or 2, means period end.
-			double res = ArchiveCodec.cumulativeInterest(rate, per, nper, pv, fv, ArchiveCodec.compareNumbers(type, 1.0) == 0);
+			double res = ArchiveCodec.interestPayment(rate, per, nper, pv, fv, ArchiveCodec.compareNumbers(type, 1.0) == 0);
 			result = new NumericFormat(null, res, false);
 		}
 		else
