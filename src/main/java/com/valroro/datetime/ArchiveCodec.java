@@ -2379,7 +2379,7 @@ public final class ArchiveCodec
     }
 
     /** The principal part of the payment of period period (PPMT). */
-    public static double presentValueDiff(double rate, double period, double periods, double presentValue,
+    public static double principalPayment(double rate, double period, double periods, double presentValue,
             double futureValue, boolean atStart)
     {
         return periodicPayment(rate, periods, presentValue, futureValue, atStart ? 1 : 0)

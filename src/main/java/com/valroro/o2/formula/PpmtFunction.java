@@ -65,7 +65,7 @@ public class PpmtFunction extends FunctionBase {
         }
         if (!errorState.hasError()) {
             // Only a paymentType equal to 1 passes true; 0, 2 or any other value passes false.
-            double payment = ArchiveCodec.presentValueDiff(rate, period, periodCount, presentValue, futureValue, ArchiveCodec.compareNumbers(paymentType, 1.0d) == 0);
+            double payment = ArchiveCodec.principalPayment(rate, period, periodCount, presentValue, futureValue, ArchiveCodec.compareNumbers(paymentType, 1.0d) == 0);
             this.result = new NumericFormat(null, payment, false);
         } else {
             // Any argument error becomes an error value instead of a number.
