@@ -2703,7 +2703,7 @@ public final class ArchiveCodec
     public static void prependPath(TextBuilder b, MutableString prefix) { prepend(b, prefix); }
 
     /** Empties the builder for the next segment. */
-    public static void appendEmpty(TextBuilder b) { if (b != null) b.setText(""); }
+    public static void clearBuilder(TextBuilder b) { if (b != null) b.setText(""); }
 
     public static BaseValue listItemAt(ArrayValue list, int index) { return itemAt(list, index); }
 

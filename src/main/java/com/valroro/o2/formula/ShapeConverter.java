@@ -4335,7 +4335,7 @@ public class ShapeConverter extends ShapeBuilder {
           if (segment == null) {
             segment = new com.valroro.text.TextBuilder();
           }
-          com.valroro.datetime.ArchiveCodec.appendEmpty(segment);
+          com.valroro.datetime.ArchiveCodec.clearBuilder(segment);
         }
       }
       ShapeConverter.parseFixedPoint(property, segment);
