@@ -2749,7 +2749,7 @@ public final class ArchiveCodec
     private static FontMetricsProvider fontMetrics;
 
     /** Width and height in pixels of the default char of a font (name, size, bold). */
-    public static boolean collate(NumberCell font, MutableDouble width, MutableDouble height)
+    public static boolean measureDefaultChar(NumberCell font, MutableDouble width, MutableDouble height)
     {
         if (fontMetrics == null) {
             fontMetrics = new DefaultFontMetrics();

@@ -1238,7 +1238,7 @@ class WorkbookBuilder extends BaseValue {
 		}
 		MutableDouble width = new MutableDouble(0.0);
 		MutableDouble height = new MutableDouble(0.0);
-		ArchiveCodec.collate(metrics, width, height);
+		ArchiveCodec.measureDefaultChar(metrics, width, height);
 		defaultWidth = width.getValue();
 		defaultHeight = height.getValue();
 		if (metrics != null) {

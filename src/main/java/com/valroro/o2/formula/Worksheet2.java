@@ -337,7 +337,7 @@ class Worksheet2 extends Worksheet
         }
         MutableDouble pL1 = new MutableDouble(0.0);
         MutableDouble pL2 = new MutableDouble(0.0);
-        ArchiveCodec.collate(
+        ArchiveCodec.measureDefaultChar(
                 fi1,
                 pL1, pL2);
         charWidth = pL1.getValue();

@@ -136,7 +136,7 @@ class WorksheetPart extends BaseValue
         FontSettings font = owner.owner.styleSheet.fontAt(0);
         NumberCell metrics = font == null ? new NumberCell(null, 11.0, false) : new NumberCell(font.getFontName(), font.getFontSize(), font.getBold());
         MutableDouble width = new MutableDouble(0.0);
-        ArchiveCodec.collate(metrics, width, null);
+        ArchiveCodec.measureDefaultChar(metrics, width, null);
         metrics.release();
         return width.getValue();
     }
