@@ -263,7 +263,7 @@ public class MutableString extends BaseValue
         return compareTo( str);
     }
 
-    public int indexOf2( char ch, int start)
+    public int indexOf( char ch, int start)
     {
         return value.indexOf( ch, start);
     }
