@@ -25,7 +25,7 @@ public class ByteBuilder extends BytesValue {
         return this.setContent(data, len);
     }
 
-    public ByteBuilder ensureCapacity(int capacity)
+    public ByteBuilder resetToZeros(int capacity)
     {
         // Discards the content and counts every new zero byte, so length equals capacity.
         super.reset();
