@@ -5,21 +5,21 @@ public class ParseSettings extends BaseValue
     /**
      * These are static, so configure sets them for every instance in the process.
      */
-    private static String first = null;
-    private static String second = null;
-    private static String third = null;
-    private static String fourth = null;
+    private static String shortDatePattern = null;
+    private static String longDatePattern = null;
+    private static String shortTimePattern = null;
+    private static String longTimePattern = null;
 
     private TimeZoneInfo timeZone;
     private int flags;
     private int depth;
 
-    public static void configure(String first, String second, String third, String fourth)
+    public static void configure(String shortDatePattern, String longDatePattern, String shortTimePattern, String longTimePattern)
     {
-        ParseSettings.first = first;
-        ParseSettings.second = second;
-        ParseSettings.third = third;
-        ParseSettings.fourth = fourth;
+        ParseSettings.shortDatePattern = shortDatePattern;
+        ParseSettings.longDatePattern = longDatePattern;
+        ParseSettings.shortTimePattern = shortTimePattern;
+        ParseSettings.longTimePattern = longTimePattern;
     }
 
     public ParseSettings()
