@@ -29,7 +29,7 @@ class DataDescriptor extends BaseValue {
    * Passes the fields to the writer in read order. The first false result skips the rest and
    * returns false.
    */
-  public boolean verify(BiffWriter writer) {
+  public boolean write(BiffWriter writer) {
     boolean valid;
     if(ArchiveCodec.isBlankAt(writer, this.crc) && (ArchiveCodec.matchesAt(writer, this.compressedSize))) {
       valid = true;

@@ -49,7 +49,7 @@ public class ZipEntry2 extends BaseValue
         // write skips the rest.
         valid = (header.matches(writer) && data.write(writer));
         if (descriptor != null)
-            valid = (valid && descriptor.verify(writer));
+            valid = (valid && descriptor.write(writer));
         return valid;
     }
 
