@@ -121,7 +121,7 @@ class CentralDirectoryHeader extends BaseValue {
     return result;
   }
 
-  public boolean verify(BiffWriter writer) {
+  public boolean write(BiffWriter writer) {
     boolean valid;
     // Each later step runs only while valid is true, so the first false result skips all remaining
     // fields.

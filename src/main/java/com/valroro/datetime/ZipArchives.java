@@ -417,7 +417,7 @@ public class ZipArchives extends BaseValue
             for (int i=0; i < localCount; i++)
             {
                 cdh = (CentralDirectoryHeader)ArchiveCodec.nodeAt(localInfo,i);
-                cdh.verify(writer);
+                cdh.write(writer);
             }
             dirSize = writer.position() - dirOffset;
 
