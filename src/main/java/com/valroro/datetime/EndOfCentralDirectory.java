@@ -59,7 +59,7 @@ class EndOfCentralDirectory extends BaseValue {
     return result;
   }
 
-  public boolean verify(BiffWriter writer) {
+  public boolean write(BiffWriter writer) {
     boolean valid;
     // The first false result skips the remaining fields.
     if((ArchiveCodec.isBlankAt(writer, this.signature)) && (ArchiveCodec.writeCharPair(writer, this.diskNumber)) && (ArchiveCodec.writeCharPair(writer, this.startDiskNumber)) && (ArchiveCodec.writeCharPair(writer, this.entriesOnDisk)) && (ArchiveCodec.writeCharPair(writer, this.totalEntries)) && (ArchiveCodec.matchesAt(writer, this.centralDirSize)) && (ArchiveCodec.matchesAt(writer, this.centralDirOffset)) && (ArchiveCodec.writeCharPair(writer, this.commentLength))) {

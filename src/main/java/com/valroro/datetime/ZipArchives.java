@@ -432,7 +432,7 @@ public class ZipArchives extends BaseValue
             eocd.commentLength = 0;
             eocd.comment = null;
 
-            eocd.verify(writer);
+            eocd.write(writer);
             if (eocd != null)
                 eocd.dispose();
         }
