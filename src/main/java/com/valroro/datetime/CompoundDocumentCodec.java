@@ -881,7 +881,7 @@ public class CompoundDocumentCodec extends BaseValue {
             && ArchiveCodec.writeInt(writer, record.leftSibling)
             && ArchiveCodec.writeInt(writer, record.rightSibling)
             && ArchiveCodec.writeInt(writer, record.child)
-            && record.classId.verify(writer)
+            && record.classId.write(writer)
             && ArchiveCodec.writeUnsignedInt(writer, record.stateBits)
             && writeTimestamp(writer, record.creationTime)
             && writeTimestamp(writer, record.modifiedTime)
@@ -970,7 +970,7 @@ public class CompoundDocumentCodec extends BaseValue {
 
     public static boolean writeHeader(BiffWriter writer, ImageSurface header, CellValue cellValue) {
         boolean ok = ArchiveCodec.writeBytes(writer, header.signature, 0, 8)
-            && header.classId.verify(writer)
+            && header.classId.write(writer)
             && ArchiveCodec.writeChar(writer, header.minorVersion)
             && ArchiveCodec.writeChar(writer, header.majorVersion)
             && ArchiveCodec.writeChar(writer, header.byteOrder)

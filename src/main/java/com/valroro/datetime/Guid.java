@@ -142,7 +142,7 @@ public class Guid extends BaseValue {
 		return false;
     }
 
-    public boolean verify(BiffWriter writer) {
+    public boolean write(BiffWriter writer) {
 		// Short-circuits, so nothing after the first failing call runs. The result is true only
 		// when all four succeed.
 		return (

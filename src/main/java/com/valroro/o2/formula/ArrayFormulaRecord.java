@@ -62,9 +62,9 @@ class ArrayFormulaRecord extends BaseValue {
 		dFlag = (boolean) (ArchiveCodec.writeCharToStream(stream, '\ufffe'));
 		dFlag = (boolean) (dFlag && ArchiveCodec.writeCharToStream(stream, this.flagChar));
 		dFlag = (boolean) (dFlag && ArchiveCodec.isBlankAt(stream, this.rowIndex));
-		dFlag = (boolean) (dFlag && this.firstExpression.verify(stream));
+		dFlag = (boolean) (dFlag && this.firstExpression.write(stream));
 		dFlag = (boolean) (dFlag && ArchiveCodec.matchesAt(stream, this.formulaType));
-		dFlag = (boolean) (dFlag && this.secondExpression.verify(stream));
+		dFlag = (boolean) (dFlag && this.secondExpression.write(stream));
 		// lLimit marks where position is written, so it can be rewritten once the property set's
 		// offset is known.
 		lLimit = stream.position();
@@ -72,7 +72,7 @@ class ArrayFormulaRecord extends BaseValue {
 		dFlag = (boolean) (dFlag && ArchiveCodec.matchesAt(stream, this.position));
 		// a second section is present only for type 2
 		if (this.formulaType == 2) {
-			dFlag = (boolean) (dFlag && this.rangeExpression.verify(stream));
+			dFlag = (boolean) (dFlag && this.rangeExpression.write(stream));
 			dFlag = (boolean) (dFlag && ArchiveCodec.matchesAt(stream, this.extraPosition));
 		}
 		// position becomes the stream offset where the property set begins.

@@ -136,7 +136,7 @@ class ShapeWithAnchor extends Node {
         boolean flag = true;
         
         if ((getGeometry().write(writer) ? true : false) 
-        		&& (getAnchor().verify(writer) ? true : false)
+        		&& (getAnchor().write(writer) ? true : false)
         )
         {
         	 flag = true;
