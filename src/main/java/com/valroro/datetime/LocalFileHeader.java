@@ -79,7 +79,7 @@ public class LocalFileHeader extends BaseValue
         return ok;
     }
 
-    public boolean matches(BiffWriter writer)
+    public boolean write(BiffWriter writer)
     {
         boolean valid = true;
 

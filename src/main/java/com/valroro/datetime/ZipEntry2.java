@@ -47,7 +47,7 @@ public class ZipEntry2 extends BaseValue
 
         // Writes the header, then the payload, then the descriptor if present. A failed header
         // write skips the rest.
-        valid = (header.matches(writer) && data.write(writer));
+        valid = (header.write(writer) && data.write(writer));
         if (descriptor != null)
             valid = (valid && descriptor.write(writer));
         return valid;
