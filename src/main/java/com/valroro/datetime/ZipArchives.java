@@ -372,7 +372,7 @@ public class ZipArchives extends BaseValue
             localStart = writer.position();
             // Stops at the first failed write. The central directory and end record are then not
             // written, and bytes already written stay in the writer.
-            written =  (written && ze.matches(writer));
+            written =  (written && ze.write(writer));
             if (!written)
                 break;
 

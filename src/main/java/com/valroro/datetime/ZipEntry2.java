@@ -41,7 +41,7 @@ public class ZipEntry2 extends BaseValue
         return name;
     }
 
-    public boolean matches(BiffWriter writer)
+    public boolean write(BiffWriter writer)
     {
         boolean valid = true;
 
