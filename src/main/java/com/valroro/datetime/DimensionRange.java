@@ -29,9 +29,9 @@ class DimensionRange extends BaseValue
 	}
 
 	/**
-	 * True only if both stored bounds test blank.
+	 * Writes first, then last as 32-bit ints; the second write runs only if the first succeeds.
 	 */
-	public boolean matchesBounds(BiffWriter biffWriter)
+	public boolean writeBounds(BiffWriter biffWriter)
 	{
 		boolean result = ArchiveCodec.isBlankAt(biffWriter, first) && ArchiveCodec.isBlankAt(biffWriter, last);
 		return result;
