@@ -402,20 +402,20 @@ public class Element extends PathPattern {
     }
 
     /**
-     * When strict is false, the copy made by getParent() is inserted instead of e, so e itself
+     * When strict is false, the copy made by deepCopy() is inserted instead of e, so e itself
      * never joins this list.
      */
     public void insertChild(Element e, int index, boolean strict) {
         children = children == null ? new NodeList() : children;
         if (!strict) {
-            ArchiveCodec.insert(children, e.getParent(), index, false);
+            ArchiveCodec.insert(children, e.deepCopy(), index, false);
         } else {
             ArchiveCodec.insert(children, e, index, false);
         }
     }
 
     /**
-     * When strict is false, the copy made by getParent() is appended instead of e.
+     * When strict is false, the copy made by deepCopy() is appended instead of e.
      */
     public void addChild(Element e, boolean strict) {
         if (strict) {
@@ -423,7 +423,7 @@ public class Element extends PathPattern {
             ArchiveCodec.add(children, e, false);
         } else {
             children = children == null ? new NodeList() : children;
-            ArchiveCodec.add(children, e.getParent(), false);
+            ArchiveCodec.add(children, e.deepCopy(), false);
         }
     }
 
@@ -897,12 +897,12 @@ public class Element extends PathPattern {
     }
 
     /**
-     * Returns a new Element rather than a parent. It copies the name, value, attributes and,
+     * Returns a new Element. It copies the name, value, attributes and,
      * recursively, all children. The raw text slice is not copied: the copy points at the same
      * char array.
      */
     @Override
-    public PathPattern getParent() {
+    public PathPattern deepCopy() {
         Element retP = (name != null) ? new Element(name, strictCase, isProcessingInstruction) : new Element(buffer, offset, length, strictCase, isProcessingInstruction);
         if (value != null) {
             retP.setValue(value);
@@ -930,7 +930,7 @@ public class Element extends PathPattern {
             Element node = (Element) ArchiveCodec.elementAt(children, i);
             // Each child is copied too, and the copy is added with strict set to true so that it
             // is not copied a second time.
-            retP.addChild((Element) node.getParent(), true);
+            retP.addChild((Element) node.deepCopy(), true);
         }
         return retP;
     }

@@ -214,7 +214,7 @@ public class PathPattern extends BaseValue {
   }
 
   /** The copy that subclasses make of themselves; a plain pattern has none. */
-  public PathPattern getParent() {
+  public PathPattern deepCopy() {
     return duplicate();
   }
 

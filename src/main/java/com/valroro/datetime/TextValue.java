@@ -47,7 +47,7 @@ public class TextValue extends PathPattern {
 	}
 
 	@Override
-	public PathPattern getParent() {
+	public PathPattern deepCopy() {
 		return
 				name != null
 						?

@@ -114,8 +114,8 @@ public class XmlDeclaration extends BaseValue {
 		XmlDeclaration c = (XmlDeclaration) super.copy();
 		c.version = version != null ? version.copy() : null;
 		c.encoding = encoding != null ? encoding.copy() : null;
-		c.encodingAttrs = encodingAttrs != null ? (Element) encodingAttrs.getParent() : null;
-		c.standaloneAttrs = standaloneAttrs != null ? (Element) standaloneAttrs.getParent() : null;
+		c.encodingAttrs = encodingAttrs != null ? (Element) encodingAttrs.deepCopy() : null;
+		c.standaloneAttrs = standaloneAttrs != null ? (Element) standaloneAttrs.deepCopy() : null;
 		c.root = c.standaloneAttrs;
 		return c;
 	}

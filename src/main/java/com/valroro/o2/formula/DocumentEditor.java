@@ -532,7 +532,7 @@ class DocumentEditor extends OpcPackage {
         leftPrevProp.onBeforeSet();
         leftPrevProp.reset();
         SectionProperties rightPropClone = leftPrevProp.getSectionProperties();
-        rightPropClone.parent = (Element) leftProp.parent.getParent();
+        rightPropClone.parent = (Element) leftProp.parent.deepCopy();
         leftPrevProp.parent.addChild(rightPropClone.parent, true);
         rightPropClone.initialize(true);
         // newId goes to the section properties found by the scan, not to the ones added to the
@@ -2792,7 +2792,7 @@ class DocumentEditor extends OpcPackage {
 		for (int i = 0; i < count; i++) {
 			CellLink row = src.cellLinkAt(first + i);
 			if (row != null && row.element != null) {
-				ArchiveCodec.appendItem(copies, (Element) row.element.getParent(), false);
+				ArchiveCodec.appendItem(copies, (Element) row.element.deepCopy(), false);
 			}
 		}
 		int rowCount = dst.getRowCount();

@@ -2140,8 +2140,8 @@ public class DrawingXmlUtil extends BaseValue {
 	 * for the w:txbxContent of a VML v:textbox.
 	 */
 	public static Element findGroup(Element textBox) {
-		PathPattern box = textBox.getParent();
-		return box != null && box.equalsName("wps:txbx") && box.getParent() instanceof Element ? (Element) box.getParent() : null;
+		PathPattern box = textBox.deepCopy();
+		return box != null && box.equalsName("wps:txbx") && box.deepCopy() instanceof Element ? (Element) box.deepCopy() : null;
 	}
 
 	/**

@@ -517,7 +517,7 @@ class NumberingDoc extends ParagraphProperties {
 				if (parent.getChild(k).getQualifiedName().toString().equals(name)) present = true;
 			}
 			if (!present) {
-				parent.addChild((Element)e.getParent(), true);
+				parent.addChild((Element)e.deepCopy(), true);
 			}
 		}
 	}

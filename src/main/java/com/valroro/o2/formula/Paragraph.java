@@ -212,7 +212,7 @@ class Paragraph extends NodeAdapter {
 				int i;
 				int attCnt = ArchiveCodec.countItems((ArrayValue)(insertion.element.attributes));
 				for (i = 0; i < attCnt; i++) {
-					TextValue np = (TextValue)(((TextValue)(ArchiveCodec.itemAt2(insertion.element.attributes,i))).getParent());
+					TextValue np = (TextValue)(((TextValue)(ArchiveCodec.itemAt2(insertion.element.attributes,i))).deepCopy());
 					after.element.addAttribute(np);
 				}
 				// moves every child from runIndex on into the new group
@@ -363,7 +363,7 @@ class Paragraph extends NodeAdapter {
 				int i;
 				int attCnt = ArchiveCodec.countItems((ArrayValue)(runPtr.element.attributes));
 				for (i = 0; i < attCnt; i++) {
-					TextValue np = (TextValue)(((TextValue)(ArchiveCodec.itemAt2(runPtr.element.attributes,i))).getParent());
+					TextValue np = (TextValue)(((TextValue)(ArchiveCodec.itemAt2(runPtr.element.attributes,i))).deepCopy());
 					after.element.addAttribute(np);
 				}
 				// moves every content item from parIndex on into the new run

@@ -300,7 +300,7 @@ class Run extends ContentNode {
 		after.prepare();
 		if (copyProperties) {
 			Element rPr = element.findChild("w:rPr", 0);
-			if (rPr != null) insertXml(after.element, (Element)rPr.getParent(), 0);
+			if (rPr != null) insertXml(after.element, (Element)rPr.deepCopy(), 0);
 		}
 		while (index < ArchiveCodec.countItems((ArrayValue)content)) {
 			RunContent item = (RunContent)ArchiveCodec.removeAt(content, index, false);
