@@ -1063,9 +1063,9 @@ public class Element extends PathPattern {
      * A missing attribute counts as 0. Example: absent plus 3 stores 3, and 5 plus 3 stores 8. A
      * stored -1 is also treated as 0, since it cannot be told apart from absence.
      */
-    public int addToAttribute(String attrname, int index) {
+    public int addToAttribute(String attrname, int delta) {
         int ret = getAttributeIndex(attrname);
-        ret = ((ret == -1) ? 0 : ret) + index;
+        ret = ((ret == -1) ? 0 : ret) + delta;
         setAttribute(attrname, ret);
         return ret;
     }
