@@ -724,7 +724,7 @@ public class Element extends PathPattern {
     }
 
     /** Returns the prefix that an xmlns attribute of this element declares for the given namespace. */
-    public MutableString getNamespaceUri(MutableString strNS) {
+    public MutableString prefixForNamespace(MutableString strNS) {
         boolean bStream = true;
         int index = ArchiveCodec.size(attributes);
         for (int i = 0; i < index; i++) {
@@ -1189,7 +1189,7 @@ public class Element extends PathPattern {
     public Element findChildInNamespace(MutableString prefix, String localName, int count) { return getChild(prefix, localName, count); }
 
     /** The prefix this element declares (xmlns:prefix) for the namespace URI, or null. */
-    public MutableString lookupNamespace(MutableString uri) { return getNamespaceUri(uri); }
+    public MutableString lookupNamespace(MutableString uri) { return prefixForNamespace(uri); }
 
     /** The count-th child named prefix:localName (localName alone for an empty prefix). */
     public Element getQualifiedChild(MutableString prefix, String localName, int count) { return getChild(prefix, localName, count); }

@@ -57,7 +57,7 @@ public class WorkbookPackage
     if ((workbookDoc == null) || (workbookDoc.standaloneAttrs == null)) {
       return sheetCollection;
     }
-    MutableString namespace = workbookDoc.standaloneAttrs.getNamespaceUri(new MutableString("http://schemas.openxmlformats.org/spreadsheetml/2006/main"));
+    MutableString namespace = workbookDoc.standaloneAttrs.prefixForNamespace(new MutableString("http://schemas.openxmlformats.org/spreadsheetml/2006/main"));
     // One holder is reused for every attribute read. Each value is detached into its own string
     // before the next read.
     CellHolder attribute = new CellHolder();
