@@ -74,7 +74,7 @@ public class ZipArchives extends BaseValue
 
         // On success the entry owns hdr and payload. Nulling them keeps the cleanup below from
         // disposing what the entry now holds.
-        if (decodeEntry(hdr,data,hdr.size,payload))
+        if (encodeEntry(hdr,data,hdr.size,payload))
         {
             // compressedSize comes from the encoded payload. For stored data it equals dataLen.
             hdr.compressedSize = payload.getLength();
@@ -90,7 +90,7 @@ public class ZipArchives extends BaseValue
         return ze;
     }
 
-    public static boolean decodeEntry(LocalFileHeader hdr,byte[] data,int dataLen,PayloadHolder output)
+    public static boolean encodeEntry(LocalFileHeader hdr,byte[] data,int dataLen,PayloadHolder output)
     {
         // Only methods 0 and 8 are handled. Any other method returns false and leaves output
         // untouched.
