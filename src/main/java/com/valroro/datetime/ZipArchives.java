@@ -102,7 +102,7 @@ public class ZipArchives extends BaseValue
                 wrote = storeBytes(data,dataLen,output);
                 break;
             case 8 :
-                wrote = loadBytes(data,dataLen,output);
+                wrote = deflateBytes(data,dataLen,output);
                 break;
         }
         return wrote;
@@ -243,7 +243,7 @@ public class ZipArchives extends BaseValue
         return written;
     }
 
-    public static boolean loadBytes(byte[] in,int inLen,PayloadHolder output)
+    public static boolean deflateBytes(byte[] in,int inLen,PayloadHolder output)
     {
         boolean success = false;
         success = ZipUtils.deflate(in,inLen,output);
