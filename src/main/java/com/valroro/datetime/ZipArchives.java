@@ -234,7 +234,7 @@ public class ZipArchives extends BaseValue
         boolean written = false;
         try
         {
-            if (writeTree2(writer,items))
+            if (writeEntries(writer,items))
                 written = true;
         }
         catch (Exception e)
@@ -344,7 +344,7 @@ public class ZipArchives extends BaseValue
         return index;
     }
 
-    public static boolean writeTree2(BiffWriter writer,ArrayValue items)
+    public static boolean writeEntries(BiffWriter writer,ArrayValue items)
     {
         boolean written = false;
         EndOfCentralDirectory eocd;
