@@ -104,7 +104,7 @@ public class ScreenMetrics {
     public static int getDashColumnCount(Activity context) {
         float dashItemWidth = DataManager.getApplication().getResources().getDimension(R.dimen.dash_item_width);
         float maxDashItemWidth = DataManager.getApplication().getResources().getDimension(R.dimen.dash_item_max_width);
-        int dashMargin = (int) DataManager.getApplication().getResources().getDimensionPixelSize(R.dimen.dash_padding);
+        int dashMargin = DataManager.getApplication().getResources().getDimensionPixelSize(R.dimen.dash_padding);
 
         // The padding is taken off both sides.
         float availableWidth = getDisplayMetrics(context).widthPixels - (dashMargin * 2);

@@ -38,7 +38,7 @@ public class SideBarExpandAdapter extends BaseExpandableListAdapter implements E
      * it is notified.
      */
     public void reloadItems() {
-        items = (IconBase[]) ViewModels.sideBar().items().get();
+        items = ViewModels.sideBar().items().get();
     }
 
     @Override
@@ -135,7 +135,7 @@ public class SideBarExpandAdapter extends BaseExpandableListAdapter implements E
     private View createHeaderView(LayoutInflater infalInflater, ViewGroup viewgroup) {
         View view;
         view = infalInflater.inflate(R.layout.side_bar_header, viewgroup, false);
-        AccountModel acct = (AccountModel) ViewModels.accounts().selectedAccount().get();
+        AccountModel acct = ViewModels.accounts().selectedAccount().get();
 
         TextView txtSubdisplay = (TextView) view.findViewById(R.id.txtSubdisplay);
         if (acct == null) {
@@ -193,7 +193,7 @@ public class SideBarExpandAdapter extends BaseExpandableListAdapter implements E
      * The add-account row is visible only while the settings allow adding an account.
      */
     private void applyVisibilityFlag(View view) {
-        if ((Boolean) ViewModels.settings().canAddAccount().get()) {
+        if (ViewModels.settings().canAddAccount().get()) {
             view.setVisibility(View.VISIBLE);
         } else {
             view.setVisibility(View.GONE);

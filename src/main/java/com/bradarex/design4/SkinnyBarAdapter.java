@@ -43,7 +43,7 @@ public class SkinnyBarAdapter extends BaseAdapter implements AdapterView.OnItemC
      * Unlike the constructor, this takes skinnyItems as given, without filtering.
      */
     public void reloadItems() {
-        items = (IconBase[]) ViewModels.sideBar().skinnyItems().get();
+        items = ViewModels.sideBar().skinnyItems().get();
     }
 
 

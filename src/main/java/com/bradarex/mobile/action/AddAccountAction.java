@@ -57,7 +57,7 @@ public class AddAccountAction extends LoginAction {
         // connection. All three must hold.
         return ViewModels.getAccountManager().getAccounts().getCount() == 0
                 && Locale.getDefault().getDisplayLanguage().equals("English")
-                && (Boolean) ViewModels.getConnectionState().getConnected().getValue();
+                && ViewModels.getConnectionState().getConnected().getValue();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class AddAccountAction extends LoginAction {
         new InitSessionTask(activity, url) {
             @Override
             protected void onPostExecute(AccountModel accountViewModel) {
-                onAccountReady((AccountModel) accountViewModel);
+                onAccountReady(accountViewModel);
             }
 
             protected void onAccountReady(AccountModel a) {

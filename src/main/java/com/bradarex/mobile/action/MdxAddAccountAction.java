@@ -135,7 +135,7 @@ public class MdxAddAccountAction extends AddAccountAction {
 			protected Object doInBackground(String... params) {
 				// executeOnExecutor passes the String arguments as an Object array, which is cast
 				// back for checkNetwork.
-				return checkNetwork((String[])params);
+				return checkNetwork(params);
 			}
         	
             protected Object checkNetwork(String... errorMsgs) {
@@ -183,7 +183,7 @@ public class MdxAddAccountAction extends AddAccountAction {
         new MDXConnectorsProvisionTask() {
             @Override
             protected void onPostExecute(MDXConnectors connectors) {
-                onProvisioned((MDXConnectors) connectors);
+                onProvisioned(connectors);
             }
 
             protected void onProvisioned(MDXConnectors connectors) {

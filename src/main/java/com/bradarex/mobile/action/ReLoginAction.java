@@ -65,7 +65,7 @@ public class ReLoginAction extends LoginAction implements Action.ActionResult {
         new InitSessionTask(viewModel.viewModel, activity, fullUrl) {
             @Override
             protected void onPostExecute(AccountModel accountResult) {
-                handleAccount((AccountModel) accountResult);
+                handleAccount(accountResult);
             }
 
             protected void handleAccount(AccountModel account) {

@@ -64,7 +64,7 @@ public class VerifyCredentialsAction extends LoginAction implements ActionResult
         new InitSessionTask(account, activity, fullUrl) {
             @Override
             protected void onPostExecute(AccountModel accountResult) {
-                handleAccount((AccountModel) accountResult);
+                handleAccount(accountResult);
             }
 
             protected void handleAccount(AccountModel account) {

@@ -343,10 +343,10 @@ public class AppLockMonitor {
 	private static final int fetchTimeoutMs() {
 		try {
 			if (!ViewModels.getAccountManager().getSession().isEmpty()) {
-				AccountModel account = (AccountModel) ViewModels.getAccountManager().getSession().getCurrentAccount();
+				AccountModel account = ViewModels.getAccountManager().getSession().getCurrentAccount();
 				// Converts seconds to ms in int arithmetic: 300 s gives 300000. Values of 2147484
 				// s or more do not fit in an int.
-				return ((AccountModel.LockoutLimit) account.observeRoles().get()).timeoutSeconds * 1000;
+				return account.observeRoles().get().timeoutSeconds * 1000;
 			}
 		} catch (Exception e) {
 			// Any failure, such as a cast or a missing value, logs and falls back to -1.

@@ -40,7 +40,7 @@ public class FinishActivityBroadcastHandler {
         receiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 Log2.debug("FinishActivityBroadcastHandler", "BCAST: Recieved Finish with message Broadcast");
-                String message = (String) intent.getStringExtra("com.bradarex.mobile.shared.finish_with_message");
+                String message = intent.getStringExtra("com.bradarex.mobile.shared.finish_with_message");
 
                 // The message extra may be missing; the dialog is shown either way.
                 Dialog dial = UiUtils.showDialog(activity, activity.getString(R.string.strSharefile), message, activity.getString(R.string.strOK), null, null, null);

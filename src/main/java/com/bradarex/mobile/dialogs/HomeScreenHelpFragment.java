@@ -32,7 +32,7 @@ public class HomeScreenHelpFragment extends BaseLifecycleFragment{
                 ServiceLocator2.getTracker().trackEvent("dashboard","SmartHelp");
                 // Applies to the account selected now, which must be an AccountModel. Only the
                 // dashboard flag is set here; the last-folder flag is left as it was.
-                HomeScreenSettings.getInstance((AccountModel) ViewModels.getAccountManager().getSelectedItems().getValue()).dashboardEnabled().
+                HomeScreenSettings.getInstance(ViewModels.getAccountManager().getSelectedItems().getValue()).dashboardEnabled().
                         setValue(true);
 
                 dismiss();
@@ -44,7 +44,7 @@ public class HomeScreenHelpFragment extends BaseLifecycleFragment{
             public void onClick(View view) {
                 ServiceLocator2.getTracker().trackEvent("last_folder","SmartHelp");
                 // Only the last-folder flag is set; the dashboard flag is left as it was.
-                HomeScreenSettings.getInstance((AccountModel) ViewModels.getAccountManager().getSelectedItems().getValue()).lastFolderEnabled().
+                HomeScreenSettings.getInstance(ViewModels.getAccountManager().getSelectedItems().getValue()).lastFolderEnabled().
                         setValue(true);
                 dismiss();
             }

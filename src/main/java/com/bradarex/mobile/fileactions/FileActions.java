@@ -844,7 +844,7 @@ public class FileActions {
     private CheckoutContract resolveCheckOutState() {
         if (viewModel.getItemViewModel() instanceof FileViewContract) {
             if (!viewModel.isFileItem()) {
-                return (CheckoutContract) ((FileViewContract) viewModel.getItemViewModel()).getCheckoutState().get();
+                return ((FileViewContract) viewModel.getItemViewModel()).getCheckoutState().get();
             }
         }
         return null;

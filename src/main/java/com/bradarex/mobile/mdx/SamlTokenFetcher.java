@@ -158,7 +158,7 @@ public class SamlTokenFetcher {
 
     @Override
     protected void onPostExecute(AccountModel o) {
-      deliverSession((AccountModel) o);
+      deliverSession(o);
     }
   }
 

@@ -60,7 +60,7 @@ public class SharedDeviceNotifier {
 		private boolean isCurrentSession(AccountModel account) {
 
 			return !ViewModels.getAccountManager().getServices().isNull() &&
-					((AccountModel) ViewModels.getAccountManager().getServices().get()).getId3().equals(account.getId3());
+					ViewModels.getAccountManager().getServices().get().getId3().equals(account.getId3());
 		}
 		
 		// accounts in database are not removed, only their sessions.

@@ -182,7 +182,7 @@ public class SFFileWatcherService extends SFService
 			Log2.debug(TAG, "File Watcher Broadcast");
 
 			// There may be no active account, and that case is logged and the refresh is skipped.
-			AccountModel user = (AccountModel) ViewModels.getAccountManager().getActiveAccount().get();
+			AccountModel user = ViewModels.getAccountManager().getActiveAccount().get();
 
 			if (user == null)
 			{

@@ -126,7 +126,7 @@ public class QueueManager {
     }
 
     public static QueueItem loadItem(String userId) {
-        return DataManager.getSyncStore().findQueuedUpload((AccountModel) ViewModels.getAccountManager().getCurrentAccount().getValue(),userId);
+        return DataManager.getSyncStore().findQueuedUpload(ViewModels.getAccountManager().getCurrentAccount().getValue(),userId);
     }
 
     public static void removeItem(QueueItem item) {
@@ -147,12 +147,12 @@ public class QueueManager {
                 return null;
             }
         }
-        return DataManager.getSyncStore().takeNextItem((AccountModel) ViewModels.getAccountManager().getCurrentAccount().getValue(), isSyncBlocked());
+        return DataManager.getSyncStore().takeNextItem(ViewModels.getAccountManager().getCurrentAccount().getValue(), isSyncBlocked());
     }
 
     public static ArrayList<QueueItem> getQueuedItems() {
 
-        ArrayList<QueueItem> items = DataManager.getSyncStore().listQueue((AccountModel) ViewModels.getAccountManager().getCurrentAccount().getValue(), isSyncBlocked());
+        ArrayList<QueueItem> items = DataManager.getSyncStore().listQueue(ViewModels.getAccountManager().getCurrentAccount().getValue(), isSyncBlocked());
         // Never returns null; an empty list stands for no items.
         return (items == null || items.isEmpty() ? new ArrayList<>() : items);
     }
@@ -164,7 +164,7 @@ public class QueueManager {
 
     public static boolean isSyncBlocked() {
         // Unboxes, so the sync-allowed LiveData must hold a non-null Boolean.
-        return !(Boolean) ViewModels.getConnectionState().getSyncAllowed().getValue();
+        return !ViewModels.getConnectionState().getSyncAllowed().getValue();
     }
 
     public static void pauseQueue() {

@@ -224,7 +224,7 @@ public class SFSystemMonitor extends SFBroadcastReceiver {
     private void handleBackgroundDataChanged(Context context) {
 
         // The cast unboxes, so the connection LiveData must hold a non-null Boolean.
-        boolean connected = (Boolean) ViewModels.getConnectionState().getConnected().getValue();
+        boolean connected = ViewModels.getConnectionState().getConnected().getValue();
         
         Log2.debug("SFSystemMonitor", "onReceived: ACTION_BACKGROUND_DATA_SETTING_CHANGED: connected?" + connected);
         // Losing background data pauses and toasts. Regaining it resumes only a listener that

@@ -44,9 +44,9 @@ public class CredentialedDownloadTransfer extends FileDownloadTransfer {
         } else {
             // Username, password and subdomain come from the current account, not from this
             // transfer's accountId.
-            username = ((AccountModel) ViewModels.getAccountManager().getCurrentAccount().getValue()).getUsername();
-            password = ((AccountModel) ViewModels.getAccountManager().getCurrentAccount().getValue()).getPassword();
-            subdomain = ((AccountModel) ViewModels.getAccountManager().getCurrentAccount().getValue()).getDomain();
+            username = ViewModels.getAccountManager().getCurrentAccount().getValue().getUsername();
+            password = ViewModels.getAccountManager().getCurrentAccount().getValue().getPassword();
+            subdomain = ViewModels.getAccountManager().getCurrentAccount().getValue().getDomain();
             mutableStream = client.getSession().q().a(new URI(itemId), name,
                     username, password, subdomain);
         }

@@ -24,7 +24,7 @@ public class LockTimeoutDialog extends PreselectedOptionsDialog {
     protected void buildOptions() {
         // Offers every count from 1 through getMaxLockAttempts() inclusive. A maximum below 1
         // leaves the list empty.
-        for (int i = 1; i <= ((AccountModel) ViewModels.getAccountManager().getActiveAccount().get()).getMaxLockAttempts(); i++) {
+        for (int i = 1; i <= ViewModels.getAccountManager().getActiveAccount().get().getMaxLockAttempts(); i++) {
             addOption(i, AccountModel.LockoutLimit.formatAttempts(i));
         }
     }
@@ -33,7 +33,7 @@ public class LockTimeoutDialog extends PreselectedOptionsDialog {
     protected void onOptionSelected(Object data) {
         // Keeps the current timeout seconds and replaces only the attempt count.
         selection = new AccountModel.LockoutLimit(selection.timeoutSeconds, (Integer) data, 0 );
-        AccountModel model = (AccountModel) ViewModels.getAccountManager().getActiveAccount().get();
+        AccountModel model = ViewModels.getAccountManager().getActiveAccount().get();
         model.observeRoles().set(selection);
         dismiss();
     }

@@ -59,7 +59,7 @@ public class PasscodeTimeoutDialog extends PreselectedOptionsDialog {
     protected void onOptionSelected(Object data) {
         // Keeps the current attempt count and replaces only the timeout seconds.
         selection = new AccountModel.LockoutLimit((Integer) data, selection.maxAttempts, 0);
-        AccountModel model = (AccountModel) ViewModels.getAccountManager().getActiveAccount().get();
+        AccountModel model = ViewModels.getAccountManager().getActiveAccount().get();
         model.observeRoles().set(selection);
         dismiss();
     }

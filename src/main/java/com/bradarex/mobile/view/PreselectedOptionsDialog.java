@@ -14,8 +14,8 @@ public abstract class PreselectedOptionsDialog extends RadioBottomSheet {
      */
     @Override
     public View createView() {
-        AccountModel model = (AccountModel) ViewModels.getAccountManager().getActiveAccount().get();
-        selection = (AccountModel.LockoutLimit) model.observeRoles().get();
+        AccountModel model = ViewModels.getAccountManager().getActiveAccount().get();
+        selection = model.observeRoles().get();
         return null;
     }
 }

@@ -17,7 +17,7 @@ public class SortOptionsDialog extends RadioBottomSheet {
         super();
         model = m;
         // Read once here; createView uses this value, not a fresh read from the model.
-        sortOption = (ItemCollection.SortType) model.observeSortType().get();
+        sortOption = model.observeSortType().get();
     }
 
     @Override

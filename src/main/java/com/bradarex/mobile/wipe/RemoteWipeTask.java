@@ -147,7 +147,7 @@ public class RemoteWipeTask extends AsyncTask {
     public SFDeviceStatus buildDeviceStatus() {
         SFDeviceStatus dStatus;
 
-        if (deviceId != null && (Boolean) ViewModels.getConnectionState().getOnlineProperty().getValue()) {
+        if (deviceId != null && ViewModels.getConnectionState().getOnlineProperty().getValue()) {
             NoDuplicateList<SFUser> locked = new NoDuplicateList<SFUser>();
             NoDuplicateList<SFDeviceUserWipe> usersToWipe = new NoDuplicateList<SFDeviceUserWipe>();
             statusFetchFailed = false;
@@ -183,7 +183,7 @@ public class RemoteWipeTask extends AsyncTask {
             String uid = user.getId();
             String userId = uViewModel.getUserId();
             if (uid.equalsIgnoreCase(userId)) {
-                if ((Boolean) uViewModel.getLockedProperty().getValue() == false ) {
+                if (uViewModel.getLockedProperty().getValue() == false ) {
                     uViewModel.setLocked(true);
                     ServiceLocator2.getAccountService().update(uViewModel);
                 }
@@ -192,7 +192,7 @@ public class RemoteWipeTask extends AsyncTask {
         }
 
         // the account is not in the server's locked list, so unlock it if needed
-        if ((Boolean) uViewModel.getLockedProperty().getValue() == true) {
+        if (uViewModel.getLockedProperty().getValue() == true) {
             uViewModel.setLocked(false);
             ServiceLocator2.getAccountService().update(uViewModel);
         }

@@ -74,7 +74,7 @@ public class UserDataWipeTask extends AsyncTask<Void, Void, Void> {
 				// connection state's left flag is true. NetworkReceiver sets that flag to the
 				// connected state.
 				if (wipeType == WipeType.POISON_PILL && a.isLocked()
-						&& (Boolean) ViewModels.getConnectionState().getLeftVisible().get()) {
+						&& ViewModels.getConnectionState().getLeftVisible().get()) {
 					ServiceLocator2.getRemoteWipeService().wipeAccount(a);
 				}
 			a.clearSession();

@@ -84,7 +84,7 @@ public class ExistingFileId extends SafDocumentId {
      */
     public String getContentType() {
         String result = null;
-        if ((file == null) || ((Boolean) file.getCanOpen().getValue())) {
+        if ((file == null) || (file.getCanOpen().getValue())) {
             if ((info.name != null) && (!info.name.isEmpty())) {
                 try {
                     String escaped = URLEncoder.encode(info.name, "UTF-8");

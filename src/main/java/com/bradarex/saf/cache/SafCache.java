@@ -147,7 +147,7 @@ public class SafCache  {
      */
     private void loadChildren(FolderItem folder, AccountCache ac) {
         if (!folder.getChildren().isNull()) {
-            List<ItemViewModel> children = java.util.Arrays.asList(((ItemCollection)folder.getChildren().getValue()).getAll());
+            List<ItemViewModel> children = java.util.Arrays.asList(folder.getChildren().getValue().getAll());
             for (ItemViewModel item : children ) {
                 String id = item.getUri().toString();
                 if (item instanceof FileViewContract) {

@@ -102,7 +102,7 @@ public class SafDocumentsAdapter implements SafProvider {
 				SafCache.FolderEntry folderEntry = cache.getFolder(account, id.itemId);
 
 				if (folderEntry != null) {
-					result = (FolderViewModel) folderEntry.getItem();
+					result = folderEntry.getItem();
 				}
 				break;
 			case EXISTING_FILE:
@@ -117,7 +117,7 @@ public class SafDocumentsAdapter implements SafProvider {
 				SafCache.FileEntry fileEntry = cache.getFile(account, existingFileId.getUrl());
 
 				if (fileEntry != null) {
-					result = (FileViewModel) fileEntry.getItem();
+					result = fileEntry.getItem();
 				}
 				break;
 			case NEW_FILE:
@@ -262,7 +262,7 @@ public class SafDocumentsAdapter implements SafProvider {
 
                 // An up-to-date entry with an empty children state is treated as never loaded. A
                 // folder that really has no children is therefore reloaded on every query.
-                if (entry.isFresh() && !((FolderViewModel)entry.getItem()).getChildrenState().isEmpty()) {
+                if (entry.isFresh() && !entry.getItem().getChildrenState().isEmpty()) {
                     Log2.verbose(TAG, ">> Folder is up to date and has children: return children");
                     result = new ViewModelResult(LoadState.UP_TO_DATE, entry.getItem());
                 }
@@ -271,7 +271,7 @@ public class SafDocumentsAdapter implements SafProvider {
                         Log2.verbose(TAG, ">> Folder is still up to date but doesn't have children yet");
                     }
                     Log2.verbose(TAG, ">> load children and return loading");
-                    loadChildren(documentId, (FolderViewModel) entry.getItem());
+                    loadChildren(documentId, entry.getItem());
                     // The cached item is returned with LOADING so queryFolderChildren can show its
                     // old children in the loading cursor until the reload notifies.
                     result = new ViewModelResult(LoadState.LOADING, entry.getItem());
@@ -293,7 +293,7 @@ public class SafDocumentsAdapter implements SafProvider {
 	        Log2.verbose(TAG, ">> Found top level, return it");
 	        // The top-level children are trimmed before caching, so the trimmed collection is what
 	        // children cursors list.
-	        removeSymbolicLinks((ItemCollection) topFolder.getChildrenState().get());
+	        removeSymbolicLinks(topFolder.getChildrenState().get());
 	        cache.cacheTopItem(topFolder);
 	        result = new ViewModelResult(LoadState.UP_TO_DATE, topFolder);
 	    }
@@ -731,7 +731,7 @@ public class SafDocumentsAdapter implements SafProvider {
                 showMessage(R.string.verifyCredentials, 0);
                 return promptUnlock(account, id);
             } else {
-                switch ((AccountModel.AuthType) account.observeAuthType().get()) {
+                switch (account.observeAuthType().get()) {
                     case PIN:
                     case FINGERPRINT_PIN:
                         this.showMessage(R.string.pinRequired, 0);
@@ -800,7 +800,7 @@ public class SafDocumentsAdapter implements SafProvider {
 
     private boolean isOnline(){
 
-        return (Boolean) ViewModels.getConnectionState().getOnlineState().get();
+        return ViewModels.getConnectionState().getOnlineState().get();
     }
 
     @Override
@@ -846,7 +846,7 @@ public class SafDocumentsAdapter implements SafProvider {
                     // empty one would make getFolder treat a one-item list as the full,
                     // up-to-date contents.
                     if (!folder.getChildrenState().isEmpty()){
-                        ((ItemCollection) folder.getChildrenState().get()).add(result);
+                        folder.getChildrenState().get().add(result);
                     }
 
                     id = new SafDocumentId(result);

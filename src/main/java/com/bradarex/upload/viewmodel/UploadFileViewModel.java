@@ -88,7 +88,7 @@ public class UploadFileViewModel implements UploadViewModel {
 
         // The cast requires the current account to be an AccountModel. Any other type throws
         // ClassCastException here.
-        final AccountModel account = (AccountModel) ViewModels.getAccountManager ().getCurrentAccount ().getValue ();
+        final AccountModel account = ViewModels.getAccountManager ().getCurrentAccount ().getValue ();
 
         ServiceLocator2.getFileService ().createTemporaryCopy (account, this.fileUri, this.fileName, new ResultCallback<File> () {
 

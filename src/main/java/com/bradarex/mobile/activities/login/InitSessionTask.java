@@ -139,7 +139,7 @@ public class InitSessionTask extends AsyncTask<Void, Void, AccountModel> {
 
             com.pelvaro.sharefile.api.j.a.b_2 user = new com.pelvaro.sharefile.api.j.a.b_2(client);
 
-            deviceUser = (SFDeviceUser) user.a(session.getPrincipal().geturl(), deviceUser).k(); // throws exception
+            deviceUser = user.a(session.getPrincipal().geturl(), deviceUser).k(); // throws exception
 
             session.setDeviceUser(deviceUser);
 

@@ -128,14 +128,14 @@ public class ZipActivity extends ZipViewer implements Lockable, ZipManager.ZipRe
     {
         // The entry is wrapped as a temp file for the current account, with dstPath as its file
         // name.
-        TempFileForEditing file = new TempFileForEditing((AccountModel)ViewModels.getAccountManager().getAccount().getValue(), href);
+        TempFileForEditing file = new TempFileForEditing(ViewModels.getAccountManager().getAccount().getValue(), href);
         file.setFileName(dstPath);
 
-        FileViewContract fileFactory = new TempFileViewModel((AccountModel)ViewModels.getAccountManager().getAccount().getValue(), file);
+        FileViewContract fileFactory = new TempFileViewModel(ViewModels.getAccountManager().getAccount().getValue(), file);
 
         // The entry is opened only when the view model says it can be opened in the app. Otherwise
         // the user sees an error message instead.
-        if ((Boolean)fileFactory.getCanOpenInApp().getValue())
+        if (fileFactory.getCanOpenInApp().getValue())
         {
             fileFactory.open(true);
         }

@@ -113,7 +113,7 @@ public class ConnectorParser
 
         while (iter.hasNext())
         {
-            ConnectorEntry connector = (ConnectorEntry) iter.next();
+            ConnectorEntry connector = iter.next();
             Log2.debug("XMLParse", "Connector: " + connector.name);
         }
     }

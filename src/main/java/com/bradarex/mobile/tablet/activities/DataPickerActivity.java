@@ -136,7 +136,7 @@ public class DataPickerActivity extends SFEntryPointActivity {
         setContentView(R.layout.data_picker_activity);
         progressBar = findViewById(R.id.progressBar);
         coordinatorLayout = findViewById(R.id.mainLayout);
-        Boolean state = (Boolean) ViewModels.getConnectivity().getConnectionState().getValue();
+        Boolean state = ViewModels.getConnectivity().getConnectionState().getValue();
         // If offline at start, the activity finishes before any view model or listener is set up.
         if (!state)
         {
@@ -255,7 +255,7 @@ public class DataPickerActivity extends SFEntryPointActivity {
         // is removed.
         if (!stopped)
         {
-            AccountModel ac = (AccountModel) ViewModels.getAccountManager().getAccountProperty().getValue();
+            AccountModel ac = ViewModels.getAccountManager().getAccountProperty().getValue();
             if (accountId != null && (ac == null || !ac.getId3().equals(accountId))) {
                 Log2.errorWithThrowable("DataPickerActivity", new Exception("User changed while in the background..."));
                 cancelAndClose();
@@ -307,7 +307,7 @@ public class DataPickerActivity extends SFEntryPointActivity {
                 setActionEnabled(newValue);
             }
         });
-        setActionEnabled(((Boolean) saveSource.getCanUpload().getValue()).booleanValue());
+        setActionEnabled(saveSource.getCanUpload().getValue().booleanValue());
         setTitleText(getString(R.string.strSave));
     }
 
@@ -340,7 +340,7 @@ public class DataPickerActivity extends SFEntryPointActivity {
                 setActionEnabled(newValue);
             }
         });
-        setActionEnabled(((Boolean) attachSource.getShareEnabled().getValue()).booleanValue());
+        setActionEnabled(attachSource.getShareEnabled().getValue().booleanValue());
         setTitleText(getString(R.string.strAttach));
     }
 

@@ -78,7 +78,7 @@ public class FolderShortcutConfigureActivity extends SFEntryPointActivity {
     @Override
     protected void doCreate(Bundle savedInstanceState) {
         super.doCreate(savedInstanceState);
-        offlineState = (Boolean) ViewModels.getAccountManager().getOfflineState().getValue();
+        offlineState = ViewModels.getAccountManager().getOfflineState().getValue();
 
         Log2.info("SFShortcutConfigure", "Creating Widget...");
 
@@ -109,7 +109,7 @@ public class FolderShortcutConfigureActivity extends SFEntryPointActivity {
         if ( ViewModels.getAccountManager().getAccountCount().getValue() == 0 )
         {
             showLoginRequired( this );
-        } else if (!((Boolean) ViewModels.getConnectivity().getConnectionState().getValue()).booleanValue()){
+        } else if (!ViewModels.getConnectivity().getConnectionState().getValue().booleanValue()){
             showOfflineMessage();
         } else{
             if (backEnabled) {
@@ -119,7 +119,7 @@ public class FolderShortcutConfigureActivity extends SFEntryPointActivity {
                 }
             }
             if (!ViewModels.getAccountManager().getAccountProperty().isNull()) {
-                AccountModel ac = (AccountModel) ViewModels.getAccountManager().getAccountProperty().getValue();
+                AccountModel ac = ViewModels.getAccountManager().getAccountProperty().getValue();
                 checkAccountLock(ac);
             }
         }
@@ -217,7 +217,7 @@ public class FolderShortcutConfigureActivity extends SFEntryPointActivity {
     }
 
     private void showOfflineMessage() {
-        String message = !((Boolean) ViewModels.getConnectivity().getConnectionState().getValue()).booleanValue() ? getString(R.string.strNoAccountsOffline) : getString(R.string.strPleaseLoginToAnAccountAndRetryWithPeriod);
+        String message = !ViewModels.getConnectivity().getConnectionState().getValue().booleanValue() ? getString(R.string.strNoAccountsOffline) : getString(R.string.strPleaseLoginToAnAccountAndRetryWithPeriod);
         UiUtils.showNonCancelableDialog(
                 this,
                 getString(R.string.strSharefile),

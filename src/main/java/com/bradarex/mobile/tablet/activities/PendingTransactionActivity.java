@@ -107,7 +107,7 @@ public class PendingTransactionActivity extends AbstractBaseActivity {
 
     private boolean blockIfActionInProgress() {
         NavigationViewModel viewModel = this.getController();
-        boolean idle = (Boolean) viewModel.observeEditing().getValue();
+        boolean idle = viewModel.observeEditing().getValue();
         if (!idle) {
             DialogInterface.OnClickListener finishListener = new DialogInterface.OnClickListener() {
                 @Override

@@ -252,7 +252,7 @@ public abstract class SFEntryPointActivity extends AbstractBaseActivity implemen
         if (exp.a() != null) {
             showModalFragment(exp, uri, callback);
         } else {
-            AccountModel account = (AccountModel) ViewModels.getAccountManager().getServices().getValue();
+            AccountModel account = ViewModels.getAccountManager().getServices().getValue();
             AccountPairSource credentials = ServiceLocator2.getCredentialStore().getCredentials(account, exp.b().b());
             if (credentials != null) {
                 credentials.getKey();
@@ -263,7 +263,7 @@ public abstract class SFEntryPointActivity extends AbstractBaseActivity implemen
                 public void onPair(String key, String value) {
                     if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                         NavigationViewModel controller = ViewModels.getAccountManager();
-                        AccountModel account = (AccountModel) controller.getServices().getValue();
+                        AccountModel account = controller.getServices().getValue();
 
                         ServiceLocator2.getCredentialStore().saveCredentials(account, exp.b().b(), new AccountPair(key, value));
                         callback.onRetry();

@@ -73,7 +73,7 @@ public abstract class SFGenericUploadToActivity extends SFEntryPointActivity imp
                markDataLoaded();
                busyFlag.set(false);
                if (!ViewModels.getAccountManager().getCurrentAccount().isEmpty()) {
-                  handleLogin((AccountModel) ViewModels.getAccountManager().getCurrentAccount().get());
+                  handleLogin(ViewModels.getAccountManager().getCurrentAccount().get());
                }
             }
 
@@ -203,7 +203,7 @@ public abstract class SFGenericUploadToActivity extends SFEntryPointActivity imp
                   ViewModels.getAccountManager().clearLogin((ResultCallback<Boolean>) null);
                   // The message asks the user to log in when offline login is allowed or the
                   // device is online, and reports no offline accounts otherwise.
-                  if (offlineLogin || (Boolean) ViewModels.getConnectionState().getOnline().get()) {
+                  if (offlineLogin || ViewModels.getConnectionState().getOnline().get()) {
                      // offline authentications are allowed
                      AppUtils.showSnackbar(null,
                            getString(R.string.strPleaseLoginToAnAccountAndRetryWithPeriod), -1);
@@ -242,7 +242,7 @@ public abstract class SFGenericUploadToActivity extends SFEntryPointActivity imp
       }
       // Login handling runs only with storage permission and a current account.
       if (hasReadStoragePermission() && !ViewModels.getAccountManager().getCurrentAccount().isEmpty()) {
-         handleLogin((AccountModel) ViewModels.getAccountManager().getCurrentAccount().get());
+         handleLogin(ViewModels.getAccountManager().getCurrentAccount().get());
       }
    }
 

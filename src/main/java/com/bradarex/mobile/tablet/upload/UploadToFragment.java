@@ -447,7 +447,7 @@ public class UploadToFragment extends BladeDialogFragment implements View.OnClic
 
         AccountModel accountModel = null;
         if (!ViewModels.session().account().isEmpty()) {
-            accountModel = (AccountModel) ViewModels.session().account().get();
+            accountModel = ViewModels.session().account().get();
         }
 
         // With no account in the session, the details section stays visible.
@@ -471,7 +471,7 @@ public class UploadToFragment extends BladeDialogFragment implements View.OnClic
 
         if (destinationFolder == null || !destinationFolder.canUpload()) {
 
-            folderLoader = RecentFolderStoreImpl.getInstance((AccountModel) ViewModels.session().account().get());
+            folderLoader = RecentFolderStoreImpl.getInstance(ViewModels.session().account().get());
 
             if (!folderLoader.hasRecentFolder()) {
                 return;
@@ -615,7 +615,7 @@ public class UploadToFragment extends BladeDialogFragment implements View.OnClic
     private void setUploadTarget(FolderItem newModel) {
 
         if (folderLoader == null) {
-            folderLoader = RecentFolderStoreImpl.getInstance((AccountModel) ViewModels.session().account().get());
+            folderLoader = RecentFolderStoreImpl.getInstance(ViewModels.session().account().get());
         }
 
         folderLoader.setRecentFolder(newModel.getUri());
@@ -773,7 +773,7 @@ public class UploadToFragment extends BladeDialogFragment implements View.OnClic
 
         // The account is read now and captured, so the queue action opens this account even if the
         // session changes later.
-        final AccountModel account = ViewModels.session().account().isEmpty() ? null : (AccountModel) ViewModels.session().account().get();
+        final AccountModel account = ViewModels.session().account().isEmpty() ? null : ViewModels.session().account().get();
         final View.OnClickListener viewQueueAction = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -96,7 +96,7 @@ public class UploadTreeViewFragment extends FileListFragment {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context paramContext, Intent paramIntent) {
-                Boolean conState = (Boolean) ViewModels.getConnectivity().getConnectionState().getValue();
+                Boolean conState = ViewModels.getConnectivity().getConnectionState().getValue();
 
                 if (!conState) {
                     ServiceLocator2.getInstance().reconnect(getActivity(), true);
@@ -234,7 +234,7 @@ public class UploadTreeViewFragment extends FileListFragment {
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         lifecycleHelper.resume();
-        AccountModel value = (AccountModel) ViewModels.getAccountManager().getAccountProperty().getValue();
+        AccountModel value = ViewModels.getAccountManager().getAccountProperty().getValue();
         // With no account, an empty layout is returned so the fragment can still attach.
         // syncProgressVisibility then closes the activity.
         if (value == null){
@@ -324,7 +324,7 @@ public class UploadTreeViewFragment extends FileListFragment {
         FolderItem i;
         if (limitedMode) {
             UploadViewModel uvm = ViewModels.getViewModel(UploadViewModel.class);
-            i = (FolderItem) uvm.getSelectedFolder().getValue();
+            i = uvm.getSelectedFolder().getValue();
         }  else {
             SFGenericUploadToActivity activity = (SFGenericUploadToActivity) getActivity();
             i = activity.getModel();
@@ -344,7 +344,7 @@ public class UploadTreeViewFragment extends FileListFragment {
             viewModel.currentItem().setValue(i);
             viewModel.isBusy().setValue(false);
         } else {
-            AccountModel ac = (AccountModel) ViewModels.getAccountManager().getAccountProperty().getValue();
+            AccountModel ac = ViewModels.getAccountManager().getAccountProperty().getValue();
             RecentFolderStore recentFolderStore = RecentFolderStoreImpl.getInstance(ac);
             // The recent folder arrives asynchronously, so busy is cleared in its callback.
             if (recentFolderStore.hasRecentFolder()) {

@@ -29,7 +29,7 @@ public class ContactFilter extends Filter {
 
         if (contraintText != null && contraintText.length() >= 3 &&
                 !com.bradarex.mobile.fileactions.AppUtils.isValidEmail(contraintText.toString())){
-            SFODataFeed<SFContact> contacts = ServiceLocator2.getContactsModel().loadContacts((AccountModel) ViewModels.getAccountManager().getCurrentAccount().getValue(), ContactsModel.ContactScope.ALL, contraintText.toString(), 100, 0);
+            SFODataFeed<SFContact> contacts = ServiceLocator2.getContactsModel().loadContacts(ViewModels.getAccountManager().getCurrentAccount().getValue(), ContactsModel.ContactScope.ALL, contraintText.toString(), 100, 0);
             if (contacts != null){
                 List<SFContact> contactList = contacts.getFeed();
                 List<ContactInfo> filteredList = new ArrayList<ContactInfo>();

@@ -52,7 +52,7 @@ public class FlipSelectAdapter extends FilesListAdapter {
 
                 // Shows the checked state without animation at bind time. Unboxing a null checked
                 // value throws NullPointerException.
-                if ((Boolean) item.getChecked().getValue() && selectionController.observeSelectionMode().getValue() == BrowseViewModel.SelectionMode.MULTI_SELECTION) {
+                if (item.getChecked().getValue() && selectionController.observeSelectionMode().getValue() == BrowseViewModel.SelectionMode.MULTI_SELECTION) {
                     swipeCellViewHolder.icon.setImageResource(R.drawable.icon_selected);
                 }
             }

@@ -474,7 +474,7 @@ public class AddUserDialogFragment extends BladeDialogFragment implements Contac
         {
             // An empty token list counts as invalid, and the isEmpty check keeps get(0) from
             // running on an empty list.
-            if (emailView.getObjects().isEmpty() || !viewModel.getRecipient().setIfValid(((ContactInfo) emailView.getObjects().get(0)).email))
+            if (emailView.getObjects().isEmpty() || !viewModel.getRecipient().setIfValid(emailView.getObjects().get(0).email))
             {
                 emailLayout.setError(ServiceLocator2.getStrings().getString(R.string.strInvalidEmailAddr));
             }

@@ -38,7 +38,7 @@ public class AttachFolderFragment extends GenericFolderFragment
   public void initialize(Bundle savedInstanceState) {
     // The current account must be an AccountModel; its lockout is cleared on every initialize.
     super.initialize(savedInstanceState);
-    ((AccountModel) ViewModels.getAccountManager()
+    (ViewModels.getAccountManager()
             .getAccountObservable()
             .getValue()).clearLockout();
   }

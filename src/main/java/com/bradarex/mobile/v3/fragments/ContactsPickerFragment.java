@@ -171,7 +171,7 @@ public class ContactsPickerFragment extends BladeDialogFragment implements Popup
 		showThrobber();
 		loadingMore = true;
 		ServiceLocator2.contacts()
-				.search((AccountModel) ViewModels.session().account().get(), model.listType().get().filter(), searchField.getText().toString(), 200, contactsAdapter.getItemCount(), new ResultCallback<SFODataFeed<SFContact>>() {
+				.search(ViewModels.session().account().get(), model.listType().get().filter(), searchField.getText().toString(), 200, contactsAdapter.getItemCount(), new ResultCallback<SFODataFeed<SFContact>>() {
 					@Override
 					public void onSuccess(SFODataFeed<SFContact> result) {
 						hideThrobber();

@@ -149,7 +149,7 @@ public class CopyMoveFragment extends FileListFragment {
 			// Select mode must be on before opening the home folder, so that folders can be chosen
 			// as targets.
 			this.viewModel.selectMode().set(true);
-			this.viewModel.open(((AccountModel)ViewModels.session().account().get()).homeFolder().get());
+			this.viewModel.open(ViewModels.session().account().get().homeFolder().get());
 		}
 		return view;
 	}

@@ -112,7 +112,7 @@ public class CreateConnectorFragment extends BladeDialogFragment implements
 	 */
 	private void showZones(ArrayList<SFZone> zones) {
 		zoneAdapter = new ZoneListAdapter(getActivity(),
-				R.id.textViewZoneName, zones, (SFZone) viewModel.selectedZone().reset() );
+				R.id.textViewZoneName, zones, viewModel.selectedZone().reset() );
 		zoneList.setAdapter(zoneAdapter);
 	}
 
@@ -353,10 +353,10 @@ public class CreateConnectorFragment extends BladeDialogFragment implements
 		setProgressVisibility(View.GONE);
 
 		//put the previous values back 
-		setTypeText((String) viewModel.typeName().reset());
-		setZoneText((String) viewModel.zoneName().reset());
+		setTypeText(viewModel.typeName().reset());
+		setZoneText(viewModel.zoneName().reset());
 		// Zones that arrived while paused are not shown by the binding above.
-		showZones((ArrayList<SFZone>) viewModel.zones().reset());
+		showZones(viewModel.zones().reset());
 	}
 	private void setProgressVisibility(int visibility) {
 		if(throbber != null) {

@@ -259,7 +259,7 @@ public class CreateFolderFragment extends BladeDialogFragment {
 	private void showZones(ArrayList<SFZone> zones) {
 		zoneAdapter = new ZoneListAdapter(getActivity(),
 	                         R.id.textViewZoneName, zones,
-	                         (SFZone) viewModel.selectedZone().reset());
+	                         viewModel.selectedZone().reset());
 		zoneList.setAdapter(zoneAdapter);
 	}
 
@@ -379,7 +379,7 @@ public class CreateFolderFragment extends BladeDialogFragment {
 	public void onResume() {
 		super.onResume();
 		paused = false;
-		setZoneText((String) viewModel.zoneName().reset());
+		setZoneText(viewModel.zoneName().reset());
 		// Rebuilds the zone list from its current value, which covers updates skipped while
 		// paused.
 		showZones((ArrayList) viewModel.zones().reset());

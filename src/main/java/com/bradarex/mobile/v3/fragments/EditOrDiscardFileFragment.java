@@ -80,7 +80,7 @@ public class EditOrDiscardFileFragment extends AppDialogFragment {
                         // get current navigation view
                         NavigationView navigationView = (NavigationView) ViewModels.getViewModel(BrowseViewModel.class);
                         // post a toggle event for the current folder
-                        ServiceLocator2.getEventBus().post(new NamedToggleEvent(((FolderItem) navigationView.currentItem().get()).getId().toString()));
+                        ServiceLocator2.getEventBus().post(new NamedToggleEvent(navigationView.currentItem().get().getId().toString()));
                     };
                     });
                 // The dialog closes as soon as the discard starts. The completion callback runs

@@ -135,7 +135,7 @@ public class FileDetailsFragment extends BladeDialogFragment {
 
             // The editor is seeded with the value of getThumbnailUrl. saveNotes compares against
             // and writes that same property.
-            notesEditor.startEditing((String) item.getThumbnailUrl().get());
+            notesEditor.startEditing(item.getThumbnailUrl().get());
 
             // Rebinds the rename events whenever the rename-enabled flag changes. Dispatch is tied
             // to lifecycleHelper.
@@ -224,7 +224,7 @@ public class FileDetailsFragment extends BladeDialogFragment {
         // Checkout info exists only for file view models whose content is ready to download. In
         // every other case this returns null.
         if(item.getItemViewModel() instanceof FileViewContract && item.isDownloadReady()) {
-            return (CheckoutContract) ((FileViewContract)item.getItemViewModel()).getCheckout().get();
+            return ((FileViewContract)item.getItemViewModel()).getCheckout().get();
 
         }
         return null;
@@ -248,7 +248,7 @@ public class FileDetailsFragment extends BladeDialogFragment {
                 checkoutImage.setImageResource(R.drawable.warning);
             } else {
             //info
-                if((Boolean) checkoutInfo.getCheckoutFlag().get()){
+                if(checkoutInfo.getCheckoutFlag().get()){
                     //item is checked out
                     checkoutLayout.setBackgroundDrawable(getResources().getDrawable(
                             R.drawable.checkout_info_background));
@@ -267,13 +267,13 @@ public class FileDetailsFragment extends BladeDialogFragment {
 
         // When offline, nothing is saved. Only a snackbar is shown, and the editor state is left
         // as it is.
-        if(!(Boolean) ViewModels.getConnectionState().getOnline().get())
+        if(!ViewModels.getConnectionState().getOnline().get())
             AppUtils.showSnackbar(notesEdit, getActivity().getString(R.string.strEditOffline), Snackbar.LENGTH_LONG);
         else {
 
 
             // Unchanged notes skip validation and the save request entirely.
-            if (!notesEditor.isUnchanged((String) item.getThumbnailUrl().get())) {
+            if (!notesEditor.isUnchanged(item.getThumbnailUrl().get())) {
                 // saving stays true only if validation reported no error through onError. It gates
                 // the request below.
                 saving = true;

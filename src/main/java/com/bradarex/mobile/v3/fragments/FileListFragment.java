@@ -69,14 +69,14 @@ public abstract class FileListFragment extends BladeDialogFragment {
 
                 // The folder's collection can be null before its children are loaded; an empty
                 // group stands in so the list shows zero rows.
-                itemCollection = (ItemCollection)((FolderItem) this.viewModel.currentItem().getValue()).getCollection().getValue();
+                itemCollection = (this.viewModel.currentItem().getValue()).getCollection().getValue();
                 if(itemCollection == null) {
                     itemCollection = new ItemGroup.Builder<>(
-                            ((FolderItem) this.viewModel.currentItem().getValue()).getContext()
+                            this.viewModel.currentItem().getValue().getContext()
                     ).buildFromList(new ArrayList<ItemViewModel>());
                 }
 
-                boolean isTopLevel = ((FolderItem) this.viewModel.currentItem().getValue()).isTopLevel();
+                boolean isTopLevel = this.viewModel.currentItem().getValue().isTopLevel();
 
                 // Top-level folders use the TOP_LEVEL order; all others sort by name ascending.
                 ItemViewModel[] items = itemCollection.getSorted(isTopLevel ? ItemCollection.SortType.TOP_LEVEL : ItemCollection.SortType.NAME_UP);
@@ -86,8 +86,8 @@ public abstract class FileListFragment extends BladeDialogFragment {
                 recyclerView.setAdapter(adapter);
 
                 // Folders whose path name is "top" or "root", in any case, get no Up button.
-                if (!viewModel.currentItem().isNull() && (((FolderItem) this.viewModel.currentItem().getValue()).getPathName().equalsIgnoreCase("top")
-                        || ((FolderItem) this.viewModel.currentItem().getValue()).getPathName().equalsIgnoreCase("root"))) {
+                if (!viewModel.currentItem().isNull() && (this.viewModel.currentItem().getValue().getPathName().equalsIgnoreCase("top")
+                        || this.viewModel.currentItem().getValue().getPathName().equalsIgnoreCase("root"))) {
                     upButton.setVisibility(View.GONE);
                 } else {
                     upButton.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public abstract class FileListFragment extends BladeDialogFragment {
 
                 //show the folder title
                 if (!viewModel.currentItem().isNull()) {
-                    titleView.setText(((FolderItem) this.viewModel.currentItem().getValue()).getDisplayName());
+                    titleView.setText(this.viewModel.currentItem().getValue().getDisplayName());
                 }
                 onListRefreshed();
 

@@ -210,7 +210,7 @@ public class FolderShortcutDialogFragment extends FileListFragment {
     // Skipped while getOverhang is true; otherwise the value must be an AccountModel, and each
     // non-null sync result is opened.
     if (!ViewModels.getAccountManager().getAccountObservable().getOverhang()) {
-      ((AccountModel) ViewModels.getAccountManager().getAccountObservable().getValue()).observeSyncResult()
+      ViewModels.getAccountManager().getAccountObservable().getValue().observeSyncResult()
               .bindDispatched(new DispatchingListener<FolderItem>(lifecycleHelper) {
                 @Override
                 public void onDispatched(FolderItem value, FolderItem oldValue) {

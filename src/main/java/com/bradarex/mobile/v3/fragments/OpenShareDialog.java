@@ -333,8 +333,8 @@ public class OpenShareDialog extends BladeDialogFragment {
      * getValue() is cast and unboxed, so a null value throws NullPointerException.
      */
     public void showFileActions(final RemoteFileViewModel fileViewModel, final LinearLayout fileActionLayout, final boolean isLargeFile) {
-        if (!(Boolean) fileViewModel.canRename().getValue() && !(Boolean) fileViewModel.getCanOpenInApp().getValue() || model.isIrmEnabled()) {
-            if ((Boolean) fileViewModel.getCanOpenIn().getValue()) {
+        if (!fileViewModel.canRename().getValue() && !fileViewModel.getCanOpenInApp().getValue() || model.isIrmEnabled()) {
+            if (fileViewModel.getCanOpenIn().getValue()) {
                 View view = createActionLayout();
                 TextView action = (TextView) view.findViewById(R.id.Action);
                 action.setText(getString(R.string.strOpenIn));
@@ -343,11 +343,11 @@ public class OpenShareDialog extends BladeDialogFragment {
                 action.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if ((Boolean) ViewModels.getConnectionState().getConnected().getValue()) {
+                        if (ViewModels.getConnectionState().getConnected().getValue()) {
                             // Large files off Wi-Fi need a Yes in the data usage prompt first. No
                             // has a null listener, so it only closes the prompt. This path opens
                             // with false and the View path with true.
-                            if (isLargeFile && !(Boolean) ViewModels.getConnectionState().getOnWifi().getValue()) {
+                            if (isLargeFile && !ViewModels.getConnectionState().getOnWifi().getValue()) {
                                 String message = getString(R.string.strDataUsageOpening);
                                 DialogInterface.OnClickListener onYesListener = new DialogInterface.OnClickListener() {
 
@@ -384,8 +384,8 @@ public class OpenShareDialog extends BladeDialogFragment {
             action.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if ((Boolean) ViewModels.getConnectionState().getConnected().getValue()) {
-                        if (isLargeFile && !(Boolean) ViewModels.getConnectionState().getOnWifi().getValue()) {
+                    if (ViewModels.getConnectionState().getConnected().getValue()) {
+                        if (isLargeFile && !ViewModels.getConnectionState().getOnWifi().getValue()) {
                             String message = getString(R.string.strDataUsageViewing);
                             DialogInterface.OnClickListener onYesListener = new DialogInterface.OnClickListener() {
 
@@ -420,7 +420,7 @@ public class OpenShareDialog extends BladeDialogFragment {
         action.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if ((Boolean) ViewModels.getConnectionState().getConnected().getValue()) {
+                if (ViewModels.getConnectionState().getConnected().getValue()) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fileViewModel.getUri().toString()));
                     startActivity(intent);
                 } else {
@@ -451,7 +451,7 @@ public class OpenShareDialog extends BladeDialogFragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            if ((Boolean) ViewModels.getConnectionState().getConnected().getValue()) {
+                            if (ViewModels.getConnectionState().getConnected().getValue()) {
                                 fileViewModel.editFile();
                             } else {
                                 showError(getString(R.string.connectionErrorMessasge));

@@ -48,7 +48,7 @@ public abstract class InlineEditor {
 
 	public void setEditMode(boolean edit) {
 		// Editing is offered only while the editor is enabled and a connection is available.
-		if (enabledFlag.get() && (Boolean) ViewModels.getConnectionState().getConnected().get()) {
+		if (enabledFlag.get() && ViewModels.getConnectionState().getConnected().get()) {
 			editTextView.setVisibility(edit ? View.GONE : View.VISIBLE);
 			container.setVisibility(edit ? View.VISIBLE : View.GONE);
 			saveTextView.setVisibility(edit ? View.VISIBLE : View.GONE);

@@ -206,7 +206,7 @@ public class RenameHelper extends InlineEditor {
 	}
 
 	private boolean supportsStreamSwitch() {
-		return item instanceof SyncItem && (Boolean) ((SyncItem)item).isMarkedForSync().get();
+		return item instanceof SyncItem && ((SyncItem)item).isMarkedForSync().get();
 	}
 
 	private boolean hasPathError(String name) {
@@ -231,9 +231,9 @@ public class RenameHelper extends InlineEditor {
 	private boolean isNameTaken(String newName) {
 		boolean isTaken = false;
 		FolderView activeBrowseViewModel = (FolderView)ViewModels.getViewModel(BrowseViewModel.class);
-		FolderItem current = (FolderItem) activeBrowseViewModel.getCurrentFolder().get();
+		FolderItem current = activeBrowseViewModel.getCurrentFolder().get();
 		if (current != null) {
-			ItemCollection items = (ItemCollection) current.getItems().get();
+			ItemCollection items = current.getItems().get();
 			if (items != null && items.size() > 0) {
 				for (ItemViewModel it : items.toArray()) {
 					if (it.getName().equalsIgnoreCase(newName)) {

@@ -158,7 +158,7 @@ public class ChoiceChecksFieldView extends FieldView<MultiChoiceViewModel2> {
 
             // The current loading state is drawn at once, and the listener redraws when that state
             // changes.
-            populateChoices(view.getContext(), (Boolean) model.getLoadingState().getValue());
+            populateChoices(view.getContext(), model.getLoadingState().getValue());
 
             model.getLoadingState().bindDispatched(new DispatchingListener(lifecycleHelper) {
 

@@ -148,7 +148,7 @@ public class RadioFieldView extends FieldView<ChoiceFieldViewModel> {
             titleView.setText(view.getContext().getString(R.string.strChoice));
             headerView.setText(view.getContext().getString(R.string.strSelectOne));
 
-            populateChoices(view.getContext(), (Boolean) model.getLoadingState().getValue());
+            populateChoices(view.getContext(), model.getLoadingState().getValue());
 
             model.getLoadingState().bindDispatched(new DispatchingListener(lifecycleHelper) {
                 @Override

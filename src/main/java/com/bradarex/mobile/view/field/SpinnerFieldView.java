@@ -49,11 +49,11 @@ public class SpinnerFieldView extends FieldView<ChoiceFieldViewModel> {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
             getContext(),
             android.R.layout.simple_spinner_item,
-            ((ChoiceFieldViewModel) model).loadInitialValue());
+            model.loadInitialValue());
         // Options come from loadInitialValue; the spinner starts at the model's current value
         // when it is one of them, else at its first item.
         spinner.setAdapter(adapter);
-        int current = adapter.getPosition(((ChoiceFieldViewModel) model).getValue());
+        int current = adapter.getPosition(model.getValue());
         if (current >= 0) {
             spinner.setSelection(current);
         }

@@ -380,7 +380,7 @@ public class MainCallbackHandler {
             @Override
             protected void onPostExecute(MDXConnectors _result)
             {
-                MDXConnectors result = (MDXConnectors) _result;
+                MDXConnectors result = _result;
                 addMdxAccount(result);
             }
 
@@ -659,7 +659,7 @@ public class MainCallbackHandler {
     private void resetIfCurrentAccount(AccountModel account)
     {
         if (!ViewModels.getAccountManager().getCurrentAccount().isEmpty()
-                && account.getId().equalsIgnoreCase(((AccountModel) ViewModels.getAccountManager().getCurrentAccount().get()).getId()))
+                && account.getId().equalsIgnoreCase(ViewModels.getAccountManager().getCurrentAccount().get().getId()))
         {
             ViewModels.getAccountManager().setAuthenticated(false);
         }
@@ -763,7 +763,7 @@ public class MainCallbackHandler {
         if (!shouldSkipWhilePaused(navigation))
         {
             dismissClientAuthDialog();
-            switch ((AccountModel.AuthType) navigation.viewModel.observeAuthType().get())
+            switch (navigation.viewModel.observeAuthType().get())
             {
                 case FINGERPRINT_PIN:
                 case PIN:
@@ -947,9 +947,9 @@ public class MainCallbackHandler {
                 NavigationView navigation = (NavigationView) ViewModels.getViewModel(BrowseViewModel.class);
                 if (target.flag)
                 {
-                    ((FolderItem) navigation.currentItem().get()).getSyncState().set(true);
+                    navigation.currentItem().get().getSyncState().set(true);
                 } else {
-                    ((FolderItem) navigation.currentItem().get()).getSyncState().set(false);
+                    navigation.currentItem().get().getSyncState().set(false);
                 }
             }
         };

@@ -124,7 +124,7 @@ public class SlidePanelController implements SlidingPaneLayout.PanelSlideListene
      * Re-applies the drawer mode currently held by the sync state.
      */
     public void refresh() {
-        applyDrawerMode((DrawerViewModel.DrawerMode) ViewModels.getSyncState().getState().getValue());
+        applyDrawerMode(ViewModels.getSyncState().getState().getValue());
     }
 
     private void applyDrawerMode(final DrawerViewModel.DrawerMode mode) {

@@ -71,7 +71,7 @@ public class ToolbarManager {
     private ActionMode.Callback searchCallback = new ActionMode.Callback() {
         @Override
         public void onDestroyActionMode(ActionMode mode) {
-            boolean isOnline = (Boolean) ViewModels.getConnectionState().getValue().getValue();
+            boolean isOnline = ViewModels.getConnectionState().getValue().getValue();
             // Restores the status bar colour from the connection state, undoing the search colour
             // set in startSearch.
             activity.getWindow().setStatusBarColor(activity.getResources().getColor(isOnline ? R.color.primary_dark : R.color.offline_folder_title_bg));
@@ -86,7 +86,7 @@ public class ToolbarManager {
             searchBlock.setVisibility(View.GONE);
             // The FAB hidden in onCreateActionMode is restored from the file cache flag, not
             // simply made visible.
-            Boolean visible = (Boolean) ViewModels.getFileCache().getValue().getValue();
+            Boolean visible = ViewModels.getFileCache().getValue().getValue();
             fab.setVisibility(visible ? View.VISIBLE : View.GONE);
             searchActive = false;
         }
@@ -413,7 +413,7 @@ public class ToolbarManager {
                 FileViewContract file = (FileViewContract) item;
                 // For a single file this overrides the visibility from isAllDownloadable set
                 // above.
-                shareItem.setVisible((Boolean) file.getSendEnabled().getValue() || file.canDownloadOffline());
+                shareItem.setVisible(file.getSendEnabled().getValue() || file.canDownloadOffline());
                 editItem.setVisible(selectionHelper.isSingleFileShared());
                 if (selectionHelper.isSingleFileShared() && selectionHelper.isVideo(item)) {
                     editItem.setTitle(activity.getString(R.string.strPlay));
@@ -440,12 +440,12 @@ public class ToolbarManager {
                 String directShareLabel = AppUtils.getDirectLinkLabel(item);
                 directshareItem.setTitle(directShareLabel);
             }
-            favoriteItem.setTitle(getFavoriteLabel((Boolean) item.getStarred().getValue()));
+            favoriteItem.setTitle(getFavoriteLabel(item.getStarred().getValue()));
 
             openInItem.setVisible(selectionHelper.isSingleItemSupported());
         }
         // Archive accounts relabel delete as archive. Its visibility is still set below.
-        if (((AccountModel) ViewModels.getAccountManager().getValue().getValue()).isArchiveAccount()) {
+        if (ViewModels.getAccountManager().getValue().getValue().isArchiveAccount()) {
             MenuItem deleteItem = menu.findItem(R.id.action_delete);
             deleteItem.setTitle(activity.getString(R.string.strArchive));
         }
@@ -662,7 +662,7 @@ public class ToolbarManager {
             // FileViewModel.
             FileViewContract file = (FileViewContract) items.get(0);
             String expiry = file.getLockExpiry();
-            CheckoutContract checkOutInfo = (CheckoutContract) file.getLockState().getValue();
+            CheckoutContract checkOutInfo = file.getLockState().getValue();
 
             // Coauthoring locks take the owner variants, formatted with file name and expiry. Lock
             // info present picks the SF strings, its absence the SP strings.
@@ -695,7 +695,7 @@ public class ToolbarManager {
     }
 
     private String getDeleteTitle(int count) {
-        boolean bArchiveAccount = ((AccountModel) ViewModels.getAccountManager().getValue().getValue()).isArchiveAccount();
+        boolean bArchiveAccount = ViewModels.getAccountManager().getValue().getValue().isArchiveAccount();
         String title;
 
         // Exactly one item gets the single-item title. Any other count, including 0, gets the
@@ -710,7 +710,7 @@ public class ToolbarManager {
     }
 
     private String getDeleteMessage(int count) {
-        boolean bArchiveAccount = ((AccountModel) ViewModels.getAccountManager().getValue().getValue()).isArchiveAccount();
+        boolean bArchiveAccount = ViewModels.getAccountManager().getValue().getValue().isArchiveAccount();
         String message;
 
         if (count == 1) {
@@ -784,7 +784,7 @@ public class ToolbarManager {
         if (item instanceof FileViewContract) {
             FileActions fileActions = FileActions.create(activity, ItemPreviewFactory.create(item));
             FileViewContract file = (FileViewContract) item;
-            CheckoutContract checkOutInfo = (CheckoutContract) file.getLockState().getValue();
+            CheckoutContract checkOutInfo = file.getLockState().getValue();
 
             // A file with a user on its lock state is checked in. Otherwise the check-out prompt
             // is shown.
@@ -849,7 +849,7 @@ public class ToolbarManager {
 
         @Override
         public void onDestroyActionMode(ActionMode mode) {
-            boolean isOnline = (Boolean) ViewModels.getConnectionState().getValue().getValue();
+            boolean isOnline = ViewModels.getConnectionState().getValue().getValue();
 
             activity.getWindow().setStatusBarColor(activity.getResources().getColor(isOnline ? R.color.primary_dark : R.color.offline_folder_title_bg));
 

@@ -78,7 +78,7 @@ public class AccountListFragment extends BindingFragment {
         accountList = (ExpandableListView) result.findViewById(R.id.accountList);
         // With no sidebar items, the adapter is given null rather than an empty array.
         adapter = new SideBarExpandAdapter(container.getContext(),
-                ((ViewModels.getSyncState().sideBarItems()).isEmpty() ? null : (IconBase[]) (ViewModels.getSyncState().sideBarItems()).getValue()));
+                ((ViewModels.getSyncState().sideBarItems()).isEmpty() ? null : (ViewModels.getSyncState().sideBarItems()).getValue()));
         accountList.setAdapter(adapter);
         accountList.setOnChildClickListener(adapter);
         accountList.setOnGroupClickListener(adapter);

@@ -30,7 +30,7 @@ public class SkinnyBarFragment extends BindingFragment {
         View result = inflater.inflate(R.layout.skinnybar_fragment, container, false);
         listView = (ListView) result.findViewById(R.id.skinnylist);
         adapter = new SkinnyBarAdapter(container.getContext(),
-                ((ViewModels.getSyncState().skinnyBarItems()).isEmpty() ? null : (IconBase[]) (ViewModels.getSyncState().skinnyBarItems()).getValue()));
+                ((ViewModels.getSyncState().skinnyBarItems()).isEmpty() ? null : (ViewModels.getSyncState().skinnyBarItems()).getValue()));
         // A divider height of zero keeps the icons flush with each other.
         listView.setDividerHeight(0);
         listView.setAdapter(adapter);
