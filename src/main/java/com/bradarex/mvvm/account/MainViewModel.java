@@ -776,7 +776,7 @@ public class MainViewModel implements NavigationViewModel {
     public void addItems(List<ItemViewModel> items) {
 
         ViewModels.registerViewModel(ShareViewModel.class, new ShareViewModelImpl(
-                (AccountModel) ViewModels.getAccountManager().observeCurrentAccount().get(), SFShareType.Send, items));
+                ViewModels.getAccountManager().observeCurrentAccount().get(), SFShareType.Send, items));
         ServiceLocator2.getEventBus().post(new EmptyShareState());
     }
 

@@ -437,7 +437,7 @@ public class OpenShareAction implements Action
         Uri uri = Uri.parse(url);
         if(ServiceLocator2.getUriHandlers().find(uri).size() > 0)
         {
-            ActionItem handler = (ActionItem) ServiceLocator2.getUriHandlers().find(uri).get(0);
+            ActionItem handler = ServiceLocator2.getUriHandlers().find(uri).get(0);
             handler.execute();
             result = true;
         }

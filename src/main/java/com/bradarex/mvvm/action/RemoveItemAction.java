@@ -32,7 +32,7 @@ public class RemoveItemAction implements Action
         if(ViewModels.getConnectionState().getValue() !=null &&
            !ViewModels.getConnectionState().getValue().isEmpty() &&
             ViewModels.getConnectionState().getValue().getValue() &&
-                       item.getAccountId().equalsIgnoreCase(((AccountModel)ViewModels.getAccountManager().getCurrentAccount().getValue()).getId3()))
+                       item.getAccountId().equalsIgnoreCase(ViewModels.getAccountManager().getCurrentAccount().getValue().getId3()))
         {
             ServiceLocator2.getMessageBus().post(item);
             ViewModels.getAccountManager().getPendingAction().setValue(null);

@@ -28,7 +28,7 @@ public class RemoveSelectedAction implements Action
     {
         // The message is posted only on a case-insensitive match with the current account id, but
         // the pending action is cleared either way.
-        if(item.getTag().equalsIgnoreCase(((AccountModel)ViewModels.getAccountManager().getCurrentAccount().getValue()).getId3()))
+        if(item.getTag().equalsIgnoreCase(ViewModels.getAccountManager().getCurrentAccount().getValue().getId3()))
         {
             ServiceLocator2.getMessageBus().post(item);
         }

@@ -50,7 +50,7 @@ public class AccountStore extends ObservableList<AccountModel> implements Accoun
    public void sync() {
       // Adds everything storage holds now and removes every current item, so the list ends up
       // matching storage.
-      this.applyChange((AccountModel[])ServiceLocator2.getAccountStorage().getAccounts().toArray(new AccountModel[0]), (AccountModel[])this.items.toArray(new AccountModel[0]));
+      this.applyChange(ServiceLocator2.getAccountStorage().getAccounts().toArray(new AccountModel[0]), this.items.toArray(new AccountModel[0]));
    }
 
    public void addLocal(AccountModel value) {

@@ -36,7 +36,7 @@ public class NpsTrackerImpl implements NpsTracker {
     private void maybeShowPrompt(String account) {
         // Runs only when NPS is on, the device is connected, and the device is either unmanaged or
         // allowed to send feedback.
-        if(AppState.getInstance().isNpsEnabled() && ((Boolean)ViewModels.getConnectionState().observeConnected().get()).booleanValue() && (!ServiceLocator2.getPolicies().isManaged() || ServiceLocator2.getPolicies().shouldShowNps())) {
+        if(AppState.getInstance().isNpsEnabled() && ViewModels.getConnectionState().observeConnected().get().booleanValue() && (!ServiceLocator2.getPolicies().isManaged() || ServiceLocator2.getPolicies().shouldShowNps())) {
             long actioncount = ServiceLocator2.getLocalStore().getTotalInteractionCount(account);
             long opencount = ServiceLocator2.getLocalStore().getInteractionCount(account, "ui_app_open");
             // prompt after enough app opens or enough other actions

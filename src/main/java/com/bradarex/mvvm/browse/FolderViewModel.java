@@ -479,7 +479,7 @@ public class FolderViewModel extends SharefileItemViewModel implements  FolderIt
     public boolean canShareAnonymously() {
         if(isInaccessibleProvider()) return false;
 
-        return (Boolean)ViewModels.getConnectionState().getConnected().reset() && hasCapability(SFCapabilityName.DirectAnonymousSharingSend);
+        return ViewModels.getConnectionState().getConnected().reset() && hasCapability(SFCapabilityName.DirectAnonymousSharingSend);
     }
 
     @Override

@@ -357,7 +357,7 @@ public class BrowseViewModel extends AbstractFolderNavigator implements FolderVi
         ServiceLocator2.getItemLoader().loadItemByNames(ViewModels.getAccountManager().getSelectedItems().reset(),
                 item.getUrl(),
                 item.getStreamId(),
-                c_2.a((String) item.getSourceUrl().reset()),
+                c_2.a(item.getSourceUrl().reset()),
                 new ResultCallback<ItemViewModel>() {
                     @Override
                     public void onSuccess(ItemViewModel result) {

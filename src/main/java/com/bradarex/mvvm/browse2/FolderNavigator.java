@@ -59,7 +59,7 @@ public class FolderNavigator extends BrowseViewModel
         {
             // The current account value must be an AccountModel, or this cast throws
             // ClassCastException.
-            host = (AccountModel) ViewModels.getAccountManager().getCurrentAccount().get();
+            host = ViewModels.getAccountManager().getCurrentAccount().get();
             host.observeSyncResult().addListener(itemListener);
         }
     }

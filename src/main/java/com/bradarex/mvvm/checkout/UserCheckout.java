@@ -24,7 +24,7 @@ public class UserCheckout extends CheckoutItem {
 
 		// Offline, the cached user is returned if there is one. Otherwise the error has title 0
 		// and a ConnectException wrapped in d_2.
-		if (!(Boolean) ViewModels.getConnectionState().getObservable().reset()) {
+		if (!ViewModels.getConnectionState().getObservable().reset()) {
 			if (this.user != null) {
 				callback.onSuccess(this.user);
 			}
@@ -68,7 +68,7 @@ public class UserCheckout extends CheckoutItem {
 	public boolean matchesUser(SFUser user) {
 		// Compares against the signed-in account's id. Both the account and the user must be
 		// non-null.
-		AccountModel account = (AccountModel) ViewModels.getAccountManager().getObservable().reset();
+		AccountModel account = ViewModels.getAccountManager().getObservable().reset();
 		return account.getUserId().equals(user.getId());
 	}
 

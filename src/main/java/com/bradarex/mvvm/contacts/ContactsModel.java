@@ -32,7 +32,7 @@ public class ContactsModel implements DateFormats {
 
     public void loadContacts(ContactScope scope, String list, int maxCount, ResultCallback<ArrayList<ContactInfo>> callback) {
         // Contacts are always loaded for the current session's account.
-        ServiceLocator2.getApiService().getContacts((AccountModel) ViewModels.getAccountManager().getCurrentAccount().get(), scope, list, maxCount, new ContactFeedCallback(callback, scope));
+        ServiceLocator2.getApiService().getContacts(ViewModels.getAccountManager().getCurrentAccount().get(), scope, list, maxCount, new ContactFeedCallback(callback, scope));
     }
 
     class ContactFeedCallback extends ResultCallback<SFODataFeed<SFContact>> {
@@ -52,7 +52,7 @@ public class ContactsModel implements DateFormats {
             for(int i = 0; i < contacts.size(); ++i) {
                 // Contacts for which fromContactWithFilter returns null for this scope are
                 // dropped.
-                ContactInfo info = ContactInfo.fromContactWithFilter((SFContact)contacts.get(i), this.scope);
+                ContactInfo info = ContactInfo.fromContactWithFilter(contacts.get(i), this.scope);
                 if (info != null) {
                     list.add(info);
                 }

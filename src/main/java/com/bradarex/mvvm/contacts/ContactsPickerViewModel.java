@@ -94,7 +94,7 @@ public class ContactsPickerViewModel implements ContactsPicker {
 
     @Override
     public void commitPending() {
-        this.flushPending(((ContactListType)this.scopeState.get()).getAddressbook());
+        this.flushPending(this.scopeState.get().getAddressbook());
     }
 
     @Override
@@ -140,12 +140,12 @@ public class ContactsPickerViewModel implements ContactsPicker {
     @Override
     public boolean isScopeLoaded() {
         // "Loaded" is tracked per ContactScope of the current list type, not per ContactListType.
-        return this.scopeSelected.containsKey(((ContactListType)this.scopeState.get()).getListType());
+        return this.scopeSelected.containsKey(this.scopeState.get().getListType());
     }
 
     @Override
     public void markScopeLoaded() {
-        this.scopeSelected.put(((ContactListType)this.scopeState.get()).getListType(), true);
+        this.scopeSelected.put(this.scopeState.get().getListType(), true);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class ContactsPickerViewModel implements ContactsPicker {
                 List<SFContact> feed = contactFeed.getFeed();
 
                 for(int i = 0; i < feed.size(); ++i) {
-                    ContactInfo info = ContactInfo.fromContactWithFilter((SFContact)feed.get(i), ((ContactListType)this.scopeState.get()).getListType());
+                    ContactInfo info = ContactInfo.fromContactWithFilter(feed.get(i), this.scopeState.get().getListType());
                     if (info != null) {
                         contacts.add(info);
                     }
@@ -218,7 +218,7 @@ public class ContactsPickerViewModel implements ContactsPicker {
         protected SFODataFeed<SFContact> fetchFeed(String... queries) {
             // Only params[0] is used. The scope is read when the task runs, not when it was
             // created.
-            SFODataFeed<SFContact> contactFeed = ServiceLocator2.getApiService().getContactsNow((AccountModel) ViewModels.getAccountManager().getCurrentAccount().get(), ((ContactListType)ContactsPickerViewModel.this.scopeState.get()).getListType(), queries[0], 200, 0);
+            SFODataFeed<SFContact> contactFeed = ServiceLocator2.getApiService().getContactsNow(ViewModels.getAccountManager().getCurrentAccount().get(), ContactsPickerViewModel.this.scopeState.get().getListType(), queries[0], 200, 0);
             return contactFeed;
         }
     }

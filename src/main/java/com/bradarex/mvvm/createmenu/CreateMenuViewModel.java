@@ -110,7 +110,7 @@ public class CreateMenuViewModel implements CreateMenuContract {
             }
 
             protected Boolean compute() {
-                return CreateMenuViewModel.this.currentItem.getOverhang() ? false : (Boolean) CreateMenuViewModel.this.currentItem.reset().getAddFolderEnabled().reset();
+                return CreateMenuViewModel.this.currentItem.getOverhang() ? false : CreateMenuViewModel.this.currentItem.reset().getAddFolderEnabled().reset();
             }
         };
 
@@ -121,7 +121,7 @@ public class CreateMenuViewModel implements CreateMenuContract {
             }
 
             protected Boolean compute() {
-                return CreateMenuViewModel.this.currentItem.getOverhang() ? false : (Boolean) CreateMenuViewModel.this.currentItem.reset().getShareEnabled().reset();
+                return CreateMenuViewModel.this.currentItem.getOverhang() ? false : CreateMenuViewModel.this.currentItem.reset().getShareEnabled().reset();
             }
         };
 
@@ -270,7 +270,7 @@ public class CreateMenuViewModel implements CreateMenuContract {
     @Override
     public void createOfficeDoc() {
         menuOpen.set(false);
-        sendEvent(new ItemTypeMessage(ItemTypeMessage.ItemType.OFFICEDOC, (AccountModel) ViewModels.getAccountManager().getCurrentAccount().reset(), currentItem.reset()));
+        sendEvent(new ItemTypeMessage(ItemTypeMessage.ItemType.OFFICEDOC, ViewModels.getAccountManager().getCurrentAccount().reset(), currentItem.reset()));
     }
 
     @Override
@@ -278,8 +278,8 @@ public class CreateMenuViewModel implements CreateMenuContract {
         menuOpen.set(false);
         // Registered before the NOTE message is posted, so the view model is already in place when
         // that message goes out.
-        ViewModels.registerViewModel(CreateNoteViewModel.class, new CreateNoteViewModel((AccountModel) ViewModels.getAccountManager().getCurrentAccount().reset(), currentItem.reset()));
-        sendEvent(new ItemTypeMessage(ItemTypeMessage.ItemType.NOTE, (AccountModel) ViewModels.getAccountManager().getCurrentAccount().reset(), currentItem.reset()));
+        ViewModels.registerViewModel(CreateNoteViewModel.class, new CreateNoteViewModel(ViewModels.getAccountManager().getCurrentAccount().reset(), currentItem.reset()));
+        sendEvent(new ItemTypeMessage(ItemTypeMessage.ItemType.NOTE, ViewModels.getAccountManager().getCurrentAccount().reset(), currentItem.reset()));
         trackEvent("ui_create_note");
     }
 
@@ -296,7 +296,7 @@ public class CreateMenuViewModel implements CreateMenuContract {
             factoryClass = CreateFolderViewModel.class;
         }
         ViewModels.registerViewModel(factoryClass, zoneSource);
-        sendEvent(new ItemTypeMessage(zoneSource.getItemType(), (AccountModel) ViewModels.getAccountManager().getCurrentAccount().reset(), currentItem.reset()));
+        sendEvent(new ItemTypeMessage(zoneSource.getItemType(), ViewModels.getAccountManager().getCurrentAccount().reset(), currentItem.reset()));
         trackEvent("ui_create_folder");
     }
 
@@ -304,7 +304,7 @@ public class CreateMenuViewModel implements CreateMenuContract {
     public void createFile(String fileName) {
         // Uses the account manager's current account and leaves the menu state unchanged, unlike
         // the other create actions.
-        AccountModel account = (AccountModel) ViewModels.getAccountManager().getCurrentAccount().reset();
+        AccountModel account = ViewModels.getAccountManager().getCurrentAccount().reset();
         ServiceLocator2.getFileService().createFile(account, fileName);
         trackEvent("ui_create_file");
     }

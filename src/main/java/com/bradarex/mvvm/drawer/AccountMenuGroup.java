@@ -38,7 +38,7 @@ public class AccountMenuGroup implements IconGroup {
         // NOACCOUNT message.
         if (account == null)
             return ServiceLocator2.getAppResources().getMessage(AppResources.MessageKey.NOACCOUNT);
-        return (String) account.observeName().reset();
+        return account.observeName().reset();
     }
 
     @Override

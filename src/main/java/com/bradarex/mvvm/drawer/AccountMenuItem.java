@@ -21,7 +21,7 @@ public class AccountMenuItem implements IconBase {
 
     @Override
     public String getTitle() {
-        return (String) account.observeName().reset();
+        return account.observeName().reset();
     }
 
     @Override

@@ -55,7 +55,7 @@ public class DrawerPresenter implements DrawerViewModel {
             buildMenuItems();
             if (!ViewModels.getAccountManager().getActiveAccount().getOverhang())
             {
-                AccountModel account = (AccountModel) (ViewModels.getAccountManager().getActiveAccount().reset());
+                AccountModel account = (ViewModels.getAccountManager().getActiveAccount().reset());
                 buildFolderItems((account == null ? null : account.observeSyncResult().reset()));
             }
             // Passes false so the value is returned without firing a set event from inside load.
@@ -80,7 +80,7 @@ public class DrawerPresenter implements DrawerViewModel {
         // it. It starts as an empty array.
         folderItemsState = new MutableValue<>(folderItems.toArray(new IconBase[0]));
 
-        AccountModel account = (AccountModel) ViewModels.getAccountManager().getActiveAccount().reset();
+        AccountModel account = ViewModels.getAccountManager().getActiveAccount().reset();
 
         // With no active account the drawer opens fully and loading ends at once.
         if (account == null)
@@ -93,7 +93,7 @@ public class DrawerPresenter implements DrawerViewModel {
         {
             // With an account, the drawer starts CLOSED on tablets and SKINNY on phones.
             state = new MutableValue<>(tablet ? DrawerMode.CLOSED : DrawerMode.SKINNY);
-            buildFolderItems((FolderItem) account.observeSyncResult().reset());
+            buildFolderItems(account.observeSyncResult().reset());
             account.observeSyncResult().bindTo(subscriptions, new ValueListener<FolderItem>() {
                 @Override
                 public void onChanged(FolderItem value, FolderItem previous) {
@@ -254,7 +254,7 @@ public class DrawerPresenter implements DrawerViewModel {
         ArrayList<IconBase> menuItems = new ArrayList<>();
         if (!ViewModels.getAccountManager().getActiveAccount().getOverhang())
         {
-            if (((AccountModel) ViewModels.getAccountManager().getActiveAccount().reset()).hasWorkflows())
+            if (ViewModels.getAccountManager().getActiveAccount().reset().hasWorkflows())
             {
                 menuItems.add(new ServiceIcon(AppResources.NavigationSection.WORKFLOWS, AppResources.MessageKey.WORKFLOWS) {
                     @Override
@@ -384,7 +384,7 @@ public class DrawerPresenter implements DrawerViewModel {
 
         ArrayList<IconBase> items = new ArrayList<>();
         for (AccountModel account : ViewModels.getAccountManager().getAccountStore().getAccounts()) {
-            if (ViewModels.getAccountManager().getActiveAccount().getOverhang() || !((AccountModel) ViewModels.getAccountManager().getActiveAccount().reset()).getId3().equals(account.getId3())) {
+            if (ViewModels.getAccountManager().getActiveAccount().getOverhang() || !ViewModels.getAccountManager().getActiveAccount().reset().getId3().equals(account.getId3())) {
                 items.add(new AccountMenuItem(account));
             }
         }
@@ -393,7 +393,7 @@ public class DrawerPresenter implements DrawerViewModel {
 
         // The header uses the active account, which may be null; AccountMenuGroup then shows the
         // NOACCOUNT message.
-        return new AccountMenuGroup((AccountModel) ViewModels.getAccountManager().getActiveAccount().reset(), true, items.toArray(new IconBase[]{})) {
+        return new AccountMenuGroup(ViewModels.getAccountManager().getActiveAccount().reset(), true, items.toArray(new IconBase[]{})) {
 
             @Override
             public boolean isLocked() {

@@ -96,7 +96,7 @@ public class FileContentTypes extends FileItemViewModel implements FileMetadataC
     public String getFirstContentType() {
         // The first content type serves as the display name; null until loadChildren has filled
         // the list.
-        return this.contentTypes != null && !this.contentTypes.isEmpty() ? (String)this.contentTypes.get(0) : null;
+        return this.contentTypes != null && !this.contentTypes.isEmpty() ? this.contentTypes.get(0) : null;
     }
 
     @Override

@@ -187,8 +187,8 @@ public abstract class LocalItem extends BaseItemViewModel {
         // The name-clash check is case-insensitive and only covers children already loaded in the
         // current folder. It is skipped while those children are unset, and on a clash the message
         // is posted and the rename is not attempted.
-        if (!((FolderItem) browse.getCurrentFolder().get()).getChildren().isUnset()) {
-            ItemViewModel[] children = ((ItemCollection) ((FolderItem) browse.getCurrentFolder().get()).getChildren().get()).getAll();
+        if (!browse.getCurrentFolder().get().getChildren().isUnset()) {
+            ItemViewModel[] children = browse.getCurrentFolder().get().getChildren().get().getAll();
             for (ItemViewModel v : children) {
                 if (v.getName().equalsIgnoreCase(newName)) {
                     String error = ServiceLocator2.getStrings().getString(Resources2.Strings.strItemNameConflict);

@@ -159,7 +159,7 @@ public class OfflineViewModel implements OfflineContract {
 
     @Override
     public Settable<Boolean> getWifiState() {
-        return ((AccountModel)ViewModels.getAccountManager().getAccountHolder().getValue()).observeLockout();
+        return ViewModels.getAccountManager().getAccountHolder().getValue().observeLockout();
     }
 
     @Override

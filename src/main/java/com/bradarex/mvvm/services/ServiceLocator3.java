@@ -252,7 +252,7 @@ public class ServiceLocator3 implements ServiceLocator {
     public ItemOperations getItemOperations() {
         // The online flag is read on every call, so consecutive calls can return different
         // services; unboxing throws NullPointerException if the state holds no value.
-        boolean connected = (Boolean) AppState.getInstance().getOnlineState().getValue();
+        boolean connected = AppState.getInstance().getOnlineState().getValue();
         // Online selects the OfflineRoutingApiService instance and offline the
         // OfflineDataRetriever instance; each is cached under its own class.
         return connected ?getApiService() : getItemOperationsAlt();

@@ -394,7 +394,7 @@ public class ShareViewModelImpl implements ShareViewModel {
         final int[] DAYS_VALUES = { -1, 365, 181, 91, 30, 7, 3, 1 };
         int index = 0;
         // Throws a ClassCastException unless the current account is an AccountModel.
-        int selectedDaysVal = ((AccountModel) ViewModels.getAccountManager().getCurrent().get()).getShareMaxExpirationDays();
+        int selectedDaysVal = ViewModels.getAccountManager().getCurrent().get().getShareMaxExpirationDays();
 
         for (; index < DAYS_VALUES.length; index++) {
             // checking if the selected expiration days setting matches the array values
@@ -529,7 +529,7 @@ public class ShareViewModelImpl implements ShareViewModel {
     @Override
     public boolean isExpirationSupported() {
         // Uses the account manager's current account, not the account passed to the constructor.
-        AccountModel account = (AccountModel) ViewModels.getAccountManager().getCurrent().get();
+        AccountModel account = ViewModels.getAccountManager().getCurrent().get();
 
         // Send mode checks login on download; request mode checks login on upload.
         return isShare.get() ? account.isLoginRequiredOnDownload() :

@@ -30,8 +30,8 @@ public class ValueComparator extends BaseComparator {
             ItemListing rightItem = (ItemListing)rhs;
 
             try {
-                Long left = (Long) leftItem.getTimestamp().get();
-                Long right = (Long) rightItem.getTimestamp().get();
+                Long left = leftItem.getTimestamp().get();
+                Long right = rightItem.getTimestamp().get();
                 if(null == left || null == right){
                     result = super.compareItems(lhs, rhs);
                 }

@@ -126,7 +126,7 @@ public class AccountViewModel extends BaseAccountViewModel {
     public boolean canSwitchAuth() {
         // False when there is neither biometrics nor an auth method. Otherwise switching needs the
         // account online and unlocked.
-        return !this.biometricsEnabled.get().booleanValue() && this.authMethod.get() == AuthType.NONE?false:this.isOnline() && !((Boolean)this.observeLocked().get()).booleanValue();
+        return !this.biometricsEnabled.get().booleanValue() && this.authMethod.get() == AuthType.NONE?false:this.isOnline() && !this.observeLocked().get().booleanValue();
     }
 
     @Override
@@ -176,7 +176,7 @@ public class AccountViewModel extends BaseAccountViewModel {
     public boolean hasPinLock() {
         boolean retval = false;
         // Any lock type other than None counts as a PIN lock.
-        switch((SFPinLockType)this.user.getAccount().getMobileSecuritySettings().getPinLockType().b()) {
+        switch(this.user.getAccount().getMobileSecuritySettings().getPinLockType().b()) {
         case None:
             retval = false;
             break;
@@ -305,7 +305,7 @@ public class AccountViewModel extends BaseAccountViewModel {
             public void onSuccess(FolderItem result) {
                 // Children get their parent set and the folder is saved locally only while
                 // connected. currentAccount is set either way.
-                if(((Boolean)ViewModels.getConnectionState().observeConnected().get()).booleanValue()) {
+                if(ViewModels.getConnectionState().observeConnected().get().booleanValue()) {
                     AccountViewModel.this.applySync(result);
                     ServiceLocator2.getLocalStore().saveFolder(result);
                 }
@@ -378,7 +378,7 @@ public class AccountViewModel extends BaseAccountViewModel {
         if(am == null) {
             retval = this.hasPinLock();
         } else {
-            switch((AuthType)am.observeAuthType().get()) {
+            switch(am.observeAuthType().get()) {
             case NONE:
                 retval = this.hasPinLock();
                 break;

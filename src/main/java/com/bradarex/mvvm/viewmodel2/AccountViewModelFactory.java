@@ -145,7 +145,7 @@ public class AccountViewModelFactory implements AccountModel {
 
     @Override
     public boolean isUnlocked() {
-        return (Boolean)ViewModels.getConnectionState().reset().reset();
+        return ViewModels.getConnectionState().reset().reset();
     }
 
     @Override

@@ -139,7 +139,7 @@ public abstract class BaseAccountViewModel implements AccountModel {
 
     @Override
     public boolean isUnlocked() {
-        return (Boolean)ViewModels.getConnectionState().reset().reset() || canSwitchAuth();
+        return ViewModels.getConnectionState().reset().reset() || canSwitchAuth();
     }
 
     /**
@@ -149,7 +149,7 @@ public abstract class BaseAccountViewModel implements AccountModel {
      */
     @Override
     public void reset() {
-        AccountModel active = (AccountModel) ViewModels.getAccountManager().getSelectedItems().reset();
+        AccountModel active = ViewModels.getAccountManager().getSelectedItems().reset();
         if (active == null || !active.getId3().equalsIgnoreCase(getId3())) {
             clearAccountData();
         } else {

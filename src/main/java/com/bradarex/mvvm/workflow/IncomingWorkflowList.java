@@ -15,6 +15,6 @@ public class IncomingWorkflowList extends PagedWorkflowList {
     @Override
     protected void fetchPage(int index, ResultCallback<SFODataFeed<SFWorkflow>> callback) {
         // The account is read on each page request, so a session change affects the next page.
-        ServiceLocator2.getApiService().loadIncomingWorkflows((AccountModel) ViewModels.getAccountManager().getCurrentAccount().get(), index, callback);
+        ServiceLocator2.getApiService().loadIncomingWorkflows(ViewModels.getAccountManager().getCurrentAccount().get(), index, callback);
     }
 }

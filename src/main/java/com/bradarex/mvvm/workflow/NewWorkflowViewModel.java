@@ -160,7 +160,7 @@ public class NewWorkflowViewModel implements WorkflowCreateViewModel {
             params.setParticipants(participants);
 
             // Returns true as soon as the request is sent, before any result.
-            ServiceLocator2.getApiService().createWorkflow((AccountModel) ViewModels.getAccountManager().getCurrentAccount().get(), workflowType.get(), file, params, new ResultCallback<SFWorkflow>() {
+            ServiceLocator2.getApiService().createWorkflow(ViewModels.getAccountManager().getCurrentAccount().get(), workflowType.get(), file, params, new ResultCallback<SFWorkflow>() {
                 @Override
                 public void onSuccess(SFWorkflow result) {
                     // workflowType is read again when the response arrives, so a change made

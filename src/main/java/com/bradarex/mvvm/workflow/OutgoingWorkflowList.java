@@ -15,6 +15,6 @@ public class OutgoingWorkflowList extends PagedWorkflowList {
     @Override
     protected void fetchPage(int index, ResultCallback<SFODataFeed<SFWorkflow>> callback) {
         // The account is read on each page request, so a session change affects the next page.
-        ServiceLocator2.getApiService().loadOutgoingWorkflows((AccountModel) ViewModels.getAccountManager().getCurrentAccount().get(), index, callback);
+        ServiceLocator2.getApiService().loadOutgoingWorkflows(ViewModels.getAccountManager().getCurrentAccount().get(), index, callback);
     }
 }

@@ -76,6 +76,6 @@ public class WorkflowItemImpl implements WorkflowItem {
     public void loadDetails(final ResultCallback<String> callback) {
         // Runs under the current session's account; the result goes straight to the caller's
         // callback.
-        ServiceLocator2.getApiService().getWorkflowLink((AccountModel) ViewModels.getAccountManager().getCurrentAccount().get(), this, callback);
+        ServiceLocator2.getApiService().getWorkflowLink(ViewModels.getAccountManager().getCurrentAccount().get(), this, callback);
     }
 }

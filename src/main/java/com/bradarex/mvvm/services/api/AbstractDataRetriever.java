@@ -141,7 +141,7 @@ public abstract class AbstractDataRetriever {
 	 */
 	protected void loadRootFolders(final ResultCallback<ItemCollection> callback) {
 
-		RecentFolderStore folderStoreImpl = RecentFolderStoreImpl.getInstance((AccountModel)ViewModels.getAccountManager().getActiveAccount().get());
+		RecentFolderStore folderStoreImpl = RecentFolderStoreImpl.getInstance(ViewModels.getAccountManager().getActiveAccount().get());
 
 		folderStoreImpl.fetchRecentFolder(new ResultCallback<FolderItem>() {
 			// Shared by onSuccess and loadChildren, so the recent folder, when found, is always
@@ -164,9 +164,9 @@ public abstract class AbstractDataRetriever {
 			private void loadChildren (String lastFolderUrl) {
 				RecentItemSource recentItemSource = RecentItems.getInstance();
 				// At most 15 recent items are added after the recent folder.
-				listings.addAll(recentItemSource.query(((AccountModel) ViewModels.getAccountManager().getActiveAccount().get()).getAccountId(), lastFolderUrl, 15));
+				listings.addAll(recentItemSource.query(ViewModels.getAccountManager().getActiveAccount().get().getAccountId(), lastFolderUrl, 15));
 
-				callback.onSuccess(new ItemGroup.Builder((AccountModel)ViewModels.getAccountManager().getActiveAccount().get()).buildFromList((List) listings));
+				callback.onSuccess(new ItemGroup.Builder(ViewModels.getAccountManager().getActiveAccount().get()).buildFromList((List) listings));
 			}
 		}, 0);
 	}
@@ -388,7 +388,7 @@ public abstract class AbstractDataRetriever {
 			// When browsing recursively, the folder currently shown is taken as the parent, unless
 			// it is a search source.
 			if (recursive && view != null && !view.getCurrentFolder().isEmpty() && !(view.getCurrentFolder().get() instanceof SearchSource)) {
-				FolderItem parent = (FolderItem) view.getCurrentFolder().get();
+				FolderItem parent = view.getCurrentFolder().get();
 				viewModel.setParent(parent);
 				// The callback runs before the parent url is stored, so code reacting to it may
 				// not see the store updated yet.
@@ -463,8 +463,8 @@ public abstract class AbstractDataRetriever {
 			// one exists.
 			if (ShareFileUtils.isSpecialFolder(accountModel, url)
 					&& !accountModel.observeSyncResult().isEmpty()) {
-				if (((FolderItem) accountModel.observeSyncResult().get()).getUrl() != null) {
-					parentUrl = ((FolderItem) accountModel.observeSyncResult().get()).getUrl().toString();
+				if (accountModel.observeSyncResult().get().getUrl() != null) {
+					parentUrl = accountModel.observeSyncResult().get().getUrl().toString();
 				}
 			}
 
@@ -538,7 +538,7 @@ public abstract class AbstractDataRetriever {
 			boolean office365FolderAdded = false;
 
 			while (iterator.hasNext()) {
-				SFItem item = (SFItem) iterator.next();
+				SFItem item = iterator.next();
 
 				if (isCloudStorageItem(item)) {
 					pccItems.add(item);

@@ -1020,9 +1020,9 @@ public abstract class AbstractSFApiService extends AbstractDataRetriever impleme
                     // copyParentFolder). Items whose parent is null keep a null parent.
                     if (share.getItems() != null && share.getItems().size() > 0) {
                         for (int i = 0; i < share.getItems().size(); i++) {
-                            SFFolder parent = copyParentFolder((SFItem) share.getItems().get(i));
+                            SFFolder parent = copyParentFolder(share.getItems().get(i));
                             if (parent != null) {
-                                ((SFItem) share.getItems().get(i)).setParent(parent);
+                                share.getItems().get(i).setParent(parent);
                             }
                         }
                         callback.onSuccess(share);

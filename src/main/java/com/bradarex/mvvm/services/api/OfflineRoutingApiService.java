@@ -66,7 +66,7 @@ public class OfflineRoutingApiService extends AbstractSFApiService {
     @Override
     public void loadConnectorItems(AccountModel sharedAccount, int requiredFlags, ResultCallback<FolderItem> callback) {
         // Stand-alone accounts and offline mode are served by the local service
-        if ((Boolean) ViewModels.getConnectionState().isConnected().getValue() && ! (sharedAccount instanceof StandAloneAccountViewModel)) {
+        if (ViewModels.getConnectionState().isConnected().getValue() && ! (sharedAccount instanceof StandAloneAccountViewModel)) {
             super.loadConnectorItems(sharedAccount, requiredFlags,callback);
         } else {
             ServiceLocator2.getLocalApiService().loadConnectorItems(sharedAccount, requiredFlags, callback);
@@ -126,7 +126,7 @@ public class OfflineRoutingApiService extends AbstractSFApiService {
 
     @Override
     public void loadHomeFolder(AccountModel sharedAccount, ResultCallback<FolderItem> callback) {
-        if ((Boolean) ViewModels.getConnectionState().isConnected().getValue() && ! (sharedAccount instanceof StandAloneAccountViewModel)) {
+        if (ViewModels.getConnectionState().isConnected().getValue() && ! (sharedAccount instanceof StandAloneAccountViewModel)) {
             super.loadHomeFolder(sharedAccount,callback);
         } else {
             // Offline or stand-alone, the home folder is the local connector list, loaded with no
@@ -183,11 +183,11 @@ public class OfflineRoutingApiService extends AbstractSFApiService {
 
     private boolean useLocalService(URI uri) {
         // A URI without a scheme gives null, which equalsIgnoreCase treats as no match.
-        return !(Boolean) ViewModels.getConnectionState().isConnected().getValue() || "offline".equalsIgnoreCase(uri.getScheme());
+        return !ViewModels.getConnectionState().isConnected().getValue() || "offline".equalsIgnoreCase(uri.getScheme());
     }
 
     private boolean isOffline() {
-        return !(Boolean) ViewModels.getConnectionState().isConnected().getValue();
+        return !ViewModels.getConnectionState().isConnected().getValue();
     }
 
     private boolean isStandAloneConnector(URI uri) {

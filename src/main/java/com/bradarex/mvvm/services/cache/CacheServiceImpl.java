@@ -401,7 +401,7 @@ public class CacheServiceImpl implements LocalStore {
         }
         // Null only when all three hold: the global sync setting is false, the account sync state
         // is not set, and its value is false.
-        if (!(Boolean) ViewModels.getSettings().getSyncState().get() && !account.getSyncState().isSet()
+        if (!ViewModels.getSettings().getSyncState().get() && !account.getSyncState().isSet()
                 && !account.getSyncState().get()) {
             return null;
         }
@@ -760,7 +760,7 @@ public class CacheServiceImpl implements LocalStore {
         if(account == null) {
             return null;
         }
-        if (!(Boolean) ViewModels.getSettings().getSyncState().get()) {
+        if (!ViewModels.getSettings().getSyncState().get()) {
             Settable<Boolean> accountSyncState = account.getSyncState();
             if (accountSyncState != null && !accountSyncState.isSet() && !accountSyncState.get().booleanValue()) {
                 return null;

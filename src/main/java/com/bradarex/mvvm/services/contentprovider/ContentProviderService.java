@@ -74,7 +74,7 @@ public class ContentProviderService implements UriFileService
     public Uri getUri( File file )
     {
         // Requires a current account, since a null account model would throw here.
-        String accountId = ((AccountModel) ViewModels.getAccountManager().getObservable().getValue()).getAccountId();
+        String accountId = ViewModels.getAccountManager().getObservable().getValue().getAccountId();
         return createShareUri( file, accountId );
 
     }

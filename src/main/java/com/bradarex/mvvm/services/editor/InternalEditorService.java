@@ -68,7 +68,7 @@ public class InternalEditorService implements OfflineAvailability {
         // so a null value throws NullPointerException and a non-Boolean value throws
         // ClassCastException.
         if (!(ViewModels.getConnectionState().isConnected().get() ||
-                ((Boolean) ViewModels.getConnectionState().getState().getValue()).booleanValue())) {
+                ViewModels.getConnectionState().getState().getValue().booleanValue())) {
             return false;
         }
 
@@ -113,7 +113,7 @@ public class InternalEditorService implements OfflineAvailability {
         // Under MobileIron wrapping, this returns false whenever the connection state value is
         // false. The same Boolean cast rules apply as in canRender.
         if (ShareFileUtils.isMobileIronWrapped() &&
-                !((Boolean) ViewModels.getConnectionState().getState().getValue()).booleanValue()) {
+                !ViewModels.getConnectionState().getState().getValue().booleanValue()) {
             return false;
         }
 
@@ -121,7 +121,7 @@ public class InternalEditorService implements OfflineAvailability {
     }
 
     protected boolean isViewableType(String fileName) {
-        if (ShareFileUtils.isMobileIronWrapped() && !((Boolean) ViewModels.getConnectionState().getState().getValue()).booleanValue()) {
+        if (ShareFileUtils.isMobileIronWrapped() && !ViewModels.getConnectionState().getState().getValue().booleanValue()) {
             return false;
         }
 

@@ -359,10 +359,10 @@ public class LocalFileService implements TempFileManager2 {
      */
     @Override
     public TempFile createTempFile(TempFileManager2.TempFileType type) {
-        File videoDir = getMediaDirectory((AccountModel) AppState.getInstance().getActiveAccount().getValue());
+        File videoDir = getMediaDirectory(AppState.getInstance().getActiveAccount().getValue());
         final String fileName = buildFileName(type);
         final String path = videoDir.getAbsolutePath() + '/' + fileName;
-        return new TempFile((AccountModel) AppState.getInstance().getActiveAccount().getValue(), path);
+        return new TempFile(AppState.getInstance().getActiveAccount().getValue(), path);
     }
 
     private String buildFileName(TempFileManager2.TempFileType type) {

@@ -130,7 +130,7 @@ public class NetworkMonitor implements ReadPolicy {
 
     private void setOffline() {
         // When the layout already reports offline, nothing changes.
-        if (! (Boolean) ViewModels.getConnectionState().isOnline().get()) {
+        if (! ViewModels.getConnectionState().isOnline().get()) {
             Log2.debug("NetworkMonitorService", "already offline: nothing to do");
         } else {
             Log2.debug("NetworkMonitorService", "Setting app to offline. cant reach ShareFile server");
@@ -174,7 +174,7 @@ public class NetworkMonitor implements ReadPolicy {
                 account = directory.getAccount(lastAccount);
             }
         } else {
-            account = (AccountModel) ViewModels.getAccountManager().getCurrentAccount().get();
+            account = ViewModels.getAccountManager().getCurrentAccount().get();
         }
 
         URL url = null;

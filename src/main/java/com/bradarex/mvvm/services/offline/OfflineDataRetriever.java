@@ -116,11 +116,11 @@ public class OfflineDataRetriever extends AbstractDataRetriever implements ItemO
         // A group is added to the root only when it holds at least one connector, and File Share
         // always comes before SharePoint. With two file shares and no SharePoint records, for
         // example, the root has one child.
-        if (!((ItemCollection) fileShareParent.getItems().get()).isEmpty()) {
+        if (!fileShareParent.getItems().get().isEmpty()) {
             topConnectors.add(fileShareParent);
         }
 
-        if (!((ItemCollection) spParent.getItems().get()).isEmpty()) {
+        if (!spParent.getItems().get().isEmpty()) {
             topConnectors.add(spParent);
         }
 
@@ -420,7 +420,7 @@ public class OfflineDataRetriever extends AbstractDataRetriever implements ItemO
             this.callback = callback;
             // The account is captured when the task is created. deliverResults uses the same
             // account, so results are labeled with the account that was searched.
-            account = (AccountModel) ViewModels.getAccountManager().getCurrent().get();
+            account = ViewModels.getAccountManager().getCurrent().get();
         }
 
         private SFFolder createRootFolder(AccountModel account) throws URISyntaxException {

@@ -39,7 +39,7 @@ public class OpenFileService implements TempFileRequester
 
         // The connection state must be non-null, because unboxing a null Boolean throws
         // NullPointerException.
-        Boolean isConnected = (Boolean) ViewModels.getConnectionState().getObservable().getValue();
+        Boolean isConnected = ViewModels.getConnectionState().getObservable().getValue();
         if ( !isConnected )
         {
 

@@ -38,7 +38,7 @@ public class PushNotificationRegistration
 
     public void register(AccountModel account)
     {
-        Boolean isConnected = (Boolean) ViewModels.getConnectionState().getObservable().getValue();
+        Boolean isConnected = ViewModels.getConnectionState().getObservable().getValue();
 
         // Registration is attempted only for secured accounts while online; otherwise the call
         // does nothing.
@@ -51,7 +51,7 @@ public class PushNotificationRegistration
 
     public void refresh()
     {
-        Boolean isConnected = (Boolean) ViewModels.getConnectionState().getObservable().getValue();
+        Boolean isConnected = ViewModels.getConnectionState().getObservable().getValue();
 
         if ( isConnected  )
         {
@@ -61,7 +61,7 @@ public class PushNotificationRegistration
 
     public void unregister(String accountId)
     {
-        Boolean isConnected = (Boolean) ViewModels.getConnectionState().getObservable().getValue();
+        Boolean isConnected = ViewModels.getConnectionState().getObservable().getValue();
 
         if ( isConnected )
         {
