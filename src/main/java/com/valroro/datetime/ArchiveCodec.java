@@ -1900,7 +1900,7 @@ public final class ArchiveCodec
 
     public static MutableString copyString(MutableString s, boolean unused, com.valroro.o2.formula.io.BooleanTypes.OptionalBool mode)
     {
-        return s != null ? (MutableString) s.copy() : null;
+        return s != null ? s.copy() : null;
     }
 
     public static boolean isZero(ArrayValue list) { return countItems(list) == 0; }

@@ -40,7 +40,7 @@ public class BufferWriter extends BiffWriter {
 
         // Size 10, written 8 and len 5 replaces bytes 8 and 9, then appends the other 3.
         if (written < size) {
-            int xcount = (int) MathUtil.min(size - written, count);
+            int xcount = MathUtil.min(size - written, count);
             Range r = new Range(written, xcount);
             buffer.replace(r, str, index, xcount);
             index += xcount;
@@ -51,7 +51,7 @@ public class BufferWriter extends BiffWriter {
         // The append may return a different builder, so the field is reassigned.
         if (count > 0)
             buffer = ArchiveCodec.appendBytes(buffer, str, index, count,
-                    (int) 0);
+                    0);
 
         // Advances by the full len, overwritten and appended together.
         written += len;
@@ -69,13 +69,13 @@ public class BufferWriter extends BiffWriter {
         int count = 1;
         if (written < size) {
 
-            int xcount = (int) MathUtil.min(size - written, count);
+            int xcount = MathUtil.min(size - written, count);
             buffer.setByte(written, ch);
             count -= xcount;
         }
         ;
         if (count > 0)
-            buffer = ArchiveCodec.appendByte(buffer, ch, (int) 0);
+            buffer = ArchiveCodec.appendByte(buffer, ch, 0);
 
         written++;
         return true;
@@ -101,7 +101,7 @@ public class BufferWriter extends BiffWriter {
         byte[] data = null;
         int size = ArchiveCodec.countBytes(buffer);
         if (size > 0) {
-            data = (byte[]) buffer.getData2();
+            data = buffer.getData2();
 
         }
         if (buf != null)

@@ -55,7 +55,7 @@ public class ByteArrayReader extends RecordReader {
     public int readBytes(byte[] buffer, int offset, int count) {
         // Clamps to the bytes left, so it returns fewer than asked near the end and 0 once
         // exhausted. The offset parameter is the destination; this.offset is the source.
-        count = (int) MathUtil.min(Math.max(0, length - position), count);
+        count = MathUtil.min(Math.max(0, length - position), count);
         if (count <= 0) {
             return 0;
         }

@@ -24,7 +24,7 @@ public class CharSetMatcher extends FormulaNode {
 	 */
 	public void addChar(char c) {
 		if (ArchiveCodec.indexOfChar((MutableString) charSet, c) == -1) {
-			ArchiveCodec.appendChar((TextBuilder)charSet, c);
+			ArchiveCodec.appendChar(charSet, c);
 		}
 	}
 

@@ -379,7 +379,7 @@ public class Element extends PathPattern {
                 this.value = null;
             }
             // Stores a copy, so the caller still owns and frees its own argument.
-            this.value = (MutableString) (value != null ? value.copy() : null);
+            this.value = (value != null ? value.copy() : null);
         }
     }
 
@@ -1135,7 +1135,7 @@ public class Element extends PathPattern {
     /** The element's text content, unescaped. */
     public MutableString getText() {
         if (value != null) {
-            return (MutableString) value.copy();
+            return value.copy();
         }
         return getValue(true);
     }

@@ -61,7 +61,7 @@ public class GrammarRule extends FormulaNode {
 	public int indexOfMark(NodeList items, int position, Constants.TriState for_end) {
 		int count = ArchiveCodec.countItems(items);
 		for (int i = 0; i < count; i++) {
-			RuleMark mark = (RuleMark)(RuleMark)ArchiveCodec.itemAt2(items, i);
+			RuleMark mark = (RuleMark)ArchiveCodec.itemAt2(items, i);
 			if (mark.rule == this && mark.position == position && mark.state == for_end) {
 				return i;
 			}
@@ -205,7 +205,7 @@ public class GrammarRule extends FormulaNode {
 					result = false;
 					elemCount = ArchiveCodec.countItems(elements);
 					for (i = 0; i < elemCount; i++) {
-						RuleElement elem = (RuleElement)(RuleElement)ArchiveCodec.itemAt2(elements, i);
+						RuleElement elem = (RuleElement)ArchiveCodec.itemAt2(elements, i);
 						// Alternatives test each element with atEnd false, a list tests each with
 						// true, and a single item passes atEnd through.
 						if (elem.matchesInput(marks, false)) {
@@ -218,7 +218,7 @@ public class GrammarRule extends FormulaNode {
 					result = true;
 					elemCount = ArchiveCodec.countItems(elements);
 					for (i = 0; i < elemCount; i++) {
-						RuleElement elem = (RuleElement)(RuleElement)ArchiveCodec.itemAt2(elements, i);
+						RuleElement elem = (RuleElement)ArchiveCodec.itemAt2(elements, i);
 						if (!elem.matchesInput(marks, true)) {
 							result = false;
 							break;
@@ -259,7 +259,7 @@ public class GrammarRule extends FormulaNode {
 				int elemCount = ArchiveCodec.countItems(elements);
 				result = false;
 				for (int i = 0; i < elemCount; i++) {
-					RuleElement elem = (RuleElement)(RuleElement)ArchiveCodec.itemAt2(elements, i);
+					RuleElement elem = (RuleElement)ArchiveCodec.itemAt2(elements, i);
 					if (elem.parse(outToken)) {
 						result = true;
 						break;
@@ -270,7 +270,7 @@ public class GrammarRule extends FormulaNode {
 				result = true;
 				int elemCount = ArchiveCodec.countItems(elements);
 				for (int i = 0; i < elemCount; i++) {
-					RuleElement elem = (RuleElement)(RuleElement)ArchiveCodec.itemAt2(elements, i);
+					RuleElement elem = (RuleElement)ArchiveCodec.itemAt2(elements, i);
 					boolean allowLead = elem.leadingSpace;
 					if (i == 0) {
 						// Only the first element inherits the caller's leading-space allowance;
@@ -353,7 +353,7 @@ public class GrammarRule extends FormulaNode {
 			/* depth-first search */
 			int elemCount = ArchiveCodec.countItems(elements);
 			for (int i = 0; i < elemCount; i++) {
-				RuleElement elem = (RuleElement)(RuleElement)ArchiveCodec.itemAt2(elements, i);
+				RuleElement elem = (RuleElement)ArchiveCodec.itemAt2(elements, i);
 				FormulaNode r = elem.rule;
 				if (r instanceof GrammarRule) {
 					((GrammarRule)r).resolveLinksIn(visited);
@@ -373,7 +373,7 @@ public class GrammarRule extends FormulaNode {
 	public void removeLinks() {
 		final int linkCount = ArchiveCodec.countItems(links);
 		for (int i = 0; i < linkCount; i++) {
-			RuleLink link = (RuleLink)(RuleLink)ArchiveCodec.itemAt2(links, i);
+			RuleLink link = (RuleLink)ArchiveCodec.itemAt2(links, i);
 			link.unlink();
 		}
 	}

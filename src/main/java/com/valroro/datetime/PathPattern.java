@@ -225,7 +225,7 @@ public class PathPattern extends BaseValue {
         result = null;
       }
       else {
-        result = (MutableString)this.name.copy();
+        result = this.name.copy();
       }
     }
     else if(this.length > 0) {

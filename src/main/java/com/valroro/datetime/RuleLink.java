@@ -19,7 +19,7 @@ class RuleLink extends BaseValue {
 	public void unlink() {
 		final int count = ArchiveCodec.countItems(parent.elements);
 		for (int i = 0; i < count; i++) {
-			RuleElement elem = (RuleElement)(RuleElement)ArchiveCodec.itemAt2(parent.elements, i);
+			RuleElement elem = (RuleElement)ArchiveCodec.itemAt2(parent.elements, i);
 			// Only the first element referring to child is removed; any further reference to it
 			// stays.
 			if (elem.rule == child) {

@@ -109,27 +109,27 @@ public class SheetObject extends BaseValue {
         // are fixed from this start while buf advances alongside.
         int readingPosition = buf.position();
         // Low byte first; for example, bytes 0x34 0x12 give 0x1234.
-        left = (short) (((int) ((((int) data[readingPosition]) & 0x000000FF)) + (((int) ((((int) data[readingPosition + 1]) & 0x000000FF)) << 8))));
+        left = (short) ((((((int) data[readingPosition]) & 0x000000FF)) + ((((((int) data[readingPosition + 1]) & 0x000000FF)) << 8))));
         if (buf != null)
             buf.setPosition(buf.position() + 2);
-        top = (short) (((int) ((((int) data[readingPosition + 2]) & 0x000000FF)) + (((int) ((((int) data[readingPosition + 3]) & 0x000000FF)) << 8))));
+        top = (short) ((((((int) data[readingPosition + 2]) & 0x000000FF)) + ((((((int) data[readingPosition + 3]) & 0x000000FF)) << 8))));
         if (buf != null)
             buf.setPosition(buf.position() + 2);
-        widthUnits = (char) (((int) ((((int) data[readingPosition + 4]) & 0x000000FF)) + (((int) ((((int) data[readingPosition + 5]) & 0x000000FF)) << 8))));
+        widthUnits = (char) ((((((int) data[readingPosition + 4]) & 0x000000FF)) + ((((((int) data[readingPosition + 5]) & 0x000000FF)) << 8))));
         if (buf != null)
             buf.setPosition(buf.position() + 2);
-        heightUnits = (char) (((int) ((((int) data[readingPosition + 6]) & 0x000000FF)) + (((int) ((((int) data[readingPosition + 7]) & 0x000000FF)) << 8))));
+        heightUnits = (char) ((((((int) data[readingPosition + 6]) & 0x000000FF)) + ((((((int) data[readingPosition + 7]) & 0x000000FF)) << 8))));
         if (buf != null)
             buf.setPosition(buf.position() + 2);
         type = Constants.BlipKind
-                .fromCode((char) (((int) ((((int) data[readingPosition + 8]) & 0x000000FF)) + (((int) ((((int) data[readingPosition + 9]) & 0x000000FF)) << 8)))));
+                .fromCode((char) ((((((int) data[readingPosition + 8]) & 0x000000FF)) + ((((((int) data[readingPosition + 9]) & 0x000000FF)) << 8)))));
         if (buf != null)
             buf.setPosition(buf.position() + 2);
         // The top byte shifted by 24 can make the length negative, and the check below rejects
         // that.
-        int lengthOfFormula = ((int) ((((int) data[readingPosition + 10]) & 0x000000FF)) + (((int) ((((int) data[readingPosition + 11]) & 0x000000FF)) << 8)))
-                + ((int) ((((int) data[readingPosition + 12]) & 0x000000FF) << 16))
-                + ((int) (((int) (data[readingPosition + 13]) & 0x000000FF) << 24));
+        int lengthOfFormula = (((((int) data[readingPosition + 10]) & 0x000000FF)) + ((((((int) data[readingPosition + 11]) & 0x000000FF)) << 8)))
+                + (((((int) data[readingPosition + 12]) & 0x000000FF) << 16))
+                + ((((int) (data[readingPosition + 13]) & 0x000000FF) << 24));
         if (buf != null)
             buf.setPosition(buf.position() + 4);
         // Keeps bytesFrom within data; the header bytes themselves are not range-checked.
@@ -184,7 +184,7 @@ public class SheetObject extends BaseValue {
         if (buf != null)
             buf.setPosition(buf.position() + 4);
 
-        byte[] f = (byte[]) formula.getData();
+        byte[] f = formula.getData();
         ByteArrays.copyBytes(buffer, buf.position(),
                 f, 0, lengthOfFormula);
         if (buf != null)

@@ -101,7 +101,7 @@ public class SurfaceCache
 
     for (int i = 0; i < count; i++)
     {
-      entry = (ZipTreeNode)((ZipTreeNode)ArchiveCodec.itemAt2(entries, i));
+      entry = ((ZipTreeNode)ArchiveCodec.itemAt2(entries, i));
 
       if (entry.matchesPath(key))
       {

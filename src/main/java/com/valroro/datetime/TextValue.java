@@ -21,7 +21,7 @@ public class TextValue extends PathPattern {
 		this.length2 = 0;
 		this.converted = null;
 		// A copy is stored, so the caller keeps ownership of value. dispose releases the copy.
-		this.converted = value != null ? (MutableString) value.copy() : null;
+		this.converted = value != null ? value.copy() : null;
 	}
 
 	public TextValue(char[] chars, int offset, int length, MutableString converted, boolean dummy) {
@@ -30,7 +30,7 @@ public class TextValue extends PathPattern {
 		this.offset2 = 0;
 		this.length2 = 0;
 		this.converted = null;
-		this.converted = converted != null ? (MutableString) converted.copy() : null;
+		this.converted = converted != null ? converted.copy() : null;
 	}
 
 	public TextValue(char[] c, int ofs2, int count2, char[] c2, int ofs3, int count3) {
@@ -229,7 +229,7 @@ public class TextValue extends PathPattern {
 						?
 						null
 						:
-						(MutableString) converted2.copy();
+						converted2.copy();
 
 		// Only the makeKeyOrNull result is released here, because without strip or unstrip
 		// converted2 is the caller's value.

@@ -12,7 +12,7 @@ class UnicodeTextValue extends BaseValue {
     public UnicodeTextValue(int name_len) {
         super();
         length = name_len;
-        buffer = (GlobalsMarker) new GlobalsMarker();
+        buffer = new GlobalsMarker();
     }
 
     public MutableString getText() {
@@ -34,8 +34,8 @@ class UnicodeTextValue extends BaseValue {
         Range r = new Range(0, ArchiveCodec.lengthOf2(str));
 
         // The 64 matches the size getText reads back.
-        str.copyBytes(buffer.nameBytes, (int) 0, 64,
-                StringEncoding.NSUnicodeStringEncoding, (int) 0, r);
+        str.copyBytes(buffer.nameBytes, 0, 64,
+                StringEncoding.NSUnicodeStringEncoding, 0, r);
 
         return ok;
     }

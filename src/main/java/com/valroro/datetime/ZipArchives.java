@@ -221,7 +221,7 @@ public class ZipArchives extends BaseValue
         // A deflate stream cannot expand by more than 1032:1.
         if (hdr.size < 0 || (long)hdr.size > (long)compressedLen * 1032L)
             return null;
-		out = inflateBytes(hdr.size, (byte[])payloadBytes.getData(), 0, compressedLen);
+		out = inflateBytes(hdr.size, payloadBytes.getData(), 0, compressedLen);
 
 		return out;
     }

@@ -32,7 +32,7 @@ public class ZipEntry2 extends BaseValue
         // when UTF-8 decoding returns null.
         if (name == null)
         {
-            MutableString ms = ArchiveCodec.decodeUtf8((byte[])header.nameBytes,header.nameLength);
+            MutableString ms = ArchiveCodec.decodeUtf8(header.nameBytes,header.nameLength);
             if (ms != null)
                 name = ms;
             else
