@@ -137,18 +137,18 @@ public class AddressFunction extends FunctionBase
     @Override
     public void evaluate(EvalContext context, ArrayValue args, NodeList inputNodes)
     {
-        Expression rowArgument = (Expression) (Expression) ArchiveCodec.itemAt2(args, 0);
-        Expression columnArgument = (Expression) (Expression) ArchiveCodec.itemAt2(args, 1);
+        Expression rowArgument = (Expression) ArchiveCodec.itemAt2(args, 0);
+        Expression columnArgument = (Expression) ArchiveCodec.itemAt2(args, 1);
         Expression absModeArgument = null;
         Expression a1Argument = null;
         Expression sheetNameArgument = null;
         ErrorState errorState = new ErrorState();
         if (ArchiveCodec.countItems2(args) >= 3)
-            absModeArgument = (Expression) (Expression) ArchiveCodec.itemAt2(args, 2);
+            absModeArgument = (Expression) ArchiveCodec.itemAt2(args, 2);
         if (ArchiveCodec.countItems2(args) >= 4)
-            a1Argument = (Expression) (Expression) ArchiveCodec.itemAt2(args, 3);
+            a1Argument = (Expression) ArchiveCodec.itemAt2(args, 3);
         if (ArchiveCodec.countItems2(args) == 5)
-            sheetNameArgument = (Expression) (Expression) ArchiveCodec.itemAt2(args, 4);
+            sheetNameArgument = (Expression) ArchiveCodec.itemAt2(args, 4);
         // A range in any argument position yields the invalid-value error.
         if (rowArgument instanceof RangeReference || columnArgument instanceof RangeReference ||
             absModeArgument instanceof RangeReference || a1Argument instanceof RangeReference || sheetNameArgument instanceof RangeReference)

@@ -287,8 +287,8 @@ public class AnchorPlacer extends ShapeBuilder {
                   }
                   else
                   {
-                     if (value!=null) value=(MutableString) value.copy();
-                     result=(MutableString)value;
+                     if (value!=null) value=value.copy();
+                     result=value;
                   }
                   if (acc!=null)
                   {
@@ -401,7 +401,7 @@ public class AnchorPlacer extends ShapeBuilder {
       int c=ArchiveCodec.countItems((ArrayValue) grad.getStops());
       for (int i=0;i<c;++i)
       {
-         StyleColor cv=(StyleColor)(StyleColor) ArchiveCodec.itemAt(grad.getStops(), i);
+         StyleColor cv=(StyleColor) ArchiveCodec.itemAt(grad.getStops(), i);
          drawing_grad.addStop(grad.getSamples()[i], colorFromSpec(cv, workbook, false));
       }
       return drawing_grad;
@@ -420,7 +420,7 @@ public class AnchorPlacer extends ShapeBuilder {
          // Empty input returns null without parsing.
          if (len> 0 )
          {
-            byte[] s=(byte[])bytes.getData();
+            byte[] s=bytes.getData();
             ByteArrayReader stream=new ByteArrayReader(s, len);
             result=loadWorkbook(stream, default_document_name, calc_settings);
             if (stream!=null) stream.release();
@@ -500,7 +500,7 @@ public class AnchorPlacer extends ShapeBuilder {
       SheetHandle engine=null;
       for (int i=0;i<cnt;++i)
       {
-         SheetModel spreadsheet=(SheetModel)(SheetModel) ArchiveCodec.itemAt(thespreadsheet.styles, i);
+         SheetModel spreadsheet=(SheetModel) ArchiveCodec.itemAt(thespreadsheet.styles, i);
          MutableString cell_name=spreadsheet.getName();
          SheetModel target=null;
          if (i!=0) target= engine.addStyle(cell_name, false);
@@ -536,7 +536,7 @@ public class AnchorPlacer extends ShapeBuilder {
       boolean old_mode= engine.silentBegin(true);
       engine.setAppVersion(workbook.getAppVersion());
       TextRunStyles handler=new TextRunStyles(engine);
-      handler.workbook=(WorkbookPackage)(WorkbookPackage) (workbook==null?null:workbook.copy());
+      handler.workbook=(WorkbookPackage) (workbook==null?null:workbook.copy());
       engine.handler = handler;
       applyNormalStyle(engine, workbook);
       applyCellFormats(engine, workbook);
@@ -552,7 +552,7 @@ public class AnchorPlacer extends ShapeBuilder {
          {
             SheetModel new_sheet=engine.createNewStyle(sheet_source.getName());
             SheetEditor interactor=new SheetEditor(handler, new_sheet);
-            interactor.sheetModel=(WorksheetPart)(WorksheetPart) (sheet_source==null?null:sheet_source.copy());
+            interactor.sheetModel=(WorksheetPart) (sheet_source==null?null:sheet_source.copy());
             new_sheet.setChangeListener(interactor);
             if (new_sheet!=null) new_sheet.release();
          }
@@ -589,7 +589,7 @@ public class AnchorPlacer extends ShapeBuilder {
       int name_cnt=ArchiveCodec.countItems((ArrayValue) source_names);
       for (int i=0;i<name_cnt;++i)
       {
-         DefinedName source_name=(DefinedName)(DefinedName) ArchiveCodec.itemAt(source_names, i);
+         DefinedName source_name=(DefinedName) ArchiveCodec.itemAt(source_names, i);
          MutableString name=source_name.getName();
          TextBuilder definition= ArchiveCodec.makeKey(source_name.getReference(), true );
          ArchiveCodec.appendChar(definition,'=');
@@ -619,7 +619,7 @@ public class AnchorPlacer extends ShapeBuilder {
       MutableString number_format_def=null;
       if (def_number_format!=null)
       {
-         number_format_def=(MutableString)(MutableString) (def_number_format.getFormatCode()==null?null:def_number_format.getFormatCode().copy());
+         number_format_def=(def_number_format.getFormatCode()==null?null:def_number_format.getFormatCode().copy());
       }
       // A custom format code wins. An empty or missing code falls back to the built-in code for
       // the same id, and when both are empty number_format stays null.
@@ -957,7 +957,7 @@ public class AnchorPlacer extends ShapeBuilder {
       int c = ArchiveCodec.countItems((ArrayValue) l );
       for (int p=0;p<c;++p)
       {
-         Element paragraph_model=(Element)(Element) ArchiveCodec.itemAt(l, p);
+         Element paragraph_model=(Element) ArchiveCodec.itemAt(l, p);
          if (  ((PathPattern)paragraph_model ).equalsName("a:p")) {
             // Integer.MAX_VALUE appends at the end.
             DataCell paragraph = body.insertAt( Integer.MAX_VALUE );
@@ -970,7 +970,7 @@ public class AnchorPlacer extends ShapeBuilder {
             int sub_cnt= ArchiveCodec.countItems((ArrayValue) sub_elms );
             for (int i=0;i<sub_cnt;++i)
             {
-               Element run_model=(Element)(Element) ArchiveCodec.itemAt(sub_elms, i);
+               Element run_model=(Element) ArchiveCodec.itemAt(sub_elms, i);
                if (  ((PathPattern)run_model ).equalsName("a:r") || 
                       ((PathPattern)run_model ).equalsName("a:fld")
                     ) {
@@ -982,7 +982,7 @@ public class AnchorPlacer extends ShapeBuilder {
                   int e = ArchiveCodec.countItems((ArrayValue) children );
                   for (int ci=0;ci<e;++ci)
                   {
-                     Element value=(Element)(Element) ArchiveCodec.itemAt(children, ci);
+                     Element value=(Element) ArchiveCodec.itemAt(children, ci);
                      if (  ((PathPattern)value ).equalsName("a:t")) {
                         MutableString symb=null;
                         // workbook.flag selects getRawValue over getValue.
@@ -1078,7 +1078,7 @@ public class AnchorPlacer extends ShapeBuilder {
       int cnt=ArchiveCodec.countItems((ArrayValue) rows_properties);
       for (int r=0;r<cnt;++r)
       {
-         SheetRows row_properties=(SheetRows)(SheetRows) ArchiveCodec.itemAt(rows_properties, r);
+         SheetRows row_properties=(SheetRows) ArchiveCodec.itemAt(rows_properties, r);
          if (row_properties!=null)
          {
             Element row_value=row_properties.getRowElement();
@@ -1197,7 +1197,7 @@ public class AnchorPlacer extends ShapeBuilder {
          if (bounds!=null) bounds.release();
          // The built shape is read from index 0 of repeated_nodes, so buildShape must leave it
          // there. Nothing else carries the shape back to this method.
-         EngineObject shape=(EngineObject)(EngineObject) ArchiveCodec.getItemOrNull(repeated_nodes, 0, false);
+         EngineObject shape=(EngineObject) ArchiveCodec.getItemOrNull(repeated_nodes, 0, false);
          placement.setShape(shape);
          double xofs;
          double yofs;
@@ -1312,7 +1312,7 @@ public class AnchorPlacer extends ShapeBuilder {
          int len= ArchiveCodec.countElements(bytes);
          if (len> 0 )
          {
-            byte[] s=(byte[])bytes.getData();
+            byte[] s=bytes.getData();
             ByteArrayReader stream=new ByteArrayReader(s, len);
             result=loadWorkbookFromStream(stream, default_document_name, calc_settings);
             if (stream!=null) stream.release();
@@ -1354,7 +1354,7 @@ public class AnchorPlacer extends ShapeBuilder {
          // rows are used unchanged.
          for (int i=0;i<cnt;++i)
          {
-            CellFormat7 template = buildCellStyle(engine, i, (CellFormat6)(CellFormat6) ArchiveCodec.itemAt(styles.getCellFormats(), i), workbook);
+            CellFormat7 template = buildCellStyle(engine, i, (CellFormat6) ArchiveCodec.itemAt(styles.getCellFormats(), i), workbook);
             engine.setStyleDxfAt(i, template);
             if (template!=null) template.release();
          }
@@ -1438,7 +1438,7 @@ public class AnchorPlacer extends ShapeBuilder {
       for (r=0;r<rcnt;++r)
       {
          // row
-         SheetRows row=(SheetRows)(SheetRows) ArchiveCodec.itemAt(rows, r);
+         SheetRows row=(SheetRows) ArchiveCodec.itemAt(rows, r);
          if (row!=null)
          {
             int row_index=row.getRowIndex();
@@ -1449,11 +1449,11 @@ public class AnchorPlacer extends ShapeBuilder {
             for (c=0;c<ccnt;++c)
             {
                // cell
-               Cell2 cell=(Cell2)(Cell2) ArchiveCodec.itemAt(cells, c);
+               Cell2 cell=(Cell2) ArchiveCodec.itemAt(cells, c);
                Element cell_value=cell.getElement();
 
                FormulaCell3 spreadsheet_cell = spreadsheet.createCellIn(row_model, cell.getColumn(), row_index,new BoolHolder(false));
-               FormulaCellEditor cell_interactor=new FormulaCellEditor((SheetEditor)(SheetEditor) spreadsheet.changeListener, spreadsheet_cell, (Cell2)(Cell2) (cell==null?null:cell.copy()));
+               FormulaCellEditor cell_interactor=new FormulaCellEditor((SheetEditor) spreadsheet.changeListener, spreadsheet_cell, (Cell2) (cell==null?null:cell.copy()));
                spreadsheet_cell.setEditor(cell_interactor);
 
                // cell style index
@@ -1516,7 +1516,7 @@ public class AnchorPlacer extends ShapeBuilder {
                   // saveWorkbookToBytes checks workbook.cache and, when it is set, writes through
                   // serializeWorkbook, so a workbook opened from an encrypted file is written back
                   // encrypted.
-                  if (result!=null) ((TextRunStyles)result.handler).workbook.cache =(SurfaceCache)(SurfaceCache) (cache==null?null:cache.copy());
+                  if (result!=null) ((TextRunStyles)result.handler).workbook.cache =(SurfaceCache) (cache==null?null:cache.copy());
                   if (workbook!=null) workbook.release();
                }
             }
@@ -1552,7 +1552,7 @@ public class AnchorPlacer extends ShapeBuilder {
          // Slot i matches index i in cellStyleXfs, as with the cell formats.
          for (int i=0;i<cnt;++i)
          {
-            CellFormat7 template = buildCellStyle(engine, i, (CellFormat6)(CellFormat6) ArchiveCodec.itemAt(styles.getCellStyleFormats(), i), workbook);
+            CellFormat7 template = buildCellStyle(engine, i, (CellFormat6) ArchiveCodec.itemAt(styles.getCellStyleFormats(), i), workbook);
             engine.setStyleDxf( i, template);
             if (template!=null) template.release();
          }
@@ -1625,7 +1625,7 @@ public class AnchorPlacer extends ShapeBuilder {
          int acnt=ArchiveCodec.countItems((ArrayValue) cols);
          for (a=0;a<acnt;++a)
          {
-            Element col=(Element)(Element) ArchiveCodec.itemAt(cols, a);
+            Element col=(Element) ArchiveCodec.itemAt(cols, a);
             if ( col.matchesPath(namespace, "col")) {
                int left=AttributeUtil.getIntAttributeDefault(col, "min");
                int right=AttributeUtil.getIntAttributeDefault(col, "max");
@@ -1708,7 +1708,7 @@ public class AnchorPlacer extends ShapeBuilder {
          int m=0;
          for (m=0;m<mcnt;++m)
          {
-            Element ns_merging=(Element)(Element) ArchiveCodec.itemAt(ms, m);
+            Element ns_merging=(Element) ArchiveCodec.itemAt(ms, m);
             if ( ns_merging.matchesPath(namespace, "mergeCell")) {
                ns_merging.readAttribute("ref", value);
                MutableString merge_ref = value.takeAsText();
@@ -1821,7 +1821,7 @@ public class AnchorPlacer extends ShapeBuilder {
          int cnt=ArchiveCodec.countItems((ArrayValue) modes);
          for (int s=0;s<cnt;++s)
          {
-            Element sub_elm=(Element)(Element) ArchiveCodec.itemAt(modes, s);
+            Element sub_elm=(Element) ArchiveCodec.itemAt(modes, s);
             if ( sub_elm.matchesPath(namespace, "drawing")) {
                CellHolder relationId=new CellHolder();
                sub_elm.readAttribute("r:id", relationId);
@@ -1859,7 +1859,7 @@ public class AnchorPlacer extends ShapeBuilder {
                int end = ArchiveCodec.countItems((ArrayValue) anchor.anchors );
                for (;pos<end;++pos)
                {
-                  AnchorBase anchor_item = (AnchorBase) (AnchorBase) ArchiveCodec.itemAt(anchor.anchors , pos);
+                  AnchorBase anchor_item = (AnchorBase) ArchiveCodec.itemAt(anchor.anchors , pos);
                   // basePath points at raw while anchors are placed, so raw is released only after
                   // the last anchor.
                   hyperHandler.basePath = raw;
@@ -1887,7 +1887,7 @@ public class AnchorPlacer extends ShapeBuilder {
       ArrayValue tables=sheet.getTableParts();
       for (int i=0, limit = ArchiveCodec.countItems(tables); i<limit; ++i)
       {
-         Table2 table_part=(Table2)(Table2) ArchiveCodec.itemAt(tables, i);
+         Table2 table_part=(Table2) ArchiveCodec.itemAt(tables, i);
          MutableString name=table_part.getStyleName();
          TableDefinition table= spreadsheet.tableDefinitions.find(name);
          if (table==null)
@@ -1895,11 +1895,11 @@ public class AnchorPlacer extends ShapeBuilder {
             TableStyleList style=style_sheet.getTableStyle(name);
             if (style!=null)
             {
-               table=new TableDefinition((MutableString)(MutableString) (name==null?null:name.copy()));
+               table=new TableDefinition((name==null?null:name.copy()));
                int column_models=ArchiveCodec.countItems(style.getStyleElements());
                for (int c=0;c<column_models;++c)
                {
-                  TableStyleElement column_model=(TableStyleElement)(TableStyleElement) ArchiveCodec.itemAt(style.getStyleElements(), c);
+                  TableStyleElement column_model=(TableStyleElement) ArchiveCodec.itemAt(style.getStyleElements(), c);
                   if (column_model!=null)
                   {
                      CellStyle2 element_font=style_sheet.getDifferentialFormat(column_model.getDxfId());
@@ -1961,7 +1961,7 @@ public class AnchorPlacer extends ShapeBuilder {
          NodeList content=table_part.getTableElement().getChildren();
          for (int s=0, cnt=ArchiveCodec.countItems((ArrayValue) content); s<cnt; ++s)
          {
-            Element sub_elm=(Element)(Element) ArchiveCodec.itemAt(content, s);
+            Element sub_elm=(Element) ArchiveCodec.itemAt(content, s);
             // autoFilter and any children other than tableColumns are not read.
             if (  ((PathPattern)sub_elm ).equalsName("autoFilter")) {
             }
@@ -1971,7 +1971,7 @@ public class AnchorPlacer extends ShapeBuilder {
                   NodeList table_column_nodes = sub_elm.getChildren();
                   for (int col=0,ccnt=ArchiveCodec.countItems((ArrayValue) table_column_nodes ); col<ccnt; ++col)
                   {
-                     Element table_column_node=(Element)(Element) ArchiveCodec.itemAt(table_column_nodes, col);
+                     Element table_column_node=(Element) ArchiveCodec.itemAt(table_column_nodes, col);
                      MutableString id=table_column_node.getAttributeValue("id");
                      MutableString colName=table_column_node.getAttributeValue("name");
                      MutableString colLabel=table_column_node.getAttributeValue("totalsRowLabel");
@@ -2010,7 +2010,7 @@ public class AnchorPlacer extends ShapeBuilder {
       BoolHolder invalid=new BoolHolder(false);
       for (int c=0, limit = ArchiveCodec.countItems(conditions); c<limit; ++c)
       {
-         HyperlinkBuilder format_builder=(HyperlinkBuilder)(HyperlinkBuilder) ArchiveCodec.itemAt(conditions, c);
+         HyperlinkBuilder format_builder=(HyperlinkBuilder) ArchiveCodec.itemAt(conditions, c);
          FormulaText condition=format_builder.getResolver();
          if (condition!=null && condition.getTokenCount()==1)
          {

@@ -195,7 +195,7 @@ public class AnimationEffect extends BaseValue
                 content_ = null;
             }
 
-            content_ = (BaseValue)(content != null ? content.retain() : null);
+            content_ = (content != null ? content.retain() : null);
         }
     }
 }

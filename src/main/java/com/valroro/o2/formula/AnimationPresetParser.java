@@ -1194,7 +1194,7 @@ public class AnimationPresetParser extends ShapeBuilder
 		try {
 			int resultCode = ArchiveCodec.countElements(parts);
 			if (resultCode > 0) {
-				byte[] buffer = (byte[])parts.getData();
+				byte[] buffer = parts.getData();
 				ByteArrayReader parser = new ByteArrayReader(buffer, resultCode);
 				presentation = AnimationPresetParser.loadSlideFromNode(parser, entry, options);
 				if (parser != null) {

@@ -69,8 +69,8 @@ class AreaPtg extends FormulaNode
 		// Writing stops at the first failed field.
 		return (writeByte(record, getFirstRow())
 				&& writeByte(record, getLastRow())
-				&& writeCharPair(record, (char)getFirstCol())
-				&& writeCharPair(record, (char)getLastCol()));
+				&& writeCharPair(record, getFirstCol())
+				&& writeCharPair(record, getLastCol()));
 	}
 
 	/**

@@ -63,11 +63,11 @@ class AreaRefExtToken extends FormulaNode {
 	@Override
 	public boolean checkState(BiffWriter stream) {
 		boolean cFlag = true;
-		cFlag = (boolean) (ArchiveCodec.writeCharPair(stream, this.getRowFirst()));
-		cFlag = (boolean) (cFlag && ArchiveCodec.writeCharPair(stream, getColumnFirst()));
-		cFlag = (boolean) (cFlag && ArchiveCodec.writeCharPair(stream, getRowLast()));
-		cFlag = (boolean) (cFlag && ArchiveCodec.writeCharPair(stream, getColumnLast()));
-		cFlag = (boolean) (cFlag && ArchiveCodec.writeCharPair(stream, getSheetFlag()));
+		cFlag = (ArchiveCodec.writeCharPair(stream, this.getRowFirst()));
+		cFlag = (cFlag && ArchiveCodec.writeCharPair(stream, getColumnFirst()));
+		cFlag = (cFlag && ArchiveCodec.writeCharPair(stream, getRowLast()));
+		cFlag = (cFlag && ArchiveCodec.writeCharPair(stream, getColumnLast()));
+		cFlag = (cFlag && ArchiveCodec.writeCharPair(stream, getSheetFlag()));
 		return cFlag;
 	}
 	public char getColumnFirst() {

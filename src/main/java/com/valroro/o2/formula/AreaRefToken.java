@@ -48,10 +48,10 @@ class AreaRefToken extends FormulaNode {
 	@Override
 	public boolean checkState(BiffWriter stream) {
 		boolean cFlag = true;
-		cFlag = (boolean) (ArchiveCodec.writeCharPair(stream, this.getRowFirst()));
-		cFlag = (boolean) (cFlag && ArchiveCodec.writeCharPair(stream, getColumnFirst()));
-		cFlag = (boolean) (cFlag && ArchiveCodec.writeCharPair(stream, getRowLast()));
-		cFlag = (boolean) (cFlag && ArchiveCodec.writeCharPair(stream, getColumnLast()));
+		cFlag = (ArchiveCodec.writeCharPair(stream, this.getRowFirst()));
+		cFlag = (cFlag && ArchiveCodec.writeCharPair(stream, getColumnFirst()));
+		cFlag = (cFlag && ArchiveCodec.writeCharPair(stream, getRowLast()));
+		cFlag = (cFlag && ArchiveCodec.writeCharPair(stream, getColumnLast()));
 		return cFlag;
 	}
 	public char getColumnFirst() {

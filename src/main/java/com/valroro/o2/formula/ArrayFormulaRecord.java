@@ -59,34 +59,34 @@ class ArrayFormulaRecord extends BaseValue {
 		boolean dFlag;
 		int lLimit, cLimit;
 		// A fixed leading char comes first, then flagChar.
-		dFlag = (boolean) (ArchiveCodec.writeCharToStream(stream, '\ufffe'));
-		dFlag = (boolean) (dFlag && ArchiveCodec.writeCharToStream(stream, this.flagChar));
-		dFlag = (boolean) (dFlag && ArchiveCodec.isBlankAt(stream, this.rowIndex));
-		dFlag = (boolean) (dFlag && this.firstExpression.write(stream));
-		dFlag = (boolean) (dFlag && ArchiveCodec.matchesAt(stream, this.formulaType));
-		dFlag = (boolean) (dFlag && this.secondExpression.write(stream));
+		dFlag = (ArchiveCodec.writeCharToStream(stream, '\ufffe'));
+		dFlag = (dFlag && ArchiveCodec.writeCharToStream(stream, this.flagChar));
+		dFlag = (dFlag && ArchiveCodec.isBlankAt(stream, this.rowIndex));
+		dFlag = (dFlag && this.firstExpression.write(stream));
+		dFlag = (dFlag && ArchiveCodec.matchesAt(stream, this.formulaType));
+		dFlag = (dFlag && this.secondExpression.write(stream));
 		// lLimit marks where position is written, so it can be rewritten once the property set's
 		// offset is known.
 		lLimit = stream.position();
 		// The current position is only a placeholder here. It is replaced below.
-		dFlag = (boolean) (dFlag && ArchiveCodec.matchesAt(stream, this.position));
+		dFlag = (dFlag && ArchiveCodec.matchesAt(stream, this.position));
 		// a second section is present only for type 2
 		if (this.formulaType == 2) {
-			dFlag = (boolean) (dFlag && this.rangeExpression.write(stream));
-			dFlag = (boolean) (dFlag && ArchiveCodec.matchesAt(stream, this.extraPosition));
+			dFlag = (dFlag && this.rangeExpression.write(stream));
+			dFlag = (dFlag && ArchiveCodec.matchesAt(stream, this.extraPosition));
 		}
 		// position becomes the stream offset where the property set begins.
 		this.position = stream.position();
-		dFlag = (boolean) (dFlag && this.propertySet.readFrom(stream));
+		dFlag = (dFlag && this.propertySet.readFrom(stream));
 		if (this.formulaType == 2) {
-			dFlag = (boolean) (dFlag && this.extraPropertySet.readFrom(stream));
+			dFlag = (dFlag && this.extraPropertySet.readFrom(stream));
 		}
 		cLimit = stream.position();
 		// Seeks back to lLimit to rewrite position, then returns to cLimit so the stream ends
 		// after the record.
-		bFlag = (boolean) (dFlag && stream.checkPosition(lLimit));
-		bFlag = (boolean) (bFlag && ArchiveCodec.matchesAt(stream, this.position));
-		bFlag = (boolean) (bFlag && stream.checkPosition(cLimit));
+		bFlag = (dFlag && stream.checkPosition(lLimit));
+		bFlag = (bFlag && ArchiveCodec.matchesAt(stream, this.position));
+		bFlag = (bFlag && stream.checkPosition(cLimit));
 		return bFlag;
 	}
 	@Override

@@ -495,7 +495,7 @@ public class AttributeUtil extends BaseValue {
 						: new MutableString("%06X");
 				// This drops the alpha byte by moving r, g and b down one byte each, so 0x1A2B3CFF
 				// becomes 0x1A2B3C for %06X.
-				retVal = ArchiveCodec.format(form, (int)((r & 0xFF) << 16
+				retVal = ArchiveCodec.format(form, ((r & 0xFF) << 16
 						| (g & 0xFF) << 8 | b & 0xFF));
 			}
 		}

@@ -35,7 +35,7 @@ class BaseNode extends BaseValue {
 			this.payload.release();
 			this.payload = null;
 		}
-		m = value != null ? (MutableString) value.copy() : null;
+		m = value != null ? value.copy() : null;
 		this.payload = m;
 	}
 

@@ -859,7 +859,7 @@ public class BuiltinNumberFormats extends BaseValue {
         // The text is copied before sb is released, so the returned string does not depend on the
         // buffer.
         if (sb.toText(false) != null){
-        	zeroFormat = (MutableString)sb.toText(false).copy();
+        	zeroFormat = sb.toText(false).copy();
         }else{
         	zeroFormat = null;
         }
@@ -4782,7 +4782,7 @@ public class BuiltinNumberFormats extends BaseValue {
 		// rOutputFormat is written only when no built-in index matched. Empty input uses the
 		// default text.
 		if (nIndex == -1) {
-			rOutputFormat.setValue(BuiltinNumberFormats.dateFormatTokens(ArchiveCodec.isEmpty((MutableString)sInputFormat) ? ArchiveCodec.defaultText() : (MutableString)sInputFormat));
+			rOutputFormat.setValue(BuiltinNumberFormats.dateFormatTokens(ArchiveCodec.isEmpty(sInputFormat) ? ArchiveCodec.defaultText() : sInputFormat));
 		}
 		
 		return nIndex;
@@ -4792,11 +4792,11 @@ public class BuiltinNumberFormats extends BaseValue {
 		CellHolder col = new CellHolder();
 		
 		// Expects a zero-based, non-negative index. 0 gives "A", 25 "Z", 26 "AA" and 701 "ZZ".
-		ArchiveCodec.prependChar((CellHolder) col, (char)((nCell % 26) + 'A'));
+		ArchiveCodec.prependChar(col, (char)((nCell % 26) + 'A'));
 
 		nCell /= 26;
 		while (nCell > 0) {
-			ArchiveCodec.prependChar((CellHolder) col, (char)(((nCell - 1) % 26) + 'A'));
+			ArchiveCodec.prependChar(col, (char)(((nCell - 1) % 26) + 'A'));
 			// Letters have no zero digit, so each higher place is shifted by one before dividing.
 			nCell--;
 			nCell /= 26;
@@ -4813,10 +4813,10 @@ public class BuiltinNumberFormats extends BaseValue {
 		CellHolder dp = new CellHolder();
 		
 		// Stores nSize + 1, e.g. 4 gives "5", or "$5" when bShowAsDate is set.
-		ArchiveCodec.appendInt((CellHolder) dp, nSize + 1, 0);
+		ArchiveCodec.appendInt(dp, nSize + 1, 0);
 
 		if (bShowAsDate)
-			ArchiveCodec.prependChar((CellHolder) dp, '$');
+			ArchiveCodec.prependChar(dp, '$');
 		
 		return (MutableString) dp.getValue();
 	}
@@ -5187,7 +5187,7 @@ public class BuiltinNumberFormats extends BaseValue {
         if (result == -1)
         {
             // outColumn must be non-null whenever the id is -1. Null text passes null through.
-            outColumn.assign((MutableString) (text == null ? null : text.copy()));
+            outColumn.assign((text == null ? null : text.copy()));
         }
         
         return result;

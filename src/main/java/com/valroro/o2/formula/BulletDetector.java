@@ -43,15 +43,15 @@ class BulletDetector extends ElementList {
       if (cond != null) {
          success = true;
          // The matched element is read through its PathPattern name.
-         if (((PathPattern) cond).equalsName("a:buNone")) {
+         if (cond.equalsName("a:buNone")) {
             if (listTypeSink != null) {
         		listTypeSink.setType(ListType._pls_none);
             }
-         } else if (((PathPattern) cond).equalsName("a:buChar") || ((PathPattern) cond).equalsName("a:buBlip")) {
+         } else if (cond.equalsName("a:buChar") || cond.equalsName("a:buBlip")) {
         	 if (listTypeSink != null) {
         		 listTypeSink.setType(ListType._pls_bulleted);
         	 }
-         } else if (((PathPattern) cond).equalsName("a:buAutoNum")) {
+         } else if (cond.equalsName("a:buAutoNum")) {
         	 if (listTypeSink != null) {
         		 listTypeSink.setType(ListType._pls_numbered);
         	 }

@@ -94,7 +94,7 @@ class BulletNumbering extends SelectionFilter {
                            TagValue().setByte((char) 0x286f, (byte) 0), false);
                      }
                      ArchiveCodec.appendItem(entry.columnItems, new
-                        TagValue().setInt((char) 0x6887, (int) 0), false);
+                        TagValue().setInt((char) 0x6887, 0), false);
                      ArchiveCodec.appendItem(entry.columnItems, new
                         TagValue().setChar((char) 0x4888, (char) 0), false);
                      CharStringValue pStr = entry.trailer;

@@ -22,7 +22,7 @@ public class BulletPicture extends SheetObject {
 	 */
 	public BulletPicture(DocumentEditor editor, MutableString title, MutableString relId) {
 		super();
-		setValue(title == null ? null : (MutableString) title.copy());
+		setValue(title == null ? null : title.copy());
 		MutableString target = (editor.footerPart != null && relId != null) ? editor.footerPart.getTarget(relId) : null;
 		if (target != null && editor.partPackage != null) {
 			type = AttributeUtil.parseImageType(target);
@@ -47,6 +47,6 @@ public class BulletPicture extends SheetObject {
 	public BulletPicture(SheetObject image, MutableString embedId) {
 		super();
 		image.copyTo(this);
-		setValue(embedId == null ? null : (MutableString) embedId.copy());
+		setValue(embedId == null ? null : embedId.copy());
 	}
 }

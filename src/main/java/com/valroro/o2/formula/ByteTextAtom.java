@@ -25,12 +25,12 @@ class ByteTextAtom extends BinaryDataRecord2
 		MutableString text = this.getAsciiString();
 
 		// get the first slide...
-		DataCell slide = ((SectionPage)document.getContent().getElementAt(0)).insertAt(Integer.MAX_VALUE);
+		DataCell slide = document.getContent().getElementAt(0).insertAt(Integer.MAX_VALUE);
 	
-		((DataCell)slide).getOrCreateParaProps().setAlignment(TextEnums.ParagraphAlignmentType._ta_center);	// center align text
+		slide.getOrCreateParaProps().setAlignment(TextEnums.ParagraphAlignmentType._ta_center);	// center align text
 
 		// create a text line...
-		TextRunBase text_line = (TextRunBase)((DataCell)slide).newLineAt(Integer.MAX_VALUE);
+		TextRunBase text_line = (TextRunBase)(slide).newLineAt(Integer.MAX_VALUE);
 		text_line.setText( ArchiveCodec.makeKeyOrNull(text, true) );
 
 		// Released only after setText has used text; either may be null.

@@ -299,7 +299,7 @@ class Cell2 extends BaseValue {
         int characterDelta = cell.length - previousLength;
         int count = ArchiveCodec.countItems((ArrayValue) cellNodes);
         for (int i = 0; i < count; i++) {
-            TextSegment2 cell2 = (TextSegment2) (TextSegment2) ArchiveCodec.itemAt2(cellNodes, i);
+            TextSegment2 cell2 = (TextSegment2) ArchiveCodec.itemAt2(cellNodes, i);
             cell2.setText(builder);
             if (i > index) cell2.start += characterDelta;
         } /* next */

@@ -53,7 +53,7 @@ class CellPage
 		int[] offsets = new int[tableLen];
 
 		for (int i = 0; i < ndx; ++i)
-            offsets[i] =( int)this.cellOffsets[i];
+            offsets[i] =this.cellOffsets[i];
 
         while( ndx < tableLen2 )
         {

@@ -23,7 +23,7 @@ class CharPairListRecord extends EscherRecord {
         int nPairs = ArchiveCodec.countItems(this.pairList);
         // Each pair adds 4 bytes. For example, 3 pairs add 12 bytes beyond the base content.
         for (int i = 0; i < nPairs; ++i) {
-            CharPairRecord p = (CharPairRecord) (CharPairRecord) ArchiveCodec.itemAt2(this.pairList, i);
+            CharPairRecord p = (CharPairRecord) ArchiveCodec.itemAt2(this.pairList, i);
             size = size + p.size_();
         }
         return size;
@@ -48,7 +48,7 @@ class CharPairListRecord extends EscherRecord {
         ok = super.writeContent(data) && ok;
         int nPairs = ArchiveCodec.countItems(this.pairList);
         for (int i = 0; i < nPairs; ++i) {
-            CharPairRecord f = (CharPairRecord) (CharPairRecord) ArchiveCodec.itemAt2(this.pairList, i);
+            CharPairRecord f = (CharPairRecord) ArchiveCodec.itemAt2(this.pairList, i);
             ok = ok && f.write(data);
         }
         return ok;

@@ -49,8 +49,8 @@ class CharTable extends Node
 			byte[] newData = new byte[length + 6];	//[3*2]
 			// count is a char, so after 65535 entries count+1 = 0x10000 truncates to 0 in the
 			// header.
-			newData[0] = ((byte)(((short)((char)count+1)) & 0xFF));
-			newData[1] = ((byte)((((short)((char)count+1)) & 0xFF00)>>>8));
+			newData[0] = ((byte)(((short)(count+1)) & 0xFF));
+			newData[1] = ((byte)((((short)(count+1)) & 0xFF00)>>>8));
 			if (count > 0)
 			{
 				ByteArrays.copyRange(newData,2,data,2,count*6);
@@ -97,8 +97,8 @@ class CharTable extends Node
 		if (!(found) && add)
 		{
 			byte[] newData = new byte[length + 6];	//[3*2]
-			newData[0] = ((byte)(((short)((char)count+1)) & 0xFF));
-			newData[1] = ((byte)((((short)((char)count+1)) & 0xFF00)>>>8));
+			newData[0] = ((byte)(((short)(count+1)) & 0xFF));
+			newData[1] = ((byte)((((short)(count+1)) & 0xFF00)>>>8));
 			if (count > 0)
 			{
 				ByteArrays.copyRange(newData,2,data,2,count*6);

@@ -52,7 +52,7 @@ class CharValuePtg extends FormulaNode
 	 */
 	public boolean checkState(BiffWriter record)
 	{
-		return writeCharPair(record, (char)getValue());
+		return writeCharPair(record, getValue());
 	}
 	
 	public void release()

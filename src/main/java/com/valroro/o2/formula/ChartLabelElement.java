@@ -28,7 +28,7 @@ class ChartLabelElement extends EmptyElement {
         NodeList childElements = element.getChildren();
         int n = ArchiveCodec.countItems((ArrayValue)childElements);
         for (int i = 0; i < n; i++) {
-            Element childElement = (Element)(Element)ArchiveCodec.itemAt2(childElements, i);
+            Element childElement = (Element)ArchiveCodec.itemAt2(childElements, i);
             if (((PathPattern)childElement).equalsName("c:extLst")) {
                 instance.extList_ = ChartExtLst.parse(childElement, parentStyle);
             } else if (((PathPattern)childElement).equalsName("c:layout")) {

@@ -56,7 +56,7 @@ public class CheckboxControl extends Paragraph3 {
       // The previous flag value returned here is restored at the end, so the caller's setting
       // survives this call.
       boolean resolved = this.resolveFlag(true);
-      BulletProps2 bp = (BulletProps2)(BulletProps2)this.getOwnNumberingLevel();
+      BulletProps2 bp = (BulletProps2)this.getOwnNumberingLevel();
       bp.setBulletStyle(listType);
       this.syncWithLevel(listType);
       // The editor can be null; layout is invalidated only when an editor is present.
@@ -116,7 +116,7 @@ public class CheckboxControl extends Paragraph3 {
             } while(!(fpc instanceof CheckboxControl));
 
             // Nested searches pass false for self.
-            hasChecked = ((CheckboxControl)(CheckboxControl)fpc).applyCheckedStateRecursive(checked, false);
+            hasChecked = ((CheckboxControl)fpc).applyCheckedStateRecursive(checked, false);
             if (hasChecked) {
                if (it != null) {
                   it.dispose();
@@ -139,10 +139,10 @@ public class CheckboxControl extends Paragraph3 {
       // changes.
       if (copyAll || (source.getFlags() & 8) != 0) {
          if (this.getContainer() instanceof DataCell) {
-            DataCell hcc = (DataCell)(DataCell)this.getContainer();
+            DataCell hcc = (DataCell)this.getContainer();
             ParaStyle ps = this.getNumberingLevel();
             if (ps instanceof BulletProps2) {
-               BulletProps2 bp = (BulletProps2)(BulletProps2)ps;
+               BulletProps2 bp = (BulletProps2)ps;
                // With a next level item, its bullet type is adopted and then pushed down the whole
                // getPrevAtOwnLevel chain. Without one, the type is taken from the first level item.
                DataCell hcNext = hcc.getNextAtOwnLevel();
@@ -151,7 +151,7 @@ public class CheckboxControl extends Paragraph3 {
                   if (pNext != null) {
                      ParaStyle psNext = pNext.getNumberingLevel();
                      if (psNext instanceof BulletProps2) {
-                        BulletProps2 bpNext = (BulletProps2)(BulletProps2)psNext;
+                        BulletProps2 bpNext = (BulletProps2)psNext;
                         bp.setBulletType(bpNext.getBulletType3());
 
                         for(DataCell hc = hcc.getPrevAtOwnLevel(); hc != null; hc = hc.getPrevAtOwnLevel()) {
@@ -159,7 +159,7 @@ public class CheckboxControl extends Paragraph3 {
                            if (p != null) {
                               ParaStyle ps1 = p.getNumberingLevel();
                               if (ps1 instanceof BulletProps2) {
-                                 BulletProps2 bp1 = (BulletProps2)(BulletProps2)ps1;
+                                 BulletProps2 bp1 = (BulletProps2)ps1;
                                  bp1.setBulletType(bp.getBulletType3());
                               }
                            }
@@ -173,7 +173,7 @@ public class CheckboxControl extends Paragraph3 {
                      if (p != null) {
                         ParaStyle ps1 = p.getNumberingLevel();
                         if (ps1 instanceof BulletProps2) {
-                           BulletProps2 bp1 = (BulletProps2)(BulletProps2)ps1;
+                           BulletProps2 bp1 = (BulletProps2)ps1;
                            bp.setBulletType(bp1.getBulletType3());
                         }
                      }

@@ -29,7 +29,7 @@ class ChecksumRecord extends BaseValue
             checksum = (char) (checksum + child.encodedSize());
         }
 
-        return (char) checksum;
+        return checksum;
     }
 
     public boolean read(ByteArrayReader reader, int binaryVersion)

@@ -23,7 +23,7 @@ class ChildIterator extends LinkTargetResolver {
         index = 0;
         // Cells are collected only when src has a table row and a sheet. Otherwise the list stays
         // empty and only the editor fallback remains.
-        TableRow2 trw = (TableRow2)src.getTableRow();
+        TableRow2 trw = src.getTableRow();
         if (trw != null) {
             Schedule sp = src.getSheet();
             if (sp != null)

@@ -12,7 +12,7 @@ class ClonedRef extends BaseValue
     super();
     // Keeps its own copy, so freeing or changing the argument later leaves the snapshot intact. A
     // null argument stays null.
-    this.snapshot = (MutableString) ( _snapshot != null ? _snapshot.copy() : null );
+    this.snapshot = ( _snapshot != null ? _snapshot.copy() : null );
   }
   
   @Override

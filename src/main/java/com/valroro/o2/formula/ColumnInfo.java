@@ -45,7 +45,7 @@ class ColumnInfo extends BaseValue {
         // high bits. Level 3, outline 2 and hidden pack to 0x4203. Bit 7 is always written as
         // zero.
         char packed = (char) (((char) ((char) 0 | (char) (level & 127))) | ((char) ((outline & 63) << 8)));
-        return ArchiveCodec.writeCharToStream(bufferWriter, (char) (((char) (packed | ((char) (hidden ? (char) 16384 : 0)))) | (collapsed ? (char) 32768 : (char) 0)));
+        return ArchiveCodec.writeCharToStream(bufferWriter, (char) (((char) (packed | ((hidden ? (char) 16384 : 0)))) | (collapsed ? (char) 32768 : (char) 0)));
     }
 
     @Override

@@ -129,7 +129,7 @@ public class ComplexField extends ShapeContainer2 {
 				hyperlink = null;
 			}
 			
-			hyperlink = (HyperlinkBase)(HyperlinkBase) ((value != null ? value.cloneValue() : null));
+			hyperlink = ((value != null ? value.cloneValue() : null));
 		}
 	}
 	
@@ -202,7 +202,7 @@ public class ComplexField extends ShapeContainer2 {
 			codeRun.setParent(this);
 		}
 		
-		return (TocFieldNode)codeRun;
+		return codeRun;
 	}
 	
 	public TocFieldNode createResultRun() {
@@ -293,7 +293,7 @@ public class ComplexField extends ShapeContainer2 {
 		if(str != null)
 			str.release();
 		
-		return (TextRun2)copy;
+		return copy;
 	}
 	
 	public DataCell getResultParagraph() {

@@ -29,7 +29,7 @@ class ConditionalFormatRule extends GroupShape {
 		boolean cFlag = true;
 		// The start offset lets the bytes used by firstPart be compared with shapeProps.length.
 		int cLimit = stream.position();
-		boolean bFlag = (boolean) (this.firstPart.readAtomChecked(stream, ctx));
+		boolean bFlag = (this.firstPart.readAtomChecked(stream, ctx));
 		// the optional part follows only when the record has bytes left
 		if ((stream.position() - cLimit) < this.shapeProps.length) {
 			this.optionalPart = new TableMarkerRecord();
@@ -44,7 +44,7 @@ class ConditionalFormatRule extends GroupShape {
 	@Override
 	public boolean writeAtom(BufferWriter stream, IdCounter ctx) {
 		boolean cFlag = true;
-		boolean bFlag = (boolean) (this.firstPart.writeAtomOptional(stream, ctx));
+		boolean bFlag = (this.firstPart.writeAtomOptional(stream, ctx));
 		// Writes optionalPart only if it is non-null, so a record read without one is written
 		// without one.
 		if (this.optionalPart != null) {

@@ -59,7 +59,7 @@ class ConditionalFormatting2 extends BaseValue
 		}
 		// The field keeps its own copy, so the caller may release its string. A null value clears
 		// the field.
-		sqref = (MutableString)(value != null ? value.copy() : null);
+		sqref = (value != null ? value.copy() : null);
 		NodeList children = getElement().getChildren();
 		int count = ArchiveCodec.countItems(children);
 		int index = 0;

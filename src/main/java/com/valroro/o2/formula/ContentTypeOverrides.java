@@ -45,8 +45,8 @@ class ContentTypeOverrides
 		OverrideEntry entry = new OverrideEntry();
 		// The entry keeps copies, so the caller still owns and may release its arguments. A null
 		// stays null.
-		entry.partName = (MutableString)(partName == null ? null : partName.copy());
-		entry.contentType = (MutableString)(contentType == null ? null : contentType.copy());
+		entry.partName = (partName == null ? null : partName.copy());
+		entry.contentType = (contentType == null ? null : contentType.copy());
 		entry.element = element;
 		ArchiveCodec.appendItem(overrides, entry, false);
 	}

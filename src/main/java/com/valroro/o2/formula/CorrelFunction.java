@@ -108,7 +108,7 @@ public class CorrelFunction extends FunctionBase {
         ErrorState terror = new ErrorState();
         // Scratch list filled by collectElements. Its children and the list itself are released
         // before returning.
-        NodeList aray = (NodeList) ((ArchiveCodec.getDefaultState()));
+        NodeList aray = ((ArchiveCodec.getDefaultState()));
         aop.collectElements(aray, teval);
         int ncycle, ncount = ArchiveCodec.countItems((ArrayValue) aray);
 

@@ -80,7 +80,7 @@ public class CountIfFunction extends FunctionBase {
      * the whole string.
      */
     public static Criterion buildCriteria(EvalContext tcell, MutableString pvcursor) {
-        TextBuilder tbuilder = (TextBuilder) (ArchiveCodec.newStringBuilder());
+        TextBuilder tbuilder = (ArchiveCodec.newStringBuilder());
         ErrorState valid = new ErrorState();
         FormulaCell3 fcell1 = null;
         CalcEnums.CriterionOperator foperator = parseCriteriaOperator(pvcursor, tbuilder);
@@ -90,7 +90,7 @@ public class CountIfFunction extends FunctionBase {
         }
         // The operand is parsed as a formula cell to decide whether it is text or numeric.
         fcell1 = CellFactory.createCell(tcell.sheet, tbuilder, null, true);
-        fcell1.setLocation((EvalContext) (tcell == null ? null : tcell.copyContext()));
+        fcell1.setLocation((tcell == null ? null : tcell.copyContext()));
         Criterion bacsale = null;
         ValueTypes.CellType ptarget = fcell1.getValueType();
         boolean pvbalance = (ptarget == ValueTypes.CellType._ct_text);
@@ -130,7 +130,7 @@ public class CountIfFunction extends FunctionBase {
             if ((pval1 instanceof RangeReference) && (pval1.getCellCount(tcell) != 1)) {
                 return bacsale;
             }
-            NodeList parent = (NodeList) (ArchiveCodec.getDefaultState());
+            NodeList parent = (ArchiveCodec.getDefaultState());
             ErrorState terror = new ErrorState();
             ValueTypes.CellType ptarget = pval1.getType(tcell, parent);
             if (ptarget == ValueTypes.CellType._ct_text) {
@@ -167,7 +167,7 @@ public class CountIfFunction extends FunctionBase {
         Expression result = null;
         int ncycle, ncount;
         Criterion criterion;
-        NodeList pvcontext = (NodeList) (ArchiveCodec.getDefaultState()), atom = (NodeList) (ArchiveCodec.getDefaultState());
+        NodeList pvcontext = (ArchiveCodec.getDefaultState()), atom = (ArchiveCodec.getDefaultState());
         int nwidth = 1, nheight = 1, nsum = 0;
         boolean vtable = false;
         ErrorState terror = new ErrorState();
@@ -315,7 +315,7 @@ public class CountIfFunction extends FunctionBase {
         if (ArchiveCodec.countItems(pvlist) != 2) {
             result = (Expression) (new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_value));
         } else {
-            result = (Expression) countMatchingRows(tcell, pvlist, parent);
+            result = countMatchingRows(tcell, pvlist, parent);
         }
     }
 

@@ -34,7 +34,7 @@ public class CountIfsFunction extends FunctionBase {
         {   result = ((Expression) ((new ErrorValueCell(null, FunctionEnums.WseResult._wse_invalid_value))));
         }
         else
-        {   result = ((Expression) ((CountIfFunction.countMatchingRows(tcell, pvlist, parent))));
+        {   result = (((CountIfFunction.countMatchingRows(tcell, pvlist, parent))));
         }
     }
 

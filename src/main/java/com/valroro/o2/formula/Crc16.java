@@ -23,8 +23,8 @@ extends BaseValue
 		{
 			// The shift and the byte are both signed. Masking idx with 0xFF keeps the table index
 			// within 0..255.
-			idx = (crcv >> 24) ^ data[(int)i];
-			crcv = crcv << 8 ^ (int)crcTable[idx&0xFF];
+			idx = (crcv >> 24) ^ data[i];
+			crcv = crcv << 8 ^ crcTable[idx&0xFF];
 		}
 		return crcv;
 	}
@@ -53,7 +53,7 @@ extends BaseValue
 						cval = cval << 1 ^ poly;
 					}
 				}
-				table[(int)i] = (cval & 0xFFFF);
+				table[i] = (cval & 0xFFFF);
 			}
 			// Assigned only after every entry is filled.
 			crcTable = table;

@@ -28,7 +28,7 @@ class CreateRowCommand
     }
     // A deep clone of the row is kept before removal so undo can append it into a new row at the
     // same index. The previous clone is released first.
-    createdRow = ((TableTerminator)((TableRow2)schedule.getRowAt(index)).cloneDeep(true));
+    createdRow = ((TableTerminator)(schedule.getRowAt(index)).cloneDeep(true));
     schedule.removeRow(index);
     return true;
   }

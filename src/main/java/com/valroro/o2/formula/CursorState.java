@@ -48,7 +48,7 @@ public class CursorState extends BaseValue
       source = null;
     }
 
-    source = (MutableString) ( value != null ? value.copy() : null );
+    source = ( value != null ? value.copy() : null );
   }
 
   public MutableString getSource()

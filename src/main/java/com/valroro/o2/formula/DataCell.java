@@ -455,7 +455,7 @@ public class DataCell extends Paragraph2
 	public void initParaProps(DocumentEditor2 doc)
 	{
 		if(paraProps == null)
-			paraProps = (Paragraph3)doc.createParagraphProps(this);
+			paraProps = doc.createParagraphProps(this);
 	}
 
 	@Override
@@ -704,7 +704,7 @@ public class DataCell extends Paragraph2
 		DocumentEditor2 doc = getDocument();
 		if(doc instanceof DocumentEditor2)
 		{
-			DocumentEditor2 editor = (DocumentEditor2)doc;
+			DocumentEditor2 editor = doc;
 			boolean bBorder = (run.bottomBorder != null);
 			// The run's insertion mark (bottomBorder) agrees with tracking, and is the current author's
 			// (authors are the document's shared copies, see registerAuthor).

@@ -48,7 +48,7 @@ class DefinedName
 			reference.release();
 			reference = null;
 		}
-		reference = (MutableString)(value != null ? value.copy() : null);
+		reference = (value != null ? value.copy() : null);
 		// The field keeps its own copy and also writes it back into the element text.
 		element_.setValue(reference);
 	}

@@ -77,7 +77,7 @@ class DeleteFloatingItemAction extends LayerReferenceAction
 			this.layerRef.dispose();
 			this.layerRef = null;	
 		}
-		this.layerRef = (DrawingProps) (field.drawing != null ? field.drawing.copy() : null);
+		this.layerRef = (field.drawing != null ? field.drawing.copy() : null);
 		propagateReplaced(depth, this.layerRef.getLayerIndex(), this.layerRef, true);
 		
 		if (redoPosition != null)

@@ -131,7 +131,7 @@ class DeleteParagraphBreakAction extends EditAction
 		}
 		
 		DataCell paragraph = this.position.getParagraph();
-		ShapeContainer2 breakRun = (ShapeContainer2) paragraph.getBreakRun();
+		ShapeContainer2 breakRun = paragraph.getBreakRun();
 		
 		// Copies are stored so the action owns them and release can dispose them.
 		this.paragraphBreak = (ShapeContainer2) (breakRun == null ? null : breakRun.copy());

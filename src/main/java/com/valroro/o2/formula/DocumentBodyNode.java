@@ -15,8 +15,8 @@ class DocumentBodyNode extends ShapeLayout
   public double defaultWeight(com.valroro.datetime.Element bodyNode, InheritedShapeProps properties) {
     // The scale stays 1.0 when readAutofit leaves it unchanged, and the inset read alongside is
     // discarded. defaultOffset reads the same data but keeps only the inset, defaulting to 0.0.
-    com.valroro.text.MutableDouble weight = new com.valroro.text.MutableDouble((double)1.0);
-    AttributeUtil.readAutofit(bodyNode, weight, new com.valroro.text.MutableDouble((double)0.0));
+    com.valroro.text.MutableDouble weight = new com.valroro.text.MutableDouble(1.0);
+    AttributeUtil.readAutofit(bodyNode, weight, new com.valroro.text.MutableDouble(0.0));
     return weight.getValue();
   }
   
@@ -36,7 +36,7 @@ class DocumentBodyNode extends ShapeLayout
                                    
   @Override
   public com.valroro.text.MutableString getNullBody() {
-    return new com.valroro.text.MutableString((String)"/word");
+    return new com.valroro.text.MutableString("/word");
   }
   
   @Override
@@ -82,8 +82,8 @@ class DocumentBodyNode extends ShapeLayout
 
   @Override
   public double defaultOffset(com.valroro.datetime.Element bodyNode, InheritedShapeProps properties) {
-    com.valroro.text.MutableDouble weight = new com.valroro.text.MutableDouble((double)1.0);
-    com.valroro.text.MutableDouble inset = new com.valroro.text.MutableDouble((double)0.0);
+    com.valroro.text.MutableDouble weight = new com.valroro.text.MutableDouble(1.0);
+    com.valroro.text.MutableDouble inset = new com.valroro.text.MutableDouble(0.0);
     AttributeUtil.readAutofit(bodyNode, weight, inset);
     return inset.getValue();
   }                             

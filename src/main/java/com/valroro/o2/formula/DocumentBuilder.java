@@ -58,12 +58,12 @@ public class DocumentBuilder extends ShapeUtils2
     DocumentContent documentContent1 = new DocumentContent();
     // The model holds its own retained reference to the cell formats, so the editor keeps its
     // reference too.
-    documentContent1.layout = ((CellFormatVisitor)(editableDocument.cellVisitor == null ? (CellFormatVisitor)null : (CellFormatVisitor)editableDocument.cellVisitor.retain()));
+    documentContent1.layout = ((editableDocument.cellVisitor == null ? (CellFormatVisitor)null : (CellFormatVisitor)editableDocument.cellVisitor.retain()));
     NodeList nodeList1 = ArchiveCodec.getDefaultState();
     NodeList nodeList2 = ArchiveCodec.getDefaultState();
     BufferWriter bufferWriter = new BufferWriter(10240);
     DocumentConverter.hasStyle(editableDocument, bufferWriter);
-    DocumentConverter.readDocumentInfo(documentContent1, (DocumentEditor2)editableDocument);
+    DocumentConverter.readDocumentInfo(documentContent1, editableDocument);
     DocumentConverter.resetDocumentFlags(documentContent1, editableDocument);
     DocumentConverter.applyDefaultSettings(documentContent1, editableDocument);
     DocumentConverter.applyRowDefaults(documentContent1, editableDocument);
@@ -144,7 +144,7 @@ public class DocumentBuilder extends ShapeUtils2
     CharRunMapper charRunMapper = new CharRunMapper(documentContent1);
     charRunMapper.setRange(0, 0, documentContent1.chartList);
     DocumentEditor2 editableDocument = new DocumentEditor2();
-    editableDocument.cellVisitor = ((CellFormatVisitor)(CellFormatVisitor1 == null ? (CellFormatVisitor)null : (CellFormatVisitor)CellFormatVisitor1.retain()));
+    editableDocument.cellVisitor = ((CellFormatVisitor1 == null ? (CellFormatVisitor)null : (CellFormatVisitor)CellFormatVisitor1.retain()));
     editableDocument.content = documentContent1;
     editableDocument.setBatching(true);
     applyPageWidth(documentContent1, editableDocument);
@@ -248,8 +248,8 @@ public class DocumentBuilder extends ShapeUtils2
     for (int i = 0; i < count; i++)
     {
       // keys and bodies are read as parallel lists with a shared index.
-      ListKey id = (ListKey)(ListKey)ArchiveCodec.nodeAt(templates.keys, i);
-      ListBody template = (ListBody)(ListBody)ArchiveCodec.nodeAt(templates.bodies, i);
+      ListKey id = (ListKey)ArchiveCodec.nodeAt(templates.keys, i);
+      ListBody template = (ListBody)ArchiveCodec.nodeAt(templates.bodies, i);
       ValueSetRecord numId = content.characterRuns.findRecord(id.id);
       if (numId != null)
       {
@@ -279,7 +279,7 @@ public class DocumentBuilder extends ShapeUtils2
     StyleEntry2 defaultStyle = null;
     for (int i = 0; i < styleCount; i++)
     {
-      ParagraphBorders styleEntry = (ParagraphBorders)(ParagraphBorders)ArchiveCodec.nodeAt(ext.lineList, i);
+      ParagraphBorders styleEntry = (ParagraphBorders)ArchiveCodec.nodeAt(ext.lineList, i);
       if (styleEntry == null)
         continue;
       AnimationTypes.StyleType styleType = AnimationTypes.StyleType._named_style_invalid;
@@ -309,7 +309,7 @@ public class DocumentBuilder extends ShapeUtils2
         props.editor.addStyle(textStyle);
         // Only the first "Normal" style is retained; later styles with the same name stay
         // registered.
-        defaultStyle = defaultStyle == null && ArchiveCodec.equalsText(styleEntry.borderLine, "Normal") ? (StyleEntry2)(textStyle == null ? (StyleEntry2)null : (StyleEntry2)textStyle.retain()) : defaultStyle;
+        defaultStyle = defaultStyle == null && ArchiveCodec.equalsText(styleEntry.borderLine, "Normal") ? (textStyle == null ? (StyleEntry2)null : (StyleEntry2)textStyle.retain()) : defaultStyle;
         if (textStyle != null)
           textStyle.dispose();
       }
@@ -317,7 +317,7 @@ public class DocumentBuilder extends ShapeUtils2
     ArrayValue styles = props.editor.getAllStyles();
     int count = ArchiveCodec.countItems(styles);
     for (int i = 0; i < count; i++)
-      DocumentConverter.applyShapeStyle(ext, props, (StyleEntry2)(StyleEntry2)ArchiveCodec.itemAt2(styles, i));
+      DocumentConverter.applyShapeStyle(ext, props, (StyleEntry2)ArchiveCodec.itemAt2(styles, i));
     if (defaultStyle != null)
     {
       props.editor.removeStyle(defaultStyle);
@@ -410,7 +410,7 @@ public class DocumentBuilder extends ShapeUtils2
           cellTable.read(packedTag.toBytes(), packedTag.valueLength);
           if (cellTable.spans != null)
           {
-            TableRow2 tableRow = (TableRow2)section.rowAt(index);
+            TableRow2 tableRow = section.rowAt(index);
             int lastStop = 0;
             for (int k = 0; k < cellTable.count; k++)
             {
@@ -422,7 +422,7 @@ public class DocumentBuilder extends ShapeUtils2
                   break;
                 span++; }
               if (span > 1) {
-                CellRecord3 cell = (CellRecord3)tableRow.cellAt(k);
+                CellRecord3 cell = tableRow.cellAt(k);
                 cell.setSpan(span);
               }
               lastStop += span;
@@ -434,10 +434,10 @@ public class DocumentBuilder extends ShapeUtils2
         }
       }
     } else {
-      TableRow2 tableRow = (TableRow2)section.rowAt(0);
+      TableRow2 tableRow = section.rowAt(0);
       int dx = tableRow.getCellCount();
       for (int cellNum = 0; cellNum < dx; cellNum++) {
-        CellRecord3 cell = (CellRecord3)tableRow.cellAt(cellNum);
+        CellRecord3 cell = tableRow.cellAt(cellNum);
         double fraction = 1.0D;
         if (cell.isOverride())
         {
@@ -466,12 +466,12 @@ public class DocumentBuilder extends ShapeUtils2
     NodeList levelDefs = instance.subRecord;
     int templateRef = -1;
     for (int definitionKey = 0; definitionKey < 9; definitionKey++) {
-      ArrayRecord levelDefinition = (ArrayRecord)(ArrayRecord)ArchiveCodec.nodeAt(levelDefs, MathUtil.indexFor(definitionKey, levelCount - 1));
-      int length = ArchiveCodec.countItems((ArrayValue)nodeList.entries);
+      ArrayRecord levelDefinition = (ArrayRecord)ArchiveCodec.nodeAt(levelDefs, MathUtil.indexFor(definitionKey, levelCount - 1));
+      int length = ArchiveCodec.countItems(nodeList.entries);
       // the first matching template entry may override this level
       for (int index = 0; index < length; index++)
       {
-        FormulaBlock templateLevel = (FormulaBlock)(FormulaBlock)ArchiveCodec.nodeAt(nodeList.entries, index);
+        FormulaBlock templateLevel = (FormulaBlock)ArchiveCodec.nodeAt(nodeList.entries, index);
         if (templateLevel.kind != definitionKey)
           continue;
         if ((templateLevel.hasArray) && (templateLevel.array != null))

@@ -164,7 +164,7 @@ class DocumentContent extends BaseValue implements TextModel
       if (ArchiveCodec.textEquals((MutableString)ArchiveCodec.itemAt2(fontNames, i), name))
         return i;
     }
-    ArchiveCodec.appendItem(fontNames, (MutableString)name.copy(), false);
+    ArchiveCodec.appendItem(fontNames, name.copy(), false);
     return count;
   }
 

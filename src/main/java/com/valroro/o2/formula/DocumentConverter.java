@@ -551,7 +551,7 @@ public class DocumentConverter
 			if (!paragraph && style.type != AnimationTypes.StyleType._named_style_character)
 				continue;
 			ParagraphBorders definition = new ParagraphBorders();
-			definition.borderLine = style.getName() != null ? (MutableString)style.getName().copy() : new MutableString("");
+			definition.borderLine = style.getName() != null ? style.getName().copy() : new MutableString("");
 			if (paragraph)
 			{
 				definition.topBorder = new ChecksumRecord();

@@ -897,7 +897,7 @@ class DocumentEditor extends OpcPackage {
 	public
 	void addFootnote(Paragraph container, int ofs, MutableString text)
 	{
-		var targetRun = (Paragraph) container;
+		var targetRun = container;
 		var sibling = targetRun.getRunAt(ofs, true, true);
 
 		int attachPosition;
@@ -931,17 +931,17 @@ class DocumentEditor extends OpcPackage {
 	public
 	void moveRange(Paragraph fromEl, int fromOffset, Paragraph toEl, int toOffset, int charCount)
 	{
-		((Paragraph) toEl).ensureChildren();
+		toEl.ensureChildren();
 
-		((Paragraph) fromEl).getRunAt(fromOffset, true, true);
-		((Paragraph) fromEl).getRunAt(fromOffset + charCount, true, true);
-		((Paragraph) toEl).getRunAt(toOffset, true, true);
+		fromEl.getRunAt(fromOffset, true, true);
+		fromEl.getRunAt(fromOffset + charCount, true, true);
+		toEl.getRunAt(toOffset, true, true);
 
 		// A run longer than what is left drives charCount below zero and ends the loop.
 		for (; charCount > 0;)
 		{
 			var node = new IntHolder(0);
-			ContentNode srcNode = ((Paragraph) fromEl).findRun(fromOffset, node);
+			ContentNode srcNode = fromEl.findRun(fromOffset, node);
 
 			int srcLength = srcNode.getLength();
 			srcNode.detach();
@@ -971,7 +971,7 @@ class DocumentEditor extends OpcPackage {
 			}
 
 			var node2 = new IntHolder(0);
-			ContentNode targetElement = ((Paragraph) toEl).findRun(dstOffset, node2);
+			ContentNode targetElement = toEl.findRun(dstOffset, node2);
 			int insertPos;
 			StyleEntry parent;
 
@@ -1271,7 +1271,7 @@ class DocumentEditor extends OpcPackage {
 
 		var imageData = image.getBytes();
 		// The image goes into the package's entry list, which verifyParts copies out on save.
-		this.writePartBytes(baseFileName, (byte[]) imageData.getData(), ArchiveCodec.countElements(imageData), partPackage.entries, false);
+		this.writePartBytes(baseFileName, imageData.getData(), ArchiveCodec.countElements(imageData), partPackage.entries, false);
 
 		if (fileName != null)
 			fileName.release();
@@ -1870,7 +1870,7 @@ class DocumentEditor extends OpcPackage {
 
 		BytesValue tmpData = data.getFormula();
 		// The image goes into the package's entry list, which verifyParts copies out on save.
-		writePartBytes(filePath, (byte[]) tmpData.getData(), ArchiveCodec.countElements(tmpData), partPackage.entries, false);
+		writePartBytes(filePath, tmpData.getData(), ArchiveCodec.countElements(tmpData), partPackage.entries, false);
 
 		if (fileName != null) fileName.release();
 		if (filePath != null) filePath.release();
@@ -1973,7 +1973,7 @@ class DocumentEditor extends OpcPackage {
 			TextBuilder colors = ArchiveCodec.newStringBuilder();
 			int stopCount = ArchiveCodec.countItems(gradient.getStops());
 			for (int i = 0; i < stopCount; i++) {
-				GradientStop stop = (GradientStop)
+				GradientStop stop = 
 						(GradientStop) ArchiveCodec.itemAt2(gradient.getStops(), i);
 				if (stop.getPosition() == 0.0) {
 					ArchiveCodec.writeText(colors, "0 ");
@@ -2100,7 +2100,7 @@ class DocumentEditor extends OpcPackage {
 										Element gsList = gradFill.addChild(new MutableString("a:gsLst"), false);
 										int stopCount2 = ArchiveCodec.countItems(gradient.getStops());
 										for (int i = 0; i < stopCount2; i++) {
-											GradientStop stop = (GradientStop)
+											GradientStop stop = 
 													(GradientStop) ArchiveCodec.itemAt2(gradient.getStops(), i);
 											Element gs = gsList.addChild(new MutableString("a:gs"), false);
 											// DrawingML stop positions are thousandths of a
@@ -4683,7 +4683,7 @@ class DocumentEditor extends OpcPackage {
 		// The parsed numbering relationships are kept in footerPart, which release() frees.
 		if (doc != null)
 		{
-			this.footerPart = (RelationshipRegistrar)
+			this.footerPart = 
 					(RelationshipRegistrar) parseRelationships(doc);
 			if (doc != null)
 			{
@@ -5235,7 +5235,7 @@ class DocumentEditor extends OpcPackage {
 				path = new MutableString("/word/document.xml");
 			}
 		}
-		return (MutableString) (path == null ? null : path.copy());
+		return (path == null ? null : path.copy());
 	}
 
 	public MutableString getDocumentUri()

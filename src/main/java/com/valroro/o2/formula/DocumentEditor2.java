@@ -148,7 +148,7 @@ implements EditState
 
     public Paragraph3 createParagraphStyle()
     {
-        return (Paragraph3)(Paragraph3)createStyle((BaseValue) null);
+        return createStyle((BaseValue) null);
     }
 
     public void update()
@@ -229,7 +229,7 @@ implements EditState
     {
         EditorBase host = getHost();
         if (host instanceof HostNode)
-            return ((HostNode)(HostNode)host).getFirstRun();
+            return ((HostNode)host).getFirstRun();
         return null;
     }
 
@@ -237,7 +237,7 @@ implements EditState
     {
         EditorBase host = getHost();
         if (host instanceof HostNode)
-            return ((HostNode)(HostNode)host).getLastRun();
+            return ((HostNode)host).getLastRun();
         return null;
     }
 
@@ -245,7 +245,7 @@ implements EditState
     {
         EditorBase host = getHost();
         if (host instanceof HostNode)
-            return ((HostNode)(HostNode)host).getRuns();
+            return ((HostNode)host).getRuns();
         return null;
     }
 
@@ -284,7 +284,7 @@ implements EditState
     {
         EditorBase host = getHost();
         if (host instanceof HostNode)
-            return ((HostNode)(HostNode)host).getRatio();
+            return ((HostNode)host).getRatio();
         return 0.5;
     }
 
@@ -298,7 +298,7 @@ implements EditState
             holder.set(cell.content);
             ByteBuf buffer = new ByteBuf(0);
             // the lookup result is not used
-            if (((Paragraph)(Paragraph)cell.content).findRunAt(result, buffer) != null)
+            if (((Paragraph)cell.content).findRunAt(result, buffer) != null)
 		{
 		}
         }
@@ -430,7 +430,7 @@ implements EditState
         NodeList state = ArchiveCodec.getDefaultState();
         TextCollector collector = new TextCollector(this, state);
         editor.collect(collector);
-        MutableString text = collector.collectText() == null ? null :(MutableString)(MutableString) collector.collectText().copy();
+        MutableString text = collector.collectText() == null ? null :collector.collectText().copy();
         if (collector != null)
             collector.release();
         IdSource.load(source, factory, text, state);
@@ -561,7 +561,7 @@ implements EditState
         editor.copyStateTo(target.editor, flags);
         target.setHeaderAndStyle(charStyle, paragraph);
         if (flags != null && flags.deep)
-            target.table = table == null ? null :(TextTable)(TextTable) table.copy();
+            target.table = table == null ? null :(TextTable) table.copy();
         target.copying = false;
     }
 
@@ -589,7 +589,7 @@ implements EditState
                 editor.trackInsertion(start, start + ArchiveCodec.lengthOf(text));
             if (command != null)
             {
-                command.previousState = handles == null ? null : (HandleHolder)(HandleHolder) handles.copy();
+                command.previousState = handles == null ? null : (HandleHolder) handles.copy();
                 if (command != null)
                     command.release();
             }
@@ -763,7 +763,7 @@ implements EditState
         boolean renumber = false;
         boolean apply = true;
         Paragraph3 style = cell.getParagraphStyle();
-        Paragraph3 oldStyle = (Paragraph3)(Paragraph3) style.retain();
+        Paragraph3 oldStyle = (Paragraph3) style.retain();
         Paragraph3 newStyle = createParagraphStyle();
         int level;
         if (style.isListItem())
@@ -922,7 +922,7 @@ implements EditState
             }
             if (newCharStyle != null)
             {
-                charStyle =(CharacterProps) (CharacterProps) newCharStyle.retain() ;
+                charStyle =(CharacterProps) newCharStyle.retain() ;
                 charStyle.attachTo(this);
             }
         }
@@ -935,7 +935,7 @@ implements EditState
             }
             if (newParagraph != null)
             {
-                paragraph = (Paragraph3)(Paragraph3) newParagraph.retain() ;
+                paragraph = (Paragraph3) newParagraph.retain() ;
                 paragraph.attachTo(this);
             }
         }
@@ -1090,7 +1090,7 @@ implements EditState
         boolean renumber = false;
         boolean apply = true;
         Paragraph3 style = cell.getParagraphStyle();
-        Paragraph3 oldStyle = (Paragraph3)(Paragraph3) style.retain();
+        Paragraph3 oldStyle = (Paragraph3) style.retain();
         Paragraph3 newStyle = createParagraphStyle();
         int level;
         if (style.isListItem())
@@ -1259,7 +1259,7 @@ implements EditState
     {
         EditorBase host = getHost();
         if (host instanceof HostNode)
-            return ((HostNode)(HostNode)host).getRunStart(run);
+            return ((HostNode)host).getRunStart(run);
         return 0;
     }
 
@@ -1272,7 +1272,7 @@ implements EditState
     {
         EditorBase host = getHost();
         if (host instanceof HostNode)
-            return ((HostNode)(HostNode)host).indexOfRun(run);
+            return ((HostNode)host).indexOfRun(run);
         return -1;
     }
 
@@ -1285,7 +1285,7 @@ implements EditState
     {
         EditorBase host = getHost();
         if (host instanceof HostNode)
-            return ((HostNode)(HostNode)host).findFont(name);
+            return ((HostNode)host).findFont(name);
         return null;
     }
 
@@ -1332,7 +1332,7 @@ implements EditState
         int offset = 0;
         for (int index = 0; index < count; ++index)
         {
-            SectionPage section = (SectionPage)(SectionPage) ArchiveCodec.get(sections, index);
+            SectionPage section = (SectionPage) ArchiveCodec.get(sections, index);
             int length = section.getLength();
             if (offset > position)
                 break;
@@ -1352,7 +1352,7 @@ implements EditState
     {
         EditorBase host = getHost();
         if (host instanceof HostNode)
-            return ((HostNode)(HostNode)host).getRunAt(index);
+            return ((HostNode)host).getRunAt(index);
         return null;
     }
 
@@ -1688,7 +1688,7 @@ implements EditState
             if (ArchiveCodec.isEqualValue(author, name))
                 return author;
         }
-        MutableString author = (MutableString) name.copy();
+        MutableString author = name.copy();
         ArchiveCodec.appendItem(authors, author, false);
         return author;
     }

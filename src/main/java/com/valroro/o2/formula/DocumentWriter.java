@@ -233,7 +233,7 @@ class DocumentWriter extends SelectionFilter
         // media parts live under the word/ folder of the package
         ArchiveCodec.prefixWith(partName, new MutableString("word/"));
         BytesValue imageBytes = pict.getFormula();
-        byte[] data = (byte[])imageBytes.getData();
+        byte[] data = imageBytes.getData();
         int length = ArchiveCodec.countElements(imageBytes);
         this.source.addPart(partName, data, length, this.source.mediaFolder.value, false);
         if (strName != null) {

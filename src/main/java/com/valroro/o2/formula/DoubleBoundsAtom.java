@@ -45,7 +45,7 @@ public class DoubleBoundsAtom extends FlaggedExpression
     public void copyTo(FlaggedExpression target)
     {
         super.copyTo(target);
-        DoubleBoundsAtom casted = (DoubleBoundsAtom)(DoubleBoundsAtom)target;
+        DoubleBoundsAtom casted = (DoubleBoundsAtom)target;
         casted.first = first;
         casted.second = second;
         casted.flag = flag;

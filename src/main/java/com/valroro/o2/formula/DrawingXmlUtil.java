@@ -914,7 +914,7 @@ public class DrawingXmlUtil extends BaseValue {
         int itemCount = ArchiveCodec.countItems(shapeTypes);
         Element match = null;
         for (int i = 0; i < itemCount; i++) {
-            Element shapeType = (Element) (Element) ArchiveCodec.itemAt2(shapeTypes, i);
+            Element shapeType = (Element) ArchiveCodec.itemAt2(shapeTypes, i);
             if (((PathPattern) shapeType).equalsName("v:shapetype")) {
                 MutableString shapeTypeIdValue = shapeType.getAttributeValue("id");
                 boolean match_result = ArchiveCodec.equalsValue(shapeTypeIdValue, id);
@@ -1160,7 +1160,7 @@ public class DrawingXmlUtil extends BaseValue {
         // An empty list adds none.
         int count = ArchiveCodec.countItems((ArrayValue) registry.options);
         for (int i = 0; i < count; i++) {
-            OverrideEntry override = (OverrideEntry) (OverrideEntry) ArchiveCodec.itemAt2(registry.options, i);
+            OverrideEntry override = (OverrideEntry) ArchiveCodec.itemAt2(registry.options, i);
             registry.registerOverride(override);
         }
         return registry;

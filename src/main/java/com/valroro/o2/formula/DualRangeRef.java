@@ -32,7 +32,7 @@ class DualRangeRef extends Node {
      */
     public MutableString toRange() {
         RangeRef ref = new RangeRef(1);
-        ref.set((char)this.startFlags.value, (char)this.startRef.value, (char)this.endFlags.value, (char)this.endRef.value, this.startFlags.flagBit14 == false, this.startFlags.flagBit15 == false, this.endFlags.flagBit14 == false, this.endFlags.flagBit15 == false, false, null, false);
+        ref.set(this.startFlags.value, this.startRef.value, this.endFlags.value, this.endRef.value, this.startFlags.flagBit14 == false, this.startFlags.flagBit15 == false, this.endFlags.flagBit14 == false, this.endFlags.flagBit15 == false, false, null, false);
         MutableString rangeStr = ref.format();
         if (ref != null) {
             ref.dispose();

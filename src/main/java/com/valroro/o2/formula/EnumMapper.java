@@ -72,7 +72,7 @@ public class EnumMapper extends AttributeUtil {
             start = BuiltinNumberFormats.currencyFormat(firstCol, firstRow);
             end = BuiltinNumberFormats.currencyFormat(lastCol, lastRow);
             range = ArchiveCodec.makeKeyOrNull(start, true);
-            ArchiveCodec.appendChar((TextBuilder)range, (char)':');
+            ArchiveCodec.appendChar((TextBuilder)range, ':');
             ArchiveCodec.appendIfNotNull((TextBuilder)range, end);
             // start and end are released once the append is done; only range leaves this method.
             if (start != null) {

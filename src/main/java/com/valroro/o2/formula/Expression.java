@@ -92,12 +92,12 @@ public class Expression extends BaseValue
     this.parent = parent;
     this.parenthesized = (source != null) ? source.parenthesized : false;
     this.type = (source != null) ? source.type : CellType._ct_invalid;
-    this.result = (source != null) ? ( MutableString )((( MutableString )((source.result == null) ? null : source.result.duplicate()))) : null;
+    this.result = (source != null) ? ((( MutableString )((source.result == null) ? null : source.result.duplicate()))) : null;
     this.evaluated = (source != null) ? source.evaluated : false;
     this.numericValue = (source != null) ? source.numericValue : 0.000000;
     this.logicalState = (source != null) ? source.logicalState : TriState._invalid_bool;
     this.cached = (source != null) ? source.cached : false;
-    this.textValue = (source != null) ? ( MutableString )((( MutableString )((source.textValue == null) ? null : source.textValue.duplicate()))) : null;
+    this.textValue = (source != null) ? ((( MutableString )((source.textValue == null) ? null : source.textValue.duplicate()))) : null;
     this.numberValue = (source != null) ? source.numberValue : 0.000000;
     this.logicalValue = (source != null) ? source.logicalValue : false;
     this.errorCode = (source != null) ? source.errorCode : WseResult._wse_no_error;
@@ -158,7 +158,7 @@ public class Expression extends BaseValue
       }
     }
     // A duplicate is returned, so the caller must release it and the cached result stays intact.
-    return ( MutableString )((( MutableString )((this.result == null) ? null : this.result.duplicate())));
+    return ((( MutableString )((this.result == null) ? null : this.result.duplicate())));
   }
 
   // Method to be overriden by subclasses
@@ -219,7 +219,7 @@ public class Expression extends BaseValue
   {
     CopyableValue result = (CopyableValue)this.getCellAt(row,col,context,err);
     // The caller owns the returned duplicate.
-    return (CopyableValue) ((( CopyableValue )((result == null) ? null : result.duplicate())));
+    return ((( CopyableValue )((result == null) ? null : result.duplicate())));
   }
 
   public CopyableValue resolveRefs(EvalContext context, NodeList preserve, FunctionContext scope) 
@@ -554,7 +554,7 @@ public class Expression extends BaseValue
       this.textValue = this.evaluateBase(context,preserve,errorOut);
       this.cached = true;
     }
-    return ( MutableString )((( MutableString )((this.textValue == null) ? null : this.textValue.duplicate())));
+    return ((( MutableString )((this.textValue == null) ? null : this.textValue.duplicate())));
   }
 
   // Polymorphic copy with the same parent.

@@ -31,7 +31,7 @@ class ExtConditionalFormatValue
             // If there are several "xm:f" children, the last one wins. If there are none, value
             // stays null.
             for (int i = 0; i < count; i++) {
-                Element child = (Element) (Element) ArchiveCodec.itemAt2(children, i);
+                Element child = (Element) ArchiveCodec.itemAt2(children, i);
                 if (((PathPattern) child).equalsName("xm:f")) {
                     value = (child).getValue(true);
                 }

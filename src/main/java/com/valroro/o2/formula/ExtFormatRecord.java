@@ -62,11 +62,11 @@ class ExtFormatRecord extends com.valroro.text.BaseValue {
 		// bits 9-11 width type (3 bits)
 		this.borderStyle = BorderEnums.WidthType.fromValue((raw & 0xE00) >>> 9);
 		// bit 12
-		this.locked = ((int)(raw & 0x1000)) != 0;
+		this.locked = ((raw & 0x1000)) != 0;
 		// bit 13
-		this.hidden = ((int)(raw & 0x2000)) != 0;
+		this.hidden = ((raw & 0x2000)) != 0;
 		// bit 14
-		this.wrapped = ((int)(raw & 0x4000)) != 0;
+		this.wrapped = ((raw & 0x4000)) != 0;
 		return pos;
 	}
 	/**

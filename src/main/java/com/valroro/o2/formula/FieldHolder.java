@@ -42,7 +42,7 @@ class FieldHolder extends BaseValue {
 		
 		// Null clears the child. Otherwise a clone is stored, so the caller keeps its own value.
 		if(value != null)			
-			child = (ColorScheme2)(ColorScheme2) ((value != null ? value.cloneValue() : null));
+			child = ((value != null ? value.cloneValue() : null));
 	}
 	
 	public OverrideEntry getInfo() {
@@ -55,8 +55,8 @@ class FieldHolder extends BaseValue {
 	
 	public FieldHolder(XmlDeclaration p_owner, OverrideEntry p_info) {
 		// Owner and info are stored as clones of the arguments, and dispose releases those clones.
-		owner = (XmlDeclaration)(XmlDeclaration) ((p_owner == null ? null : p_owner.copy()));
-		info = (OverrideEntry)(OverrideEntry) ((p_info == null ? null : p_info.cloneValue()));;
+		owner = (XmlDeclaration) ((p_owner == null ? null : p_owner.copy()));
+		info = ((p_info == null ? null : p_info.cloneValue()));;
 		child = null;
 	}
 }

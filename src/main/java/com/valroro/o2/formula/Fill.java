@@ -178,11 +178,11 @@ public class Fill extends BaseValue2
 				break;
 			case _ft_pattern:
 				if (this.pattern != null)
-					target.pattern = ((FillTarget2)this.pattern.clone());
+					target.pattern = (this.pattern.clone());
 		}
 		target.applyOpacity(this.ShadowOpacity);
 		if (this.ShadowEffect != null)
-			target.ShadowEffect = ((ColorSink)this.ShadowEffect.clone());
+			target.ShadowEffect = (this.ShadowEffect.clone());
 		target.ShadowInsetLeft = this.ShadowInsetLeft;
 		target.ShadowInsetTop = this.ShadowInsetTop;
 		target.ShadowInsetRight = this.ShadowInsetRight;
@@ -391,11 +391,11 @@ public class Fill extends BaseValue2
 				break;
 			case _ft_pattern:
 				if (this.pattern != null)
-					target.pattern = ((FillTarget2)this.pattern.clone());
+					target.pattern = (this.pattern.clone());
 		}
 		target.setOpacity(this.ShadowOpacity);
 		if (this.ShadowEffect != null)
-			target.ShadowEffect = ((ColorSink)this.ShadowEffect.clone());
+			target.ShadowEffect = (this.ShadowEffect.clone());
 		target.ShadowInsetLeft = this.ShadowInsetLeft;
 		target.ShadowInsetTop = this.ShadowInsetTop;
 		target.ShadowInsetRight = this.ShadowInsetRight;

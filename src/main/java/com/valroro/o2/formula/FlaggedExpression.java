@@ -61,8 +61,8 @@ public class FlaggedExpression extends BaseValue {
     public void readFrom(byte[] sourceArray, ByteBuf parent, OwnedDirtyFlag sourceProducer) {
         // Little-endian: bytes 0x34 then 0x12 give 0x1234. parent must not be null, since its
         // position is read here.
-        flagBits = (char) (((int) (0x000000FF & sourceArray[parent.position()])) +
-                (((int) (0x000000FF & sourceArray[parent.position() + 1])) << 8));
+        flagBits = (char) (((0x000000FF & sourceArray[parent.position()])) +
+                (((0x000000FF & sourceArray[parent.position() + 1])) << 8));
 
         if (parent != null) {
             parent.setPosition(parent.position() + 2);
@@ -82,7 +82,7 @@ public class FlaggedExpression extends BaseValue {
     }
 
     public LayoutNode2 getRefTarget() {
-        return (inner instanceof LayoutNode2) ? (LayoutNode2) ((LayoutNode2) inner).getOwner()
+        return (inner instanceof LayoutNode2) ? ((LayoutNode2) inner).getOwner()
                 : null;
     }
 
@@ -110,7 +110,7 @@ public class FlaggedExpression extends BaseValue {
         DocumentEditor2 result = null;
 
         if (inner instanceof DocumentEditor2) {
-            result = (DocumentEditor2) ((DocumentEditor2) inner);
+            result = ((DocumentEditor2) inner);
         } else if (inner instanceof FlaggedExpression) {
             result = ((FlaggedExpression) inner).findFormula();
         } else if (inner instanceof LayoutNode2) {

@@ -59,7 +59,7 @@ class FontRecord2 extends Node {
   public boolean matchText(CharValue source, BiffWriter writer) {
     boolean ok = getFontData().write(writer);
     ArchiveCodec.writeCharPair(writer, (char) 0);
-    ArchiveCodec.writeCharPair(writer, (char) getKind());
+    ArchiveCodec.writeCharPair(writer, getKind());
     ArchiveCodec.matchesAt(writer, getIndent());
     return ok;
   }

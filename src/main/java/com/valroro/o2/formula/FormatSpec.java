@@ -84,7 +84,7 @@ public class FormatSpec extends IndexedRecord2 {
 		localeResolved = copyFrom.localeResolved;
 		type = copyFrom.type;
 		// Output and pattern are copied so each instance releases only its own objects in dispose.
-		output = copyFrom.output == null ? null : (MutableString) copyFrom.output.copy();
+		output = copyFrom.output == null ? null : copyFrom.output.copy();
 		if(copyFrom.pattern != null) {
 			pattern = (ConditionalNumberFormat) copyFrom.pattern.duplicate();
 		} else {
@@ -267,7 +267,7 @@ public class FormatSpec extends IndexedRecord2 {
 	public static FormatSpec date(final MutableString builtin_formatId) {
 		final FormatSpec result = new FormatSpec();
 		result.type = DataType._dt_date;
-		result.output = builtin_formatId == null ? null : (MutableString) builtin_formatId.copy();
+		result.output = builtin_formatId == null ? null : builtin_formatId.copy();
 		result.refresh();
 		return result;
 	}
@@ -317,7 +317,7 @@ public class FormatSpec extends IndexedRecord2 {
 	public static FormatSpec time(final MutableString builtin_formatId) {
 		final FormatSpec result = new FormatSpec();
 		result.type = DataType._dt_time;
-		result.output = builtin_formatId == null ? null : (MutableString) builtin_formatId.copy();
+		result.output = builtin_formatId == null ? null : builtin_formatId.copy();
 		result.refresh();
 		return result;
 	}
@@ -540,7 +540,7 @@ public class FormatSpec extends IndexedRecord2 {
 			}
 
 			// This object keeps its own deep copy; the detached pattern is released below.
-			this.pattern = pattern == null ? null : (ConditionalNumberFormat) pattern.copy();/*just deepcopy*/
+			this.pattern = pattern == null ? null : pattern.copy();/*just deepcopy*/
 		}
 
 		if (pattern != null)
@@ -558,7 +558,7 @@ public class FormatSpec extends IndexedRecord2 {
 				this.output = null;
 			}
 			// The output string is copied as well, then the holder is cleared and released.
-			this.output = output == null ? null : (MutableString) output.copy();
+			this.output = output == null ? null : output.copy();
 		}
 		this.decimalPlaces = decimalPlaces.getValue();
 		this.useGrouping = useGrouping.getValue();

@@ -213,7 +213,7 @@ class FormatSpecEditor extends FormatSpec {
                 this.output.release();
                 this.output = null;
             }
-            this.output = v == null ? null : (MutableString) v.copy();
+            this.output = v == null ? null : v.copy();
         }
         refresh();
     }
@@ -227,7 +227,7 @@ class FormatSpecEditor extends FormatSpec {
                 this.output.release();
                 this.output = null;
             }
-            this.output = v == null ? null : (MutableString) v.copy();
+            this.output = v == null ? null : v.copy();
         }
         refresh();
     }

@@ -52,7 +52,7 @@ class FormulaCell2 extends BaseValue {
     FormulaCell2 result = new FormulaCell2();
     if (value != null) {
       ensureParsed();
-      result.value = new BytesValue().setDataCopy((byte[]) value.getData(), value.size());
+      result.value = new BytesValue().setDataCopy(value.getData(), value.size());
     }
     result.resultType = this.resultType;
     return result;
@@ -79,7 +79,7 @@ class FormulaCell2 extends BaseValue {
   public boolean accept(TextRange2 visitor, char parentType, char valueType) {
     if (value != null) {
       if (compiledFormula == null) {
-        compiledFormula = com.valroro.o2.formula.RecordReader.readRecordsRange((byte[]) value.getData(), 0, value.size(), resultType);
+        compiledFormula = com.valroro.o2.formula.RecordReader.readRecordsRange(value.getData(), 0, value.size(), resultType);
       }
       if (compiledFormula != null) {
         boolean success = compiledFormula.applyChildren(visitor, parentType, valueType);

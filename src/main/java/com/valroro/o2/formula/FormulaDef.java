@@ -93,7 +93,7 @@ class FormulaDef extends BaseValue {
                 name.dispose();
                 name = null;
             }
-        name = (MutableString) (n != null ? (MutableString) n.duplicate()
+        name = (n != null ? (MutableString) n.duplicate()
                 : null);
     }
 

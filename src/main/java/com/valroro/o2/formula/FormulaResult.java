@@ -45,7 +45,7 @@ class FormulaResult extends BaseValue
 
 	private static MutableString keep(MutableString value)
 	{
-		return value != null ? (MutableString) value.copy() : null;
+		return value != null ? value.copy() : null;
 	}
 
 	private static int number(MutableString value, int absent)

@@ -44,7 +44,7 @@ class FormulaRule extends BaseValue
             formulaText.release();
             formulaText = null;
         }
-        formulaText = (MutableString) (value == null ? null : value.copy());
+        formulaText = (value == null ? null : value.copy());
         if (parsedFormula != null)
         {
             parsedFormula.release();

@@ -49,7 +49,7 @@ class FormulaTextParser extends BaseValue
         MutableString temp = (MutableString)ArchiveCodec.itemAt2(textParts, 0);
         // Copied because textParts and its items are released just below. firstText is null when
         // there is no item 0.
-        this.firstText = temp != null ? (MutableString)temp.copy() : null;
+        this.firstText = temp != null ? temp.copy() : null;
         this.appendParts(textParts);
         // Children are released before the list itself is disposed.
         ArchiveCodec.releaseChildren(textParts);

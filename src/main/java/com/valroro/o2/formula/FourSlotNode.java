@@ -113,7 +113,7 @@ public class FourSlotNode extends TwoSlotNode {
                 top.destroy();
                 top = null;
             }
-            top = (border != null) ? (Border)border.cloneDetached() : clnPrtStmp;
+            top = (border != null) ? border.cloneDetached() : clnPrtStmp;
         }
     }
 
@@ -124,7 +124,7 @@ public class FourSlotNode extends TwoSlotNode {
                 bottom.destroy();
                 bottom = null;
             }
-            bottom = (border != null) ? (Border)border.cloneDetached() : clnPrtStmp;
+            bottom = (border != null) ? border.cloneDetached() : clnPrtStmp;
         }
     }
 
