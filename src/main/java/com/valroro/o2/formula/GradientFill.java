@@ -125,7 +125,7 @@ public class GradientFill extends BaseValue2
 		num1 = (short)this.origin.getCode();
 		flag = flag && ArchiveCodec.writeShort(writer, (short)num1);
 		char c = (char)ArchiveCodec.countItems2((ArrayValue)this.stops);
-		flag = flag && ArchiveCodec.writeCharPair(writer, (char)c);
+		flag = flag && ArchiveCodec.writeCharPair(writer, c);
 		int n = ArchiveCodec.countItems((ArrayValue)this.stops);
 		for (int i = 0; i < n; i++)
 		{

@@ -107,7 +107,7 @@ class GuideRange extends Constraint2 {
             int k = ArchiveCodec.countItems((ArrayValue) this.geometry.adjustValues);
             int m = 0;
             while (m < k) {
-                localObject1 = (ShapeFormulas) (ShapeFormulas) ArchiveCodec.itemAt2(this.geometry.adjustValues, m);
+                localObject1 = (ShapeFormulas) ArchiveCodec.itemAt2(this.geometry.adjustValues, m);
                 if (ArchiveCodec.isEqualValue(this.gdRefRadius, ((ShapeFormulas) localObject1).nameFormula)) {
                     Object localObject2 = localObject1;
                     this.radiusGuide = (ShapeFormulas) (localObject2 == null ? null : ((ShapeFormulas) localObject2).copy());
@@ -142,7 +142,7 @@ class GuideRange extends Constraint2 {
             int k = ArchiveCodec.countItems((ArrayValue) this.geometry.adjustValues);
             int m = 0;
             while (m < k) {
-                localObject1 = (ShapeFormulas) (ShapeFormulas) ArchiveCodec.itemAt2(this.geometry.adjustValues, m);
+                localObject1 = (ShapeFormulas) ArchiveCodec.itemAt2(this.geometry.adjustValues, m);
                 if (ArchiveCodec.isEqualValue(this.gdRefAngle, ((ShapeFormulas) localObject1).nameFormula)) {
                     Object localObject2 = localObject1;
                     this.angleGuide = (ShapeFormulas) (localObject2 == null ? null : ((ShapeFormulas) localObject2).copy());

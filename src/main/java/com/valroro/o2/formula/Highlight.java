@@ -22,14 +22,14 @@ public class Highlight extends BaseValue
 	{
 		if (this.name != null)
 			this.name.release();
-		this.name = name != null ? (MutableString) name.copy() : null;
+		this.name = name != null ? name.copy() : null;
 	}
 
 	public void setValue(MutableString value)
 	{
 		if (this.value != null)
 			this.value.release();
-		this.value = value != null ? (MutableString) value.copy() : null;
+		this.value = value != null ? value.copy() : null;
 	}
 
 	public void setStart(int start)

@@ -90,7 +90,7 @@ public class IndexFunction extends FunctionBase {
                             } else {
                                 // Row 0 with column 0, or a reference of width 1, yields a copy of
                                 // the whole reference.
-                                this.result = (CellRef3) (((ref == null) ? null : (CellRef3) ref.copy()));
+                                this.result = (((ref == null) ? null : (CellRef3) ref.copy()));
                             }
                         } else if (resultRow == 0 && widthArg > 1) {
                             RangeReference rangeArg = (RangeReference) ref;
@@ -113,15 +113,15 @@ public class IndexFunction extends FunctionBase {
                         // invalid-value error.
                         if (!(arrayArg instanceof TextConstant)
                                 && !(arrayArg instanceof BooleanFormat)) {
-                            this.result = (Expression) ((arrayArg == null) ? null
-                                    : (Expression) arrayArg.copy());
+                            this.result = ((arrayArg == null) ? null
+                                    : arrayArg.copy());
                         }
                     } else if (heightArg == 1) {
                         // A missing cell leaves resultNode null, which becomes an invalid-value
                         // error below.
-                        this.result = (Expression) (((arrayArg.getCellAt(0, resultRow - 1,
+                        this.result = (((arrayArg.getCellAt(0, resultRow - 1,
                                 evalRole, errorState) == null) ? null
-                                        : (Expression) arrayArg
+                                        : arrayArg
                                                 .getCellAt(0, resultRow - 1, evalRole, errorState)
                                                 .copy()));
                     } else {
@@ -156,9 +156,9 @@ public class IndexFunction extends FunctionBase {
 
                     this.result = new ArrayOperand(null, outerRows, true);
                 } else {
-                    this.result = (Expression) (((arrayArg.getCellAt(resultColumn - 1, resultRow - 1,
+                    this.result = (((arrayArg.getCellAt(resultColumn - 1, resultRow - 1,
                             evalRole, errorState) == null) ? null
-                                    : (Expression) arrayArg
+                                    : arrayArg
                                             .getCellAt(resultColumn - 1, resultRow - 1, evalRole,
                                                     errorState)
                                             .copy()));

@@ -74,7 +74,7 @@ class IndexedFunction extends FunctionBase2
 	 */
 	public boolean checkState(BiffWriter record)
 	{
-		return writeCharPair(record, (char)getIndex());
+		return writeCharPair(record, getIndex());
 	}
 	
 	public void release()

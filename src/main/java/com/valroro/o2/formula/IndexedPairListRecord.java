@@ -61,7 +61,7 @@ class IndexedPairListRecord extends EscherRecord {
         ok = ok && this.header2.write(data);
         int nPairs = ArchiveCodec.countItems(this.pairList);
         for (int i = 0; i < nPairs; ++i) {
-            IntAndShortRecord p = (IntAndShortRecord) (IntAndShortRecord) ArchiveCodec.itemAt2(this.pairList, i);
+            IntAndShortRecord p = (IntAndShortRecord) ArchiveCodec.itemAt2(this.pairList, i);
             ok = ok && p.write(data);
         }
         return ok;

@@ -30,7 +30,7 @@ class InputCell extends com.valroro.text.BaseValue {
 
 	public InputCell(com.valroro.datetime.Element node, com.valroro.text.MutableString refName)
 	{
-		this.refName = refName == null ? null : (com.valroro.text.MutableString)refName.copy();
+		this.refName = refName == null ? null : refName.copy();
 		refValue = null;
 		this.node = node;
 		resolver = null;
@@ -40,7 +40,7 @@ class InputCell extends com.valroro.text.BaseValue {
 
 	public InputCell(com.valroro.datetime.Element node, com.valroro.text.MutableString refName, boolean relative)
 	{
-		this.refName = refName == null ? null : (com.valroro.text.MutableString)refName.copy();
+		this.refName = refName == null ? null : refName.copy();
 		refValue = null;
 		this.node = node;
 		resolver = null;
@@ -106,7 +106,7 @@ class InputCell extends com.valroro.text.BaseValue {
 			refValue.release();
 			refValue = null;
 		}
-		refValue = ref == null ? null : (com.valroro.text.MutableString)ref.copy();
+		refValue = ref == null ? null : ref.copy();
 		if (refName == null)
 			node.setValue(refValue);
 		else

@@ -20,7 +20,7 @@ class InsertPictureCommand extends EditCommand {
         // The position is taken at the start of the cursor's line, not at the cursor itself.
         shape = cursor.copyAtLineStart();
         this.pictureType = pictureType;
-        this.pictureName = pictureName != null ? (MutableString) pictureName.copy() : null;
+        this.pictureName = pictureName != null ? pictureName.copy() : null;
         this.posX = posX;
         this.posY = posY;
     }

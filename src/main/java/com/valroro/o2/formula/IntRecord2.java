@@ -21,7 +21,7 @@ class IntRecord2 extends BaseValue {
     }
 
     public boolean checkValue(BufferWriter writer) {
-        return (ArchiveCodec.writeInt(writer, value) && ArchiveCodec.writeInt(writer, (int) 0));
+        return (ArchiveCodec.writeInt(writer, value) && ArchiveCodec.writeInt(writer, 0));
     }
 
     public int value = 0;

@@ -10,7 +10,7 @@ class LayerReferenceAction extends EditCommand {
         super(document, description);
         // Holds its own copy, so later changes to the caller's object do not reach this command.
         // dispose releases the copy.
-        this.layerRef = (DrawingProps) (layerRef != null ? layerRef.copy() : null);
+        this.layerRef = (layerRef != null ? layerRef.copy() : null);
     }
 
     /**

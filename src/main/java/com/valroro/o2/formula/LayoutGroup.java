@@ -78,7 +78,7 @@ public class LayoutGroup extends DiagramShape2 {
 			g.strokes = null;
 		}
 		// This requires this.strokes to be non-null, which is not the case after dispose.
-		g.strokes = (ConnectorShape) this.strokes.cloneInto((BaseValue) g);
+		g.strokes = this.strokes.cloneInto((BaseValue) g);
 	}
 
 	@Override

@@ -48,7 +48,7 @@ class LayoutList extends BaseValue {
      * before it), or -1 when no slide has that file name.
      */
     public int indexOfSlide(MutableString target) {
-        int lastSlash = ArchiveCodec.lastIndexOfChar(target, (char) '/');
+        int lastSlash = ArchiveCodec.lastIndexOfChar(target, '/');
         MutableString fileName = ArchiveCodec.charValueAt(target, lastSlash + 1);
         int found = -1;
         int count = getSlideCount();

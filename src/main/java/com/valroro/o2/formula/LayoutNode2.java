@@ -609,7 +609,7 @@ public class LayoutNode2 extends BaseValue {
                     if (node.getChildren() != null) {
                         node.copyRange(start, end, other, other.ensureChildren(), flagSet);
                     }
-                    ArchiveCodec.appendItem(newChildren, (LayoutNode2) other, false);
+                    ArchiveCodec.appendItem(newChildren, other, false);
                 }
             }
             index += len;

@@ -26,7 +26,7 @@ public class LinePointsShape extends ShapePart {
     * when open. The value is stored even without a handler.
     */
    public void applyHorizontalInset(double horizontalInset) {
-      DiagramShape2 com = (DiagramShape2)this.owner;
+      DiagramShape2 com = this.owner;
       ShapeHandler crd = com.getHandler();
       if (crd != null) {
          if (this.closed) {
@@ -45,7 +45,7 @@ public class LinePointsShape extends ShapePart {
     */
    public void applyArrowStyle(Constants.ArrowType arrowStyle) {
       if (this.owner != null) {
-         DiagramShape2 com = (DiagramShape2)this.owner;
+         DiagramShape2 com = this.owner;
          ShapeHandler crd = com.getHandler();
          if (crd != null) {
             if (this.closed) {
@@ -62,7 +62,7 @@ public class LinePointsShape extends ShapePart {
    }
 
    public void applyVerticalInset(double verticalInset) {
-      DiagramShape2 com = (DiagramShape2)this.owner;
+      DiagramShape2 com = this.owner;
       ShapeHandler crd = com.getHandler();
       if (crd != null) {
          if (this.closed) {
@@ -148,7 +148,7 @@ public class LinePointsShape extends ShapePart {
    // Direction in degrees of the first or last path segment, scaled by the shape bounds.
    public double computeAngle() {
       // Owner must be a PathShape. Returns 0 with no path or fewer than two points.
-      PathBuilder gp = ((PathShape)(PathShape)this.owner).getPath();
+      PathBuilder gp = ((PathShape)this.owner).getPath();
       if (gp == null) {
          return 0.0D;
       } else {

@@ -291,7 +291,7 @@ public class ListFormat extends BulletProps
         {
             // ensureLevels may replace levels with a copy, so the override is written into the
             // returned object.
-            ListLevels listlevels = (ListLevels)ensureLevels();
+            ListLevels listlevels = ensureLevels();
             listlevels.setLevel(overrideLevel, (ParagraphProperties2)overrideStyle);
         }
     }

@@ -7,7 +7,7 @@ public class ListItemHandler extends ShapeContainer2
     @Override
     public LayoutNode2 newInstance()
     {
-        return (ListItemHandler) new ListItemHandler();
+        return new ListItemHandler();
     }
 
     @Override

@@ -90,7 +90,7 @@ public class MasterRecord extends Document2
 
 	public LayoutNode2 newInstance()
 	{
-		MasterRecord masterRecord = new MasterRecord((SectionPage) section);
+		MasterRecord masterRecord = new MasterRecord(section);
 		return masterRecord;
 	}
 

@@ -177,7 +177,7 @@ public class MatrixInverseFunction extends FunctionBase
 			else if (arg instanceof ArrayOperand )
 			{
 				ArrayOperand operand = (ArrayOperand)arg;
-				NodeList valList = (NodeList)operand.getArray();
+				NodeList valList = operand.getArray();
 				count2 = ArchiveCodec.countItems(valList);
 				for (int k = 0; k < count2; k++)
 				{
@@ -231,7 +231,7 @@ public class MatrixInverseFunction extends FunctionBase
 					// The same rows are swapped in identity so both matrices receive identical row
 					// operations.
 					ArchiveCodec.padWithNulls(matrix, pivot,(ArrayValue) ArchiveCodec.itemAt2(matrix, swapRow));
-					ArchiveCodec.padWithNulls(matrix, swapRow,(ArrayValue) subArray);
+					ArchiveCodec.padWithNulls(matrix, swapRow,subArray);
 					for (int j = 0; j < count2; j++)
 					{
 						double d2 = identity[pivot * count2 + j];
@@ -308,7 +308,7 @@ public class MatrixInverseFunction extends FunctionBase
 				
 				val = (NumericFormat)ArchiveCodec.itemAt2((ArrayValue)ArchiveCodec.itemAt2(matrix, offsetRow), offsetCol);
 				// The result is taken before the working matrix is deleted.
-				result = (NumericFormat)(val != null ? (com.valroro.o2.formula.NumericFormat)val.duplicate() : null);
+				result = (val != null ? (com.valroro.o2.formula.NumericFormat)val.duplicate() : null);
 				ArchiveCodec.deleteTree(matrix);
 				if (matrix != null)
 					matrix.release();

@@ -295,7 +295,7 @@ public class MetafileRenderer extends BaseValue {
     }
 
     public static void drawTextString(Graphics canvas, PayloadRecord font, byte[] ansiSource, char offset, char length, Color2 textColor, HeaderRecord background, short x, short y, char textAlignment) {
-        MutableString name = ArchiveCodec.decodeUtf8((byte[]) font.payload, ArchiveCodec.byteStringLength(font.payload));
+        MutableString name = ArchiveCodec.decodeUtf8(font.payload, ArchiveCodec.byteStringLength(font.payload));
         StringEncoding enc = ArchiveCodec.equalsText(name, "Symbol") ? StringEncoding.NSSymbolStringEncoding : StringEncoding.NSWindowsCP1253StringEncoding;
         MutableString str = ArchiveCodec.decodeBytes(ansiSource, offset, length, enc);
         int traits = (font.value5 >= 600 ? 2 : 0) | (font.flag1 ? 1 : 0);
@@ -696,7 +696,7 @@ public class MetafileRenderer extends BaseValue {
                         ExtTextOutRecord moveTo = (ExtTextOutRecord) item;
                         short sx = (short) ((textAlignment & 1) != 0 ? last.getWidth() : moveTo.x);
                         short sy = (short) ((textAlignment & 1) != 0 ? last.getHeight() : moveTo.y);
-                        short advance = MetafileRenderer.drawTextRun(canvas, font, moveTo.text, (char) moveTo.count, textColor, background, sx, sy, textAlignment, moveTo.options, moveTo.quad, (char[]) moveTo.dx);
+                        short advance = MetafileRenderer.drawTextRun(canvas, font, moveTo.text, (char) moveTo.count, textColor, background, sx, sy, textAlignment, moveTo.options, moveTo.quad, moveTo.dx);
                         if ((textAlignment & 1) != 0 && moveTo.dx != null) {
                             last.setWidth(advance);
                         }

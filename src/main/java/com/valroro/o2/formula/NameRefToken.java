@@ -26,13 +26,13 @@ class NameRefToken extends FormulaNode {
 	@Override
 	public boolean readState(RecordReader stream) {
 		boolean cFlag = true;
-		cFlag = (boolean) (getNameRef().readFrom(stream));
+		cFlag = (getNameRef().readFrom(stream));
 		return cFlag;
 	}
 	@Override
 	public boolean checkState(BiffWriter stream) {
 		boolean cFlag = true;
-		cFlag = (boolean) (getNameRef().writeTo(stream));
+		cFlag = (getNameRef().writeTo(stream));
 		return cFlag;
 	}
 	@Override
@@ -44,7 +44,7 @@ class NameRefToken extends FormulaNode {
 			cFlag = true;
 			switch (record.getContext()) {
 			case _xls_action_move_cells:
-				cFlag = (boolean) (getNameRef().slideWithKeys(record, aRow, aColumn));
+				cFlag = (getNameRef().slideWithKeys(record, aRow, aColumn));
 				break;
 			default:
 			    break;

@@ -42,7 +42,7 @@ public class NameReference extends Expression
   {
     super( parent);
     // Stores argRef.copy(), which dispose releases. argTarget is never read.
-    this.leftOperand = (MutableString) (( argRef == null) ? null : argRef.copy());
+    this.leftOperand = (( argRef == null) ? null : argRef.copy());
     this.rightOperand = null;
     this.target = null;
     this.definedName = null;
@@ -65,8 +65,8 @@ public class NameReference extends Expression
     {
       // Each instance releases its own name strings, so they are copied. target and definedName
       // are shared, and errorResult stays null, so only the source releases its error cell.
-      this.leftOperand = (MutableString) (from.leftOperand == null ? null : from.leftOperand.copy());
-      this.rightOperand = (MutableString) (from.rightOperand == null ? null : from.rightOperand.copy());
+      this.leftOperand = (from.leftOperand == null ? null : from.leftOperand.copy());
+      this.rightOperand = (from.rightOperand == null ? null : from.rightOperand.copy());
       this.target = from.target;
       this.definedName = from.definedName;
       this.resolved = from.resolved;
@@ -95,7 +95,7 @@ public class NameReference extends Expression
   @Override
   public MutableString computeValue( boolean argDisplay)
   {
-    return (MutableString) (leftOperand == null ? null : leftOperand.copy());
+    return (leftOperand == null ? null : leftOperand.copy());
   }
 
 

@@ -152,7 +152,7 @@ public class Node extends BaseValue {
                     cont.release();
 
                 // Read the merged data instead of the original stream
-                reader2 = new ByteArrayReader((byte[]) bytes1.getData(), 0, bytes1.size(), false);
+                reader2 = new ByteArrayReader(bytes1.getData(), 0, bytes1.size(), false);
                 reader = reader2;
                 // The length now covers the primary data plus every continuation payload, so
                 // readAndMatch parses it all.

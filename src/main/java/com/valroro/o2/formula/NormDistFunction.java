@@ -19,10 +19,10 @@ public class NormDistFunction extends FunctionBase {
       ErrorState ew = new ErrorState();
       ValueTypes.CellType rv = ValueTypes.CellType._ct_error_value;
       FunctionEnums.WseResult errorCode = FunctionEnums.WseResult._wse_invalid_value;
-      Expression laa1 = (Expression)(Expression)ArchiveCodec.getParameter(parameters, 0);
-      Expression laa2 = (Expression)(Expression)ArchiveCodec.getParameter(parameters, 1);
-      Expression laa3 = (Expression)(Expression)ArchiveCodec.getParameter(parameters, 2);
-      Expression laa4 = (Expression)(Expression)ArchiveCodec.getParameter(parameters, 3);
+      Expression laa1 = (Expression)ArchiveCodec.getParameter(parameters, 0);
+      Expression laa2 = (Expression)ArchiveCodec.getParameter(parameters, 1);
+      Expression laa3 = (Expression)ArchiveCodec.getParameter(parameters, 2);
+      Expression laa4 = (Expression)ArchiveCodec.getParameter(parameters, 3);
       // Each of the first three arguments must pass evaluateBoolean before any number is read. A
       // failure leaves the _wse_invalid_value error.
       if (WorksheetFunctions.evaluateBoolean(laa1, sheet, true, errors, ew)

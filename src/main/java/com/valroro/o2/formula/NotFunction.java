@@ -18,7 +18,7 @@ public class NotFunction extends FunctionBase {
    @Override
    public ValueTypes.CellType evaluateType(EvalContext sheet, ArrayValue parameters, NodeList errors, ValueTypes.Options context, ErrorState errorState) {
       ValueTypes.CellType ctrv = this.resultType;
-      Expression laa = (Expression)(Expression)ArchiveCodec.getParameter(parameters, 0);
+      Expression laa = (Expression)ArchiveCodec.getParameter(parameters, 0);
       // An array or range argument always makes the result type an error.
       if (WorksheetFunctions.isArrayRange(laa, sheet)) {
          ctrv = ValueTypes.CellType._ct_error_value;

@@ -37,7 +37,7 @@ class NumberFormat2 extends FieldCondition {
 				formatCode.release();
 				formatCode = null;
 			}
-			formatCode = code != null ? (com.valroro.text.MutableString)code.copy() : null;
+			formatCode = code != null ? code.copy() : null;
 		}
 		// Without evalCache only the field changes. With it, the attribute is also written as
 		// XML-escaped text.

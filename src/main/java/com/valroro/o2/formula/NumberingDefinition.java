@@ -67,7 +67,7 @@ class NumberingDefinition extends BaseValue {
 				this.abstractNumId.release();
 				this.abstractNumId = null;
 			}
-			this.abstractNumId = (value != null) ? (MutableString)value.copy() : null;
+			this.abstractNumId = (value != null) ? value.copy() : null;
 		}
 	}
 	

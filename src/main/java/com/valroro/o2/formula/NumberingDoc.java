@@ -47,7 +47,7 @@ class NumberingDoc extends ParagraphProperties {
 	}
 
 	private static MutableString copyOf(MutableString s) {
-		return s != null ? (MutableString)s.copy() : null;
+		return s != null ? s.copy() : null;
 	}
 
 	private void load() {

@@ -30,7 +30,7 @@ class NumberingLevel extends BaseValue {
 				this.format.release();
 				this.format = null;
 			}
-			this.format = (value != null) ? (MutableString)value.copy() : null;
+			this.format = (value != null) ? value.copy() : null;
 		}
 	}
 	
@@ -53,7 +53,7 @@ class NumberingLevel extends BaseValue {
 				this.startValue.release();
 				this.startValue = null;
 			}
-			this.startValue = (value != null) ? (MutableString)value.copy() : null;
+			this.startValue = (value != null) ? value.copy() : null;
 		}
 	}
 

@@ -42,7 +42,7 @@ class NumberingProperties extends BidiProperty {
 			this.ilvlValue.release();
 			this.ilvlValue = null;
 		}
-		this.ilvlValue = (value != null) ? (MutableString)value.copy() : null;
+		this.ilvlValue = (value != null) ? value.copy() : null;
 		onBeforeSet();
 		if (ilvlNode == null) ilvlNode = parent.addChild("w:ilvl", false);
 		ilvlNode.setAttribute("w:val", value);
@@ -57,7 +57,7 @@ class NumberingProperties extends BidiProperty {
 				this.ilvlValue.release();
 				this.ilvlValue = null;
 			}
-			this.ilvlValue = (value != null) ? (MutableString)value.copy() : null;
+			this.ilvlValue = (value != null) ? value.copy() : null;
 		}
 		this.ilvlNode = node;
 	}
@@ -74,7 +74,7 @@ class NumberingProperties extends BidiProperty {
 			this.numIdValue.release();
 			this.numIdValue = null;
 		}
-		this.numIdValue = (value != null) ? (MutableString)value.copy() : null;
+		this.numIdValue = (value != null) ? value.copy() : null;
 		onBeforeSet();
 		if (numIdNode == null) numIdNode = parent.addChild("w:numId", false);
 		numIdNode.setAttribute("w:val", value);
@@ -86,7 +86,7 @@ class NumberingProperties extends BidiProperty {
 				this.numIdValue.release();
 				this.numIdValue = null;
 			}
-			this.numIdValue = (value != null) ? (MutableString)value.copy() : null;
+			this.numIdValue = (value != null) ? value.copy() : null;
 		}
 		this.numIdNode = node;
 	}

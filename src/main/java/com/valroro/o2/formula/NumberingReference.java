@@ -15,7 +15,7 @@ class NumberingReference extends TextRunParent
 	public NumberingReference(NumberingLevel level)
 	{
 		MutableString numId = level != null ? level.getFormat() : null;
-		startValue = numId != null ? (MutableString) numId.copy() : null;
+		startValue = numId != null ? numId.copy() : null;
 	}
 
 	@Override

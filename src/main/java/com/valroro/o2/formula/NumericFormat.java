@@ -111,9 +111,9 @@ public class NumericFormat extends CopyableValue {
 			}
 			else
 				if (prefixed)
-					format = dateFormat != null ? (MutableString) dateFormat.copy() : null;
+					format = dateFormat != null ? dateFormat.copy() : null;
 				else
-					format = timeFormat != null ? (MutableString) timeFormat.copy() : null;
+					format = timeFormat != null ? timeFormat.copy() : null;
 			value = ArchiveCodec.formatDate(formula,format,true,false);
 			if (format != null)
 				format.release();

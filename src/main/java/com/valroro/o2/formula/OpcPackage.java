@@ -70,13 +70,13 @@ class OpcPackage extends BaseValue {
         // an archive.
         int entryCount = ArchiveCodec.countItems((ArrayValue) partPackage.entries);
         for (int i = 0; i < entryCount; i++) {
-            MutableString entryName = ((ZipEntry2) ((ZipEntry2) ArchiveCodec.itemAt2(partPackage.entries, i))).getName();
+            MutableString entryName = (((ZipEntry2) ArchiveCodec.itemAt2(partPackage.entries, i))).getName();
             int slashIndex = ArchiveCodec.lastIndexOfChar(entryName, '/');
             // Names without a slash are skipped, so a top-level "img3" does not move the counter.
             if (slashIndex != -1) {
                 MutableString fileName = ArchiveCodec.charValueAt(entryName, slashIndex + 1);
                 // The file name must start with "img"; "myimg2" does not count.
-                if (ArchiveCodec.indexOfString2(fileName, (MutableString) new MutableString("img")) == 0) {
+                if (ArchiveCodec.indexOfString2(fileName, new MutableString("img")) == 0) {
                     MutableString numberText = ArchiveCodec.charValueAt(fileName, 3);
                     int number = numberText.toInt();
                     // The counter only rises: entries numbered 4, 12 and 7, in any order, leave it
@@ -303,7 +303,7 @@ class OpcPackage extends BaseValue {
     public boolean loadFromStream(BytesValue bytesValue) {
         // The length comes from the value's element count, not from the array's length.
         int length = ArchiveCodec.countElements(bytesValue);
-        byte[] bytes = (byte[]) bytesValue.getData();
+        byte[] bytes = bytesValue.getData();
         ByteArrayReader byteArrayReader = new ByteArrayReader(bytes, length);
         boolean loaded = loadPackage(byteArrayReader);
         if (byteArrayReader != null) {

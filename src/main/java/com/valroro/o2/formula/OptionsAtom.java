@@ -59,7 +59,7 @@ class OptionsAtom extends Cell
 		boolean ok = ArchiveCodec.groupSubstring(output, this.count);
 		ok = ok && this.trailer.isValid(output);
 		
-		int bWord = ((this.bitsA & (int)3) << 1) | ((this.bitsB & (int)3) << 3) | ((this.bitsC & (int)15) << 5) | ((this.bitsD & (int)15) << 9) | (this.bit14Set?(int)0x4000:0)| (this.bit15Set?(int)0x8000:0);
+		int bWord = ((this.bitsA & 3) << 1) | ((this.bitsB & 3) << 3) | ((this.bitsC & 15) << 5) | ((this.bitsD & 15) << 9) | (this.bit14Set?0x4000:0)| (this.bit15Set?0x8000:0);
 		
 		ok = ok && ArchiveCodec.writeCharToStream(output, (char)bWord);
 		ok = ok && ArchiveCodec.groupSubstring(output, 0);

@@ -68,7 +68,7 @@ class PackedStringValue extends Node
 
 		flags |= (byte)(isWide ? 1 : 0);
 
-		retval = retval && ArchiveCodec.writeByte(writer, (byte)flags);
+		retval = retval && ArchiveCodec.writeByte(writer, flags);
 
 		int size = ((isWide) ? 2 : 1) * charCount;
 

@@ -94,7 +94,7 @@ class Page
 		BlipStoreEntry cell = null;
 
 		/// Search the BlipList for a BlipStoreEntry
-		int count = ArchiveCodec.countItems2((ArrayValue)body.records);
+		int count = ArchiveCodec.countItems2(body.records);
 		for (int i = 0; i < count; i++)
 		{
 			EscherRecord tmp = (EscherRecord)ArchiveCodec.itemAt2(body.records, i);

@@ -11,7 +11,7 @@ class PageRef extends BaseValue {
 
 	public PageRef(SectionPage document, int pageIndex) {
 		// Keeps its own duplicate of the page, which dispose releases. A null page stays null.
-		page = (SectionPage) (SectionPage) (document != null ? document.duplicate() : null);
+		page = (SectionPage) (document != null ? document.duplicate() : null);
 		index = pageIndex;
 	}
 	

@@ -1353,7 +1353,7 @@ class Paragraph extends NodeAdapter {
 		if (!matchesNumbering(numProps,editor)) {
 			// Follows the basedOn chain until a style whose numbering matches is found. numProps
 			// keeps the last style's properties checked.
-			for (NumberingDefinition2 style = getSettingsFor(new ByteBuf(0)); style != null; style = (NumberingDefinition2)style.table.findStyle(style.getBasedOn())) {
+			for (NumberingDefinition2 style = getSettingsFor(new ByteBuf(0)); style != null; style = style.table.findStyle(style.getBasedOn())) {
 				NumberingDoc styleProps = style.getProperties();
 				if (styleProps != null) {
 					numProps = styleProps.getNumberingProperties();
@@ -1397,7 +1397,7 @@ class Paragraph extends NodeAdapter {
 				StylesPart styles = section.headerFooters.getStyleSheet();
 				MutableString styleRef = props.getStyleRef();
 				if (!ArchiveCodec.isEmptyString(styleRef)) {
-					style = (NumberingDefinition2)styles.findStyle(styleRef);
+					style = styles.findStyle(styleRef);
 					this.cachedStyle = style;
 				}
 				else if (!matchesNumbering(props.getNumberingProperties(),null)) {

@@ -58,7 +58,7 @@ class ParagraphBorderState extends Node {
         clearLink();
         LinkRecord sourceLink = sibling.getLink();
         if (sourceLink != null)
-            setLink(((LinkRecord) (sourceLink.copy())));
+            setLink(((sourceLink.copy())));
         setText(sibling.getText());
     }
 

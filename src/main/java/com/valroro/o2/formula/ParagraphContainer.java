@@ -72,16 +72,16 @@ class ParagraphContainer extends StyleEntry {
 			if (runLink != null) {
 				int nChildCount2 = ArchiveCodec.countItems2(para.element.children);
 				int nRunIndex = ArchiveCodec.indexOfObject(para.children, runLink);
-				int nChildIndex2 = ((Paragraph)
+				int nChildIndex2 = (
 						para).element.indexOfChild(runLink.element);
 				// This always reads at nChildIndex2, because each removal shifts the next element
 				// into that slot. The bound is the count taken before any removal.
 				for (int i = (nChildIndex2); i < nChildCount2; ++i) {
 					Element run = (Element)
 							ArchiveCodec.itemAt2
-							(((Paragraph) para).element.children, nChildIndex2);
+							(para.element.children, nChildIndex2);
 					ArchiveCodec.appendItem(newPara.element.children, run, true);
-					ArchiveCodec.removeAt(((Paragraph) para).element.children,
+					ArchiveCodec.removeAt(para.element.children,
 							nChildIndex2, true);
 				}
 				// The model list uses the same shifting pattern. Each moved node is re-pointed at
@@ -94,7 +94,7 @@ class ParagraphContainer extends StyleEntry {
 					ArchiveCodec.removeAt(para.children, nRunIndex, true);
 				}
 			}
-			NumberingDoc paraProps = ((Paragraph) para).getProperties();
+			NumberingDoc paraProps = para.getProperties();
 			// Properties are copied only when para has a property element.
 			if (paraProps.hasParent()) {
 				BoolHolder bHasKeepNext = new BoolHolder(false);
@@ -118,16 +118,16 @@ class ParagraphContainer extends StyleEntry {
 				newProps.setBidi(paraProps.getBidi());
 				newProps.copyFrom(paraProps);
 				SectionProperties sectProps =
-						((NumberingDoc) paraProps).getSectionProperties();
+						paraProps.getSectionProperties();
 				// Section properties are moved rather than copied. Their element is taken out of
 				// para's properties and appended under the new paragraph's.
 				if (sectProps.hasParent()) {
 					newProps.setSectionProperties(sectProps);
-					((NumberingDoc) paraProps).setSectionProperties(null);
+					paraProps.setSectionProperties(null);
 					sectProps.parentNode = newProps;
-					int nIndex = ((NumberingDoc)
+					int nIndex = (
 							paraProps).parent.indexOfChild(sectProps.parent);
-					ArchiveCodec.removeAt(((NumberingDoc)
+					ArchiveCodec.removeAt((
 							paraProps).parent.children, nIndex, false);
 					newProps.parent.children = newProps.parent.children != null ?
 							newProps.parent.children : new NodeList();
@@ -135,7 +135,7 @@ class ParagraphContainer extends StyleEntry {
 							sectProps.parent, false);
 				}
 				NumberingProperties props =
-						((NumberingDoc) paraProps).getNumbering();
+						paraProps.getNumbering();
 				if (props.hasParent()) {
 					NumberingProperties newProps2 = newProps.getNumbering();
 					newProps2.onBeforeSet();
@@ -189,14 +189,14 @@ class ParagraphContainer extends StyleEntry {
 							link.getValue());
 					// The copy keeps the element of the removed node.
 					mark.element = link.element;
-					ArchiveCodec.appendItem(((Paragraph) para).children, mark,
+					ArchiveCodec.appendItem(para.children, mark,
 							false);
 				} else if (node instanceof PlainIndexNode) {
 					PlainIndexNode link = ((PlainIndexNode) node);
 					BookmarkEndCopy mark = new BookmarkEndCopy(para,
 							link.getIndex());
 					mark.element = link.element;
-					ArchiveCodec.appendItem(((Paragraph) para).children, mark,
+					ArchiveCodec.appendItem(para.children, mark,
 							false);
 				}
 				// Every indexed node in between is removed. Only ValueNode and PlainIndexNode get
@@ -211,14 +211,14 @@ class ParagraphContainer extends StyleEntry {
 				// Without bClear, the merged paragraph takes next's properties. Para's own pPr is
 				// dropped here, and next's is put first below.
 				if (!bClear) {
-					pPr = ((Paragraph) para).element.getChild("w:pPr",
+					pPr = para.element.getChild("w:pPr",
 							0);
 					if (pPr != null) {
-						((Paragraph) para).element.removeChild(pPr);
+						para.element.removeChild(pPr);
 					}
-					((Paragraph) para).element.children =
-							((Paragraph) para).element.children != null ?
-									((Paragraph) para).element.children :
+					para.element.children =
+							para.element.children != null ?
+									para.element.children :
 									new NodeList();
 				}
 				int nCount = ArchiveCodec.countItems(next.element.children);
@@ -232,22 +232,22 @@ class ParagraphContainer extends StyleEntry {
 						// With bClear, next's pPr is skipped and para keeps its own.
 						if (!bClear) {
 							// Inserted at index 0, since pPr must be the first child of w:p.
-							ArchiveCodec.setOrInsertAt(((Paragraph) para).
+							ArchiveCodec.setOrInsertAt(para.
 									element.children, location, 0, true);
 						}
 					} else {
 						if (bClear && !bAppended) {
-							((Paragraph) para).element.children =
-									((Paragraph) para).element.children != null ?
-											((Paragraph) para).element.children :
+							para.element.children =
+									para.element.children != null ?
+											para.element.children :
 											new NodeList();
 							bAppended = true;
 						}
-						ArchiveCodec.appendItem(((Paragraph) para).element.children,
+						ArchiveCodec.appendItem(para.element.children,
 								location, true);
 					}
 				}
-				location = ((Paragraph) next).element;
+				location = next.element;
 				this.element.removeChild(location);
 				nCount = ArchiveCodec.countItems(next.children);
 				int j = 0;
@@ -256,19 +256,19 @@ class ParagraphContainer extends StyleEntry {
 					((ContentNode)
 							ArchiveCodec.itemAt2(next.children, j)).paragraph = para;
 				}
-				ArchiveCodec.appendAll(((Paragraph) para).children, next.children, true);
+				ArchiveCodec.appendAll(para.children, next.children, true);
 				if (!bClear) {
-					((Paragraph) para).releaseProperties();
-					((Paragraph) para).pPr = ((NumberingDoc) (next.pPr == null ?
+					para.releaseProperties();
+					para.pPr = ((NumberingDoc) (next.pPr == null ?
 							null
 							: next.pPr.copy()));
-					if (((Paragraph) para).pPr != null) {
-						((Paragraph) para).pPr.setOwner
-								(((Paragraph) para));
+					if (para.pPr != null) {
+						para.pPr.setOwner
+								((para));
 					}
 				}
 				// The editor sees next while it is still in the model list; the removal follows.
-				editor.replaceCell(next, ((Paragraph) para));
+				editor.replaceCell(next, (para));
 				ArchiveCodec.removeAt(children, nParaIndex + 1, true);
 				return result;
 			}
@@ -307,7 +307,7 @@ class ParagraphContainer extends StyleEntry {
 				if (result == null) {
 					return resolveChild(ctx);
 				} else {
-					return (Paragraph) result;
+					return result;
 				}
 			}
 		}

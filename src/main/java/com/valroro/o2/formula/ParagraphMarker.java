@@ -24,7 +24,7 @@ class ParagraphMarker extends Paragraph2
     @Override
     public LayoutNode2 newInstance()
     {
-        return (ParagraphMarker) new ParagraphMarker();
+        return new ParagraphMarker();
     }
 
     /**

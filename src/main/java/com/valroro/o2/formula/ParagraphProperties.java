@@ -72,7 +72,7 @@ public class ParagraphProperties extends BidiProperty {
 			this.hangingIndent.release();
 			this.hangingIndent = null;
 		}
-		this.hangingIndent = (MutableString) (hangingIndent == null ? null : hangingIndent.copy());
+		this.hangingIndent = (hangingIndent == null ? null : hangingIndent.copy());
 		if (hangingIndent != null) {
 			onBeforeSet();
 			if (indNode == null) {
@@ -100,7 +100,7 @@ public class ParagraphProperties extends BidiProperty {
 			this.firstLineIndent.release();
 			this.firstLineIndent = null;
 		}
-		this.firstLineIndent = (MutableString) (firstLineIndent == null ? null : firstLineIndent.copy());
+		this.firstLineIndent = (firstLineIndent == null ? null : firstLineIndent.copy());
 		if (firstLineIndent != null) {
 			onBeforeSet();
 			if (indNode == null) {
@@ -126,7 +126,7 @@ public class ParagraphProperties extends BidiProperty {
 			this.leftIndent.release();
 			this.leftIndent = null;
 		}
-		this.leftIndent = (MutableString) (leftIndent == null ? null : leftIndent.copy());
+		this.leftIndent = (leftIndent == null ? null : leftIndent.copy());
 		MutableString prefix = getValue();
 		if (leftIndent != null) {
 			onBeforeSet();
@@ -153,7 +153,7 @@ public class ParagraphProperties extends BidiProperty {
 			this.rightIndent.release();
 			this.rightIndent = null;
 		}
-		this.rightIndent = (MutableString) (rightIndent == null ? null : rightIndent.copy());
+		this.rightIndent = (rightIndent == null ? null : rightIndent.copy());
 		MutableString prefix = getValue();
 		if (rightIndent != null) {
 			onBeforeSet();
@@ -258,7 +258,7 @@ public class ParagraphProperties extends BidiProperty {
 				styleId.release();
 				styleId = null;
 			}
-			styleId = (MutableString) ((value != null ? value.copy() : null));
+			styleId = ((value != null ? value.copy() : null));
 		}
 	}
 

@@ -36,10 +36,10 @@ class ParsedFormula extends BaseValue {
 		char top = first.top.value, bottom = first.bottom.value, left = first.left.value, right = first.right.value;
 		for (int i = 1; i < count; i++) {
 			BorderDescriptor range = (BorderDescriptor) ArchiveCodec.itemAt(this.items, i);
-			top = (char) MathUtil.min(top, range.top.value);
-			bottom = (char) MathUtil.max(bottom, range.bottom.value);
-			left = (char) MathUtil.min(left, range.left.value);
-			right = (char) MathUtil.max(right, range.right.value);
+			top = MathUtil.min(top, range.top.value);
+			bottom = MathUtil.max(bottom, range.bottom.value);
+			left = MathUtil.min(left, range.left.value);
+			right = MathUtil.max(right, range.right.value);
 		}
 		row1.set(top);
 		row2.set(bottom);

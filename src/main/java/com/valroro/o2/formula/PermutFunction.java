@@ -183,7 +183,7 @@ public class PermutFunction extends FunctionBase {
             // 计算错误
             if (ValueTypes.CellType._ct_error_value == typeVal) {
                 // 分析错误
-                result = ((Expression) tempOperand).getError(formulaCtx, nodeList);
+                result = tempOperand.getError(formulaCtx, nodeList);
             } else if (!WorksheetFunctions.evaluateBoolean(tempOperand, formulaCtx, true, nodeList, errorState)) {
                 // 无效值
                 result = FunctionEnums.WseResult._wse_invalid_value;

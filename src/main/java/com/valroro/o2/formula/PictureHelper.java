@@ -63,7 +63,7 @@ public class PictureHelper {
 			return;
 		OpcPackage pkg = part.owner.owner;
 		MutableString fileName = ArchiveCodec.sliceValue(template, pkg.nextId());
-		pkg.writePartBytes(new MutableString("ppt/" + fileName), (byte[]) data.getData(), ArchiveCodec.countElements(data),
+		pkg.writePartBytes(new MutableString("ppt/" + fileName), data.getData(), ArchiveCodec.countElements(data),
 				pkg.partPackage.entries, false);
 		String extension = fileName.toString().substring(fileName.toString().lastIndexOf('.') + 1);
 		addDefaultContentType(pkg, extension, "emf".equals(extension) || "wmf".equals(extension) ? "image/x-" + extension

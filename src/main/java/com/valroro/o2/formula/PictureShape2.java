@@ -247,7 +247,7 @@ public class PictureShape2 extends FreeformShape {
     public void renderPicture() {
         BytesValue data = this.picture.getFormula();
         if (data != null) {
-            byte[] bytes = (byte[]) data.getData();
+            byte[] bytes = data.getData();
             int count = ArchiveCodec.countElements(data);
             if (this.picture.type == Constants.BlipKind._it_unknown) {
                 // bytes 1..3 of a PNG signature spell "PNG"

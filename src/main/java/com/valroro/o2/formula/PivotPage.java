@@ -64,9 +64,9 @@ class PivotPage extends com.valroro.text.BaseValue {
 	public void init(com.valroro.datetime.XmlDeclaration sheet, com.valroro.text.MutableString name, com.valroro.text.MutableString caption)
 	{
 		this.sheet = sheet;
-		this.name = name == null ? null : (com.valroro.text.MutableString)name.copy();
+		this.name = name == null ? null : name.copy();
 		pageNode = sheet.standaloneAttrs;
-		this.caption = caption == null ? null : (com.valroro.text.MutableString)caption.copy();
+		this.caption = caption == null ? null : caption.copy();
 		rowPageCount = 0;
 		// Without a location child, range stays null.
 		com.valroro.datetime.Element location = pageNode.getChild("location", 0);

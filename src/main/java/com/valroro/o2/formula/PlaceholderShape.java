@@ -18,7 +18,7 @@ public class PlaceholderShape extends ShapeFactoryBase {
 				masterShape.release();
 				masterShape = null;
 			}
-			masterShape = value != null ? ((com.valroro.text.MutableString) value.copy()) : null;
+			masterShape = value != null ? (value.copy()) : null;
 		}
 	}
 
@@ -40,7 +40,7 @@ public class PlaceholderShape extends ShapeFactoryBase {
 				notesShape.release();
 				notesShape = null;
 			}
-			notesShape = value != null ? ((com.valroro.text.MutableString) value.copy()) : null;
+			notesShape = value != null ? (value.copy()) : null;
 		}
 	}
 

@@ -1774,20 +1774,20 @@ public class PptFormat extends ShapeUtils2
 				// Stored values are percentages. For example, 150 becomes a factor of 1.5.
 				if (params.relative)
 				{
-					emphasis.setScaleX((float)params.scaleX / (float)100.0);
-					emphasis.setScaleY((float)params.scaleY / (float)100.0);
+					emphasis.setScaleX(params.scaleX / (float)100.0);
+					emphasis.setScaleY(params.scaleY / (float)100.0);
 				}
 				
 				if (params.lockX)
 				{
-					emphasis.setScaleZ((float)params.scaleZ / (float)100.0);
-					emphasis.setOriginX((float)params.originX / (float)100.0);
+					emphasis.setScaleZ(params.scaleZ / (float)100.0);
+					emphasis.setOriginX(params.originX / (float)100.0);
 				}
 				
 				if (params.lockY)
 				{
-					emphasis.setOriginY((float)params.originY / (float)100.0);
-					emphasis.setOriginZ((float)params.originZ / (float)100.0);
+					emphasis.setOriginY(params.originY / (float)100.0);
+					emphasis.setOriginZ(params.originZ / (float)100.0);
 				}
 				
 				if (params.lockZ)

@@ -22,7 +22,7 @@ class ProgTagsRecord extends GroupShape
 		int count = ArchiveCodec.countItems((ArrayValue) this.tags);
 		int i = 0;
 		while (i < count) {
-			length += ((BulletTypeSelector)(BulletTypeSelector)ArchiveCodec.itemAt2(tags, i)).getRecordVersion();
+			length += ((BulletTypeSelector)ArchiveCodec.itemAt2(tags, i)).getRecordVersion();
 			i++;
 		}
 		return length;
@@ -54,7 +54,7 @@ class ProgTagsRecord extends GroupShape
 		int count = ArchiveCodec.countItems((ArrayValue) this.tags);
 		int i = 0;
 		while (i < count) {
-			BulletTypeSelector data = (BulletTypeSelector)(BulletTypeSelector)ArchiveCodec.itemAt2(tags, i);
+			BulletTypeSelector data = (BulletTypeSelector)ArchiveCodec.itemAt2(tags, i);
 			success = success && data.writeAtomOptional(dest, idMap);
 			i++;
 		}

@@ -180,7 +180,7 @@ class PropertyEmitter extends SelectionFilter {
                 short x2short = ((short) ((int) ((((x3.getValue() - x1.getValue()) * 1440.0D) < 0) ? (((x3.getValue() - x1.getValue()) * 1440.0D) - 0.5D) : (((x3.getValue() - x1.getValue()) * 1440.0D) + 0.5D))));
                 short y2short = ((short) ((int) ((((x4.getValue() - x2.getValue()) * 1440.0D) < 0) ? (((x4.getValue() - x2.getValue()) * 1440.0D) - 0.5D) : (((x4.getValue() - x2.getValue()) * 1440.0D) + 0.5D))));
                 Constants.BlipKind format = pictureShape2.picture.type;
-                byte[] data = ((byte[]) (bytesValue.getData()));
+                byte[] data = ((bytesValue.getData()));
                 int count = ArchiveCodec.countElements(bytesValue);
                 CellHolder holder = new CellHolder();
                 // position is still the start of this node, because the node's length is added

@@ -74,19 +74,19 @@ class PropertySet extends BaseValue {
 	}
 	public void setStringValue(int aKey, MutableString aValue) {
 		// A null string removes the key instead of storing an empty value.
-		Variant2 aVariant = getOrAddValue(aKey, (boolean) (aValue == null), VariantTypes.VariantKind._vt_lpstr);
+		Variant2 aVariant = getOrAddValue(aKey, (aValue == null), VariantTypes.VariantKind._vt_lpstr);
 		if (aVariant != null) {
 			aVariant.stringValue = new ByteStringRecord();
 			aVariant.stringValue.setString(aValue);
 		}
 	}
 	public void setTimeValue(int aKey, IntRangeFilter aValue) {
-		Variant2 aVariant = getOrAddValue(aKey, (boolean) (aValue == null), VariantTypes.VariantKind._vt_filetime);
+		Variant2 aVariant = getOrAddValue(aKey, (aValue == null), VariantTypes.VariantKind._vt_filetime);
 		// Stores aValue.copy(), not aValue itself. A null aValue removes the key.
 		if (aVariant != null) aVariant.fileTimeValue = (IntRangeFilter) (aValue == null ? null : aValue.copy());
 	}
 	public void setClipboardValue(int aKey, PaddedStringRecord aValue) {
-		Variant2 aVariant = getOrAddValue(aKey, (boolean) (aValue == null), VariantTypes.VariantKind._vt_cf);
+		Variant2 aVariant = getOrAddValue(aKey, (aValue == null), VariantTypes.VariantKind._vt_cf);
 		if (aVariant != null) aVariant.clipValue = (PaddedStringRecord) (aValue == null ? null : aValue.copy());
 	}
 	public void setShortValue(int aKey, short aValue) {
@@ -107,8 +107,8 @@ class PropertySet extends BaseValue {
 		boolean bFlag = true;
 		boolean cFlag;
 		int cLimit = stream.position();
-		cFlag = (boolean) (ArchiveCodec.matchesAt(stream, this.sectionCount));
-		cFlag = (boolean) (cFlag && ArchiveCodec.matchesAt(stream, this.propertyCount));
+		cFlag = (ArchiveCodec.matchesAt(stream, this.sectionCount));
+		cFlag = (cFlag && ArchiveCodec.matchesAt(stream, this.propertyCount));
 		// dLimit marks where the key entries start, so they can be written again once the offsets
 		// are known.
 		int dLimit = stream.position();
@@ -116,7 +116,7 @@ class PropertySet extends BaseValue {
 		// This first pass writes keys whose offsets are not final yet.
 		for (int index = 0; index < keyCount; index++) {
 			SortKeyEntry akey = (SortKeyEntry) ArchiveCodec.itemAt(this.keyList, index);
-			cFlag = (boolean) (cFlag && akey.readKey(stream));
+			cFlag = (cFlag && akey.readKey(stream));
 		}
 		int valueCount = ArchiveCodec.countItems((ArrayValue) this.valueList);
 		for (int index = 0; index < valueCount; index++) {
@@ -127,24 +127,24 @@ class PropertySet extends BaseValue {
 			// Each offset is measured from cLimit after the reserve call. A value starting 40
 			// bytes into the section gets offset 40.
 			akey.keyOffset = stream.position() - cLimit;
-			cFlag = (boolean) (cFlag && avar.validate(stream, true));
+			cFlag = (cFlag && avar.validate(stream, true));
 		}
 		stream.reserve(cLimit, 4);
 		int eLimit = stream.position();
 		// go back and write the key entries again with the offsets now known
-		bFlag = (boolean) (cFlag && stream.checkPosition(dLimit));
+		bFlag = (cFlag && stream.checkPosition(dLimit));
 		int keyCountAgain = ArchiveCodec.countItems((ArrayValue) this.keyList);
 		for (int index = 0; index < keyCountAgain; index++) {
 			SortKeyEntry akey = (SortKeyEntry) ArchiveCodec.itemAt(this.keyList, index);
-			bFlag = (boolean) (bFlag && akey.readKey(stream));
+			bFlag = (bFlag && akey.readKey(stream));
 		}
 		// Example: a section from 100 to 148 gives sectionCount 48.
 		this.sectionCount = eLimit - cLimit;
 		// Seeks back to write the length at the start, then returns to eLimit so the stream ends
 		// after the section.
-		cFlag = (boolean) (bFlag && stream.checkPosition(cLimit));
-		cFlag = (boolean) (cFlag && ArchiveCodec.matchesAt(stream, this.sectionCount));
-		cFlag = (boolean) (cFlag && stream.checkPosition(eLimit));
+		cFlag = (bFlag && stream.checkPosition(cLimit));
+		cFlag = (cFlag && ArchiveCodec.matchesAt(stream, this.sectionCount));
+		cFlag = (cFlag && stream.checkPosition(eLimit));
 		return cFlag;
 	}
 	@Override

@@ -294,7 +294,7 @@ public class RangeRef extends BaseValue
 	public void setSource(MutableString formula)
 	{
 		if (source != null) { source.release(); source = null; }
-		source = (MutableString)(formula != null ? (MutableString)formula.retain() : null);
+		source = (formula != null ? (MutableString)formula.retain() : null);
 	}
 
 	/** Stores a single cell; the same as setRowRange. */
@@ -411,7 +411,7 @@ public class RangeRef extends BaseValue
 		// Keeps a retained reference to s along with off and len, so getOffset and getLength
 		// report where the text came from.
 		reset();
-		source = (MutableString)(s == null ? null : (MutableString)s.retain());
+		source = (s == null ? null : (MutableString)s.retain());
 		offset = off;
 		this.length = len;
 

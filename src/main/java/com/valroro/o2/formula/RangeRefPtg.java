@@ -71,7 +71,7 @@ class RangeRefPtg extends FormulaNode
 	{
 		// The column write is skipped if the row does not match.
 		return (matchesAt(record, getRow())
-				&& writeCharPair(record, (char)getCol())) ? true : false;
+				&& writeCharPair(record, getCol())) ? true : false;
 	}
 	
 	/**

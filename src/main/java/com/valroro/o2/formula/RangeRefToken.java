@@ -25,13 +25,13 @@ class RangeRefToken extends FormulaNode {
 	@Override
 	public boolean readState(RecordReader stream) {
 		boolean cFlag = true;
-		cFlag = (boolean) (getSheetRef().readFrom(stream));
+		cFlag = (getSheetRef().readFrom(stream));
 		return cFlag;
 	}
 	@Override
 	public boolean checkState(BiffWriter stream) {
 		boolean cFlag = true;
-		cFlag = (boolean) (getSheetRef().writeTo(stream));
+		cFlag = (getSheetRef().writeTo(stream));
 		return cFlag;
 	}
 	@Override

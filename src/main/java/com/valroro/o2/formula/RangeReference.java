@@ -472,7 +472,7 @@ public class RangeReference extends CellRef3 {
                         if (rowIndex < 0) {
                             break;
                         }
-                        line = (CellAccessor) ((BaseValue) ArchiveCodec.itemAt2(sheet.rows, rowIndex));
+                        line = (CellAccessor) (ArchiveCodec.itemAt2(sheet.rows, rowIndex));
                         if (line != null) {
                             cellIndex = 0;
                             int cellCount = ArchiveCodec.countItems2(line.handle);

@@ -70,13 +70,13 @@ public class RateFunction extends FunctionBase {
       final Expression item = WorksheetFunctions.dereference(item1Node, cxt);
 
       // Text is accepted only when evaluateBoolean returns true for it.
-      if (WorksheetFunctions.typeOfValue((Expression) item, cxt, sheetRef) == CellType._ct_text) {
-        argResult = WorksheetFunctions.evaluateBoolean((Expression) item, cxt, true, sheetRef, error_state);
+      if (WorksheetFunctions.typeOfValue(item, cxt, sheetRef) == CellType._ct_text) {
+        argResult = WorksheetFunctions.evaluateBoolean(item, cxt, true, sheetRef, error_state);
         if (!argResult) {
           this.resultType = CellType._ct_error_value;
           break;
         }
-      } else if (i == 0 && ArchiveCodec.isZero(WorksheetFunctions.doubleValueOf((Expression) item, cxt, sheetRef, error_state))) {
+      } else if (i == 0 && ArchiveCodec.isZero(WorksheetFunctions.doubleValueOf(item, cxt, sheetRef, error_state))) {
         /*
          *Invalid number if the number of payment periods (nper)
          *equals to zero.
@@ -112,9 +112,9 @@ public class RateFunction extends FunctionBase {
     ) {
     final FvState fv_details = (FvState) data;
 
-    final Expression value = WorksheetFunctions.dereference((Expression) item, cxt);
+    final Expression value = WorksheetFunctions.dereference(item, cxt);
     if (value != null) {
-      final double arg_value = WorksheetFunctions.doubleValueOf((Expression) value, cxt, sheetRef, error_state);
+      final double arg_value = WorksheetFunctions.doubleValueOf(value, cxt, sheetRef, error_state);
 
       // type becomes true only for exactly 1.0, so 2 or 0.5 both count as false.
       if (current_arg == 0)

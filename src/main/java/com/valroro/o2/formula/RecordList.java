@@ -50,7 +50,7 @@ class RecordList extends DiffDocumentHolder
 			int count = ArchiveCodec.countItems((ArrayValue) this.children);
 			int i = 0;
 			while (i < count) {
-				ShapeDiff data = (ShapeDiff)(ShapeDiff)ArchiveCodec.itemAt2(children, i);
+				ShapeDiff data = (ShapeDiff)ArchiveCodec.itemAt2(children, i);
 				success = success && data.writeAtomOptional(dest, idMap);
 				i++;
 			}

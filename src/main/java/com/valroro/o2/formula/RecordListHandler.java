@@ -41,7 +41,7 @@ public NodeList items = null;
 
 		public static boolean readFromBytes(BytesValue value, int offset, NodeList list)
 		{
-			byte[] data = (byte[]) value.getData();
+			byte[] data = value.getData();
 			int count = ArchiveCodec.countElements(value);
 			// The reader is bounded by the element count, and the offset is skipped before parsing
 			// starts.

@@ -81,7 +81,7 @@ public class RecordTypes2 {
             result = true;
 
             boolean has_read = super.read(reader);
-            var expectedLength = (int)(flags >> 8);
+            var expectedLength = (flags >> 8);
             boolean isCompact = length == expectedLength + 3;
             flag = isCompact;
             int separateLongValue = ArchiveCodec.getHeaderCount(reader);
@@ -150,7 +150,7 @@ public class RecordTypes2 {
         @Override
         public boolean read(RecordReader reader) {
             boolean baseReadSuccess = super.read(reader);
-            var isConditionalValid = length == (int)(flags >> 8) + 3;
+            var isConditionalValid = length == (flags >> 8) + 3;
             flag = isConditionalValid;
 
             int unk1 = ArchiveCodec.getHeaderCount(reader);
@@ -227,7 +227,7 @@ public class RecordTypes2 {
         @Override
         public boolean read(RecordReader reader) {
             boolean baseReadSuccess = super.read(reader);
-            var isConditionalValid = length == (int)(flags >> 8) + 3;
+            var isConditionalValid = length == (flags >> 8) + 3;
             flag = isConditionalValid;
 
             int unk1 = ArchiveCodec.getHeaderCount(reader);
@@ -307,7 +307,7 @@ public class RecordTypes2 {
         public boolean read(RecordReader reader) {
             boolean result = true;
             boolean baseReadSuccess = super.read(reader);
-            var isConditionalValid = length == (int)(flags >> 8) + 3;
+            var isConditionalValid = length == (flags >> 8) + 3;
             flag = isConditionalValid;
 
             int unk1 = ArchiveCodec.getHeaderCount(reader);
@@ -2041,7 +2041,7 @@ public class RecordTypes2 {
             byteValue = quad.byteSize() + 0xe;
             n = ArchiveCodec.countItems((ArrayValue) items);
             for (int i = 0; i < n; i = i + 1) {
-                byteValue = (int)((CharArrayRecord)(ArchiveCodec.itemAt2(items, i))).byteSize() + byteValue;
+                byteValue = ((CharArrayRecord)(ArchiveCodec.itemAt2(items, i))).byteSize() + byteValue;
             }
 
             return byteValue;

@@ -50,7 +50,7 @@ class RefPtg extends FormulaNode
 	 */
 	public boolean checkState(BiffWriter record)
 	{
-		return writeCharPair(record, (char)getRef());
+		return writeCharPair(record, getRef());
 	}
 	
 	public void release()

@@ -9,7 +9,7 @@ public class RefText extends ListHolder
 {
 	public RefText(MutableString s)
 	{
-		text = (MutableString)(s != null ? (MutableString)s.retain() : null);
+		text = (s != null ? (MutableString)s.retain() : null);
 	}
 
 	@Override

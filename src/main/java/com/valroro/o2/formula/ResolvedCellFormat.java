@@ -158,7 +158,7 @@ class ResolvedCellFormat extends FormatBase
             }
             else
             {
-                formatted = (MutableString) styleText.copy();
+                formatted = styleText.copy();
             }
         }
 

@@ -37,7 +37,7 @@ public class RichText
     com.valroro.datetime.ArchiveCodec.appendItem(text.items, cell, false);
     TextRun2 run = cell.newLineAt(2147483647);
 
-    byte[] bytes = (byte[])aData.getData();
+    byte[] bytes = aData.getData();
     int byteLen = com.valroro.datetime.ArchiveCodec.countElements(aData);
 
     MutableString text2 = com.valroro.datetime.ArchiveCodec.decodeBytes(bytes, 0, byteLen, StringEncoding.NSUnicodeStringEncoding);
@@ -68,7 +68,7 @@ public class RichText
     {
       MutableString line = com.valroro.datetime.ArchiveCodec.groupSubstring(start, lineBreak);
 
-      ((TextRun2)run).setText(line);
+      run.setText(line);
 
       if (line != null) 
       {
@@ -122,7 +122,7 @@ public class RichText
     // A last line without a break still fills the current run. An empty remainder leaves it unset.
     if (!com.valroro.datetime.ArchiveCodec.isEmptyString(start)) 
     {
-      ((TextRun2)run).setText(start);
+      run.setText(start);
     }
     if (start != null) 
     {
@@ -143,7 +143,7 @@ public class RichText
   {
     OwnedDirtyFlag dirtyFlag = new OwnedDirtyFlag(aModel, true);
 
-    byte[] data = (byte[])aData.getData();
+    byte[] data = aData.getData();
     ByteBuf reader = new ByteBuf(0);
 
     Guid guid = new Guid();
@@ -277,7 +277,7 @@ public class RichText
     int count = com.valroro.datetime.ArchiveCodec.countItems(content);
     for (int i = 0; i < count; i++)
     {
-      com.valroro.datetime.ArchiveCodec.appendItem(items, (BaseValue)com.valroro.datetime.ArchiveCodec.itemAt2(content, i), true);
+      com.valroro.datetime.ArchiveCodec.appendItem(items, com.valroro.datetime.ArchiveCodec.itemAt2(content, i), true);
     }
     com.valroro.datetime.ArchiveCodec.releaseChildren(content);
     if (content != null)

@@ -98,7 +98,7 @@ class RunContainer extends ContentNode {
 		StyleEntry cell = (StyleEntry)cellHolder.takeCell();
 		Run outRun = null;
 		if (ix != -1) {
-			NodeList n = (cell instanceof Paragraph) ? (NodeList)((Paragraph)cell).children : (NodeList)((RunContainer)cell).runs;
+			NodeList n = (cell instanceof Paragraph) ? ((Paragraph)cell).children : ((RunContainer)cell).runs;
 			element.splitInto(position, cell, n, true);
 			outRun = (Run)ArchiveCodec.getItem(n, ix + 1);
 		}

@@ -198,7 +198,7 @@ class RunProperties extends BidiProperty {
      */
     public void setFontName(MutableString fontName) {
         if (this.fontName != null) { this.fontName.free(); this.fontName = null; }
-        this.fontName = fontName == null ? null : (MutableString) fontName.copy();
+        this.fontName = fontName == null ? null : fontName.copy();
         this.minorTheme = false; this.majorTheme = false;
         if (fontName != null) {
             MutableString pathPattern = this.getValue();
@@ -302,7 +302,7 @@ class RunProperties extends BidiProperty {
      * Getters return copies that the caller owns and must free.
      */
     public MutableString getFontName() {
-        return this.fontName == null ? null : (MutableString) this.fontName.copy();
+        return this.fontName == null ? null : this.fontName.copy();
     }
 
     public void setUnicode(boolean unicode) {
@@ -315,7 +315,7 @@ class RunProperties extends BidiProperty {
      */
     public void setUnderlineColor(MutableString colorValue) {
         if (this.underlineColor != null) { this.underlineColor.free(); this.underlineColor = null; }
-        this.underlineColor = colorValue != null ? (MutableString) colorValue.copy() : (MutableString) null;
+        this.underlineColor = colorValue != null ? colorValue.copy() : (MutableString) null;
         if (this.underlineElement != null) {
             MutableString pathPattern = this.getValue();
             if (colorValue != null)
@@ -353,7 +353,7 @@ class RunProperties extends BidiProperty {
 
     public void setColor(MutableString colorValue) {
         if (this.colorValue != null) { this.colorValue.free(); this.colorValue = null; }
-        this.colorValue = colorValue != null ? (MutableString) colorValue.copy() : (MutableString) null;
+        this.colorValue = colorValue != null ? colorValue.copy() : (MutableString) null;
         if (colorValue != null) {
             MutableString pathPattern = this.getValue();
             if (this.colorElement == null) {
@@ -393,7 +393,7 @@ class RunProperties extends BidiProperty {
     }
 
     public MutableString getColor() {
-        return this.colorValue == null ? null : (MutableString)this.colorValue.copy();
+        return this.colorValue == null ? null : this.colorValue.copy();
     }
 
     /**
@@ -429,7 +429,7 @@ class RunProperties extends BidiProperty {
 
     public void setHighlight(MutableString highlightType) {
         if (this.highlightValue != null) { this.highlightValue.free(); this.highlightValue = null; }
-        this.highlightValue = highlightType == null ? (MutableString) null : (MutableString) highlightType.copy();
+        this.highlightValue = highlightType == null ? (MutableString) null : highlightType.copy();
         if (highlightType != null) {
             MutableString pathPattern = this.getValue();
             if (this.highlightElement == null) {
@@ -449,7 +449,7 @@ class RunProperties extends BidiProperty {
     }
 
     public MutableString getHighlight() {
-        return this.highlightValue == null ? null : (MutableString) this.highlightValue.copy();
+        return this.highlightValue == null ? null : this.highlightValue.copy();
     }
 
     /**
@@ -475,7 +475,7 @@ class RunProperties extends BidiProperty {
         this.onBeforeSet();
         if (styleId != this.rStyle) {
             if (this.rStyle != null) { this.rStyle.free(); this.rStyle = null; }
-            this.rStyle = styleId != null ? (MutableString) styleId.copy() : (MutableString) null;
+            this.rStyle = styleId != null ? styleId.copy() : (MutableString) null;
         }
         Element rStyleElement = this.parent.getChild("w:rStyle", 0);
         // Null or empty removes "w:rStyle". A non-null empty string is still cached in rStyle.
@@ -491,7 +491,7 @@ class RunProperties extends BidiProperty {
     }
 
     public MutableString getUnderlineColor() {
-        return this.underlineColor == null ? null : (MutableString) this.underlineColor.copy();
+        return this.underlineColor == null ? null : this.underlineColor.copy();
     }
 
     public boolean isStrike(BoolHolder defaultResult) {
@@ -515,7 +515,7 @@ class RunProperties extends BidiProperty {
     }
 
     public MutableString getRStyle() {
-        return (MutableString) (this.rStyle == null ? null : (MutableString) this.rStyle.copy());
+        return (this.rStyle == null ? null : this.rStyle.copy());
     }
 
     /** The run's character style id (w:rStyle), as a copy; see getRStyle. */
