@@ -697,7 +697,7 @@ public class Schedule extends Paragraph2
 			int i = cellLink.getCellCount();
 			int k = tableRow2.size();
 			for (int b = 0; b < MathUtil.min(i, k); b++) {
-				CellRecord3 cellRecord = (CellRecord3)tableRow2.getCellAt(b);
+				CellRecord3 cellRecord = tableRow2.getCellAt(b);
 				CellLayout cellLayout1 = cellLink.getCellLayout(b);
 				CellLayout cellLayout2 = (cellLayout1 != null) ? (CellLayout)cellLayout1.copy() : null;
 				tableRow2.setCellLayout(cellRecord, cellLayout2);
@@ -711,14 +711,14 @@ public class Schedule extends Paragraph2
 	public void copyRowFormat(TableRow2 target, TableRow2 source) {
 		int count = source.size();
 		for (int i = 0; i < count; i++) {
-			CellRecord3 sourceCell = (CellRecord3) source.getCellAt(i);
+			CellRecord3 sourceCell = source.getCellAt(i);
 			CellBorders format = sourceCell.getFormatCopy();
 			int span = sourceCell.getColumnSpan();
 			boolean override = sourceCell.isOverride();
 			boolean locked = sourceCell.isLocked();
 			int minutes = sourceCell.getWidthTwips();
 			double fraction = sourceCell.getFraction();
-			CellRecord3 targetCell = (CellRecord3) target.getCellAt(i);
+			CellRecord3 targetCell = target.getCellAt(i);
 			if (format != null) {
 				targetCell.setFormat(format, true);
 			}
@@ -739,7 +739,7 @@ public class Schedule extends Paragraph2
 			TableRow2 tableRow2 = (TableRow2) getChildAt(i);
 			int size = tableRow2.size();
 			for (int j = 0; j < size; j++) {
-				CellRecord3 cellRecord = (CellRecord3) tableRow2.getCellAt(j);
+				CellRecord3 cellRecord = tableRow2.getCellAt(j);
 				cellRecord.applyFormat(cellRecord.getFormatCopy());
 			}
 		}
@@ -1190,7 +1190,7 @@ public class Schedule extends Paragraph2
 		if (!m) {
 			pageMargins.setLeft(0.0798611111111111D);
 		}
-		return (PageMargins) pageMargins.build();
+		return pageMargins.build();
 	}
 
 	public CellRecord3 getCell(int row, int column) {

@@ -252,12 +252,12 @@ public class SectionPage extends Document2 {
 		copy.indent = indent;
 		copy.widthRatio = widthRatio;
 		copy.heightRatio = heightRatio;
-		copy.oddBorder = (MasterRecord) (MasterRecord) (oddBorder == null ? null : oddBorder.cloneWith(flags));
-		copy.evenBorder = (MasterRecord) (MasterRecord) (evenBorder == null ? null : evenBorder.cloneWith(flags));
-		copy.oddFirstBorder = (MasterRecord) (MasterRecord) (oddFirstBorder == null ? null : oddFirstBorder.cloneWith(flags));
-		copy.evenFirstBorder = (MasterRecord) (MasterRecord) (evenFirstBorder == null ? null : evenFirstBorder.cloneWith(flags));
-		copy.oddLastBorder = (MasterRecord) (MasterRecord) (oddLastBorder == null ? null : oddLastBorder.cloneWith(flags));
-		copy.evenLastBorder = (MasterRecord) (MasterRecord) (evenLastBorder == null ? null : evenLastBorder.cloneWith(flags));
+		copy.oddBorder = (MasterRecord) (oddBorder == null ? null : oddBorder.cloneWith(flags));
+		copy.evenBorder = (MasterRecord) (evenBorder == null ? null : evenBorder.cloneWith(flags));
+		copy.oddFirstBorder = (MasterRecord) (oddFirstBorder == null ? null : oddFirstBorder.cloneWith(flags));
+		copy.evenFirstBorder = (MasterRecord) (evenFirstBorder == null ? null : evenFirstBorder.cloneWith(flags));
+		copy.oddLastBorder = (MasterRecord) (oddLastBorder == null ? null : oddLastBorder.cloneWith(flags));
+		copy.evenLastBorder = (MasterRecord) (evenLastBorder == null ? null : evenLastBorder.cloneWith(flags));
 		copy.pageType = pageType;
 		copy.sectionIndex = sectionIndex;
 		copy.scale = scale;
@@ -288,7 +288,7 @@ public class SectionPage extends Document2 {
 				this.style = null;
 			}
 
-			this.style = style != null ? (PageSize) (PageSize) style.duplicate() : null;
+			this.style = style != null ? (PageSize) style.duplicate() : null;
 		}
 	}
 
@@ -302,7 +302,7 @@ public class SectionPage extends Document2 {
 				this.primaryHeader = null;
 			}
 
-			this.primaryHeader = primaryHeader != null ? (Border) (Border) primaryHeader.duplicate() : null;
+			this.primaryHeader = primaryHeader != null ? (Border) primaryHeader.duplicate() : null;
 		}
 	}
 
@@ -414,7 +414,7 @@ public class SectionPage extends Document2 {
 		var editing = setUpdating(true);
 		ParagraphSpacing result;
 		if (footer != null) {
-			result = (ParagraphSpacing) (ParagraphSpacing) (footer == null ? null : footer.duplicate());
+			result = (ParagraphSpacing) (footer == null ? null : footer.duplicate());
 		} else {
 			// Without a footer, the parent must be the document body (DocumentEditor3), and the derived value must
 			// be a FlaggedExpression so it can be pointed at this page.
@@ -445,7 +445,7 @@ public class SectionPage extends Document2 {
 			var footer = ensureFooter();
 			var style = getStyle();
 			if (style instanceof PointSettings) {
-				if (((PointSettings) (PointSettings) style).usesLineUnits()) {
+				if (((PointSettings) style).usesLineUnits()) {
 					footer.setSpaceBeforeLines(footer.getSpaceBeforeResolved() + indent);
 				} else {
 					footer.setSpaceBeforePoints(footer.resolveSpaceBeforePoints() + indent);
@@ -723,7 +723,7 @@ public class SectionPage extends Document2 {
 		var wasSelected = setUpdating(true);
 		DoubleBoundsAtom spacing;
 		if (header != null) {
-			spacing = (DoubleBoundsAtom) (DoubleBoundsAtom) (this.header == null ? null : this.header.duplicate());
+			spacing = (DoubleBoundsAtom) (this.header == null ? null : this.header.duplicate());
 		} else {
 			var format = ((DocumentEditor3) parent).getSpacing();
 			spacing = (DoubleBoundsAtom) format.getParentNode();
@@ -741,7 +741,7 @@ public class SectionPage extends Document2 {
 				this.secondaryHeader = null;
 			}
 
-			this.secondaryHeader = secondaryHeader != null ? (Border) (Border) secondaryHeader.duplicate() : null;
+			this.secondaryHeader = secondaryHeader != null ? (Border) secondaryHeader.duplicate() : null;
 		}
 	}
 
@@ -784,7 +784,7 @@ public class SectionPage extends Document2 {
 				this.primaryFooter = null;
 			}
 
-			this.primaryFooter = primaryFooter != null ? (Border) (Border) primaryFooter.duplicate() : null;
+			this.primaryFooter = primaryFooter != null ? (Border) primaryFooter.duplicate() : null;
 		}
 	}
 
@@ -821,7 +821,7 @@ public class SectionPage extends Document2 {
 				this.secondaryFooter = null;
 			}
 
-			this.secondaryFooter = secondaryFooter != null ? (Border) (Border) secondaryFooter.duplicate() : null;
+			this.secondaryFooter = secondaryFooter != null ? (Border) secondaryFooter.duplicate() : null;
 		}
 	}
 

@@ -127,7 +127,7 @@ public class SectionProperties extends BidiProperty
       marginTop.dispose();
       marginTop = null;
     }
-    marginTop = (value == null) ? null : (com.valroro.text.MutableString)value.copy();
+    marginTop = (value == null) ? null : value.copy();
     com.valroro.text.MutableString section = getValue();
     if (value != null) {
       // onBeforeSet must run before addChild, since parent is still null until the first value is
@@ -155,8 +155,8 @@ public class SectionProperties extends BidiProperty
       pageHeight.dispose();
       pageHeight = null;
     }
-    pageWidth = (width == null) ? null : (com.valroro.text.MutableString)width.copy();
-    pageHeight = (height == null) ? null : (com.valroro.text.MutableString)height.copy();
+    pageWidth = (width == null) ? null : width.copy();
+    pageHeight = (height == null) ? null : height.copy();
     com.valroro.text.MutableString section = getValue();
     // The pgSz element is kept while either dimension is non-null. Only clearing both drops the
     // element and the cached reference.
@@ -239,8 +239,8 @@ public class SectionProperties extends BidiProperty
   public boolean writePageSize(ValueHolder width, ValueHolder height) {
     if (pageSizeElement == null)
       return false;
-    width.value = (pageWidth == null) ? null : (com.valroro.text.MutableString)pageWidth.copy();
-    height.value = (pageHeight == null) ? null : (com.valroro.text.MutableString)pageHeight.copy();
+    width.value = (pageWidth == null) ? null : pageWidth.copy();
+    height.value = (pageHeight == null) ? null : pageHeight.copy();
     return true;
   }
 
@@ -249,13 +249,13 @@ public class SectionProperties extends BidiProperty
     ValueHolder header, ValueHolder footer, ValueHolder gutterHolder) {
     if (pageMarginsElement == null)
       return false;
-    top.value = (marginTop == null) ? null : (com.valroro.text.MutableString)marginTop.copy();
-    right.value = (marginRight == null) ? null : (com.valroro.text.MutableString)marginRight.copy();
-    bottom.value = (marginBottom == null) ? null : (com.valroro.text.MutableString)marginBottom.copy();
-    left.value = (marginLeft == null) ? null : (com.valroro.text.MutableString)marginLeft.copy();
-    header.value = (headerDistance == null) ? null : (com.valroro.text.MutableString)headerDistance.copy();
-    footer.value = (footerDistance == null) ? null : (com.valroro.text.MutableString)footerDistance.copy();
-    gutterHolder.value = (gutter == null) ? null : (com.valroro.text.MutableString)gutter.copy();
+    top.value = (marginTop == null) ? null : marginTop.copy();
+    right.value = (marginRight == null) ? null : marginRight.copy();
+    bottom.value = (marginBottom == null) ? null : marginBottom.copy();
+    left.value = (marginLeft == null) ? null : marginLeft.copy();
+    header.value = (headerDistance == null) ? null : headerDistance.copy();
+    footer.value = (footerDistance == null) ? null : footerDistance.copy();
+    gutterHolder.value = (gutter == null) ? null : gutter.copy();
     return true;
   }
 
@@ -302,7 +302,7 @@ public class SectionProperties extends BidiProperty
       marginBottom.dispose();
       marginBottom = null;
     }
-    marginBottom = (value == null) ? null : (com.valroro.text.MutableString)value.copy();
+    marginBottom = (value == null) ? null : value.copy();
     com.valroro.text.MutableString section = getValue();
     if (value != null) {
       onBeforeSet();
@@ -330,14 +330,14 @@ public class SectionProperties extends BidiProperty
         columnCount.dispose();
         columnCount = null;
       }
-      columnCount = (count == null) ? null : (com.valroro.text.MutableString)count.copy();
+      columnCount = (count == null) ? null : count.copy();
     }
     if (columnSpace != space) {
       if (columnSpace != null) {
         columnSpace.dispose();
         columnSpace = null;
       }
-      columnSpace = (space == null) ? null : (com.valroro.text.MutableString)space.copy();
+      columnSpace = (space == null) ? null : space.copy();
     }
     // The cols element is dropped only when both values are null. A null for just one of them
     // removes only that attribute. Unlike the margin setters, attributes here are looked up and
@@ -392,7 +392,7 @@ public class SectionProperties extends BidiProperty
       marginLeft.dispose();
       marginLeft = null;
     }
-    marginLeft = (value == null) ? null : (com.valroro.text.MutableString)value.copy();
+    marginLeft = (value == null) ? null : value.copy();
     com.valroro.text.MutableString section = getValue();
     if (value != null) {
       onBeforeSet();
@@ -418,7 +418,7 @@ public class SectionProperties extends BidiProperty
       marginRight.dispose();
       marginRight = null;
     }
-    marginRight = (value == null) ? null : (com.valroro.text.MutableString)value.copy();
+    marginRight = (value == null) ? null : value.copy();
     com.valroro.text.MutableString section = getValue();
     if (value != null) {
       onBeforeSet();
@@ -444,7 +444,7 @@ public class SectionProperties extends BidiProperty
       sectionTypeValue.dispose();
       sectionTypeValue = null;
     }
-    sectionTypeValue = (value == null) ? null : (com.valroro.text.MutableString)value.copy();
+    sectionTypeValue = (value == null) ? null : value.copy();
     // Setting null removes the whole type element, since it carries only val.
     if (value != null) {
       com.valroro.text.MutableString section = getValue();

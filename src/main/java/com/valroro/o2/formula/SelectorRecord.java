@@ -59,9 +59,9 @@ class SelectorRecord extends Cell {
             ok = ok && ((IntRecord2) content).checkValue(writer);
         }
         ok = ok && ArchiveCodec.writeChar(writer, ((flagged) ? (char) 1 : (char) 0));
-        ok = ok && ArchiveCodec.writeOffset(writer, (int) 0);
+        ok = ok && ArchiveCodec.writeOffset(writer, 0);
         ok = ok && ArchiveCodec.writeOffset(writer, endOffset);
-        ok = ok && ArchiveCodec.writeOffset(writer, (int) 0);
+        ok = ok && ArchiveCodec.writeOffset(writer, 0);
         return ok;
     }
 

@@ -1324,7 +1324,7 @@ public class SeriesRenderer extends BaseValue {
                         StringCache cst = (cl != null) ? cl.strCache : null;
                         PointElement sl = (PointElement) ArchiveCodec.itemAt(cst != null ? cst.localPoints : null, i);
                         PointValue sv = (sl != null) ? sl.value : null;
-                        MutableString valStr = (sv != null && sv.text != null) ? (MutableString) sv.text.copy() : null;
+                        MutableString valStr = (sv != null && sv.text != null) ? sv.text.copy() : null;
                         if (dv != null) dv.release();
                         dv = valStr;
                     } else if (numRef != null || cellFmt != null) {
@@ -3272,7 +3272,7 @@ public class SeriesRenderer extends BaseValue {
 				barsSum += value;
 			}
 			idx = (int) count;
-			percent1as100 = (barsSum / (float) total) / 100.0f * percent1as100;
+			percent1as100 = (barsSum / total) / 100.0f * percent1as100;
 		}
 		float firstRotateRad = (float) AngleUtils.normalizeRadians(2.0f * (float) Math.PI - percent1as100 * (float) Math.PI, true);
 		float rotateRad = firstRotateRad;
@@ -3951,15 +3951,15 @@ public class SeriesRenderer extends BaseValue {
 		FloatPointRecord pt7 = toScreenPoint(createVec3(0.0f, 0.0f, halfWidth));
 		FloatPointRecord pt8 = toScreenPoint(createVec3(1.0f, 0.0f, halfWidth));
 
-		float len1 = (float) MathUtil.abs(pt2.x - pt1.x);
-		float len2 = (float) MathUtil.abs(pt4.x - pt3.x);
-		float len3 = (float) MathUtil.abs(pt6.x - pt5.x);
-		float len4 = (float) MathUtil.abs(pt8.x - pt7.x);
+		float len1 = MathUtil.abs(pt2.x - pt1.x);
+		float len2 = MathUtil.abs(pt4.x - pt3.x);
+		float len3 = MathUtil.abs(pt6.x - pt5.x);
+		float len4 = MathUtil.abs(pt8.x - pt7.x);
 
-		float len5 = (float) MathUtil.abs(pt3.y - pt1.y);
-		float len6 = (float) MathUtil.abs(pt4.y - pt2.y);
-		float len7 = (float) MathUtil.abs(pt7.y - pt5.y);
-		float len8 = (float) MathUtil.abs(pt8.y - pt6.y);
+		float len5 = MathUtil.abs(pt3.y - pt1.y);
+		float len6 = MathUtil.abs(pt4.y - pt2.y);
+		float len7 = MathUtil.abs(pt7.y - pt5.y);
+		float len8 = MathUtil.abs(pt8.y - pt6.y);
 
 		float extent = MathUtil.min(MathUtil.min(MathUtil.min(len1, len2), len3), len4);
 		float extent2 = MathUtil.min(MathUtil.min(MathUtil.min(len5, len6), len7), len8);
@@ -4284,7 +4284,7 @@ public class SeriesRenderer extends BaseValue {
                 com.valroro.datetime.ArchiveCodec.itemAt(groupSeries, seriesIndex));
         if (series != (com.valroro.o2.formula.ChartSeries)null) {
             int defaultColor =
-                    ((com.valroro.o2.formula.CompositeNode)compositeNode != (com.valroro.o2.formula.CompositeNode)null)
+                    (compositeNode != (com.valroro.o2.formula.CompositeNode)null)
                     ? compositeNode.lineColor
                     : -256;
             ChartLineFormat format =
@@ -4436,12 +4436,12 @@ public class SeriesRenderer extends BaseValue {
             // toFloat is called on null and throws NullPointerException, and series must also be
             // non-null.
             NumDataSource fmtData = ((data != (ErrorBars)null) ? data.plus : (NumDataSource)null);
-            NumericCache strCache = ((((fmtData != (NumDataSource)null) ? fmtData.numRef : (NumRef)null) != (NumRef)null) ? ((NumRef)fmtData.numRef).numCache : (NumericCache)null);
+            NumericCache strCache = ((((fmtData != (NumDataSource)null) ? fmtData.numRef : (NumRef)null) != (NumRef)null) ? fmtData.numRef.numCache : (NumericCache)null);
             PointElement strEntry = (PointElement)com.valroro.datetime.ArchiveCodec.itemAt(((strCache != (NumericCache)null) ? strCache.points : null), typeCode);
             PointValue plusLiteral = ((strEntry != (PointElement)null) ? strEntry.value : (PointValue)null);
             float plusValue = ((plusLiteral != (PointValue)null) ? plusLiteral.text : (com.valroro.text.MutableString)null).toFloat();
             NumDataSource lowData = ((data != (ErrorBars)null) ? data.minus : (NumDataSource)null);
-            NumericCache strCache1 = ((((lowData != (NumDataSource)null) ? lowData.numRef : (NumRef)null) != (NumRef)null) ? ((NumRef)lowData.numRef).numCache : (NumericCache)null);
+            NumericCache strCache1 = ((((lowData != (NumDataSource)null) ? lowData.numRef : (NumRef)null) != (NumRef)null) ? lowData.numRef.numCache : (NumericCache)null);
             PointElement strEntry1 = (PointElement)com.valroro.datetime.ArchiveCodec.itemAt(((strCache1 != (NumericCache)null) ? strCache1.points : null), typeCode);
             PointValue minusLiteral = ((strEntry1 != (PointElement)null) ? strEntry1.value : (PointValue)null);
             float minusValue = ((minusLiteral != (PointValue)null) ? minusLiteral.text : (com.valroro.text.MutableString)null).toFloat();
@@ -5723,7 +5723,7 @@ public class SeriesRenderer extends BaseValue {
                     break;
                 // Totals are sums of absolute values, so a negative value still takes a slice of
                 // its size.
-                sliceTotals[i] += (float) MathUtil.abs(value);
+                sliceTotals[i] += MathUtil.abs(value);
             }
         }
         int centerY = 0;
@@ -5747,15 +5747,15 @@ public class SeriesRenderer extends BaseValue {
                 int styleIndex = resolveIndex(n, layout, chart);
                 ChartLineFormat lineFormat = createDrawInfo(point, root, styleIndex);
                 // The pie is centred at (0.5, 0.5) in x and z with radius 0.5.
-                float center_x = (float) (0.5 + gapRatio * (double) MathUtil.cos(0.5 * (angleStart + angleEnd)));
-                float center_y = (float) (0.5 + gapRatio * (double) MathUtil.sin(0.5 * (angleStart + angleEnd)));
+                float center_x = (float) (0.5 + gapRatio * MathUtil.cos(0.5 * (angleStart + angleEnd)));
+                float center_y = (float) (0.5 + gapRatio * MathUtil.sin(0.5 * (angleStart + angleEnd)));
                 // This is the radial wall closing the slice at angleStart.
                 if (showOutline)
                     createFace(createVec3(center_x, (float) (0.5 - 0.5 * 0.15F), center_y),
-                            createVec3((float) (center_x + 0.5 * (double) MathUtil.cos(angleStart)), (float) (0.5 - 0.5 * 0.15F),
-                                    (float) (center_y + 0.5 * (double) MathUtil.sin(angleStart))),
-                            createVec3((float) (center_x + 0.5 * (double) MathUtil.cos(angleStart)), (float) (0.5 + 0.5 * 0.15F),
-                                    (float) (center_y + 0.5 * (double) MathUtil.sin(angleStart))),
+                            createVec3((float) (center_x + 0.5 * MathUtil.cos(angleStart)), (float) (0.5 - 0.5 * 0.15F),
+                                    (float) (center_y + 0.5 * MathUtil.sin(angleStart))),
+                            createVec3((float) (center_x + 0.5 * MathUtil.cos(angleStart)), (float) (0.5 + 0.5 * 0.15F),
+                                    (float) (center_y + 0.5 * MathUtil.sin(angleStart))),
                             createVec3(center_x, (float) (0.5 + 0.5 * 0.15F), center_y), lineFormat);
                 // about 130 segments per full turn
                 int segmentCount = (int) MathUtil.round(((float) 130
@@ -5790,21 +5790,21 @@ public class SeriesRenderer extends BaseValue {
                     // × depthRatio. Without it, the piece fans out from the centre.
                     if (!barChart.doughnut) {
                         topFace = createFace(createVec3(center_x, top, center_y),
-                                createVec3((float) ((double) center_x + 0.5 * (double) MathUtil.cos(segmentStart)), top,
-                                        (float) ((double) center_y + 0.5 * (double) MathUtil.sin(segmentStart))),
-                                createVec3((float) ((double) center_x + (double) (0.5F * MathUtil.cos(segmentEnd))), top,
-                                        (float) ((double) center_y + 0.5 * (double) MathUtil.sin(segmentEnd))), createVec3(center_x, top, center_y), topFormat);
+                                createVec3((float) ((double) center_x + 0.5 * MathUtil.cos(segmentStart)), top,
+                                        (float) ((double) center_y + 0.5 * MathUtil.sin(segmentStart))),
+                                createVec3((float) ((double) center_x + (0.5F * MathUtil.cos(segmentEnd))), top,
+                                        (float) ((double) center_y + 0.5 * MathUtil.sin(segmentEnd))), createVec3(center_x, top, center_y), topFormat);
                     } else {
                         double depthRatio = barChart.holeRatio;
-                        topFace = createFace(createVec3((float) ((double) center_x + 0.5 * depthRatio * (double) MathUtil.cos(segmentStart)), top,
-                                        (float) ((double) center_y + 0.5 * depthRatio * (double) MathUtil.sin(segmentStart))),
-                                createVec3((float) ((double) center_x + 0.5 * (double) MathUtil.cos(segmentStart)), top,
-                                        (float) ((double) center_y + 0.5 * (double) MathUtil.sin(segmentStart))),
-                                createVec3((float) ((double) center_x + 0.5 * (double) MathUtil.cos(segmentEnd)), top,
-                                        (float) ((double) center_y + 0.5 * (double) MathUtil.sin(segmentEnd))),
+                        topFace = createFace(createVec3((float) ((double) center_x + 0.5 * depthRatio * MathUtil.cos(segmentStart)), top,
+                                        (float) ((double) center_y + 0.5 * depthRatio * MathUtil.sin(segmentStart))),
+                                createVec3((float) ((double) center_x + 0.5 * MathUtil.cos(segmentStart)), top,
+                                        (float) ((double) center_y + 0.5 * MathUtil.sin(segmentStart))),
+                                createVec3((float) ((double) center_x + 0.5 * MathUtil.cos(segmentEnd)), top,
+                                        (float) ((double) center_y + 0.5 * MathUtil.sin(segmentEnd))),
                                 createVec3(
-                                        (float) ((double) center_x + (0.5F * depthRatio) * (double) MathUtil.cos(segmentEnd)), top,
-                                        (float) ((double) center_y + (0.5F * depthRatio) * (double) MathUtil.sin(segmentEnd))),
+                                        (float) ((double) center_x + (0.5F * depthRatio) * MathUtil.cos(segmentEnd)), top,
+                                        (float) ((double) center_y + (0.5F * depthRatio) * MathUtil.sin(segmentEnd))),
                                 topFormat);
                     }
                     // This keeps the lowLimit of the last piece drawn for each point. cellIds
@@ -5815,8 +5815,8 @@ public class SeriesRenderer extends BaseValue {
                     if (showOutline) {
                         // This draws the outer rim wall of this piece, then its bottom face. The
                         // bottom reuses the slice's lineFormat.
-                        createFace(createVec3((float) ((double) center_x + 0.5 * (double) MathUtil.cos(segmentStart)), (float) (0.5 - 0.5 * (double) 0.15F), (float) ((double) center_y + 0.5 * (double) MathUtil.sin(segmentStart))), createVec3((float) ((double) center_x + 0.5 * (double) MathUtil.cos(segmentEnd)), (float) (0.5 - 0.5 * (double) 0.15F), (float) ((double) center_y + 0.5 * (double) MathUtil.sin(segmentEnd))), createVec3((float) ((double) center_x + 0.5 * (double) MathUtil.cos(segmentEnd)), (float) (0.5 + 0.5 * (double) 0.15F), (float) ((double) center_y + 0.5 * (double) MathUtil.sin(segmentEnd))), createVec3((float) ((double) center_x + 0.5 * (double) MathUtil.cos(segmentStart)), (float) (0.5 + 0.5 * (double) 0.15F), (float) ((double) center_y + 0.5 * (double) MathUtil.sin(segmentStart))), sideFormat).setStartAndEnd(createVec3(0.0F, 0.5F, 0.0F), createVec3(1.0F, 0.5F, 0.0F));
-                        createFace(createVec3(center_x, (float) (0.5 - 0.5 * (double) 0.15F), center_y), createVec3((float) ((double) center_x + 0.5 * (double) MathUtil.cos(segmentEnd)), (float) (0.5 - 0.5 * (double) 0.15F), (float) ((double) center_y + 0.5 * (double) MathUtil.sin(segmentEnd))), createVec3((float) ((double) center_x + 0.5 * (double) MathUtil.cos(segmentStart)), (float) (0.5 - 0.5 * (double) 0.15F), (float) ((double) center_y + 0.5 * (double) MathUtil.sin(segmentStart))), createVec3(center_x, (float) (0.5 - 0.5 * (double) 0.15F), center_y), lineFormat);
+                        createFace(createVec3((float) ((double) center_x + 0.5 * MathUtil.cos(segmentStart)), (float) (0.5 - 0.5 * (double) 0.15F), (float) ((double) center_y + 0.5 * MathUtil.sin(segmentStart))), createVec3((float) ((double) center_x + 0.5 * MathUtil.cos(segmentEnd)), (float) (0.5 - 0.5 * (double) 0.15F), (float) ((double) center_y + 0.5 * MathUtil.sin(segmentEnd))), createVec3((float) ((double) center_x + 0.5 * MathUtil.cos(segmentEnd)), (float) (0.5 + 0.5 * (double) 0.15F), (float) ((double) center_y + 0.5 * MathUtil.sin(segmentEnd))), createVec3((float) ((double) center_x + 0.5 * MathUtil.cos(segmentStart)), (float) (0.5 + 0.5 * (double) 0.15F), (float) ((double) center_y + 0.5 * MathUtil.sin(segmentStart))), sideFormat).setStartAndEnd(createVec3(0.0F, 0.5F, 0.0F), createVec3(1.0F, 0.5F, 0.0F));
+                        createFace(createVec3(center_x, (float) (0.5 - 0.5 * (double) 0.15F), center_y), createVec3((float) ((double) center_x + 0.5 * MathUtil.cos(segmentEnd)), (float) (0.5 - 0.5 * (double) 0.15F), (float) ((double) center_y + 0.5 * MathUtil.sin(segmentEnd))), createVec3((float) ((double) center_x + 0.5 * MathUtil.cos(segmentStart)), (float) (0.5 - 0.5 * (double) 0.15F), (float) ((double) center_y + 0.5 * MathUtil.sin(segmentStart))), createVec3(center_x, (float) (0.5 - 0.5 * (double) 0.15F), center_y), lineFormat);
                     }
                     // Both per-piece formats are released on every iteration. The slice format is
                     // released only after its last piece.
@@ -5827,7 +5827,7 @@ public class SeriesRenderer extends BaseValue {
                 }
                 // This is the radial wall closing the slice at angleEnd.
                 if (showOutline)
-                    createFace(createVec3(center_x, (float) (0.5 + 0.5 * (double) 0.15F), center_y), createVec3((float) (center_x + 0.5 * (double) MathUtil.cos(angleEnd)), (float) (0.5 + 0.5 * (double) 0.15F), (float) (center_y + 0.5 * (double) MathUtil.sin(angleEnd))), createVec3((float) (center_x + 0.5 * (double) MathUtil.cos(angleEnd)), (float) (0.5 - 0.5 * (double) 0.15F), (float) (center_y + 0.5 * (double) MathUtil.sin(angleEnd))), createVec3(center_x, (float) (0.5 - 0.5 * (double) 0.15F), center_y), lineFormat);
+                    createFace(createVec3(center_x, (float) (0.5 + 0.5 * (double) 0.15F), center_y), createVec3((float) (center_x + 0.5 * MathUtil.cos(angleEnd)), (float) (0.5 + 0.5 * (double) 0.15F), (float) (center_y + 0.5 * MathUtil.sin(angleEnd))), createVec3((float) (center_x + 0.5 * MathUtil.cos(angleEnd)), (float) (0.5 - 0.5 * (double) 0.15F), (float) (center_y + 0.5 * MathUtil.sin(angleEnd))), createVec3(center_x, (float) (0.5 - 0.5 * (double) 0.15F), center_y), lineFormat);
                 if (lineFormat != null) {
                     lineFormat.release();
                     angleStart = angleEnd;
@@ -6966,7 +6966,7 @@ public class SeriesRenderer extends BaseValue {
         Delete layout = (axis != null) ? axis.delete : null;
         // The axis is padded by 5% of the span unless the axis is hidden (its c:delete, as
         // shouldDrawLabel reads it). For example, origin 0 and span 200 ask for a step over 0 to 210.
-        float dl = (layout != null && AttributeUtil.isTruthyValue(layout.getValAttr())) ? 0.0f : (float)(len * 0.05f);
+        float dl = (layout != null && AttributeUtil.isTruthyValue(layout.getValAttr())) ? 0.0f : (len * 0.05f);
 
         if (pt == 0.0f) {
             // When the axis is reversed and the chart auto-scales, the padding is left out.
@@ -7051,8 +7051,8 @@ public class SeriesRenderer extends BaseValue {
             Geometry.Point2 point = new Geometry.Point2(bounds.getRight(), bounds.getRight());
             Geometry.Point2 extent = g.measureText(title, drawText(text, g, data, null, scale, true), point, 2);
             ChartLabelElement labels = (info != null) ? info.title : null;
-            w = (float)extent.getX();
-            h = (float)extent.getY();
+            w = extent.getX();
+            h = extent.getY();
             ChartLayout li = (labels != null) ? labels.layout_ : null;
             ManualLayout tl = (li != null) ? li.manualLayout : null;
 
@@ -7060,9 +7060,9 @@ public class SeriesRenderer extends BaseValue {
                 PlainElement width = (tl != null) ? tl.x : null;
                 // Layout values are fractions of the bounds' right and bottom edges, added to the
                 // top-left corner.
-                x = width != null ? (float)(x + width.getValAttr().toFloat() * bounds.getRight()) : x;
+                x = width != null ? (x + width.getValAttr().toFloat() * bounds.getRight()) : x;
                 PlainElement height = (tl != null) ? tl.y : null;
-                y = height != null ? (float)(height.getValAttr().toFloat() * bounds.getBottom() + y) : y;
+                y = height != null ? (height.getValAttr().toFloat() * bounds.getBottom() + y) : y;
             } else {
                 // Without a layout, the title is centred horizontally. For example, a right edge
                 // of 400 and a width of 100 move x by 150. It is then lowered by 11 units times
@@ -7203,7 +7203,7 @@ public class SeriesRenderer extends BaseValue {
             // minValue receives the span (end - start), not the start. pointCount is span / step,
             // with a zero step treated as 1. For example, 0 to 10 by 2 gives 5.
             minValue = endValue - offsetX;
-            pointCount = (float)(minValue / ((cellSpacing != 0.0f) ? cellSpacing : 1.0f));
+            pointCount = (minValue / ((cellSpacing != 0.0f) ? cellSpacing : 1.0f));
         }
 
         legend = (Vector3) ArchiveCodec.itemAt((ArrayValue) maxBuffer, index);
@@ -7215,7 +7215,7 @@ public class SeriesRenderer extends BaseValue {
             valueRange = values[index] - minValue2;
             // baseAngle receives the step count of the second range, computed the same way as
             // pointCount.
-            baseAngle = (float)(valueRange / ((countY != 0.0f) ? countY : 1.0f));
+            baseAngle = (valueRange / ((countY != 0.0f) ? countY : 1.0f));
         }
     }
 	public Geometry.Point2 items2[] = null;
@@ -7883,7 +7883,7 @@ public class SeriesRenderer extends BaseValue {
             if (chart.series != null) {
                 int seriesCount = com.valroro.datetime.ArchiveCodec.size((com.valroro.text.ArrayValue)chart.series);
                 for (int s = 0; s < seriesCount; s++) {
-                    SeriesBase series = (SeriesBase)(SeriesBase)com.valroro.datetime.ArchiveCodec.get(chart.series, s);
+                    SeriesBase series = (SeriesBase)com.valroro.datetime.ArchiveCodec.get(chart.series, s);
                     if (series != null) {
                         for (int c = 0; c < columnCount; c++) {
                             float v = (float)getValue(series, c);
@@ -7955,7 +7955,7 @@ public class SeriesRenderer extends BaseValue {
         int count = com.valroro.datetime.ArchiveCodec.size((com.valroro.text.ArrayValue)ptList);
         // Only the first point whose index matches is used.
         for (int i = 0; i < count; i++) {
-            PointElement pt = (PointElement)(PointElement)com.valroro.datetime.ArchiveCodec.get(ptList, i);
+            PointElement pt = (PointElement)com.valroro.datetime.ArchiveCodec.get(ptList, i);
             if (pt.index != index) continue;
             
             com.valroro.text.MutableString txt = null;
@@ -7986,7 +7986,7 @@ public class SeriesRenderer extends BaseValue {
             // The level is overwritten for every non-null series, so the last non-null series
             // determines the result. A null or empty group gives 0.
             for (int i = 0; i < count; i++) {
-                SeriesBase series = (SeriesBase)(SeriesBase)com.valroro.datetime.ArchiveCodec.get(seriesList, i);
+                SeriesBase series = (SeriesBase)com.valroro.datetime.ArchiveCodec.get(seriesList, i);
                 if (series != null) {
                     StringCache strCache = null;
                     NumericCache numCache = null;
@@ -8051,7 +8051,7 @@ public class SeriesRenderer extends BaseValue {
         if (chart instanceof PieShape) {
             int count = com.valroro.datetime.ArchiveCodec.size((com.valroro.text.ArrayValue)series);
             for (int i = 0; i < count; i++) {
-                SeriesChart sc = (SeriesChart)(SeriesChart)com.valroro.datetime.ArchiveCodec.get(series, i);
+                SeriesChart sc = (SeriesChart)com.valroro.datetime.ArchiveCodec.get(series, i);
                 ChartSeries dataPoints = (ChartSeries)com.valroro.datetime.ArchiveCodec.getOrNull(
                     (sc != null ? sc.seriesList : null) != null ? (sc != null ? sc.seriesList : null) : null, 0);
                 
@@ -8084,7 +8084,7 @@ public class SeriesRenderer extends BaseValue {
         } else {
             int count = com.valroro.datetime.ArchiveCodec.size((com.valroro.text.ArrayValue)series);
             for (int i = 0; i < count; i++) {
-                ChartBase sxx = (ChartBase)(ChartBase)com.valroro.datetime.ArchiveCodec.get(series, i);
+                ChartBase sxx = (ChartBase)com.valroro.datetime.ArchiveCodec.get(series, i);
                 com.valroro.text.NodeList seriesInstances = (sxx != null) ? sxx.series : null;
                 
                 // Line and radar groups (c:lineChart, c:radarChart) and scatter groups
@@ -8100,7 +8100,7 @@ public class SeriesRenderer extends BaseValue {
                 int nestCount = com.valroro.datetime.ArchiveCodec.size((com.valroro.text.ArrayValue)seriesInstances);
                 
                 for (int j = 0; j < nestCount; j++) {
-                    SeriesBase item = (SeriesBase)(SeriesBase)com.valroro.datetime.ArchiveCodec.get(seriesInstances, j);
+                    SeriesBase item = (SeriesBase)com.valroro.datetime.ArchiveCodec.get(seriesInstances, j);
                     trendlineMask |= (item.trendline != null ? 1 : 0) << j;
                     
                     SeriesDataSource dataSource = (item != null) ? item.text : null;
@@ -8417,9 +8417,9 @@ public class SeriesRenderer extends BaseValue {
 		// Zero or negative width draws nothing and leaves the graphics untouched.
 		if (bounds.getRight() > 0.0f)
 		{
-			boolean min = (boolean)(category instanceof ChartGroupBase);
-			boolean value = (boolean)(category instanceof RadarChart);
-			boolean nullCheck = (boolean)(category instanceof BarChart);
+			boolean min = (category instanceof ChartGroupBase);
+			boolean value = (category instanceof RadarChart);
+			boolean nullCheck = (category instanceof BarChart);
 			ChartSpace right = (root != null ? root.chartSpace : null);
 			SeriesInfo seriesInfo = (right != null ? right.chart : null);
 			CrossBetween crossBetween = (axis2 != null ? axis2.crossBetween : null);
@@ -8433,7 +8433,7 @@ public class SeriesRenderer extends BaseValue {
 			int max = (int)(getScale());
 			float minimumScale = offsetX;
 			float maximumScale = cellSpacing;
-			float depth = (float)(pointCount / max);
+			float depth = (pointCount / max);
 			float start = minValue2;
 			float sweepAngle = countY;
 			// Rounds up so a fractional count still gets a closing grid line.
@@ -8445,29 +8445,29 @@ public class SeriesRenderer extends BaseValue {
 			ChartLineFormat minorDrawInfo = createDrawInfo((axis2 != null ? axis2.minorGridlines : null), root, minor);
 			ChartLineFormat gridlinesDrawInfo = createDrawInfo(axis2, root, major);
 			ChartLineFormat barLineDrawInfo = null, barMaskDrawInfo = null, barDrawInfo = null;
-			if ((boolean)(parent instanceof ValueAxis))
+			if ((parent instanceof ValueAxis))
 			{
 				ValueAxis barLine = (ValueAxis)parent;
 				barDrawInfo = createDrawInfo((barLine != null ? barLine.majorGridlines : null), root, major);
 				barMaskDrawInfo = createDrawInfo((barLine != null ? barLine.minorGridlines : null), root, minor);
-				barLineDrawInfo = createDrawInfo((ValueAxis)barLine, root, major);
+				barLineDrawInfo = createDrawInfo(barLine, root, major);
 			}
-			else if ((boolean)(parent instanceof CatAxis))
+			else if ((parent instanceof CatAxis))
 			{
 				CatAxis barMask = (CatAxis)parent;
 				barDrawInfo = createDrawInfo((barMask != null ? barMask.majorGridlines : null), root, major);
 				barMaskDrawInfo = createDrawInfo((barMask != null ? barMask.minorGridlines : null), root, minor);
-				barLineDrawInfo = createDrawInfo((CatAxis)barMask, root, major);
+				barLineDrawInfo = createDrawInfo(barMask, root, major);
 			}
 			// Converts a 3-pixel spur or tick into unit space. For example, width 300 gives 0.01.
 			float widthDivRow = (bounds.getRight() != 0 ? 3.0f / bounds.getRight() : 0.0f);
 			float heightDivCol = (bounds.getBottom() != 0 ? 3.0f / bounds.getBottom() : 0.0f);
 			// With crossBetween enabled on a plain category, lines sit on the depth points;
 			// otherwise there are depth - 1 intervals. For example, depth 5 gives 5 or 4.
-			float maxCols = (!(min || value) && nullCheck3 ? depth : (float)(depth - 1));
+			float maxCols = (!(min || value) && nullCheck3 ? depth : (depth - 1));
 			// Group charts span z from 0 to 1. Others are centred on zero, so capSize 0.4 gives
 			// steps -0.2 and stepZ 0.2, the back plane.
-			float steps = (min ? 0.0f : (float)(-0.5f * capSize));
+			float steps = (min ? 0.0f : (-0.5f * capSize));
 			float depthZ = (min ? 1.0f : capSize);
 			float stepZ = steps + depthZ;
 			ChartLineFormat residualDrawInfo = createDrawInfo((seriesInfo != null ? seriesInfo.floor : null), root, -256);
@@ -8491,68 +8491,68 @@ public class SeriesRenderer extends BaseValue {
 				if (nullable > 0)
 				{
 					float maximum = 5.0f * totalCategories;
-					if ((boolean)((nullable & 0x1) != 0))
+					if (((nullable & 0x1) != 0))
 					{
 						// Major x dimensions...
 						for (float row = 0.0f; row < 1 + totalCategories; ++row)
 							for (float column = 0.0f; column < 4; ++column)
-								drawEdge(createVec3((float)(column / 4), (float)(row / totalCategories), stepZ), createVec3((float)(column / 4 + 1.0f / 4), (float)(row / totalCategories), stepZ), majorDrawInfo);
+								drawEdge(createVec3((column / 4), (row / totalCategories), stepZ), createVec3((column / 4 + 1.0f / 4), (row / totalCategories), stepZ), majorDrawInfo);
 						// Major y dimensions...
 						for (float row = 0.0f; row < 1 + totalCategories; ++row)
 							for (float column = 0.0f; column < 4; ++column)
-								drawEdge(createVec3(0.0f, (float)(row / totalCategories), (float)(steps + depthZ * column / 4)), createVec3(0.0f, (float)(row / totalCategories), (float)(steps + depthZ * column / 4 + depthZ / 4)), majorDrawInfo);
+								drawEdge(createVec3(0.0f, (row / totalCategories), (steps + depthZ * column / 4)), createVec3(0.0f, (row / totalCategories), (steps + depthZ * column / 4 + depthZ / 4)), majorDrawInfo);
 					}
-					if ((boolean)((nullable & 0x2) != 0))
+					if (((nullable & 0x2) != 0))
 					{
 						// Minor x dimensions...
 						for (float row = 0.0f; row < 1 + maximum; ++row)
 							if ((int)row % 5 != 0)
 								for (float column = 0.0f; column < 4; ++column)
-									drawEdge(createVec3((float)(column / 4), (float)(row / maximum), stepZ), createVec3((float)(column / 4 + 1.0f / 4), (float)(row / maximum), stepZ), minorDrawInfo);
+									drawEdge(createVec3((column / 4), (row / maximum), stepZ), createVec3((column / 4 + 1.0f / 4), (row / maximum), stepZ), minorDrawInfo);
 						// Minor y dimensions...
 						for (float row = 0.0f; row < 1 + maximum; ++row)
 							if ((int)row % 5 != 0)
 								for (float column = 0.0f; column < 4; ++column)
-									drawEdge(createVec3(0.0f, (float)(row / maximum), (float)(steps + depthZ * column / 4)), createVec3(0.0f, (float)(row / maximum), (float)(steps + depthZ * column / 4 + depthZ / 4)), majorDrawInfo);
+									drawEdge(createVec3(0.0f, (row / maximum), (steps + depthZ * column / 4)), createVec3(0.0f, (row / maximum), (steps + depthZ * column / 4 + depthZ / 4)), majorDrawInfo);
 					}
 				}
 				// Draw spurs...
-				if ((boolean)(dirty && !nullCheck2))
+				if ((dirty && !nullCheck2))
 				{
 					// clockwise puts the spurs outside the right edge, from 1 to 1 + widthDivRow;
 					// otherwise they sit left of 0.
-					float lower = (float)(clockwise ? 1.0f : -widthDivRow);
-					float upper = (float)(clockwise ? (float)(1.0f + widthDivRow) : 0.0f);
+					float lower = (clockwise ? 1.0f : -widthDivRow);
+					float upper = (clockwise ? (1.0f + widthDivRow) : 0.0f);
 					for (float row = 0.0f; row < 1 + totalCategories; ++row)
-						drawEdge(createVec3(lower, (float)(row / totalCategories), steps), createVec3(upper, (float)(row / totalCategories), steps), majorDrawInfo);
+						drawEdge(createVec3(lower, (row / totalCategories), steps), createVec3(upper, (row / totalCategories), steps), majorDrawInfo);
 				}
 				// Draw grids...
 				if (nullCheck4 > 0)
 				{
 					// Bar categories get 2 minor divisions per interval; the others get 5.
-					float maximum = (float)((parent instanceof CatAxis) ? 2.0f * maxCols : 5.0f * maxCols);
+					float maximum = ((parent instanceof CatAxis) ? 2.0f * maxCols : 5.0f * maxCols);
 					float row = (!dirty && nullCheck4 == 0 ? 1 : 0);
-					if ((boolean)((nullCheck4 & 0x1) != 0))
+					if (((nullCheck4 & 0x1) != 0))
 					{
 						// Major x dimensions...
 						for (float line = row; line < 1 + maxCols; ++line)
 							for (float column = 0.0f; column < 4; ++column)
-								drawEdge(createVec3((float)(line / maxCols), (float)(column / 4), stepZ), createVec3((float)(line / maxCols), (float)(column / 4 + 1.0f / 4), stepZ), barDrawInfo);
+								drawEdge(createVec3((line / maxCols), (column / 4), stepZ), createVec3((line / maxCols), (column / 4 + 1.0f / 4), stepZ), barDrawInfo);
 						// Major y dimensions...
 						for (float column = 0.0f; column < 1 + maxCols; ++column)
 							for (float row2 = 0.0f; row2 < 4; ++row2)
-								drawEdge(createVec3((float)(column / maxCols), 1.0f, (float)(steps + depthZ * row2 / 4)), createVec3((float)(column / maxCols), 1.0f, (float)(steps + depthZ * row2 / 4 + depthZ / 4)), barDrawInfo);
+								drawEdge(createVec3((column / maxCols), 1.0f, (steps + depthZ * row2 / 4)), createVec3((column / maxCols), 1.0f, (steps + depthZ * row2 / 4 + depthZ / 4)), barDrawInfo);
 					}
-					if ((boolean)((nullCheck4 & 0x2) != 0))
+					if (((nullCheck4 & 0x2) != 0))
 					{
 						// Minor x dimensions...
 						for (; row < 1 + maximum; ++row)
 							for (float column = 0.0f; column < 4; ++column)
-								drawEdge(createVec3((float)(row / maximum), (float)(column / 4), stepZ), createVec3((float)(row / maximum), (float)(column / 4 + 1.0f / 4), stepZ), barMaskDrawInfo);
+								drawEdge(createVec3((row / maximum), (column / 4), stepZ), createVec3((row / maximum), (column / 4 + 1.0f / 4), stepZ), barMaskDrawInfo);
 						// Minor y dimensions...
 						for (float column = 0.0f; column < 1 + maximum; ++column)
 							for (float row2 = 0.0f; row2 < 4; ++row2)
-								drawEdge(createVec3((float)(column / maximum), 1.0f, (float)(steps + depthZ * row2 / 4)), createVec3((float)(column / maximum), 1.0f, (float)(steps + depthZ * row2 / 4 + depthZ / 4)), barMaskDrawInfo);
+								drawEdge(createVec3((column / maximum), 1.0f, (steps + depthZ * row2 / 4)), createVec3((column / maximum), 1.0f, (steps + depthZ * row2 / 4 + depthZ / 4)), barMaskDrawInfo);
 					}
 				}
 				// Draw scales...
@@ -8560,12 +8560,12 @@ public class SeriesRenderer extends BaseValue {
 				{
 					if (drawBottom)
 						for (float column = 0.0f; column < 1 + maxCols; ++column)
-							drawEdge(createVec3((float)(column / maxCols), 0.0f, steps), createVec3((float)(column / maxCols), (float)(0.0f - heightDivCol), steps), barDrawInfo);
+							drawEdge(createVec3((column / maxCols), 0.0f, steps), createVec3((column / maxCols), (0.0f - heightDivCol), steps), barDrawInfo);
 					if (animated)
 						for (float column = 0.0f; column < 1 + maxCols; ++column)
-							drawEdge(createVec3((float)(column / maxCols), 1.0f, steps), createVec3((float)(column / maxCols), (float)(1.0f + heightDivCol), steps), barDrawInfo);
+							drawEdge(createVec3((column / maxCols), 1.0f, steps), createVec3((column / maxCols), (1.0f + heightDivCol), steps), barDrawInfo);
 				}
-				if (reversed3 && !(boolean)(nullCheck && !reversed && start < 0))
+				if (reversed3 && !(nullCheck && !reversed && start < 0))
 					drawEdge(createVec3(0.0f, 1.0f, steps), createVec3(1.0f, 1.0f, steps), barLineDrawInfo);
 				if (dirty)
 				{
@@ -8577,7 +8577,7 @@ public class SeriesRenderer extends BaseValue {
 				{
 					// Maps the zero value into unit height. For example, start -20, sweepAngle 10
 					// and four categories give -20/40 + 1 = 0.5, the middle.
-					float minimumY = (float)(start / (sweepAngle * totalCategories) + 1.0f);
+					float minimumY = (start / (sweepAngle * totalCategories) + 1.0f);
 					drawEdge(createVec3(0.0f, minimumY, steps), createVec3(1.0f, minimumY, steps), axisDrawInfo);
 					drawEdge(createVec3(1.0f, minimumY, stepZ), createVec3(1.0f, minimumY, steps), axisDrawInfo);
 				}
@@ -8585,22 +8585,22 @@ public class SeriesRenderer extends BaseValue {
 				{
 					// Places the crossing line left of x = 0 by offsetX over the span of one cell
 					// times depth.
-					float guideAngle = (float)(-(minimumScale / (maximumScale * depth)));
+					float guideAngle = (-(minimumScale / (maximumScale * depth)));
 					drawEdge(createVec3(guideAngle, 0.0f, steps), createVec3(guideAngle, 1.0f, steps), axisDrawInfo);
 					drawEdge(createVec3(guideAngle, 0.0f, stepZ), createVec3(guideAngle, 0.0f, steps), axisDrawInfo);
 				}
 			}
 			else
 			{
-				float x = (float)bounds.getLeft();
-				float y = (float)bounds.getTop();
-				float width = (float)bounds.getRight();
-				float height = (float)bounds.getBottom();
+				float x = bounds.getLeft();
+				float y = bounds.getTop();
+				float width = bounds.getRight();
+				float height = bounds.getBottom();
 				// Radii in unit space are scaled so the web is a circle of half the shorter side.
 				// For example, 400x200 gives major2 = 0.25 (100 px across) and minor2 = 0.5 (100
 				// px down).
-				float major2 = (float)(0.5f * (width == MathUtil.max(width, height) ? height / width : 1.0f));
-				float minor2 = (float)(0.5f * (height == MathUtil.max(width, height) ? width / height : 1.0f));
+				float major2 = (0.5f * (width == MathUtil.max(width, height) ? height / width : 1.0f));
+				float minor2 = (0.5f * (height == MathUtil.max(width, height) ? width / height : 1.0f));
 				Geometry.Path2 nullPath = graphics.getPath();
 				Geometry.Path2 path = graphics.getPath();
 				// Draw rings...
@@ -8608,14 +8608,14 @@ public class SeriesRenderer extends BaseValue {
 				{
 					// Ring r sits at (r + 1) / totalCategories of the full radius, so the last
 					// ring touches the bounds.
-					float outerRingX = (float)((1 + row) * major2 / totalCategories);
-					float outerRingY = (float)((1 + row) * minor2 / totalCategories);
+					float outerRingX = ((1 + row) * major2 / totalCategories);
+					float outerRingY = ((1 + row) * minor2 / totalCategories);
 					// Draw lines...
 					for (float column = 0.0f; column < depth; ++column)
 					{
 						// Spokes start a quarter turn back from angle zero and step by 2*pi/depth.
-						float blockAngle = (float)(6.2831855f * (column / depth) + -1.5707964f);
-						float lineAngle = (float)(6.2831855f * (1.0f / depth));
+						float blockAngle = (6.2831855f * (column / depth) + -1.5707964f);
+						float lineAngle = (6.2831855f * (1.0f / depth));
 						float innerPathX = (float)MathUtil.cos(blockAngle) * outerRingX + 0.5f;
 						float innerPathY = (float)MathUtil.sin(blockAngle) * outerRingY + 0.5f;
 						float outerPathX = (float)MathUtil.cos(blockAngle + lineAngle) * outerRingX + 0.5f;
@@ -8623,18 +8623,18 @@ public class SeriesRenderer extends BaseValue {
 						float innerRingX = (float)MathUtil.cos(blockAngle) * major2 + 0.5f;
 						float innerRingY = (float)MathUtil.sin(blockAngle) * minor2 + 0.5f;
 						// Draw outer radial values...
-						nullPath.moveTo((float)(innerPathX * width + x), (float)(innerPathY * height + y));
-						nullPath.lineTo((float)(outerPathX * width + x), (float)(outerPathY * height + y));
+						nullPath.moveTo((innerPathX * width + x), (innerPathY * height + y));
+						nullPath.lineTo((outerPathX * width + x), (outerPathY * height + y));
 						// Draw the base radial values...
 						if (row == 0.0f)
 						{
-							path.moveTo((float)(0.5f * width + x), (float)(0.5f * height + y));
-							path.lineTo((float)(innerRingX * width + x), (float)(innerRingY * height + y));
+							path.moveTo((0.5f * width + x), (0.5f * height + y));
+							path.lineTo((innerRingX * width + x), (innerRingY * height + y));
 						}
 					}
 				}
 				// Fill it...
-				graphics.setOpacity((float)(0.75f * opacity));
+				graphics.setOpacity((0.75f * opacity));
 				graphics.setStrokeColor(majorDrawInfo.lowLimit);
 				graphics.fillPath(nullPath);
 				graphics.setStrokeColor(gridlinesDrawInfo.lowLimit);
@@ -8662,7 +8662,7 @@ public class SeriesRenderer extends BaseValue {
 			// Rounds each share to a whole percent, so the total can miss 100. For example, values
 			// 1, 1, 1 give 33 each, a total of 99. The colors array must hold at least `values`
 			// entries.
-			this.colors[m] = (int)(MathUtil.round((double)(100.0 * temporary[m] / sum)));
+			this.colors[m] = (int)(MathUtil.round((100.0 * temporary[m] / sum)));
 			percentageSum += this.colors[m];
 		}
 		// Check percentage validity...
@@ -8717,18 +8717,18 @@ public class SeriesRenderer extends BaseValue {
 		PointValue literal2 = (point2 != null ? point2.value : null);
 		MutableString value1 = (literal1 != null ? literal1.text : null);
 		MutableString value2 = (literal2 != null ? literal2.text : null);
-		float numeric1 = (float)(value1 != null ? value1.toFloat() : 0);
-		float numeric2 = (float)(value2 != null ? value2.toFloat() : 0);
-		return (boolean)(reversed2 ? true : numeric1 > numeric2);
+		float numeric1 = (value1 != null ? value1.toFloat() : 0);
+		float numeric2 = (value2 != null ? value2.toFloat() : 0);
+		return (reversed2 ? true : numeric1 > numeric2);
 	}
 	public int flagsFor(EmptyElement element)
 	{
 		// Bit 0x02 marks a visible label and 0x01 a highlighted element, the same masks draw
 		// tests.
 		int value = 0;
-		if ((boolean)isLabelVisible(element))
+		if (isLabelVisible(element))
 			value |= 0x02;
-		if ((boolean)isHighlighted(element))
+		if (isHighlighted(element))
 			value |= 0x01;
 		return value;
 	}
@@ -8757,26 +8757,26 @@ public class SeriesRenderer extends BaseValue {
 		BoolValue overlay = (labels != null ? labels.overlay_ : null);
 		// && binds before ||, so this is true when there is no labels element, or when overlay is
 		// set.
-		return (boolean)(overlay != null && overlay.value || labels == null);
+		return (overlay != null && overlay.value || labels == null);
 	}
 	public boolean isEnabled(ChartBase category)
 	{
 		// ChartBase types other than the three below report false.
 		boolean result = false;
-		if ((boolean)(category instanceof BarChart))
+		if ((category instanceof BarChart))
 		{
 			Grouping flags = ((BarChart)category).grouping;
-			result = (boolean)(flags != null ? flags.stacked : false);
+			result = (flags != null ? flags.stacked : false);
 		}
-		else if ((boolean)(category instanceof AreaChart))
+		else if ((category instanceof AreaChart))
 		{
 			Grouping flags = ((AreaChart)category).grouping;
-			result = (boolean)(flags != null ? flags.stacked : false);
+			result = (flags != null ? flags.stacked : false);
 		}
-		else if ((boolean)(category instanceof ChartGroupingBase))
+		else if ((category instanceof ChartGroupingBase))
 		{
 			Grouping flags = ((ChartGroupingBase)category).grouping;
-			result = (boolean)(flags != null ? flags.stacked : false);
+			result = (flags != null ? flags.stacked : false);
 		}
 		return result;
 	}
@@ -8793,7 +8793,7 @@ public class SeriesRenderer extends BaseValue {
 			PointElement point = (PointElement)ArchiveCodec.itemAt(cache != null ? (ArrayValue)cache.points : (ArrayValue)null, row);
 			PointValue valueLiteral = (point != null ? point.value : null);
 			MutableString value = (valueLiteral != null ? valueLiteral.text : null);
-			result = (float)(value != null ? value.toFloat() : 0);
+			result = (value != null ? value.toFloat() : 0);
 		}
 		else
 			result = row + 1;
@@ -8806,31 +8806,31 @@ public class SeriesRenderer extends BaseValue {
 		ChartLegend axisModel = (seriesInfo != null ? seriesInfo.legend : null);
 		BooleanProperty boolValue = (axisModel != null ? axisModel.overlay : null);
 		// Any missing link in the chain yields false.
-		return (boolean)(boolValue != null ? boolValue.value : false);
+		return (boolValue != null ? boolValue.value : false);
 	}
 	public boolean isBound(EmptyElement element)
 	{
 		// True only for an axis that has a major unit set.
-		return (boolean)(((boolean)(element instanceof ChartAxis)) && ((ChartAxis)element).majorUnit != null);
+		return (((element instanceof ChartAxis)) && ((ChartAxis)element).majorUnit != null);
 	}
 	public boolean isActive(ChartBase category)
 	{
 		// Same dispatch as isEnabled, but it reads the reversed flag.
 		boolean result = false;
-		if ((boolean)(category instanceof BarChart))
+		if ((category instanceof BarChart))
 		{
 			Grouping flags = ((BarChart)category).grouping;
-			result = (boolean)(flags != null ? flags.percentStacked : false);
+			result = (flags != null ? flags.percentStacked : false);
 		}
-		else if ((boolean)(category instanceof AreaChart))
+		else if ((category instanceof AreaChart))
 		{
 			Grouping flags = ((AreaChart)category).grouping;
-			result = (boolean)(flags != null ? flags.percentStacked : false);
+			result = (flags != null ? flags.percentStacked : false);
 		}
-		else if ((boolean)(category instanceof ChartGroupingBase))
+		else if ((category instanceof ChartGroupingBase))
 		{
 			Grouping flags = ((ChartGroupingBase)category).grouping;
-			result = (boolean)(flags != null ? flags.percentStacked : false);
+			result = (flags != null ? flags.percentStacked : false);
 		}
 		return result;
 	}

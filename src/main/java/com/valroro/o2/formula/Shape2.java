@@ -100,16 +100,16 @@ public class Shape2 extends BaseValue implements ShapeItem {
 		// typeParam itself is still passed on as the type id.
 		switch (typeParam) {
 			case 4:
-				adj = (MutableString) (new MutableString("diamond"));
+				adj = (new MutableString("diamond"));
 				break;
 			case 5:
-				adj = (MutableString) (new MutableString("pentagon"));
+				adj = (new MutableString("pentagon"));
 				break;
 			case 6:
-				adj = (MutableString) (new MutableString("hexagon"));
+				adj = (new MutableString("hexagon"));
 				break;
 			case 8:
-				adj = (MutableString) (new MutableString("octagon"));
+				adj = (new MutableString("octagon"));
 				break;
 		}
 		RegularPolygon out = addShapeOfType(adj, x, y, width, height, typeParam);
@@ -364,7 +364,7 @@ public class Shape2 extends BaseValue implements ShapeItem {
 			name.release();
 			name = null;
 		}
-		name = newName != null ? (MutableString) newName.copy()
+		name = newName != null ? newName.copy()
 				: (MutableString) empty;
 	}
 

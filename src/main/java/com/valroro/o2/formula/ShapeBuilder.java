@@ -220,7 +220,7 @@ public class ShapeBuilder extends BaseValue {
 		else if (colorMapping != null) {
 			CellHolder fallback = new CellHolder();
 			boolean hasColor = colorMapping.readAttribute(fallbackVar == null ? null : fallbackVar.toString(), fallback);
-			schemeVar = (hasColor ? fallback.detachAsText() : (MutableString)(fallbackVar == null ? null : fallbackVar.copy()));
+			schemeVar = (hasColor ? fallback.detachAsText() : (fallbackVar == null ? null : fallbackVar.copy()));
 			if (fallback != null) {
 				fallback.release();
 				fallback = null;
@@ -239,7 +239,7 @@ public class ShapeBuilder extends BaseValue {
 			schemeVar = ArchiveCodec.wrapString("dk2", false, Constants.TriState._invalid_bool);
 		}
 		else {
-			schemeVar = (MutableString)(fallbackVar == null ? null : fallbackVar.copy());
+			schemeVar = (fallbackVar == null ? null : fallbackVar.copy());
 		}
 		if (schemeVar != null) {
 			Element themePart = (xmlFile != null ? xmlFile.standaloneAttrs : null);
@@ -290,7 +290,7 @@ public class ShapeBuilder extends BaseValue {
 		else if (colorMapping != null) {
 			CellHolder fallback = new CellHolder();
 			boolean found = colorMapping.readAttribute(fallbackVar == null ? null : fallbackVar.toString(), fallback);
-			schemeVar = (found ? fallback.detachAsText() : (MutableString)(fallbackVar == null ? null : fallbackVar.copy()));
+			schemeVar = (found ? fallback.detachAsText() : (fallbackVar == null ? null : fallbackVar.copy()));
 			if (fallback != null) {
 				fallback.release();
 				fallback = null;
@@ -309,7 +309,7 @@ public class ShapeBuilder extends BaseValue {
 			schemeVar = ArchiveCodec.wrapString("dk2", false, Constants.TriState._invalid_bool);
 		}
 		else {
-			schemeVar = (MutableString)(fallbackVar == null ? null : fallbackVar.copy());
+			schemeVar = (fallbackVar == null ? null : fallbackVar.copy());
 		}
 		if (schemeVar != null) {
 			XmlDeclaration rootNode = helper.getNullNode();
@@ -833,7 +833,7 @@ public class ShapeBuilder extends BaseValue {
             int i = 0;
             // Only the first model entry with a matching id is considered
             while (i < countItems) {
-                ModelEntry ModelEntry = (ModelEntry) (ModelEntry) ArchiveCodec.itemAt2(LayoutGroup.dataModel.pointList.points, i);
+                ModelEntry ModelEntry = (ModelEntry) ArchiveCodec.itemAt2(LayoutGroup.dataModel.pointList.points, i);
                 if (!ArchiveCodec.isEqualValue(ModelEntry.modelId, mstring)) {
                     i++;
                     continue;
@@ -846,7 +846,7 @@ public class ShapeBuilder extends BaseValue {
                     // Null is also the result when no label matches.
                     while (true) {
                         if (i4 < countItems2) {
-                            DiagramShape DiagramShape = (DiagramShape) (DiagramShape) ArchiveCodec.itemAt2(LayoutGroup.quickStyle.styleLabels, i4);
+                            DiagramShape DiagramShape = (DiagramShape) ArchiveCodec.itemAt2(LayoutGroup.quickStyle.styleLabels, i4);
                             if (!ArchiveCodec.isEqualValue(DiagramShape.name, ModelEntry.styleLabel)) {
                                 i4++;
                                 continue;
@@ -2145,7 +2145,7 @@ public class ShapeBuilder extends BaseValue {
 						if (s0.text.stringRef_.strCache != null) {
 							if (!ArchiveCodec.isEmptyElements((ArrayValue) s0.text.stringRef_.strCache.localPoints)) {
 								PointElement r = (PointElement) ArchiveCodec.itemAt2(s0.text.stringRef_.strCache.localPoints, 0);
-								chart.titleText = (MutableString) (r.value.text == null ? null : r.value.text.copy());
+								chart.titleText = (r.value.text == null ? null : r.value.text.copy());
 							}
 						}
 					}
@@ -2182,7 +2182,7 @@ public class ShapeBuilder extends BaseValue {
 				} else if (s.values.referenceValues != null) {
 					BaseValue source = chart.source;
 					if (source instanceof SheetHolder) {
-						SheetHandle sheets = ((SheetModel) ((SheetHolder) source).sheet).printer;
+						SheetHandle sheets = (((SheetHolder) source).sheet).printer;
 						if (sheets != null) {
 							RangeRef range = RangeRef.parse(0, s.values.referenceValues.formula);
 							if (range != null) {

@@ -464,7 +464,7 @@ public class ShapeConverter extends ShapeBuilder {
         try {
             int blobLength = ArchiveCodec.byteStringLength(blob);
             if (blobLength > 0) {
-                byte[] sourceBytes = (byte[])blob.getData();
+                byte[] sourceBytes = blob.getData();
                 // The reader is bounded by the length from byteStringLength, not by the array
                 // size.
                 ByteArrayReader reader = new ByteArrayReader(sourceBytes, blobLength);
@@ -745,7 +745,7 @@ public class ShapeConverter extends ShapeBuilder {
         ArrayValue values = ctx.editor.getStyleList();
         int count = ArchiveCodec.countItems(values);
         for (int i = 0; i < count; ++i) {
-            StyleEntry2 style = (StyleEntry2) (StyleEntry2)ArchiveCodec.itemAt2(values, i);
+            StyleEntry2 style = (StyleEntry2)ArchiveCodec.itemAt2(values, i);
             if (ArchiveCodec.equalsValue(styleId, style.getSectionProps().styleName))
                 return style;
         }
@@ -958,7 +958,7 @@ public class ShapeConverter extends ShapeBuilder {
         int count = ArchiveCodec.countItems((ArrayValue) children);
         for (int i = 0; i < count; ++i)
         {
-            Element xShapeType = (Element) (Element)ArchiveCodec.itemAt2(children, i);
+            Element xShapeType = (Element)ArchiveCodec.itemAt2(children, i);
             // Only direct children named v:shapetype are considered. Each one is registered
             // whatever its id looks like.
             if (((PathPattern)xShapeType).equalsName("v:shapetype"))
@@ -1021,7 +1021,7 @@ public class ShapeConverter extends ShapeBuilder {
       int position = 0;
 
       for (int i = 0; i < count; ++i) {
-         Element child = (Element) (Element) ArchiveCodec.itemAt2(children, i);
+         Element child = (Element) ArchiveCodec.itemAt2(children, i);
          if (((PathPattern) child).equalsName("a:t")) {
             MutableString text = child.getValue(true);
             run.insertText(position, text);
@@ -1173,7 +1173,7 @@ public class ShapeConverter extends ShapeBuilder {
       DataCell paragraphCell = docCell;
 
       for (int i = 0; i < count; ++i) {
-         Element child = (Element) (Element) ArchiveCodec.itemAt2(children, i);
+         Element child = (Element) ArchiveCodec.itemAt2(children, i);
          if (((PathPattern) child).equalsName("a:r")) {
             // Runs are appended to the current piece, which changes after each a:br.
             TextRun2 textRun = paragraphCell.newLineAt(Integer.MAX_VALUE);
@@ -1266,7 +1266,7 @@ public class ShapeConverter extends ShapeBuilder {
 
             // split the paragraph so the text after the break line goes into a new piece with its own spacing.
             paragraphCell = paragraphCell.splitAt(paragraphCell.getStart() + paragraphCell.getLength(), null);
-            CharacterProperties paraProps = (CharacterProperties) (CharacterProperties) paragraphCell.getFormat();
+            CharacterProperties paraProps = (CharacterProperties) paragraphCell.getFormat();
             currentSpacing = paraProps.getSpacing();
 
             // set the space before the new piece to zero
@@ -1282,11 +1282,11 @@ public class ShapeConverter extends ShapeBuilder {
       int count = ArchiveCodec.countItems((ArrayValue) children);
 
       for (int i = 0; i < count; ++i) {
-         Element child = (Element) (Element) ArchiveCodec.itemAt2(children, i);
+         Element child = (Element) ArchiveCodec.itemAt2(children, i);
          if (((PathPattern) child).equalsName("a:p")) {
             DataCell paragraph = section.insertAt(Integer.MAX_VALUE);
             Paragraph3 para = paragraph.getFormat();
-            CharacterProperties cp = (CharacterProperties) (CharacterProperties) para;
+            CharacterProperties cp = (CharacterProperties) para;
 
             ParagraphSpacing spacing = para.getSpacing();
 
@@ -1342,7 +1342,7 @@ public class ShapeConverter extends ShapeBuilder {
       int count = ArchiveCodec.countItems((ArrayValue) children);
 
       for (int i = 0; i < count; ++i) {
-         Element containedElem = (Element) (Element) ArchiveCodec.itemAt2(children, i);
+         Element containedElem = (Element) ArchiveCodec.itemAt2(children, i);
          // lvl children are matched using the root element's prefix, and their ilvl gives the slot
          // in nLevels they fill.
          if (((PathPattern) containedElem).matchesPath(string, "lvl")) {
@@ -1434,7 +1434,7 @@ public class ShapeConverter extends ShapeBuilder {
       int count = ArchiveCodec.countItems((ArrayValue) children);
 
       for (int i = 0; i < count; ++i) {
-         Element child = (Element) (Element) ArchiveCodec.itemAt2(children, i);
+         Element child = (Element) ArchiveCodec.itemAt2(children, i);
          if (((PathPattern) child).matchesPath(string, "start")) {
             child.readAttribute(string, "val", holder);
             MutableString value = holder.detachAsText();
@@ -1618,7 +1618,7 @@ public class ShapeConverter extends ShapeBuilder {
          MutableString style = (element.getAttributeValue("style"));
          if (style != null) {
             // handle flip: x, y or both.
-            MutableString string = DrawingXmlUtil.findStyleValue(new MutableString("flip"), (MutableString) style);
+            MutableString string = DrawingXmlUtil.findStyleValue(new MutableString("flip"), style);
             if (string != null) {
                if (ArchiveCodec.equalsText(string, "x")) {
                   // The flip value is matched as a whole: "x", "y", or both axes in either order
@@ -1640,7 +1640,7 @@ public class ShapeConverter extends ShapeBuilder {
             }
 
             // handle rotation, degree.
-            string = DrawingXmlUtil.findStyleValue(new MutableString("rotation"), (MutableString) style);
+            string = DrawingXmlUtil.findStyleValue(new MutableString("rotation"), style);
             if (string != null) {
                double rotAttr = string.toDouble();
 
@@ -2400,7 +2400,7 @@ public class ShapeConverter extends ShapeBuilder {
 			header.listState = headerState = new ListLevelState();
 
 			// Convert content.
-			readCommentInfo((DocumentEditor2) generator, headerState, oDrawGroup);
+			readCommentInfo(generator, headerState, oDrawGroup);
 		}
 	}
 
@@ -2421,7 +2421,7 @@ public class ShapeConverter extends ShapeBuilder {
 			oFooter.bottomBorder = footerState = new ListLevelState();
 
 			// Convert content.
-			readCommentInfo((DocumentEditor2) generator, footerState, oDrawGroup);
+			readCommentInfo(generator, footerState, oDrawGroup);
 		}
 	}
 
@@ -2656,7 +2656,7 @@ public class ShapeConverter extends ShapeBuilder {
         if (doc instanceof DocumentEditor2) {
           StyleEntry2 style = findStyleByName((DocumentEditor2)doc, scheduleProp);
           if (style != null)
-            ((StyleOwned)dest).setStyle((StyleEntry2) style);
+            ((StyleOwned)dest).setStyle(style);
         }
       }
       if (scheduleProp != null)
@@ -4016,7 +4016,7 @@ public class ShapeConverter extends ShapeBuilder {
 		int rowCount = blocks.rowCount();
 		// Cells are visited row by row, so comments are attached in document order.
 		for (int iRow = 0; iRow < rowCount; iRow++) {
-			TableRow2 row = (TableRow2) blocks.getRowAt(iRow);
+			TableRow2 row = blocks.getRowAt(iRow);
 			int cellCount = row.getCellCount();
 			for (int iCell = 0; iCell < cellCount; iCell++) {
 				CellRecord3 cell = (CellRecord3) row
@@ -4173,13 +4173,13 @@ public class ShapeConverter extends ShapeBuilder {
 						// The rectangle is applied only when it has exactly four comma-separated
 						// values; any other count leaves the freeform's text box untouched.
 						if (ArchiveCodec.countItems((ArrayValue) coords) == 4) {
-							double left = ((MutableString) (MutableString) ArchiveCodec
+							double left = ((MutableString) ArchiveCodec
 									.get(coords, 0)).toDouble();
-							double top = ((MutableString) (MutableString) ArchiveCodec
+							double top = ((MutableString) ArchiveCodec
 									.get(coords, 1)).toDouble();
-							double right = ((MutableString) (MutableString) ArchiveCodec
+							double right = ((MutableString) ArchiveCodec
 									.get(coords, 2)).toDouble();
-							double bottom = ((MutableString) (MutableString) ArchiveCodec
+							double bottom = ((MutableString) ArchiveCodec
 									.get(coords, 3)).toDouble();
 							// Offset and size are fractions of the path coordinate space. With a
 							// coordsize of 1000 and textboxrect "100,200,600,700", the offset is
@@ -4919,7 +4919,7 @@ public class ShapeConverter extends ShapeBuilder {
                       holder.setRefs(run, cursor);
                       ShapeConverter.setGroupChild(revision, holder);
                     } else {
-                      target.setRun((LayoutNode2) new ShapeTextRecord().newInstance(),
+                      target.setRun(new ShapeTextRecord().newInstance(),
                           Integer.MAX_VALUE);
                     }
                   }
@@ -5119,7 +5119,7 @@ public class ShapeConverter extends ShapeBuilder {
                     TextRunBase textRun = result.addTextRun(Integer.MAX_VALUE);
 
                     MutableString instruction = content.element.getValue(true);
-                    ((TextRunBase) textRun).setText(instruction);
+                    textRun.setText(instruction);
                     if (instruction != null) {
                         instruction.release();
                         instruction = null;
@@ -5861,7 +5861,7 @@ public class ShapeConverter extends ShapeBuilder {
                                   ElementCursor ren,
                                   int ti_index,
                                   ShapeSelectionState session) {
-        DocumentEditor2 ctxt = (DocumentEditor2) run.getDocument();
+        DocumentEditor2 ctxt = run.getDocument();
 
         MutableString bookmarkName = ren.getText();
         TextBuilder text = ArchiveCodec.toBuilder(bookmarkName, false);

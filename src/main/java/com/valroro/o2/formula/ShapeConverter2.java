@@ -69,7 +69,7 @@ class ShapeConverter2 extends BaseShapeVisitor {
 		ByteTextAtom bt = null;
 		TextStyleAtomList pr = null;
 
-		count = ArchiveCodec.countItems((NodeList) txtobj.records);
+		count = ArchiveCodec.countItems(txtobj.records);
 		for (int i = 0; i < count; i++) {
 			TextRecordFactory tag = (TextRecordFactory) ArchiveCodec.itemAt2(txtobj.records, i);
 			if (tag.child instanceof OutlineTextRefAtom) {
@@ -116,7 +116,7 @@ class ShapeConverter2 extends BaseShapeVisitor {
 			// paragraph): every section's paragraphs go, and the records' paragraphs are appended.
 			for (int s = 0; s < para.getSectionCount(); s++) {
 				SectionPage section = para.getSection(s);
-				while (ArchiveCodec.countItems((NodeList) section.children) > 0)
+				while (ArchiveCodec.countItems(section.children) > 0)
 					section.removeChildAt(0);
 			}
 			if (pr == null) {
@@ -133,7 +133,7 @@ class ShapeConverter2 extends BaseShapeVisitor {
 				int start = 0;
 				CellHolder cch = new CellHolder();
 				CellHolder trh = new CellHolder();
-				count = ArchiveCodec.countItems((NodeList) pr.paraProps);
+				count = ArchiveCodec.countItems(pr.paraProps);
 				for (int i = 0; i < count; i++) {
 					StyledRunRecord tprop = (StyledRunRecord) ArchiveCodec.itemAt2(pr.paraProps, i);
 					tr = null;
@@ -141,7 +141,7 @@ class ShapeConverter2 extends BaseShapeVisitor {
 					for (ic = 0; ic < tprop.start; ic++, pcnt++) {
 						if (pcnt == (pp == null ? 0 : pp.depth + pp.indentLevel)) {
 							pp = (IndentedParagraphProperties) ArchiveCodec
-									.itemAt((NodeList) pr.charProps, ip);
+									.itemAt(pr.charProps, ip);
 							ip++;
 							cch.setCell(cc);
 							trh.setCell(tr);

@@ -91,7 +91,7 @@ class ShapeData extends BaseValue
 		}
 		ByteBuilder buffer = new ByteBuilder().allocate(size);
 		buffer.setLength(size);
-		byte[] memory = (byte[]) buffer.getData2();
+		byte[] memory = buffer.getData2();
 		System.arraycopy(collected.toByteArray(), 0, memory, 0, size);
 		return buffer;
 	}
@@ -158,7 +158,7 @@ class ShapeData extends BaseValue
 					// The entry's offset is set to where this frame starts in the output, and
 					// refIndex bytes of the frame are written.
 					entry.dataOffset = writer.position();
-					byte[] memory = (byte[]) frame.handle.getData();
+					byte[] memory = frame.handle.getData();
 					result = result && ArchiveCodec.writeBytes(writer, memory, 0, entry.refIndex);
 				}
 			}

@@ -52,7 +52,7 @@ class ShapeProperties extends StructureWrapper {
     com.valroro.text.ArrayValue attributes = owner.getAttributes();
     int attributeCount = com.valroro.datetime.ArchiveCodec.countItems(attributes);
     for (int i = 0; i < attributeCount; i += 1) {
-      com.valroro.datetime.TextValue attribute = (com.valroro.datetime.TextValue) (com.valroro.datetime.TextValue) com.valroro.datetime.ArchiveCodec.itemAt2(attributes, i);
+      com.valroro.datetime.TextValue attribute = (com.valroro.datetime.TextValue) com.valroro.datetime.ArchiveCodec.itemAt2(attributes, i);
       if (attribute.matchesName("bwMode")) {
         result.bwMode = attribute.getValue(true);
       }
@@ -63,7 +63,7 @@ class ShapeProperties extends StructureWrapper {
     // itself.
     int childCount = com.valroro.datetime.ArchiveCodec.countItems((com.valroro.text.ArrayValue) children);
     for (int i = 0; i < childCount; i += 1) {
-      com.valroro.datetime.Element child = (com.valroro.datetime.Element) (com.valroro.datetime.Element) com.valroro.datetime.ArchiveCodec.itemAt2(children, i);
+      com.valroro.datetime.Element child = (com.valroro.datetime.Element) com.valroro.datetime.ArchiveCodec.itemAt2(children, i);
       // Children are matched by qualified name. An unmatched child is skipped without any
       // base-class hook, and a repeated child overwrites the earlier field.
       if (((com.valroro.datetime.PathPattern) child).equalsName("a:blipFill")) {

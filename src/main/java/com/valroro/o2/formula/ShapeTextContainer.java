@@ -24,7 +24,7 @@ class ShapeTextContainer extends ShapeContainer2 {
          run = (TextRun2)children.getChild(nCount - 1);
       }
 
-      ((TextRun2)run).appendChar(ch);
+      run.appendChar(ch);
    }
 
    /**
@@ -38,14 +38,14 @@ class ShapeTextContainer extends ShapeContainer2 {
 
       this.children4 = new DataCell(true);
       this.children4.setParent(this);
-      TextRun2 engine = (TextRun2)this.children4.newLineAt(0);
+      TextRun2 engine = this.children4.newLineAt(0);
       engine.setText(text);
    }
 
    @Override
    public void copyStateTo(LayoutNode2 target, FlagSet flags) {
       super.copyStateTo(target, flags);
-      ShapeTextContainer shape = (ShapeTextContainer)(ShapeTextContainer)target;
+      ShapeTextContainer shape = (ShapeTextContainer)target;
       // The target's own list is disposed before it receives a clone, or null when this container
       // has none.
       if (shape.children4 != null) {
@@ -53,7 +53,7 @@ class ShapeTextContainer extends ShapeContainer2 {
          shape.children4 = null;
       }
 
-      shape.children4 = this.children4 != null ? (DataCell)(DataCell)this.children4.cloneWith((FlagSet)null) : null;
+      shape.children4 = this.children4 != null ? (DataCell)this.children4.cloneWith((FlagSet)null) : null;
    }
 
    @Override

@@ -1569,7 +1569,7 @@ public final class ShapeUtils3 {
 		if (entry == null)
 			return;
 		BytesValue data = image.getFormula();
-		storePictureData(bg, (char) 0x0186, entry, (byte[]) data.getData(), ArchiveCodec.countElements(data), image.type,
+		storePictureData(bg, (char) 0x0186, entry, data.getData(), ArchiveCodec.countElements(data), image.type,
 				image.value, writer);
 		if (entry.extraRecord != null)
 			ShapeUtils.setPropertyValue(bg, (char) 384, 3);

@@ -89,7 +89,7 @@ public class SheetFormat extends BaseValue {
         } else {
             int[] pal = SheetFormat.getPalette();
             if (value < (char) 8) {
-                result = pal[((char) (value))];
+                result = pal[((value))];
             } else {
                 value = (char) (value - 8);
                 // custom palette: 2-byte entry count followed by 4-byte little-endian entries
@@ -116,7 +116,7 @@ public class SheetFormat extends BaseValue {
         } else {
             int[] pal = SheetFormat.getPalette();
             if (idx < (char) 8) {
-                result = pal[((char) (idx))];
+                result = pal[((idx))];
             } else {
                 idx = (char) (idx - 8);
                 if (this.rangeData != null) {
@@ -151,7 +151,7 @@ public class SheetFormat extends BaseValue {
         int count = ArchiveCodec.countItems((ArrayValue) (this.ranges));
         int i = (0);
         while (i < count) {
-            FontRecord range = (FontRecord) ((FontRecord) ArchiveCodec.elementAt(this.ranges, i));
+            FontRecord range = ((FontRecord) ArchiveCodec.elementAt(this.ranges, i));
             if (range.fontCode <= aRow && aRow <= range.colorCode && range.flags <= aCol && aCol <= range.style) {
                 return range;
             }
@@ -190,7 +190,7 @@ public class SheetFormat extends BaseValue {
         int count = ArchiveCodec.countItems((ArrayValue) (this.ranges));
         int index = (0);
         while (i < count) {
-            if (((FontRecord) ((FontRecord) ArchiveCodec.elementAt(this.ranges, i))) == item) {
+            if ((((FontRecord) ArchiveCodec.elementAt(this.ranges, i))) == item) {
                 ArchiveCodec.removeAt(this.ranges, index, true);
                 break;
             }
@@ -203,7 +203,7 @@ public class SheetFormat extends BaseValue {
         int i = (0);
         int count = ArchiveCodec.countItems((ArrayValue) (this.charFonts));
         while (i < count) {
-            NodeLink link = (NodeLink) ((NodeLink) ArchiveCodec.elementAt(this.charFonts, i));
+            NodeLink link = ((NodeLink) ArchiveCodec.elementAt(this.charFonts, i));
             if (link.target.getStartCol() == aCol) {
                 return link.target;
             }

@@ -996,7 +996,7 @@ public class SheetHandle extends CellFormat3 {
 				// With a handler, the handler chooses the target slot in dxfs through
 				// getRowHeight. Without one, the dxf goes to the end of dxfs.
 				if (handler != null) {
-					km = (DefaultSheetHandler)((DefaultSheetHandler)handler); 
+					km = ((DefaultSheetHandler)handler); 
 				} else {
 					km = null;
 				}

@@ -48,21 +48,21 @@ class SheetNameToken extends FormulaNode {
 		boolean cFlag = true;
 		// The sheet index is read before the range, and checkState writes them in the same order.
 		setSheetIndex(ArchiveCodec.charOf(stream));
-		cFlag = (boolean) (getSheetRef().readFrom(stream));
+		cFlag = (getSheetRef().readFrom(stream));
 		return cFlag;
 	}
 	@Override
 	public boolean checkState(BiffWriter stream) {
 		boolean cFlag = true;
-		cFlag = (boolean) (ArchiveCodec.writeCharPair(stream, getSheetIndex()));
-		cFlag = (boolean) (cFlag && getSheetRef().writeTo(stream));
+		cFlag = (ArchiveCodec.writeCharPair(stream, getSheetIndex()));
+		cFlag = (cFlag && getSheetRef().writeTo(stream));
 		return cFlag;
 	}
 	@Override
 	public boolean acceptsAction(TextRange2 record, char aRow, char aColumn) {
 		boolean cFlag = true;
 		// bFlag is true when the action targets this token's sheet.
-		boolean bFlag = (boolean) (record.getMarker() == getSheetIndex());
+		boolean bFlag = (record.getMarker() == getSheetIndex());
 		switch (record.getContext()) {
 		// Adding or moving any sheet marks the record dirty, whatever the index.
 		case _xls_action_new_sheet:

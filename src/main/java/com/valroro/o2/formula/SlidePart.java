@@ -105,7 +105,7 @@ class SlidePart extends BaseValue {
         }
         // the relationships of "dir/name.xml" live in "dir/_rels/name.xml.rels"
         if (relsPath != null) {
-            int lastSlash = ArchiveCodec.lastIndexOfChar((MutableString) relsPath, (char) '/');
+            int lastSlash = ArchiveCodec.lastIndexOfChar((MutableString) relsPath, '/');
             // Inserting at the last slash turns "/ppt/slides/slide1.xml" into
             // "/ppt/slides/_rels/slide1.xml", before ".rels" is appended.
             relsPath.insert(new MutableString("/_rels"), lastSlash);
@@ -120,7 +120,7 @@ class SlidePart extends BaseValue {
         }
 
         if (relsDoc != null) {
-            relsPart = (ColorScheme2) owner.owner.parseRelationships(relsDoc);
+            relsPart = owner.owner.parseRelationships(relsDoc);
             if (relsDoc != null) {
                 relsDoc.unref();
             }
@@ -193,7 +193,7 @@ class SlidePart extends BaseValue {
      */
     public MutableString getFileName() {
         MutableString partName = getPartName();
-        int lastSlash = ArchiveCodec.lastIndexOfChar(partName, (char) '/');
+        int lastSlash = ArchiveCodec.lastIndexOfChar(partName, '/');
         MutableString fileName = ArchiveCodec.charValueAt(partName, lastSlash + 1);
         if (partName != null) {
             partName.unref();

@@ -514,7 +514,7 @@ class SlideTextWriter extends ShapeHandler {
 			ArchiveCodec.appendItem(tb3.records, trf, false);
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextBytesAtom.getCode());
 			trf.child = bta = new ByteTextAtom();
-			bytes = (byte[])new MutableString("Click to edit Master title style").toCStringBytes();
+			bytes = new MutableString("Click to edit Master title style").toCStringBytes();
 			bta.dataLength = ArchiveCodec.byteStringLength(bytes);
 			bta.data = new byte[bta.dataLength];
 			ByteArrays.copyBytes(bta.data, bytes, bta.dataLength);
@@ -546,7 +546,7 @@ class SlideTextWriter extends ShapeHandler {
 			ArchiveCodec.appendItem(tb3.records, trf, false);
 			trf.setHeaderFields(MinVer, MinInst, (char)PptConstants.RecordType.RT_TextBytesAtom.getCode());
 			trf.child = bta = new ByteTextAtom();
-			bytes = (byte[])new MutableString("Click to edit Master text styles\nSecond level\nThird level\nFourth level\nFifth level").toCStringBytes();
+			bytes = new MutableString("Click to edit Master text styles\nSecond level\nThird level\nFourth level\nFifth level").toCStringBytes();
 			bta.dataLength = ArchiveCodec.byteStringLength(bytes);
 			bta.data = new byte[bta.dataLength];
 			ByteArrays.copyBytes(bta.data, bytes, bta.dataLength);

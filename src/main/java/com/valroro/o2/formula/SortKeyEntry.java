@@ -18,8 +18,8 @@ class SortKeyEntry extends BaseValue {
 	 * Handles keyId, then keyOffset. A failure on keyId skips the offset and returns false.
 	 */
 	public boolean readKey(BiffWriter stream) {
-		boolean cFlag = (boolean) (ArchiveCodec.isBlankAt(stream, this.keyId));
-		cFlag = (boolean) (cFlag && ArchiveCodec.matchesAt(stream, this.keyOffset));
+		boolean cFlag = (ArchiveCodec.isBlankAt(stream, this.keyId));
+		cFlag = (cFlag && ArchiveCodec.matchesAt(stream, this.keyOffset));
 		return cFlag;
 	}
 	@Override

@@ -35,7 +35,7 @@ class SpanTableRecord extends com.valroro.text.BaseValue {
 			LinkedRangeRecord entry = (LinkedRangeRecord)
 			com.valroro.datetime.ArchiveCodec.itemAt2(
 					this.cells, i);
-			sz += (char) entry.computeSize();
+			sz += entry.computeSize();
 		}
 		return sz;
 	}
@@ -75,8 +75,8 @@ class SpanTableRecord extends com.valroro.text.BaseValue {
 		// boundary values, 16-bit LE
 		for (int i = 0; i < this.count + 1; i++) {
 			short v = this.spans[i];
-			buf[pos] = (byte)(((short) (v)) & 0xFF);
-			buf[pos + 1] = (byte)((((short) (v)) & 0xFF00) >>>
+			buf[pos] = (byte)(((v)) & 0xFF);
+			buf[pos + 1] = (byte)((((v)) & 0xFF00) >>>
 					8);
 			pos += 2;
 		}

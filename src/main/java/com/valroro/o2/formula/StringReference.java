@@ -34,7 +34,7 @@ class StringReference extends EmptyElement {
         PointElement point = (PointElement) ArchiveCodec.itemAt((ArrayValue) this.strCache.localPoints, 0);
         if (null != point) {
             // The text is returned through copy(), leaving the cached point's text in place.
-            return (MutableString) (point.value.text == null ? null : point.value.text.copy());
+            return (point.value.text == null ? null : point.value.text.copy());
         }
         return null;
     }

@@ -36,7 +36,7 @@ public class SumFunction extends FunctionBase {
         // skipped. Returns null when every argument is null or general.
         int count = ArchiveCodec.countItems(args);
         for (int i = 0; i < count; i++) {
-            Expression arg = (Expression)(Expression)ArchiveCodec.itemAt2(args, i);
+            Expression arg = (Expression)ArchiveCodec.itemAt2(args, i);
             if (arg != null) {
                 FormatSpec value = arg.getSheetRange(ctx);
                 if (value != null && value.getType() != ValueTypes.DataType._dt_general) {
@@ -59,7 +59,7 @@ public class SumFunction extends FunctionBase {
         int idx = 0;
         while (true) {
             if (idx < count) {
-                Expression arg = (Expression)(Expression)ArchiveCodec.itemAt2(args, idx);
+                Expression arg = (Expression)ArchiveCodec.itemAt2(args, idx);
                 // This flag is taken from the unresolved argument. A direct cell reference that
                 // resolves to a logical or text value is therefore ignored, while a literal
                 // logical or text value is coerced.
@@ -71,7 +71,7 @@ public class SumFunction extends FunctionBase {
                 // For a single cell, only numbers add. An error cell sets the status, and text,
                 // logical and empty cells contribute nothing. A null target counts as empty.
                 if (evaluated instanceof CellRefEval) {
-                    FormulaCell3 cell = ((CellRefEval)(CellRefEval)evaluated).findTarget(ctx, errors);
+                    FormulaCell3 cell = ((CellRefEval)evaluated).findTarget(ctx, errors);
                     ValueTypes.CellType type;
                     if (cell != null) {
                         type = cell.computeValueType(nodes);
@@ -87,7 +87,7 @@ public class SumFunction extends FunctionBase {
                     int count2 = evaluated.getCellCount(ctx);
                     for (int j = 0; j < count2; j++) {
                         FormulaCell3 cell = (
-                                (RangeReference)(RangeReference)evaluated)
+                                (RangeReference)evaluated)
                                 .cellAtIndex(j, ctx, errors);
                         ValueTypes.CellType type;
                         if (cell != null) {

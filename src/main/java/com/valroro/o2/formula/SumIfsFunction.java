@@ -73,7 +73,7 @@ public class SumIfsFunction extends FunctionBase {
         if (ArchiveCodec.countItems(args) >= 3 && ArchiveCodec.countItems(args) % 2 != 0) {
             int count = ArchiveCodec.countItems(args);
             for (int i = 0; i < count; i++) {
-                current = (Expression)(Expression)ArchiveCodec.itemAt2(args, i);
+                current = (Expression)ArchiveCodec.itemAt2(args, i);
                 // The sum range fixes width and height. All flags start at 1, and a single cell
                 // gives one flag with a 1x1 size.
                 if (i == 0) {

@@ -44,7 +44,7 @@ public class SumProductFunction extends FunctionBase {
         int cols = -1;
         int count = ArchiveCodec.countItems(args);
         for (int i = 0; i < count; i++) {
-            Expression arg = (Expression)(Expression)ArchiveCodec.itemAt2(args, i);
+            Expression arg = (Expression)ArchiveCodec.itemAt2(args, i);
             Expression evaluated = null;
             if (arg != null) {
                 evaluated = arg.resolveCopy(ctx, nodes);
@@ -105,7 +105,7 @@ public class SumProductFunction extends FunctionBase {
             double[] products = new double[arraySize];
             int count2 = ArchiveCodec.countItems(args);
             for (int i = 0; i < count2; i++) {
-                Expression arg = (Expression)(Expression)ArchiveCodec.itemAt2(args, i);
+                Expression arg = (Expression)ArchiveCodec.itemAt2(args, i);
                 Expression evaluated = null;
                 if (arg != null) {
                     evaluated = arg.resolveCopy(ctx, nodes);

@@ -22,7 +22,7 @@ class Surface3DChart extends ChartGroupBase {
         NodeList childElements = element.getChildren();
         int n = ArchiveCodec.countItems((ArrayValue)childElements);
         for (int i = 0; i < n; i++) {
-            Element childElement = (Element)(Element)ArchiveCodec.itemAt2(childElements, i);
+            Element childElement = (Element)ArchiveCodec.itemAt2(childElements, i);
             // Matching includes the "c:" prefix, so a differently prefixed element falls through
             // to the generic branch.
             if (((PathPattern)childElement).equalsName("c:axId")) {

@@ -22,7 +22,7 @@ class SurfaceChart extends ChartGroupBase {
         NodeList childElements = element.getChildren();
         int n = ArchiveCodec.countItems((ArrayValue)childElements);
         for (int i = 0; i < n; i++) {
-            Element childElement = (Element)(Element)ArchiveCodec.itemAt2(childElements, i);
+            Element childElement = (Element)ArchiveCodec.itemAt2(childElements, i);
             // Names are matched with their "c:" prefix exactly as written.
             if (((PathPattern)childElement).equalsName("c:axId")) {
                 AxisId obj = AxisId.parse(childElement, parentStyle);

@@ -1227,13 +1227,13 @@ class TableBorderResolver extends BaseValue {
 					// Each new column copies the template's unique name, totals label and formula,
 					// calculated formula and style names. Only the header text differs.
 					oTableRange.insertColumn(rowToInsert + j,
-							     (MutableString)(oFormat.getUniqueName() == null ? null : oFormat.getUniqueName().copy()), 
+							     (oFormat.getUniqueName() == null ? null : oFormat.getUniqueName().copy()), 
 							     ownedContent,
-							     (MutableString)(oFormat.getTotalsLabel() == null ? null : oFormat.getTotalsLabel().copy()), 
-							     (MutableString)(oFormat.getTotalsFormula() == null ? null : oFormat.getTotalsFormula().copy()), 
-							     (MutableString)(oFormat.getCalculatedFormula() == null ? null : oFormat.getCalculatedFormula().copy()), 
-							     (MutableString)(oFormat.getHeaderStyleName() == null ? null : oFormat.getHeaderStyleName().copy()), 
-							     (MutableString)(oFormat.getDataStyleName() == null ? null : oFormat.getDataStyleName().copy()));		
+							     (oFormat.getTotalsLabel() == null ? null : oFormat.getTotalsLabel().copy()), 
+							     (oFormat.getTotalsFormula() == null ? null : oFormat.getTotalsFormula().copy()), 
+							     (oFormat.getCalculatedFormula() == null ? null : oFormat.getCalculatedFormula().copy()), 
+							     (oFormat.getHeaderStyleName() == null ? null : oFormat.getHeaderStyleName().copy()), 
+							     (oFormat.getDataStyleName() == null ? null : oFormat.getDataStyleName().copy()));		
 					if(oFormatStringN != null){
 						oFormatStringN.release();
 					}

@@ -30,7 +30,7 @@ class TextBody5 extends EmptyElement {
         NodeList childElements = element.getChildren();
         int n = ArchiveCodec.countItems((ArrayValue)childElements);
         for (int i = 0; i < n; i++) {
-            Element childElement = (Element)(Element)ArchiveCodec.itemAt2(childElements, i);
+            Element childElement = (Element)ArchiveCodec.itemAt2(childElements, i);
             if (((PathPattern)childElement).equalsName("a:bodyPr")) {
                 instance.bodyProps = BodyProperties.parse(childElement, parentStyle);
             } else if (((PathPattern)childElement).equalsName("a:lstStyle")) {

@@ -38,10 +38,10 @@ public class TextBodyProperties extends EngineObject {
         autoFitType = AutoFitType._tat_none;
         // Default margins are 0.1 left and right and 0.05 top and bottom, and the shape fits to
         // its text.
-        leftMargin = (double)0.1;
-        rightMargin = (double)0.1;
-        topMargin = (double)0.05;
-        bottomMargin = (double)0.05;
+        leftMargin = 0.1;
+        rightMargin = 0.1;
+        topMargin = 0.05;
+        bottomMargin = 0.05;
         fitShape = true;
     }
 

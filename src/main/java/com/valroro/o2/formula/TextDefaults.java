@@ -87,7 +87,7 @@ class TextDefaults extends BaseValue {
 	public MutableString getFontName() {
 		// Returns a copy, so the caller can release it without touching the shared default.
 		// Returns null if no font name is set.
-		return (MutableString) ((fontName == null) ? null : fontName.copy());
+		return ((fontName == null) ? null : fontName.copy());
 	}
 
 	public @Override void dispose() {

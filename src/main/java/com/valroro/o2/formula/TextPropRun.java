@@ -32,8 +32,8 @@ class TextPropRun extends BaseValue
 
     public boolean readFrom (ByteArrayReader reader, ShapeContext context)
     {
-        this.length = (int) ArchiveCodec.readInt (reader);
-        this.marker = (char) ArchiveCodec.readChar (reader);
+        this.length = ArchiveCodec.readInt (reader);
+        this.marker = ArchiveCodec.readChar (reader);
         // Always true; nothing is checked about the bytes that remain.
         return true;
     }

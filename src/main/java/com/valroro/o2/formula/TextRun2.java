@@ -169,14 +169,14 @@ public class TextRun2 extends TextRunBase {
 		{
 			int startIdx = start.getPosition();
 			int span = start.computeDistance(end);
-			DataCell cStart = (DataCell) start.getParagraph();
+			DataCell cStart = start.getParagraph();
 			Paragraph startPara = null;
 
 			if ((cStart != null) && (cStart.style instanceof Paragraph)) {
 				startPara = (Paragraph) cStart.style;
 				startOffset = startIdx - cStart.getStart();
 
-				DataCell cEnd = (DataCell) end.getParagraph();
+				DataCell cEnd = end.getParagraph();
 
 				if (cEnd != null) {
 					endPara = (Paragraph) cEnd.style;

@@ -91,7 +91,7 @@ class TextRunBase extends ShapeContainer2 {
 				bullet = null;
 			}
 
-			bullet = ((value != null) ? (HyperlinkBase) value.copy() : null);
+			bullet = ((value != null) ? value.copy() : null);
 		}
 	}
 
@@ -128,16 +128,16 @@ class TextRunBase extends ShapeContainer2 {
 		super.readFrom(buffer, n, ownedDirtyFlag);
 
 		// little-endian byte length of the UTF-16 text
-		int v = (((buffer[(int) (n.position())]) & 255)) | (((buffer[(int) (n.position() + 1)]) & 255) << 8)
-				| (((buffer[(int) (n.position() + 2)]) & 255) << 16)
-				| (((buffer[(int) (n.position() + 3)]) & 255) << 24);
+		int v = (((buffer[(n.position())]) & 255)) | (((buffer[(n.position() + 1)]) & 255) << 8)
+				| (((buffer[(n.position() + 2)]) & 255) << 16)
+				| (((buffer[(n.position() + 3)]) & 255) << 24);
 
 		if (n != null) {
 			n.setPosition(n.position() + 4);
 		}
 
 		if (v > 0) {
-			MutableString tempText = ArchiveCodec.decodeBytes(buffer, (int) n.position(), v,
+			MutableString tempText = ArchiveCodec.decodeBytes(buffer, n.position(), v,
 					StringEncoding.NSUnicodeStringEncoding);
 
 			text = ArchiveCodec.makeKeyOrNull(tempText, false);
@@ -150,7 +150,7 @@ class TextRunBase extends ShapeContainer2 {
 			}
 		}
 
-		boolean hasStyle = (boolean) (((buffer[(int) (n.position())]) != 0) ? true : false);
+		boolean hasStyle = (((buffer[(n.position())]) != 0) ? true : false);
 
 		if (n != null) {
 			n.setPosition(n.position() + 1);
@@ -186,10 +186,10 @@ class TextRunBase extends ShapeContainer2 {
 
 		int length = ((text == null) ? 0 : (ArchiveCodec.lengthOf(text) * 2));
 
-		buffer[(int) (n.position())] = (byte) (length & 255);
-		buffer[(int) (n.position() + 1)] = (byte) ((int) ((length & 65280) >>> 8));
-		buffer[(int) (n.position() + 2)] = (byte) ((int) ((length & 16711680) >>> 16));
-		buffer[(int) (n.position() + 3)] = (byte) ((int) ((length & 4278190080l) >>> 24));
+		buffer[(n.position())] = (byte) (length & 255);
+		buffer[(n.position() + 1)] = (byte) (((length & 65280) >>> 8));
+		buffer[(n.position() + 2)] = (byte) (((length & 16711680) >>> 16));
+		buffer[(n.position() + 3)] = (byte) ((int) ((length & 4278190080l) >>> 24));
 
 		if (n != null) {
 			n.setPosition(n.position() + 4);
@@ -198,13 +198,13 @@ class TextRunBase extends ShapeContainer2 {
 		if (length > 0) {
 			byte[] bytes = ArchiveCodec.toUtf16LeBytes(text);
 
-			ByteArrays.copy(buffer, (int) n.position(), bytes, 0, length);
+			ByteArrays.copy(buffer, n.position(), bytes, 0, length);
 			if (n != null) {
 				n.setPosition(length + n.position());
 			}
 		}
 
-		buffer[(int) (n.position())] = (byte) ((style != null) ? 1 : 0);
+		buffer[(n.position())] = (byte) ((style != null) ? 1 : 0);
 
 		if (n != null) {
 			n.setPosition(n.position() + 1);

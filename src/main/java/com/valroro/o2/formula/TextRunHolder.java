@@ -99,9 +99,9 @@ class TextRunHolder extends Node
 		// Every part is written even after an earlier part failed.
 		result = result && getTextStyle().write(writer);
 		result = ArchiveCodec.writeCharPair(writer,
-			(char)getStartChar()) && result;
+			getStartChar()) && result;
 		result = ArchiveCodec.writeCharPair(writer,
-			(char)getEndChar()) && result;
+			getEndChar()) && result;
 
 		boolean isUnicode = cv.getValue() >= '\u0600';
 

@@ -64,8 +64,8 @@ class TextShape extends Node {
             return false;
         }
         if(iTextRange.shiftBoth(second, first)) {
-            this.setFirstChar((char)first.value());
-            this.setSecondChar((char)second.value());
+            this.setFirstChar(first.value());
+            this.setSecondChar(second.value());
         }
         return true;
     }

@@ -182,7 +182,7 @@ public class TwoSlotNode extends QuadNode {
                 leftChild.destroy();
                 leftChild = null;
             }
-            leftChild = (m != null) ? (Border)m.cloneDetached() : null;
+            leftChild = (m != null) ? m.cloneDetached() : null;
         }
     }
 
@@ -192,7 +192,7 @@ public class TwoSlotNode extends QuadNode {
                 rightChild.destroy();
                 rightChild = null;
             }
-            rightChild = (m != null) ? (Border)m.cloneDetached() : null;
+            rightChild = (m != null) ? m.cloneDetached() : null;
         }
     }
 

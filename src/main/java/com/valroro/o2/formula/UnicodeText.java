@@ -41,7 +41,7 @@ class UnicodeText extends BaseValue {
 
             // Convert the data to little-endian bytes.
             for (int k = 0; k < length; k++) {
-                char ch = (char) ArchiveCodec.charAt(n, k);
+                char ch = ArchiveCodec.charAt(n, k);
                 bytes[2 * k] = (byte) (ch & 0x00FF);
                 bytes[2 * k + 1] = (byte) ((ch & 0xFF00) >>> 8);
             }

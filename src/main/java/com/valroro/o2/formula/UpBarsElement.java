@@ -25,7 +25,7 @@ class UpBarsElement extends EmptyElement {
         NodeList childElements = element.getChildren();
         int n = ArchiveCodec.countItems((ArrayValue)childElements);
         for (int i = 0; i < n; i++) {
-            Element childElement = (Element)(Element)ArchiveCodec.itemAt2(childElements, i);
+            Element childElement = (Element)ArchiveCodec.itemAt2(childElements, i);
             if (((PathPattern)childElement).equalsName("c:spPr")) {
                 instance.shapeProps_ = ShapeProperties3.parse(childElement, parentStyle);
             } else {

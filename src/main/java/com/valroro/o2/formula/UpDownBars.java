@@ -25,7 +25,7 @@ class UpDownBars extends EmptyElement {
         NodeList childElements = element.getChildren();
         int n = ArchiveCodec.countItems((ArrayValue)childElements);
         for (int i = 0; i < n; i++) {
-            Element childElement = (Element)(Element)ArchiveCodec.itemAt2(childElements, i);
+            Element childElement = (Element)ArchiveCodec.itemAt2(childElements, i);
             // "c:downBars" and "c:upBars" share one content model and are both parsed as UpBarsElement.
             if (((PathPattern)childElement).equalsName("c:downBars")) {
                 instance.downBars_ = UpBarsElement.parse(childElement, parentStyle);

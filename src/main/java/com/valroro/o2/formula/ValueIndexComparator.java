@@ -6,8 +6,8 @@ import com.valroro.text.BaseValue;
 class ValueIndexComparator extends ModelComparator {
     @Override
     public int compare(BaseValue lhs, BaseValue rhs) {
-        ValueIndexPair left = (ValueIndexPair)(ValueIndexPair)lhs;
-        ValueIndexPair right = (ValueIndexPair)(ValueIndexPair)rhs;
+        ValueIndexPair left = (ValueIndexPair)lhs;
+        ValueIndexPair right = (ValueIndexPair)rhs;
         int result = 0;
         if (left.value < right.value)
             result = 1;

@@ -65,7 +65,7 @@ public class WorkbookPackage
     int i = ArchiveCodec.countItems((ArrayValue) rootChildren);
     for (int m = 0; m < i; m++)
     {
-      sheetsElement = (Element)(Element) ArchiveCodec.itemAt2(rootChildren, m);
+      sheetsElement = (Element) ArchiveCodec.itemAt2(rootChildren, m);
       if (!((PathPattern) sheetsElement).matchesPath(namespace, "sheets")) {
         continue;
       }
@@ -73,7 +73,7 @@ public class WorkbookPackage
       int n = ArchiveCodec.countItems((ArrayValue) sheetNodes);
       for (int k = 0; k < n; k++)
       {
-        Element sheetElement = (Element)(Element) ArchiveCodec.itemAt2(sheetNodes, k);
+        Element sheetElement = (Element) ArchiveCodec.itemAt2(sheetNodes, k);
         
         // Every child of <sheets> becomes a sheet, whatever its element name.
         WorksheetPart sheet = new WorksheetPart(sheetCollection);
@@ -97,7 +97,7 @@ public class WorkbookPackage
     sheetCollection.owner = this;
     // The workbook document is retained here because loadWorkbook releases its own reference once
     // this returns. validateStyles later writes this document back.
-    sheetCollection.workbookPart = ((XmlDeclaration)(XmlDeclaration)(workbookDoc == null ? null : workbookDoc.retain()));
+    sheetCollection.workbookPart = ((XmlDeclaration)(workbookDoc == null ? null : workbookDoc.retain()));
     if (namespace != null) {
       namespace.release();
     }
@@ -176,12 +176,12 @@ public class WorkbookPackage
     if (!bool) {
       if (ArchiveCodec.equalsString(entry.contentType, "application/vnd.openxmlformats-officedocument.spreadsheetml.styles+xml"))
       {
-        part.stylesOverride = ((OverrideEntry)(OverrideEntry)(entry == null ? null : entry.retain()));
+        part.stylesOverride = ((OverrideEntry)(entry == null ? null : entry.retain()));
         bool = true;
       }
       else if (ArchiveCodec.equalsString(entry.contentType, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet.main+xml"))
       {
-        ((ContentTypeOverrides)part).firstOverride = ((OverrideEntry)(OverrideEntry)(entry == null ? null : entry.retain()));
+        ((ContentTypeOverrides)part).firstOverride = ((OverrideEntry)(entry == null ? null : entry.retain()));
         bool = true;
       }
       else if (ArchiveCodec.equalsString(entry.contentType, "application/vnd.openxmlformats-officedocument.spreadsheetml.worksheet+xml"))
@@ -191,12 +191,12 @@ public class WorkbookPackage
       }
       else if (ArchiveCodec.equalsString(entry.contentType, "application/vnd.openxmlformats-officedocument.spreadsheetml.sharedStrings+xml"))
       {
-        ((ContentTypeOverrides)part).secondOverride = ((OverrideEntry)(OverrideEntry)(entry == null ? null : entry.retain()));
+        ((ContentTypeOverrides)part).secondOverride = ((OverrideEntry)(entry == null ? null : entry.retain()));
         bool = true;
       }
       else if (ArchiveCodec.equalsString(entry.contentType, "application/vnd.openxmlformats-officedocument.spreadsheetml.calcChain+xml"))
       {
-        ((ContentTypeOverrides)part).thirdOverride = ((OverrideEntry)(OverrideEntry)(entry == null ? null : entry.retain()));
+        ((ContentTypeOverrides)part).thirdOverride = ((OverrideEntry)(entry == null ? null : entry.retain()));
         bool = true;
       }
       else if (ArchiveCodec.equalsString(entry.contentType, "application/vnd.openxmlformats-officedocument.drawing+xml"))
@@ -489,7 +489,7 @@ public class WorkbookPackage
     int i = ArchiveCodec.countItems((ArrayValue) items);
     for (int m = 0; m < i; m++)
     {
-      Element item = (Element)(Element) ArchiveCodec.itemAt2(items, m);
+      Element item = (Element) ArchiveCodec.itemAt2(items, m);
       if (!((PathPattern) item).equalsName("si")) {
         continue;
       }
@@ -500,7 +500,7 @@ public class WorkbookPackage
       int k = ArchiveCodec.countItems((ArrayValue) itemParts);
       for (int k2 = 0; k2 < k; k2++)
       {
-        Element itemPart = (Element)(Element) ArchiveCodec.itemAt2(itemParts, k2);
+        Element itemPart = (Element) ArchiveCodec.itemAt2(itemParts, k2);
         
         // Only <t> and <r> children contribute text. Any other child leaves text null, and
         // appendIfNotNull skips it.
@@ -515,7 +515,7 @@ public class WorkbookPackage
           int n = ArchiveCodec.countItems((ArrayValue) runChildren);
           for (int i2 = 0; i2 < n; i2++)
           {
-            Element runChild = (Element)(Element) ArchiveCodec.itemAt2(runChildren, i2);
+            Element runChild = (Element) ArchiveCodec.itemAt2(runChildren, i2);
             if (((PathPattern) runChild).equalsName("t"))
             {
               MutableString runText = runChild.getValue(true);
@@ -573,7 +573,7 @@ public class WorkbookPackage
       int i = ArchiveCodec.countItems((ArrayValue) this.charts);
       for (int m = 0; m < i; m++)
       {
-        ConditionalFormatRules chart = (ConditionalFormatRules)(ConditionalFormatRules) ArchiveCodec.itemAt2(this.charts, m);
+        ConditionalFormatRules chart = (ConditionalFormatRules) ArchiveCodec.itemAt2(this.charts, m);
         MutableString chartPath = chart.properties;
         XmlDeclaration chartPart = chart.sheet;
         
@@ -665,7 +665,7 @@ public class WorkbookPackage
     boolean bool = true;
     for (int m = 0; m < k; m++)
     {
-      WorksheetPart sheet = (WorksheetPart)(WorksheetPart) ArchiveCodec.itemAt2(this.sheetInfo.sheets, m);
+      WorksheetPart sheet = (WorksheetPart) ArchiveCodec.itemAt2(this.sheetInfo.sheets, m);
       
       // The sheet part must be loaded before its path is taken and written.
       sheet.loadSheetPart();
@@ -720,7 +720,7 @@ public class WorkbookPackage
           int j = ArchiveCodec.countItems((ArrayValue) sheet.tableParts);
           for (int i1 = 0; i1 < j; i1++)
           {
-            Table2 table = (Table2)(Table2) ArchiveCodec.itemAt2(sheet.tableParts, i1);
+            Table2 table = (Table2) ArchiveCodec.itemAt2(sheet.tableParts, i1);
             XmlDeclaration tablePart = table.getPart();
             if (tablePart != null)
             {
@@ -738,7 +738,7 @@ public class WorkbookPackage
           int i = ArchiveCodec.countItems((ArrayValue) sheet.pivotTableParts);
           for (int i2 = 0; i2 < i; i2++)
           {
-            PivotPage pivot = (PivotPage)(PivotPage) ArchiveCodec.itemAt2(sheet.pivotTableParts, i2);
+            PivotPage pivot = (PivotPage) ArchiveCodec.itemAt2(sheet.pivotTableParts, i2);
             XmlDeclaration pivotPart = pivot.sheet;
             if (pivotPart != null)
             {
@@ -980,7 +980,7 @@ public class WorkbookPackage
       int i = ArchiveCodec.countItems((ArrayValue) ((ContentTypeOverrides)this.contentTypes).defaults);
       for (int m = 0; m < i; m++)
       {
-        MutableString chartPath = ((OverrideEntry)(OverrideEntry) ArchiveCodec.itemAt2(((ContentTypeOverrides)this.contentTypes).defaults, m)).partName;
+        MutableString chartPath = ((OverrideEntry) ArchiveCodec.itemAt2(((ContentTypeOverrides)this.contentTypes).defaults, m)).partName;
         XmlDeclaration chartPart = getPartByName(chartPath);
         if (chartPart != null)
         {

@@ -272,7 +272,7 @@ class Worksheet2 extends Worksheet
         pRI.setFlag((char)0x100,false);
         pRI.setSecondChar((char)0);
         pRI.setFirstChar((char)0);
-        int n1 = indexOfFirst((char)'A');
+        int n1 = indexOfFirst('A');
         if (n1 != -1)
             removeAt(n1);
         n1 = indexOfFirst((char)0x1d);
@@ -351,7 +351,7 @@ class Worksheet2 extends Worksheet
         boolean bAfterWindow = false;
         RecordNode pRN;
         nCount = ArchiveCodec.countItems((ArrayValue)cells);
-        n1 = (int)0;
+        n1 = 0;
         while(n1<nCount)
         {
             pRN = (RecordNode)ArchiveCodec.itemAt2((ArrayValue)
@@ -385,7 +385,7 @@ class Worksheet2 extends Worksheet
         int nCount, n1, n12;
         RecordNode pRN;
         nCount = ArchiveCodec.countItems((ArrayValue)cells);
-        n1 = (int)0;
+        n1 = 0;
         while(n1<nCount)
         {
             pRN = (RecordNode)ArchiveCodec.itemAt2((ArrayValue)
@@ -660,26 +660,26 @@ class Worksheet2 extends Worksheet
         {
             if(offset>0)
             {
-                i1 = (int)(i2-1);
+                i1 = (i2-1);
                 for(i=i1; i>=row; i--)
                 {
                     pRow = (RecordBlock)
                         ArchiveCodec.itemAt2((ArrayValue)rows, i);
-                    ArchiveCodec.padWithNulls(rows, (int)(i+offset), pRow);
+                    ArchiveCodec.padWithNulls(rows, (i+offset), pRow);
                     if(null != pRow)
                     {
                         pRow.setPrefix((char)(i+offset));
-                        ArchiveCodec.padWithNulls(rows, (int)i, null);
+                        ArchiveCodec.padWithNulls(rows, i, null);
                     }
                 }
             } else
             {
-                i1 = (int)(row-offset);
+                i1 = (row-offset);
                 for(i=i1; i<i2; i++)
                 {
                     pRow = (RecordBlock)
                         ArchiveCodec.itemAt2((ArrayValue)rows, i);
-                    ArchiveCodec.padWithNulls(rows, (int)(i+offset), pRow);
+                    ArchiveCodec.padWithNulls(rows, (i+offset), pRow);
                     if(null != pRow)
                     {
                         pRow.setPrefix((char)(i+offset));
@@ -691,7 +691,7 @@ class Worksheet2 extends Worksheet
     }
 
     public void setDefaultColumnWidth(double width) {
-        setCharCell((char)'U', (char)(int)(((width-5.0)/getCharWidth())), Integer.MAX_VALUE);
+        setCharCell('U', (char)(int)(((width-5.0)/getCharWidth())), Integer.MAX_VALUE);
     }
 
     public void setColumnStyle(int col, int row, char style) {
@@ -902,13 +902,13 @@ class Worksheet2 extends Worksheet
                 ((BoolCellHolder)ArchiveCodec.itemAt2((ArrayValue)columnInfos, i1)).
                 getFlags()<=c)
                 i1++;
-            ArchiveCodec.setOrInsertAt(columnInfos,cp2,(int) i1,false);
+            ArchiveCodec.setOrInsertAt(columnInfos,cp2,i1,false);
         }
         return cp2;
     }
 
     public void setRowHeight(int row, char height) {
-        BoolCellHolder cp2 = getOrCreateColumnInfo((int)(row));
+        BoolCellHolder cp2 = getOrCreateColumnInfo((row));
         cp2.setValue(height);
     }
 
@@ -1661,7 +1661,7 @@ class Worksheet2 extends Worksheet
         setCharCell((char)0x000c,(char)0x0064, Integer.MAX_VALUE);
         setCharCell((char)0x000f,(char)0x0001, Integer.MAX_VALUE);
         setCharCell((char)0x0011,(char)0, Integer.MAX_VALUE);
-        setNumber((char)0x0010,(double)(0.001), Integer.MAX_VALUE);
+        setNumber((char)0x0010,(0.001), Integer.MAX_VALUE);
         setCharCell((char)0x005f,(char)0x0001, Integer.MAX_VALUE);
         setCharCell((char)0x002a,(char)0, Integer.MAX_VALUE);
         setCharCell((char)0x002b,(char)0, Integer.MAX_VALUE);
@@ -1729,7 +1729,7 @@ class Worksheet2 extends Worksheet
         pPR.textBody.value = (char)0;
         pPR.extraData.value = (char)0;
         pPR.position = CellStyles.RevisionPosition.REVTPNNTOPLEFT;
-        setCellValue((char)'A',
+        setCellValue('A',
                 pPR, Integer.MAX_VALUE);
     }
 

@@ -49,7 +49,7 @@ public class XlsFormat
 		try {
 			if (data == null || data.getData() == null)
 				return null;
-			com.valroro.datetime.ByteArrayReader reader = new com.valroro.datetime.ByteArrayReader((byte[]) data.getData(), data.size());
+			com.valroro.datetime.ByteArrayReader reader = new com.valroro.datetime.ByteArrayReader(data.getData(), data.size());
 			com.valroro.datetime.SurfaceCache document = com.valroro.datetime.CompoundDocumentCodec.loadDocument(reader, errorHolder);
 			reader.release();
 			if (document == null || document.entries == null)
@@ -148,7 +148,7 @@ public class XlsFormat
 		try {
 			org.apache.poi.hssf.record.crypto.Biff8EncryptionKey.setCurrentUserPassword(key);
 			org.apache.poi.hssf.usermodel.HSSFWorkbook workbook = new org.apache.poi.hssf.usermodel.HSSFWorkbook(
-				new java.io.ByteArrayInputStream((byte[]) data.getData(), 0, data.size()));
+				new java.io.ByteArrayInputStream(data.getData(), 0, data.size()));
 			org.apache.poi.hssf.record.crypto.Biff8EncryptionKey.setCurrentUserPassword(password);
 			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 			workbook.write(out);
