@@ -304,7 +304,7 @@ public class EventBus {
 			EventBus bus = busRef.get();
 			// Messages that do not carry an Event fall through to the default Handler handling.
 			if (msg.obj instanceof Event && null != bus) {
-				((EventBus)bus).dispatch((Event<?>)msg.obj);
+				bus.dispatch((Event<?>)msg.obj);
 			} else {
 				super.handleMessage(msg);
 			}

@@ -233,7 +233,7 @@ public class HorizWheelView extends WheelView
         for(String elt: entries) {
             elt = this.withSuffix(elt);
             float width = paint.measureText(elt);
-            canvas.drawText(elt, x - (float)width/2 - snapOffset, y, paint);
+            canvas.drawText(elt, x - width/2 - snapOffset, y, paint);
             x += advanceX;
         }
     }

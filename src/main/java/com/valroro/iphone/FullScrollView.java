@@ -203,7 +203,7 @@ public class FullScrollView extends FrameLayout {
         int availableToScroll;
         if (clampingEnabled) {
             int childW = width;
-            int currentW = (int) child.getWidth();
+            int currentW = child.getWidth();
             availableToScroll = contentLeft - extentLeft;
             if (height < availableToScroll) {
                 height = availableToScroll;
@@ -1550,8 +1550,8 @@ public class FullScrollView extends FrameLayout {
             int h = scrollView.getHeight();
             // Keeps the offset within 0 and the scaled child size minus the view size; a child
             // smaller than the view pins it to 0.
-            int clampedX = Math.max(0, Math.min(scrollView.scrollOffsetX, (int) (childW - w)));
-            int clampedY = Math.max(0, Math.min(scrollView.scrollOffsetY, (int) (childH - h)));
+            int clampedX = Math.max(0, Math.min(scrollView.scrollOffsetX, (childW - w)));
+            int clampedY = Math.max(0, Math.min(scrollView.scrollOffsetY, (childH - h)));
 
             scrollView.updateContentBounds();
 

@@ -224,7 +224,7 @@ public class ArrowView extends DottedShapeView {
                     width = toPixels((double) getHandleWidth(lp, true));
                     // Degrees from the props are converted and negated. A props angle of 90 gives
                     // −π/2, which turns (1,0) into (0,1), i.e. clockwise on screen.
-                    rot = -((float) Math.toRadians((double) lp.getStartArrow().computeAngle()));
+                    rot = -((float) Math.toRadians(lp.getStartArrow().computeAngle()));
                     drawArrowHead(path, paint, getStartArrow(), pa, length, width, rot, flipHorizontal, flipVertical);
                     canvas.save();
                     canvas.drawPath(path, paint);
@@ -236,7 +236,7 @@ public class ArrowView extends DottedShapeView {
                 if (end) {
                     length = toPixels((double) getHandleHeight(lp, false));
                     width = toPixels((double) getHandleWidth(lp, false));
-                    rot = -((float) Math.toRadians((double) lp.getEndArrow().computeAngle()));
+                    rot = -((float) Math.toRadians(lp.getEndArrow().computeAngle()));
                     drawArrowHead(path, paint, getEndArrow(), pb, length, width, rot, flipHorizontal, flipVertical);
                     canvas.save();
                     canvas.drawPath(path, paint);

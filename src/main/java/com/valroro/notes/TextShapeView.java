@@ -844,9 +844,9 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
             }
 
             // 1 inch = 72 points
-            float shadowOffset = (float) (toPixels(GraphicsUtils.pointsToInches(effectTarget.getDistance())));
+            float shadowOffset = (toPixels(GraphicsUtils.pointsToInches(effectTarget.getDistance())));
 
-            float shadowSize = (float) (toPixels(GraphicsUtils.pointsToInches(effectTarget.getBlurRadius())));
+            float shadowSize = (toPixels(GraphicsUtils.pointsToInches(effectTarget.getBlurRadius())));
 
             // The direction is an angle in degrees, with y negated for screen coordinates. For an
             // outer shadow at 90 degrees with offset 10, the shadow moves by (0, -10), that is up.
@@ -963,7 +963,7 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
 
             size = Math.max(size, emboss.getBevelTop() != Constants.FillOption._bs_none ? Math.max(emboss.getTopWidth(), emboss.getTopHeight()) : 0);
 
-            float dp = (float) (toPixels(GraphicsUtils.pointsToInches(size))) / 2.0f;
+            float dp = (toPixels(GraphicsUtils.pointsToInches(size))) / 2.0f;
 
             double sxx = emboss.getLightAngle();
             sxx += 80;
@@ -1369,8 +1369,8 @@ public class TextShapeView extends ColorFilterView implements ItemMoveTimer, Edi
 
                 ExtRectF frameRect = getFrame();
 
-                float cameraCenterX = (float) (toPixels(cx.get()) - frameRect.left);
-                float cameraCenterY = (float) (toPixels(cy.get()) - frameRect.top);
+                float cameraCenterX = (toPixels(cx.get()) - frameRect.left);
+                float cameraCenterY = (toPixels(cy.get()) - frameRect.top);
 
                 Camera camera = new Camera();
                 Matrix mapMatrix = new Matrix();

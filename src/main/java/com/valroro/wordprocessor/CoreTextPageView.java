@@ -2369,7 +2369,7 @@ public class CoreTextPageView extends ChartGroupView implements ViewHost {
     void renderEmbeddedShape(SectionMarker marker)
     {
         PictureShape frame = marker.node;
-        EngineObject parent = (EngineObject) frame.getShape();
+        EngineObject parent = frame.getShape();
 
         // The rendered bitmap is cached on the marker, so the temporary view is built only once
         // per marker.

@@ -142,7 +142,7 @@ public class CursorController {
             BubblePosition screenPosition = BubblePosition
                     .create(scrollView
                                     .scaleByZoom(pos.x),
-                            (float) (scrollView
+                            (scrollView
                                     .scaleByZoom(pos.y) + scrollView
                                     .scrollVertical(section.index)));
 

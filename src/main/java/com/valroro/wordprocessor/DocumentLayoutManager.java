@@ -719,7 +719,7 @@ public class DocumentLayoutManager {
                 TextRange commentRange = (TextRange) range.copy();
                 commentRange.getEnd().setOffset(0);
                 commentRange.getEnd().moveBy(rangeEnd);
-                ((DocumentEditor2) getDocument()).collectComments(comments, commentRange);
+                getDocument().collectComments(comments, commentRange);
                 page.setCommentRange(commentRange);
                 int commentCount = comments.getCount();
                 for (int k = 0; k < commentCount; k++) {
@@ -1395,7 +1395,7 @@ public class DocumentLayoutManager {
         if (this.editable != editable) {
             this.editable = editable;
             if (!this.editable) {
-                snapshotDocument = ((DocumentEditor2) engine).createSnapshot();
+                snapshotDocument = engine.createSnapshot();
             }
         }
     }
@@ -1693,7 +1693,7 @@ public class DocumentLayoutManager {
 
     public boolean isMarkupView() {
         DocumentEditor2 document = getDocument();
-        return document instanceof DocumentEditor2 && ((DocumentEditor2) document).isMarkupView();
+        return document instanceof DocumentEditor2 && document.isMarkupView();
     }
 
     public void setStickToPreviousPage(boolean stickToPreviousPage) {
@@ -1702,7 +1702,7 @@ public class DocumentLayoutManager {
 
     public boolean isOriginalView() {
         DocumentEditor2 document = getDocument();
-        return document instanceof DocumentEditor2 && ((DocumentEditor2) document).isOriginalView();
+        return document instanceof DocumentEditor2 && document.isOriginalView();
     }
 
     /**
@@ -1779,7 +1779,7 @@ public class DocumentLayoutManager {
         DocumentEditor2 document = getDocument();
         boolean plain;
         if (document instanceof DocumentEditor2) {
-            DocumentEditor2 revisions = (DocumentEditor2) document;
+            DocumentEditor2 revisions = document;
             plain = revisions.isOriginalView() || revisions.isFinalView();
         } else {
             plain = false;

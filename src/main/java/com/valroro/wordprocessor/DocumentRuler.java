@@ -51,11 +51,11 @@ public class DocumentRuler extends RulerView implements ListItem, RulerCallbacks
 	 * inverses only of toPixels, not of each other.
 	 */
 	protected final double toUnits(double pixels) {
-		return ((double) (pixels * pixelsPerPoint));
+		return ((pixels * pixelsPerPoint));
 	}
 
 	protected final double fromPixels(double points) {
-		return ((double) (points / pixelsPerUnit));
+		return ((points / pixelsPerUnit));
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class DocumentScrollView extends CoreTextScrollView implements Scrollable
     }
 
     public DocumentEditor2 getDocument() {
-        return (DocumentEditor2) getDocumentModel().getDocument();
+        return getDocumentModel().getDocument();
     }
 
     @Override

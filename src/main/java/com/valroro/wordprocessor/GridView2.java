@@ -97,12 +97,12 @@ public class GridView2 extends ViewGroup implements MenuCallback {
         int count = countRows();
         for (int i = 0; i < count; i++) {
             boolean myBoolean = i == count - 1;
-            LineBox lineBox = (LineBox) document.getCells().get(i);
+            LineBox lineBox = document.getCells().get(i);
             height = editor.lineHeight(lineBox) + height;
             if (myBoolean) {
                 int count1 = lineBox.getRuns().size();
                 for (int j = 0; j < count1; j++) {
-                    FrameHolder cell = (FrameHolder) lineBox.getRuns().get(j);
+                    FrameHolder cell = lineBox.getRuns().get(j);
                     width += editor.frameWidth(cell);
                 }
             }
@@ -296,7 +296,7 @@ public class GridView2 extends ViewGroup implements MenuCallback {
         float result = rect.top;
         int maxIdx = Math.min(document.getCells().size(), index);
         for (int i = 0; i < maxIdx; i++) {
-            LineBox line = (LineBox) document.getCells().get(i);
+            LineBox line = document.getCells().get(i);
             result += editor.lineHeight(line);
         }
         return result;
@@ -381,7 +381,7 @@ public class GridView2 extends ViewGroup implements MenuCallback {
         float sum = 0.0f;
 
         for (int i = 0; i < rowCount; i++) {
-            LineBox line = (LineBox) document.getCells().get(i);
+            LineBox line = document.getCells().get(i);
             sum += editor.lineHeight(line);
             if (sum > offsetY) {
                 result = i;
@@ -417,12 +417,12 @@ public class GridView2 extends ViewGroup implements MenuCallback {
     float cellLeft(int columnIndex, int rowIndex) {
         CopyableRect rect = getBounds();
         float result = rect.left;
-        LineBox line = (LineBox) document.getCells().get(rowIndex);
+        LineBox line = document.getCells().get(rowIndex);
         int count = line.getRuns().size();
         int maxIndex = Math.min(count, columnIndex);
 
         for (int i = 0; i < maxIndex; i++) {
-            FrameHolder holder = (FrameHolder) line.getRuns().get(i);
+            FrameHolder holder = line.getRuns().get(i);
             result += editor.frameWidth(holder);
         }
 
@@ -600,10 +600,10 @@ public class GridView2 extends ViewGroup implements MenuCallback {
 
 
             for (int i = 0; i < sel.row; i++) {
-                LineBox cell = (LineBox) document.getCells().get(i);
+                LineBox cell = document.getCells().get(i);
                 myFloat2 += editor.scaleOf(cell.width);
             }
-            LineBox cellLast = (LineBox) document.getCells().get(sel.row);
+            LineBox cellLast = document.getCells().get(sel.row);
             y = myFloat2 + (editor.scaleOf(cellLast.width));
             return ExtRectF.createRect(myFloat, myFloat2, x - myFloat,
                     y - myFloat2);
@@ -624,8 +624,8 @@ public class GridView2 extends ViewGroup implements MenuCallback {
                     sel.column);
             CellRecord3 br = document.model.findCell(document.index, 0);
             if (cr != null) {
-                FrameHolder tableCellRow = (FrameHolder) document.edgeMap.get(cr);
-                FrameHolder tableRow = (FrameHolder) document.edgeMap.get(br);
+                FrameHolder tableCellRow = document.edgeMap.get(cr);
+                FrameHolder tableRow = document.edgeMap.get(br);
                 BoundedRect bounds = tableCellRow.bounds.copy3();
                 bounds.offset(-tableRow.bounds.left, -tableRow.bounds.top);
                 rect = editor.boundsToRect(bounds);
@@ -707,7 +707,7 @@ public class GridView2 extends ViewGroup implements MenuCallback {
                 if (canDrag) {
                     Selection selection = selectionAt(position.toOffsetPoint());
                     if (isSameSelection(this.selection, selection)) {
-                        LineBox lineBox = (LineBox) document.getCells().get(this.selection.row >= 0 ? this.selection.row : 0);
+                        LineBox lineBox = document.getCells().get(this.selection.row >= 0 ? this.selection.row : 0);
                         if (lineBox != null) {
                             dragStartSize = editor.lineHeight(lineBox);
                         } else {
@@ -829,7 +829,7 @@ public class GridView2 extends ViewGroup implements MenuCallback {
      * Reads the run count of row 0, so at least one row must exist.
      */
     int getColumnCount() {
-        LineBox cell = (LineBox) document.getCells().get(0);
+        LineBox cell = document.getCells().get(0);
         return cell.getRuns().size();
     }
 

@@ -520,7 +520,7 @@ public class LayoutUtils
 			int sc = shapes.size();
 			PageLayout pageLayout = currentPage;
 			for ( int i = 0; i < sc; i++ ) {
-				Comment aNote = (Comment) shapes.get(i);
+				Comment aNote = shapes.get(i);
 				// The notes placed after the content are the endnotes (Comment.numeric, see
 				// DocumentEditor3.addNote).
 				if ( aNote.isNumeric() ) {

@@ -146,7 +146,7 @@ public class Row extends LayoutElement
 		// The new cell gets one run fewer than the cell being split.
 		for( int i = 0 ; i < (originalRuns-1) ; i ++ )
 		{
-			eRow.addRun( (CellRecord3)eRow.lineStyle.getCellAt(i) );
+			eRow.addRun( eRow.lineStyle.getCellAt(i) );
 		}
 		
 		eRow.applyFormat( border == 1 ? props.fontD : props.fontC );
@@ -155,7 +155,7 @@ public class Row extends LayoutElement
 		{
 			for( int I = 0 ; I < props.firstLineIndent ; I ++ )
 			{
-				FillPatternUtils.applyFill(((FrameHolder)eRow.getRuns().get(I)).key, props.fontB);
+				FillPatternUtils.applyFill(eRow.getRuns().get(I).key, props.fontB);
 			}
 		}
 		
@@ -188,7 +188,7 @@ public class Row extends LayoutElement
 	{
 		LineBox cell = GraphicsUtils.peekLast(cells);
 		
-		final LayoutElement owner = (LayoutElement)GraphicsUtils.peekLast( GraphicsUtils.peekLast( cell.runs ).owner.getElements() ); 
+		final LayoutElement owner = GraphicsUtils.peekLast( GraphicsUtils.peekLast( cell.runs ).owner.getElements() ); 
 		return owner instanceof Row ? ((Row)owner).findFrame() : ( owner instanceof PageSpread ? (PageSpread)owner : null );
 	}
 	void syncInset() 
@@ -262,11 +262,11 @@ public class Row extends LayoutElement
 			
 			
 			// Cell 1 must hold at least one run.
-			FrameHolder horizontal1 = (FrameHolder)child1.getRuns().get(0);
+			FrameHolder horizontal1 = child1.getRuns().get(0);
 			
 			if( child1.getRuns().size() > 1 )
 			{
-				FrameHolder horizontal = (FrameHolder)child1.getRuns().get(1);
+				FrameHolder horizontal = child1.getRuns().get(1);
 				
 				
 				boolean allCellLinesOk = !FillPatternUtils.isSameFill(horizontal1.key.getCellBorders(), horizontal.key.getCellBorders());

@@ -95,7 +95,7 @@ public class RulerTabStop extends DraggableViewGroup {
 	 * X offset of the guide line within this view, depending on the tab type
 	 */
 	float getGuideOffsetX() {
-		return (float) offsetForWidth(getWidth());
+		return offsetForWidth(getWidth());
 	}
 
 	@Override

@@ -152,7 +152,7 @@ public class TrackChangesView extends FrameLayout implements MenuCallback {
     private void deleteComment() {
         if ((selectedChange != null) && (selectedChange.changeType == ChangeType._tc_comment)) {
             Comment2 comment = (Comment2)selectedChange.document;
-            ((DocumentEditor2) comment.getTextRange().getDocument()).removeComment(comment);
+            comment.getTextRange().getDocument().removeComment(comment);
             host.getScrollView().refreshDisplay();
         }
     }

@@ -1692,7 +1692,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		spinner.setAdapter(adapter);
 		spinner.setSelection(trackChangesMode(layoutManager));
 		CheckBox associatedCheckBox = (CheckBox) view.findViewById(R.id.o2__track_changes);
-		associatedCheckBox.setChecked(((DocumentEditor2) layoutManager.getDocument()).isTrackChangesOn());
+		associatedCheckBox.setChecked(layoutManager.getDocument().isTrackChangesOn());
 		associatedCheckBox.setClickable(enabled);
 		associatedCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -1722,14 +1722,14 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 						String authorName = ((EditText) view.findViewById(R.id.o2__author_text)).getText().toString();
 						WordprocessorView.this.applyAuthorName(authorName);
 						CheckBox associatedCheckBox = (CheckBox) view.findViewById(R.id.o2__track_changes);
-						((DocumentEditor2) layoutManager.getDocument()).setTrackChanges(associatedCheckBox.isChecked());
+						layoutManager.getDocument().setTrackChanges(associatedCheckBox.isChecked());
 						if (associatedCheckBox.isChecked()) {
 							O2Log.analyticsEvent("Action", "Track changes turned on", null, null);
 						} else {
 							O2Log.analyticsEvent("Action", "Track changes turned off", null, null);
 						}
 						String newAuthorName = WordprocessorView.this.getAuthorNameForEdit();
-						((DocumentEditor2) layoutManager.getDocument()).setAuthorName(new MutableString(newAuthorName));
+						layoutManager.getDocument().setAuthorName(new MutableString(newAuthorName));
 					}
 					WordprocessorView.this.scrollView.setLayoutDirty(true);
 					WordprocessorView.this.refreshTrackingState();
@@ -2407,7 +2407,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 					EditText text = (EditText) view.findViewById(R.id.o2__note_text);
 					int noteType = ((Spinner) view.findViewById(R.id.o2__note_type_chooser))
 						.getSelectedItemPosition();
-					DocumentEditor2 model = (DocumentEditor2) WordprocessorView.this.scrollView.documentModel.getDocument();
+					DocumentEditor2 model = WordprocessorView.this.scrollView.documentModel.getDocument();
 					MutableString noteText = new MutableString(text.getText().toString());
 					switch (noteType) {
 						case 0:
@@ -2808,7 +2808,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	{
 		boolean canHandle = true;
 		if (link != null) {
-			DocumentEditor2 model = (DocumentEditor2) scrollView.documentModel.getDocument();
+			DocumentEditor2 model = scrollView.documentModel.getDocument();
 			switch (link.getLinkType()) {
 				case _hyperlink_top:
 					break;
@@ -2855,7 +2855,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	@Override
 	public void handleEvent(HyperlinkBase link)
 	{
-		DocumentEditor2 model = (DocumentEditor2) scrollView.documentModel.getDocument();
+		DocumentEditor2 model = scrollView.documentModel.getDocument();
 		switch (link.getLinkType()) {
 			case _hyperlink_top:
 				scrollView.setCursorAndScrollToPosition(model.getStartCursor());
@@ -3058,7 +3058,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 */
 	public void acceptOrRejectAll(boolean accept)
 	{
-		DocumentEditor2 model = (DocumentEditor2) scrollView.documentModel.getDocument();
+		DocumentEditor2 model = scrollView.documentModel.getDocument();
 		if (model != null) {
 			if (accept) {
 				model.acceptAllChanges();
@@ -3212,7 +3212,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	public void refreshWordCount()
 	{
 		IntHolder wordCount = new IntHolder();
-		DocumentStatistics.count((DocumentEditor2) scrollView.documentModel.getDocument(), wordCount, null, null, null, null);
+		DocumentStatistics.count(scrollView.documentModel.getDocument(), wordCount, null, null, null, null);
 		updateWordCount(wordCount.get());
 	}
 
@@ -3225,7 +3225,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 		IntHolder charsNoSpaces = new IntHolder();
 		IntHolder spaces = new IntHolder();
 		IntHolder paragraphs = new IntHolder();
-		DocumentStatistics.count((DocumentEditor2) scrollView.documentModel.getDocument(), wordCount, charsNoSpaces, spaces, paragraphs, null);
+		DocumentStatistics.count(scrollView.documentModel.getDocument(), wordCount, charsNoSpaces, spaces, paragraphs, null);
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.o2__document_statistics, null);
 		((TextView) view.findViewById(R.id.wordCountText)).setText(Integer.toString(wordCount.get()));
 		((TextView) view.findViewById(R.id.charNSText)).setText(Integer.toString(charsNoSpaces.get()));
@@ -3249,7 +3249,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	 * safe to index 0 because getScrollViews always returns at least one view
 	 */
 	CoreTextScrollView activeScrollView() {
-		return (CoreTextScrollView) getScrollViews().get(0);
+		return getScrollViews().get(0);
 	}
 
 	/**
@@ -3318,7 +3318,7 @@ public class WordprocessorView extends DocumentView implements ActionBar.OnMenuV
 	}
 
 	boolean isDocumentTracked() {
-		return ((DocumentEditor2) scrollView.documentModel.getDocument()).isTracked();
+		return scrollView.documentModel.getDocument().isTracked();
 	}
 
 	public void setContentOffsetX(int contentOffsetX)

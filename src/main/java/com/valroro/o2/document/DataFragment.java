@@ -870,7 +870,7 @@ public class DataFragment extends Fragment implements BusListener, IDataFragment
 			eventBus.post(new PasswordChangedEvent(EventAction.CHANGED));
 
 			// The password was changed, notify the user
-			Toast.makeText((Activity) ContextUtils.findContext(getActivity(), Activity.class),
+			Toast.makeText(ContextUtils.findContext(getActivity(), Activity.class),
 				R.string.o2__password_saved_message, Toast.LENGTH_LONG).show();
 		}
 	}

@@ -165,7 +165,7 @@ public class Toolbar extends LinearLayout implements View.OnClickListener, ViewP
 	 */
 	public void setPagerAdapter(ToolbarPagerAdapter adapter) {
 		if(switcher != null) {
-			pager = (ViewPager) new ViewPager(adapter.context);
+			pager = new ViewPager(adapter.context);
 			pager.setOnPageChangeListener(this);
 			pager.setAdapter(adapter);
 			int pos = pager.getCurrentItem();

@@ -60,7 +60,7 @@ public abstract class ToolbarPopup extends DialogFragment {
 			}
 			
 			// title divider, if any
-			v = (View)view.findViewById(R.id.o2__titleDivider);
+			v = view.findViewById(R.id.o2__titleDivider);
 			if(v!=null){
 				v.setVisibility(View.VISIBLE);
 			}

@@ -133,7 +133,7 @@ public class SplitTransition2 extends DirectionalTransition {
 			MaskedImageView leftMask = new MaskedImageView(v.getContext());
 			leftMask.setBackgroundColor(0);
 			leftMask.setImageBitmap(original);
-			Rect sourceRect = new Rect(0, 0, (int) (isVertical ? width : width / 2), (int) (isVertical ? height / 2
+			Rect sourceRect = new Rect(0, 0, (isVertical ? width : width / 2), (isVertical ? height / 2
 					: height));
 			leftMask.setMaskConfig(leftBitmap, (int) offset1a.x, (int) offset1a.y, width, height, false, false,
 					sourceRect);
@@ -143,8 +143,8 @@ public class SplitTransition2 extends DirectionalTransition {
 
 			// Centres the rotated image on the view, and goes negative when the image is larger.
 			// 50x100 over 100x50 gives marginX 25, marginY -25.
-			int marginX = (int) ((v.getWidth() - width) / 2);
-			int marginY = (int) ((v.getHeight() - height) / 2);
+			int marginX = ((v.getWidth() - width) / 2);
+			int marginY = ((v.getHeight() - height) / 2);
 
 			int leftMargin = v.getLeft() + marginX;
 			int topMargin = v.getTop() + marginY;
@@ -157,12 +157,12 @@ public class SplitTransition2 extends DirectionalTransition {
 			MaskedImageView rightMask = new MaskedImageView(v.getContext());
 			rightMask.setBackgroundColor(0);
 			rightMask.setImageBitmap(original);
-			int l = (int) (isVertical ? 0 : width / 2);
-			int t = (int) (isVertical ? height / 2 : 0);
+			int l = (isVertical ? 0 : width / 2);
+			int t = (isVertical ? height / 2 : 0);
 			// The right half takes x from width/2 to width, or y from height/2 to height when
 			// vertical.
-			int r = (int) (isVertical ? l + width : width / 2 + l);
-			int b = (int) (isVertical ? height / 2 + t : t + height);
+			int r = (isVertical ? l + width : width / 2 + l);
+			int b = (isVertical ? height / 2 + t : t + height);
 			sourceRect = new Rect(l, t, r, b);
 			rightMask.setMaskConfig(rightBitmap, (int) offset2a.x, (int) offset2a.y, width, height, false, false,
 					sourceRect);

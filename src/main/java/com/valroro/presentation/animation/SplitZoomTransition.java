@@ -63,8 +63,8 @@ public class SplitZoomTransition extends TextureTransition {
 
 		// For an 800x600 frame, a left/right split gives two 400x600 pieces with the second at
 		// left + 400. A top/bottom split gives two 800x300 pieces.
-		float partialWidth = horizontal ? (float) frame.width() / 2f : (float) frame.width();
-		float partialHeight = horizontal ? (float) frame.height() : (float) frame.height() / 2f;
+		float partialWidth = horizontal ? frame.width() / 2f : frame.width();
+		float partialHeight = horizontal ? frame.height() : frame.height() / 2f;
 
 		float leftX = halfX;
 		float leftY = halfY;

@@ -46,7 +46,7 @@ public class ParticleWaveRenderer extends TransitionEffect {
 		}
 
 		if (progress <= 0.35) {
-			heightAmount = (float) (-0.5f * ease1);    
+			heightAmount = (-0.5f * ease1);    
 		}
 
 		if (progress > 0.65) {
@@ -54,7 +54,7 @@ public class ParticleWaveRenderer extends TransitionEffect {
 		}
 
 		if (progress > 0.65) {
-			if(progress<=1.0f) heightAmount = (float) (-0.5f * ease2);    
+			if(progress<=1.0f) heightAmount = (-0.5f * ease2);    
 		}
 
 		// First texture up to halfway, second after.
@@ -123,7 +123,7 @@ public class ParticleWaveRenderer extends TransitionEffect {
 				// under 5, so heightRatio stays within -0.5..0.5.
 				if(randVal == 0) randVal = 1;
 				if(!heightInitialized[i])
-					heightRatio[i] = (float) (randVal/10);
+					heightRatio[i] = (randVal/10);
 				heightInitialized[i] = true;
 
 				rotationMatrix = rotateMatrix(identityMatrix, spinAmount, new float[] { -1f, 1f, 0f });

@@ -47,7 +47,7 @@ public class ChartStyler {
         if (rowStyle.rowHeight != null) row.setPreferredWidth(GraphicsUtils.twipsToInches(rowStyle.rowHeight.intValue()), true);
         int cellCount = row.getCellCount();
         for (int i = 0; i < cellCount; i++) {
-            CellRecord3 cell = (CellRecord3) row.getCellAt(i);
+            CellRecord3 cell = row.getCellAt(i);
             if (!isHeader && !isFooter) {
                 // This is the same as i < leadingPoints, so a leadingPoints of zero or less fills
                 // no cell.
@@ -90,7 +90,7 @@ public class ChartStyler {
         for (int i = 0; i < seriesCount; i++) {
             boolean isHeader;
             boolean isFooter;
-            TableRow2 tableRow = (TableRow2) schedule.getRowAt(i);
+            TableRow2 tableRow = schedule.getRowAt(i);
             // The header test runs first, so if header and footer counts overlap, the row is a
             // header. The last footerRowCount series are footers.
             if (i > row.headerRowCount - 1) {

@@ -79,7 +79,7 @@ public class DocumentWriter {
          this.containerStack.pop();
       }
 
-      this.currentContainer = (CharacterProps)this.containerStack.push(this.root.getFrame());
+      this.currentContainer = this.containerStack.push(this.root.getFrame());
       // Integer division happens before the float cast, so an odd default loses its half: 25
       // becomes 12.0.
       this.setFontSize((float)(DocumentSettings.settings.get("fs").defaultValue / 2));
@@ -292,7 +292,7 @@ public class DocumentWriter {
          this.lineBuffers.add(new StringBuilder());
       }
 
-      ((StringBuilder)this.lineBuffers.get(line)).append(c);
+      this.lineBuffers.get(line).append(c);
    }
 
    void setColumnCount(int colCount) {
@@ -328,7 +328,7 @@ public class DocumentWriter {
       if(!this.lineBuffers.isEmpty()) {
          // Redirects currentTarget to cellRef while the cells are filled.
          this.inTextBox = true;
-         this.currentContainer = (CharacterProps)this.containerStack.push((CharacterProps)this.currentContainer.copy());
+         this.currentContainer = this.containerStack.push((CharacterProps)this.currentContainer.copy());
          this.applyMargins();
          this.body.setIndex(this.body.getParagraph().getOutlineLevelValue());
          Schedule table = this.document.insertTableAt(this.body, block.getCount(), 1);
@@ -339,7 +339,7 @@ public class DocumentWriter {
             // A line whose cell is absent is skipped, and its text is lost when the buffers are
             // cleared.
             if(this.cellRef != null) {
-               StringBuilder sb = (StringBuilder)this.lineBuffers.get(i);
+               StringBuilder sb = this.lineBuffers.get(i);
                this.textBuffer.append(sb.toString());
                this.flushText();
             }
@@ -350,7 +350,7 @@ public class DocumentWriter {
          // Clearing here lets the next block start again from line 0.
          this.lineBuffers.clear();
          this.containerStack.pop();
-         this.currentContainer = this.containerStack.isEmpty()?null:(CharacterProps)this.containerStack.peek();
+         this.currentContainer = this.containerStack.isEmpty()?null:this.containerStack.peek();
          this.inTextBox = false;
       }
 
@@ -361,7 +361,7 @@ public class DocumentWriter {
     */
    void pushContainer() {
       this.flushText();
-      this.currentContainer = (CharacterProps)this.containerStack.push((CharacterProps)this.currentContainer.copy());
+      this.currentContainer = this.containerStack.push((CharacterProps)this.currentContainer.copy());
    }
 
    /**
@@ -371,7 +371,7 @@ public class DocumentWriter {
    void popContainer() {
       this.flushText();
       this.containerStack.pop();
-      this.currentContainer = this.containerStack.isEmpty()?null:(CharacterProps)this.containerStack.peek();
+      this.currentContainer = this.containerStack.isEmpty()?null:this.containerStack.peek();
    }
 
    void skipPcSetting(int pc) {

@@ -107,7 +107,7 @@ public class FunctionGroupAdapter extends PagerAdapter implements SelectionListe
 		// "default" list view
 		ListView listView = (ListView)page.findViewById(android.R.id.list);
 		// add an empty watcher
-		View empty = (View)page.findViewById(android.R.id.empty);
+		View empty = page.findViewById(android.R.id.empty);
 		// The empty view is optional. When present, it shows if the group has no names.
 		if(empty != null) {
 			listView.setEmptyView(empty);

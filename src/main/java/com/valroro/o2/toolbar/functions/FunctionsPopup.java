@@ -30,7 +30,7 @@ implements SelectionListenerHost {
     	// which comes earlier.
     	getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     	
-		View view = (View)inflater.inflate(R.layout.o2__spreadsheet_toolbar_functions_popup, container, false);
+		View view = inflater.inflate(R.layout.o2__spreadsheet_toolbar_functions_popup, container, false);
 		
 		pager = (ViewPager)view.findViewById(R.id.o2__viewPager);
 		// page adapter
