@@ -70,6 +70,6 @@ public class ChangeUserTest {
         assertTrue(ViewModels.getAccountManager().getLockState().get());
         AccountModel stored = ServiceLocator2.getAccountStore().findAccount(userId);
         assertNotNull(stored);
-        assertTrue((Boolean) stored.getLockedProperty().getValue());
+        assertTrue(stored.getLockedProperty().getValue());
     }
 }

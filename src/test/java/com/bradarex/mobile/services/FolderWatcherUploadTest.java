@@ -99,7 +99,7 @@ public class FolderWatcherUploadTest {
         com.bradarex.mobile.testing.AppDriver.openFolder(activity, "Projects");
         assertTrue(waitFor(() -> !browse.currentItem().isEmpty()
                 && "Projects".equals(browse.currentItem().get().getDisplayName()) && !browse.isBusy().get()));
-        AccountModel account = (AccountModel) ViewModels.getAccountManager().getCurrentAccount().reset();
+        AccountModel account = ViewModels.getAccountManager().getCurrentAccount().reset();
         // A decrypted copy an earlier open left in the watched folder.
         File leftOver = new File(ServiceLocator2.getFileStorage().getDecryptedFolder(account, false), "old.docx");
         Files.write(leftOver.toPath(), "opened before".getBytes("UTF-8"));

@@ -98,7 +98,7 @@ public class OfflineFolderSyncTest {
         waitFor(() -> ViewModels.getAccountManager().getRepository().getAccounts().length > 0);
 
         // The folder as the app's item service loads it, marked for offline use through its own sync state.
-        AccountModel account = (AccountModel) ViewModels.getAccountManager().getCurrentAccount().reset();
+        AccountModel account = ViewModels.getAccountManager().getCurrentAccount().reset();
         AtomicReference<FolderItem> home = new AtomicReference<>();
         ServiceLocator2.getFolderService().loadHomeFolder(account, new ResultCallback<FolderItem>() {
             @Override

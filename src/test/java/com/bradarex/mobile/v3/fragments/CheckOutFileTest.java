@@ -102,7 +102,7 @@ public class CheckOutFileTest {
         });
         waitFor(() -> state[0] != null);
         assertEquals(Boolean.FALSE, state[0]);
-        assertTrue(((CheckoutContract) ((FileViewContract) file).getCheckoutState().get()).getCheckoutFlag().get());
+        assertTrue((((FileViewContract) file).getCheckoutState().get()).getCheckoutFlag().get());
         // The list shows the file's new lock state: its selection toolbar offers Check in, which opens the dialog.
         Menu toolbar = select(activity, list, "plan.docx");
         assertEquals("Check in", toolbar.findItem(R.id.action_checkout).getTitle().toString());

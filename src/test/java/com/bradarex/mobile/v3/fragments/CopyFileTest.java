@@ -60,7 +60,7 @@ public class CopyFileTest {
         AppDriver.openFolder(activity, "Projects");
         assertTrue(waitFor(activity.findViewById(R.id.Folder_listview), "report.txt"));
         // The account's root folder loads after sign-in; the picker goes back to the root when it arrives.
-        AccountModel account = (AccountModel) ViewModels.getAccountManager().getCurrentAccount().reset();
+        AccountModel account = ViewModels.getAccountManager().getCurrentAccount().reset();
         assertTrue(waitFor(() -> account.observeSyncResult().get() != null));
 
         // The file's "copy" action, as its action menu runs it, opens the folder picker.

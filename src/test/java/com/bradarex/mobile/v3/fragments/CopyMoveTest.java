@@ -68,7 +68,7 @@ public class CopyMoveTest {
         waitFor(activity.getWindow().getDecorView(), "user@localhost");
 
         // The file as the app's item service fetches it: a child of the account's home folder.
-        AccountModel account = (AccountModel) ViewModels.getAccountManager().getCurrentAccount().reset();
+        AccountModel account = ViewModels.getAccountManager().getCurrentAccount().reset();
         // The account's root folder loads after sign-in; the picker goes back to the root when it arrives.
         assertTrue(waitFor(() -> account.observeSyncResult().get() != null));
         // The account's top folder lists the home folder.
