@@ -47,16 +47,21 @@ public class ThumbnailLoader {
         if(cache.get(this.key) != null) {
             callback.bindImage(imageView, this.key);
         } else {
-            // Clears what the recycled view showed before, then shows the placeholder.
-            imageView.setBackground(null);
-            imageView.setImageResource(placeholderRes);
-            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            // Asked before the placeholder replaces the drawable that ties the view to its task.
+            boolean load = shouldLoad(key, imageView);
+            // Clears what the recycled view showed before, then shows the placeholder. A view still
+            // loading this key keeps its drawable, which already shows the placeholder.
+            if (load) {
+                imageView.setBackground(null);
+                imageView.setImageResource(placeholderRes);
+                imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            }
 
             // While offline, the placeholder stays and nothing is fetched.
             if (ViewModels.getConnectionState().getOnline().get()) {
                 Bitmap placeholderBitmap = BitmapFactory.decodeResource(context.getResources(), placeholderRes);
 
-                if (shouldLoad(key, imageView)) {
+                if (load) {
                     ImageDownloadTask task = new ImageDownloadTask(imageView, size, key, entity, new ImageDownloadTask.ImageLoadListener() {
                         @Override
                         public void onImageLoaded(final ImageView view, final String url) {

@@ -1,20 +1,27 @@
 package com.bradarex.mobile.v3.fragments;
 
 import static com.bradarex.mobile.testing.AppDriver.click;
+import static com.bradarex.mobile.testing.AppDriver.fetchItem;
 import static com.bradarex.mobile.testing.AppDriver.find;
 import static com.bradarex.mobile.testing.AppDriver.openFolder;
 import static com.bradarex.mobile.testing.AppDriver.signIn;
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.tablet.activities.main.MainActivity;
+import com.bradarex.mobile.v3.adapters.FileGridViewHolder;
+import com.bradarex.mobile.v3.adapters.ImageDownloadTask;
+import com.bradarex.mvvm.item.ItemViewModel;
 import com.pelvaro.sharefile.server.LocalApiServer;
 
 import org.junit.After;
@@ -87,6 +94,17 @@ public class SortAndViewModeTest {
         assertEquals(Arrays.asList("charlie.txt", "bravo.txt", "alpha.txt"), names(list));
         click(viewOption);
         assertTrue(waitFor(() -> sideBySide(list)));
+
+        // A grid cell bound again while its thumbnail download runs (a text file has none, so nothing is cached)
+        // keeps that download: no second one starts.
+        FileGridViewHolder cell = (FileGridViewHolder) list.getChildViewHolder(list.getChildAt(0));
+        ImageView icon = cell.itemView.findViewById(R.id.itemGridIcon);
+        ItemViewModel charlie = fetchItem(server, "/Projects/charlie.txt");
+        cell.setIcon(charlie);
+        ImageDownloadTask download = ImageDownloadTask.taskForView(icon);
+        assertNotNull(download);
+        cell.setIcon(charlie);
+        assertSame(download, ImageDownloadTask.taskForView(icon));
     }
 
     private static void file(File dir, String name, int size, int year) throws Exception {
