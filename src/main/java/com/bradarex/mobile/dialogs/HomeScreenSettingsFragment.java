@@ -34,6 +34,14 @@ public class HomeScreenSettingsFragment extends BaseLifecycleFragment{
         homeScreenSettings = HomeScreenSettings.getInstance(accountViewModel);
     }
 
+    /**
+     * Used when the framework recreates the fragment: the settings are those of the account
+     * selected then, the one the account manager opens this dialog for.
+     */
+    public HomeScreenSettingsFragment(){
+        this(ViewModels.getAccountManager().getSelectedItems().getValue());
+    }
+
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.homescreen_settings_fragment, container, false);
