@@ -15,8 +15,8 @@ import com.bradarex.mobile.tablet.R
 import com.bradarex.mobile.tablet.activities.main.MainActivity
 
 class ReuploadDialog : BladeDialogFragment() {
-    private lateinit var item: QueueItem
-    private lateinit var c: Context
+    private val item: QueueItem by lazy { arguments.getParcelable<QueueItem>(ITEM_KEY)!! }
+    private val c: Context get() = activity
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.reupload_fragment, container)
@@ -76,18 +76,19 @@ class ReuploadDialog : BladeDialogFragment() {
     }
 
     companion object {
+        private const val ITEM_KEY = "queueItem"
+
         /**
          * Looks up the item among those visible to the user and throws IllegalArgumentException
-         * when no row has this localId. The context and item are set only here, so a dialog
-         * created any other way fails on first use of either field.
+         * when no row has this localId. The item goes into the arguments, so a dialog the system
+         * recreates has it again; the context used is the host activity.
          */
         fun newInstance(c: Context, localId: Long): ReuploadDialog {
             val queueItem = QueueManager.getVisibleToTheUser().let {
                 it.firstOrNull { it.localId == localId } ?: throw IllegalArgumentException("Queue row id does not exist")
             }
             val dialog = ReuploadDialog()
-            dialog.c = c
-            dialog.item = queueItem
+            dialog.arguments = Bundle().apply { putParcelable(ITEM_KEY, queueItem) }
             return dialog
         }
     }
