@@ -77,21 +77,21 @@ public abstract class SharefileItemViewModel implements ItemViewModel {
         copyEnabled = new DerivedValue<Boolean>(ViewModels.getConnectionState().observeState()) {
             @Override
             protected Boolean hasTopPadding() {
-                return ViewModels.getConnectionState().observeState().reset() && canDeleteChildItems();
+                return ViewModels.getConnectionState().observeState().reset() && canCopy();
             }
         };
 
         moveEnabled = new DerivedValue<Boolean>(ViewModels.getConnectionState().observeState()) {
             @Override
             protected Boolean hasTopPadding() {
-                return ViewModels.getConnectionState().observeState().reset() && canCopy();
+                return ViewModels.getConnectionState().observeState().reset() && canMove();
             }
         };
 
         deleteEnabled = new DerivedValue<Boolean>(ViewModels.getConnectionState().observeState()) {
             @Override
             protected Boolean hasTopPadding() {
-                return ViewModels.getConnectionState().observeState().reset() && canMove();
+                return ViewModels.getConnectionState().observeState().reset() && canDeleteChildItems();
             }
         };
 

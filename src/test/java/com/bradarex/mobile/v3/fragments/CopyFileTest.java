@@ -63,6 +63,11 @@ public class CopyFileTest {
         AccountModel account = ViewModels.getAccountManager().getCurrentAccount().reset();
         assertTrue(waitFor(() -> account.observeSyncResult().get() != null));
 
+        // A file the user may download but not delete is still offered for copy.
+        ItemViewModel kept = AppDriver.fetchItem(server, "/Projects/report.txt");
+        kept.getItem().getInfo().setCanDeleteCurrentItem(false);
+        assertTrue(FileActions.create(activity, ItemPreviewFactory.create(kept)).canCopy());
+
         // The file's "copy" action, as its action menu runs it, opens the folder picker.
         ItemViewModel item = AppDriver.fetchItem(server, "/Projects/report.txt");
         FileActions.create(activity, ItemPreviewFactory.create(item)).selectItem();
