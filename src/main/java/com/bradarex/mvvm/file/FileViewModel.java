@@ -706,8 +706,9 @@ public class FileViewModel extends SharefileItemViewModel implements FileViewCon
             canDelete = info.getCanDeleteCurrentItem() != null && info.getCanDeleteCurrentItem();
         }
 
-        // A locked file can only be deleted while its checkout flag is set.
-        if (canDelete && isHidden2() && !lockState.reset().getCheckoutFlag().reset()) {
+        // A locked file can only be deleted while its checkout flag is set; without a checkout
+        // object for its provider type there is no such flag.
+        if (canDelete && isHidden2() && (lockState.reset() == null || !lockState.reset().getCheckoutFlag().reset())) {
 
             return false;
         }
