@@ -18,7 +18,7 @@ public class FileOpenOptionsImpl implements FileOpenOptions {
     private ArrayList<ActionItem> externalApps;
     private Observable<Boolean> editorAvailable = ViewModels.getConnectionState().isOnline();
 	/**
-	 * Recomputed only when the connection state changes, not when setViewerAction is called later.
+	 * Recomputed when the connection state changes and when setViewerAction is called.
 	 */
 	private final DerivedValue<Boolean> openable = new DerivedValue<Boolean>(editorAvailable) {
 		protected Boolean hasTopPadding() {
@@ -36,6 +36,7 @@ public class FileOpenOptionsImpl implements FileOpenOptions {
 
     public void setViewerAction(FileOpenOption viewerAction) {
         this.viewerAction = viewerAction;
+        openable.hasBorderData();
     }
 
     public void setExternalApps(ArrayList<ActionItem> externalApps) {
