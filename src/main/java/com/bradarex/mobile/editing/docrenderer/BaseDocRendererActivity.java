@@ -23,6 +23,7 @@ import com.bradarex.mobile.view.UiUtils;
 import com.bradarex.mvvm.account2.ProgressDialogController;
 import com.bradarex.mvvm.account2.ProgressState;
 import com.bradarex.mvvm.app.AppViewModel;
+import com.bradarex.mvvm.browse.AutoSaveFolder;
 
 /**
  * Base activity that binds to the DocumentRenderer service and answers its callbacks. Subclasses
@@ -162,7 +163,7 @@ public abstract class BaseDocRendererActivity extends Activity implements Docume
         if (bound) {
             // When the service is not bound, opening is skipped without any message.
             renderer.openWithTitle(this, this, path, 87, fileName);
-            // Only drops the AutoSaver; the name argument is not used.
+            // Autosaves of this document go to the account's folder of unsaved files.
             clearAutoSave(fileName);
             try {
                 // Flags are adjusted after openWithTitle and before view or edit.
@@ -192,9 +193,9 @@ public abstract class BaseDocRendererActivity extends Activity implements Docume
         }
     }
 
-    protected void clearAutoSave(String path) {
+    protected void clearAutoSave(String fileName) {
         // Reset autosave path
-        autoSaver = null;
+        autoSaver = new AutoSaver(AutoSaveFolder.getAutoSaveDir(this, userId), fileName);
     }
 
 

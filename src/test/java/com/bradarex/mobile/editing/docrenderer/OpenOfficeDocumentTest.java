@@ -2,6 +2,7 @@ package com.bradarex.mobile.editing.docrenderer;
 
 import static com.bradarex.mobile.testing.AppDriver.officeData;
 import static com.bradarex.mobile.testing.AppDriver.openInOfficeEditor;
+import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -9,7 +10,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.bradarex.mvvm.ViewModels;
+import com.bradarex.mvvm.browse.AutoSaveFolder;
+import com.valroro.eventbus.EventBus;
 import com.valroro.o2.api.O2Activity;
+import com.valroro.o2.events.SaveEvent;
 import com.valroro.o2.api.R;
 import com.valroro.o2.formula.DocumentEditor2;
 import com.valroro.o2.formula.SheetHandle;
@@ -75,6 +80,20 @@ public class OpenOfficeDocumentTest {
     public void unchangedTextFilesCloseOnBack() throws Exception {
         closesOnBackUnasked(openInOfficeEditor(new File(folder.getRoot(), "notes.txt"), "First line\n".getBytes("UTF-8")));
         closesOnBackUnasked(openInOfficeEditor(new File(folder.getRoot(), "notes.rtf"), "{\\rtf1 Plain {\\b bold}\\par}".getBytes("UTF-8")));
+    }
+
+    /** An autosave of a file opened for editing and changed goes to the account's folder of unsaved files. */
+    @Test
+    public void autosavesAChangedFileToTheUnsavedFilesFolder() throws Exception {
+        O2Activity editor = openInOfficeEditor(new File(folder.getRoot(), "notes.txt"), "First line\n".getBytes("UTF-8"), true);
+        officeData(editor).getDocument().model.markDirty();
+        EventBus.getInstance().post(new SaveEvent(SaveEvent.SaveAction.AUTO_SAVE));
+        File unsaved = AutoSaveFolder.getAutoSaveDir(editor,
+                ViewModels.getAccountManager().getCurrentAccount().get().getId3());
+        assertTrue(waitFor(() -> unsaved.list().length == 1));
+        assertTrue(unsaved.list()[0].endsWith(".auto.notes.txt"));
+        assertEquals("First line\r\n", new String(java.nio.file.Files.readAllBytes(
+                new File(unsaved, unsaved.list()[0]).toPath()), "UTF-8"));
     }
 
     private static void closesOnBackUnasked(O2Activity editor) {
