@@ -173,8 +173,8 @@ public class MdxDataSamlMachine implements MdxSamlListener, SamlSilentFetchTask.
   // MDXActivity may never return data back,
   // so the wait for it is bounded by a timeout
   public synchronized void startTimeout(){
-    timeoutTimer = new Timer("timeout_task");
     cancelTimeout();
+    timeoutTimer = new Timer("timeout_task");
     timeoutTask = new TimeoutTask();
     // 20 * 1000 ms = 20 seconds to wait for MDXActivity.
     timeoutTimer.schedule(timeoutTask, 20 * 1000);
