@@ -26,6 +26,7 @@ import com.bradarex.mvvm.util.WorkQueueManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -244,6 +245,12 @@ public class IntentUploadTask extends WorkQueueManager<Uri>
         {
             Log2.debug(TAG, "NULL info for " + item.toString());
 
+            return succeeded;
+        }
+
+        // Another app may not name a file in this app's private storage
+        if (copyToTempFile && !fileDetails.isFromContentProvider() && isPrivateFile(context, fileDetails.getLocalPath()))
+        {
             return succeeded;
         }
 
@@ -594,6 +601,20 @@ public class IntentUploadTask extends WorkQueueManager<Uri>
         }
 
         return fileDetails;
+    }
+
+    // True when the path, with links and ".." resolved, lies in the app's data folder, or cannot be resolved
+    private static boolean isPrivateFile(final Context context, final String path)
+    {
+        try
+        {
+            String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
+            return new File(path).getCanonicalPath().startsWith(dataDir);
+        }
+        catch (IOException e)
+        {
+            return true;
+        }
     }
 
     public void nextItem()

@@ -38,7 +38,8 @@ import java.util.List;
 /**
  * Share to the app: another app sends a file (ACTION_SEND with EXTRA_STREAM) to the upload screen of a signed-in
  * device; the user picks the account's home folder in the folder picker and taps Upload; the queue starts the
- * transfer service, which sends the file to the server.
+ * transfer service, which sends the file to the server. A file another app names inside this app's own data folder
+ * is not taken: the upload screen closes without offering it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,6 +87,14 @@ public class ShareToUploadTest {
         File arrived = new File(home, "note.txt");
         assertTrue(waitFor(() -> arrived.exists() && QueueManager.getQueuedItems().isEmpty()));
         assertArrayEquals(bytes, Files.readAllBytes(arrived.toPath()));
+        assertTrue(QueueManager.getQueuedItems().isEmpty());
+
+        File own = new File(app.getFilesDir(), "own.txt");
+        Files.write(own.toPath(), bytes);
+        Intent sendOwn = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(own));
+        SFUploadToActivity refused = Robolectric.buildActivity(SFUploadToActivity.class, sendOwn).setup().get();
+        assertTrue(waitFor(refused::isFinishing));
         assertTrue(QueueManager.getQueuedItems().isEmpty());
     }
 }
