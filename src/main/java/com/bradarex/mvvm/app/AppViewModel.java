@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Process;
 import android.os.SystemClock;
 import android.util.Log;
@@ -318,7 +319,12 @@ public class AppViewModel implements DateFormats {
         intentFilter.addAction("com.bradarex.mobile.broadcast.changeuser.wipe");
         intentFilter.addAction("com.bradarex.mobile.broadcast.changeuser.poisonpill");
         intentFilter.addAction("com.bradarex.mobile.broadcast.changeuser.token_expired");
-        application.registerReceiver(new ChangeUserBroadcastReceiver(), intentFilter);
+        // Not exported: only the app itself sends these actions.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            application.registerReceiver(new ChangeUserBroadcastReceiver(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            application.registerReceiver(new ChangeUserBroadcastReceiver(), intentFilter);
+        }
     }
 
     public static ActivityManager.RunningAppProcessInfo findCurrentProcess(Context context) {

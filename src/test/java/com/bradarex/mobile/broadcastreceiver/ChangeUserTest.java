@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
 import com.bradarex.mobile.DeviceIdStore;
@@ -28,10 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 
 /**
  * Change user (lock): the file-sharing service lists the signed-in user as locked on this device; the device check
  * marks the account locked and the change-user broadcast leaves it and locks the app, keeping the account stored.
+ * Only the app reaches the change-user receiver.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +59,14 @@ public class ChangeUserTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WipeService.class),
                 Robolectric.setupService(WipeService.class).onBind(new Intent()));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int receivers = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.getBroadcastReceiver() instanceof ChangeUserBroadcastReceiver) {
+                receivers++;
+                assertTrue((wrapper.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+            }
+        }
+        assertTrue(receivers > 0);
         signIn(activity, server);
         waitFor(() -> ViewModels.getAccountManager().getRepository().getAccounts().length > 0
                 && DeviceIdStore.getInstance().getDeviceId() != null);
