@@ -2,6 +2,7 @@ package com.bradarex.saf;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.bradarex.mobile.wipe.AbsChangeUserBroadcastReceiver;
 import com.bradarex.mobile.wipe.WipeServiceManager;
@@ -29,7 +30,12 @@ public class ExternalLockedAccontsManager extends AbsChangeUserBroadcastReceiver
         intentFilter.addAction("com.bradarex.mobile.broadcast.changeuser.wipe");
         intentFilter.addAction("com.bradarex.mobile.broadcast.changeuser.poisonpill");
 
-        this.context.registerReceiver(this, intentFilter);
+        // Not exported: only the app itself sends these actions.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.context.registerReceiver(this, intentFilter);
+        }
         // A wipe check is requested at once, and the 15-second refresh window starts at
         // construction.
         WipeServiceManager.getInstance(this.context).requestWipeCheck();

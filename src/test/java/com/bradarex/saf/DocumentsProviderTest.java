@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -84,6 +86,15 @@ public class DocumentsProviderTest {
         assertEquals("Local User", roots.getString(roots.getColumnIndex(DocumentsContract.Root.COLUMN_TITLE)));
         assertEquals(LocalApiServer.DOMAIN, roots.getString(roots.getColumnIndex(DocumentsContract.Root.COLUMN_SUMMARY)));
         String rootId = roots.getString(roots.getColumnIndex(DocumentsContract.Root.COLUMN_DOCUMENT_ID));
+        // Only the app reaches the provider's change-user receiver.
+        int receivers = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.getBroadcastReceiver() instanceof ExternalLockedAccontsManager) {
+                receivers++;
+                assertTrue((wrapper.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+            }
+        }
+        assertTrue(receivers > 0);
 
         // The root's children, the account's top folder with the home folder: while it loads the provider answers with a loading cursor and
         // announces the children URI once it is in; the picker then queries again.
