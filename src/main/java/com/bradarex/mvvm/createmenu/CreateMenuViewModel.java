@@ -223,17 +223,17 @@ public class CreateMenuViewModel implements CreateMenuContract {
 
     @Override
     public Observable<Boolean> getCanCreateFile() {
-        return canCreateConnector;
-    }
-
-    @Override
-    public Observable<Boolean> getCanCaptureMedia() {
         return canCreateFile;
     }
 
     @Override
-    public Observable<Boolean> getCanCreateConnector() {
+    public Observable<Boolean> getCanCaptureMedia() {
         return canCaptureMedia;
+    }
+
+    @Override
+    public Observable<Boolean> getCanCreateConnector() {
+        return canCreateConnector;
     }
 
     @Override
