@@ -576,7 +576,7 @@ public class LocalApiServer {
             json(c.ex, 200, page(c, list));
         } else if (head.is("Capabilities")) {
             List<JsonElement> list = new ArrayList<JsonElement>();
-            for (String name : new String[]{"ItemRename", "ItemDescription", "Copy", "Move", "Favorites", "Sharing",
+            for (String name : new String[]{"ItemRename", "ItemDescription", "ItemNote", "Copy", "Move", "Favorites", "Sharing",
                     "SharingSend", "SharingRequest", "SoftLock", "CheckIn", "CheckOut", "MetadataTagging",
                     "Thumbnails", "DocumentApprovalWorkflow"}) {
                 JsonObject cap = obj("Capability", name, c.api() + "Capabilities(" + name + ")");

@@ -99,7 +99,7 @@ public class CreateMenuViewModel implements CreateMenuContract {
                         CreateMenuViewModel.this.currentItem.reset().getAccount().isReadOnly())  {
                     return false;
                 }
-                return CreateMenuViewModel.this.currentItem.reset().getNoteEnabled().reset();
+                return CreateMenuViewModel.this.currentItem.reset().getAddFolderEnabled().reset();
             }
         };
 
@@ -110,7 +110,7 @@ public class CreateMenuViewModel implements CreateMenuContract {
             }
 
             protected Boolean compute() {
-                return CreateMenuViewModel.this.currentItem.getOverhang() ? false : CreateMenuViewModel.this.currentItem.reset().getAddFolderEnabled().reset();
+                return CreateMenuViewModel.this.currentItem.getOverhang() ? false : CreateMenuViewModel.this.currentItem.reset().getNoteEnabled().reset();
             }
         };
 

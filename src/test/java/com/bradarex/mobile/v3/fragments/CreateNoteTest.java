@@ -16,6 +16,10 @@ import android.widget.EditText;
 
 import com.bradarex.mobile.tablet.R;
 import com.bradarex.mobile.tablet.activities.main.MainActivity;
+import com.bradarex.mvvm.ViewModels;
+import com.bradarex.mvvm.browse2.BrowseViewModel;
+import com.bradarex.mvvm.browse2.FolderView;
+import com.bradarex.mvvm.browse.FolderViewModel;
 import com.pelvaro.sharefile.server.LocalApiServer;
 
 import org.junit.After;
@@ -64,8 +68,15 @@ public class CreateNoteTest {
         waitFor(() -> shows(list, "old.txt"));
         assertTrue(shows(list, "old.txt"));
 
+        // In a folder where the user may not add folders, the create menu offers a note but no folder.
+        ((FolderViewModel) ((FolderView) ViewModels.getViewModel(BrowseViewModel.class)).getCurrentFolder().getValue())
+                .getSfFolder().getInfo().setCanAddFolder(false);
+        assertEquals(View.GONE, createMenuItem(activity, R.id.FABFolder).getVisibility());
+        View noteAction = createMenuItem(activity, R.id.FABNote);
+        assertEquals(View.VISIBLE, noteAction.getVisibility());
+
         // The create button opens the create menu; its note action opens the note dialog for the open folder.
-        createMenuItem(activity, R.id.FABNote).performClick();
+        noteAction.performClick();
         ShadowLooper.idleMainLooper();
         waitFor(() -> activity.getFragmentManager().findFragmentByTag("DIALOG") instanceof CreateNoteFragment);
         CreateNoteFragment dialog = (CreateNoteFragment) activity.getFragmentManager().findFragmentByTag("DIALOG");
