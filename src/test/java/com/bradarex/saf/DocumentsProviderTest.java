@@ -1,5 +1,6 @@
 package com.bradarex.saf;
 
+import static com.bradarex.mobile.testing.AppDriver.assertRegisteredNotExported;
 import static com.bradarex.mobile.testing.AppDriver.findChild;
 import static com.bradarex.mobile.testing.AppDriver.signIn;
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -87,14 +86,7 @@ public class DocumentsProviderTest {
         assertEquals(LocalApiServer.DOMAIN, roots.getString(roots.getColumnIndex(DocumentsContract.Root.COLUMN_SUMMARY)));
         String rootId = roots.getString(roots.getColumnIndex(DocumentsContract.Root.COLUMN_DOCUMENT_ID));
         // Only the app reaches the provider's change-user receiver.
-        int receivers = 0;
-        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-            if (wrapper.getBroadcastReceiver() instanceof ExternalLockedAccontsManager) {
-                receivers++;
-                assertTrue((wrapper.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
-            }
-        }
-        assertTrue(receivers > 0);
+        assertRegisteredNotExported(app, ExternalLockedAccontsManager.class);
 
         // The root's children, the account's top folder with the home folder: while it loads the provider answers with a loading cursor and
         // announces the children URI once it is in; the picker then queries again.

@@ -1,5 +1,6 @@
 package com.bradarex.mobile.broadcastreceiver;
 
+import static com.bradarex.mobile.testing.AppDriver.assertRegisteredNotExported;
 import static com.bradarex.mobile.testing.AppDriver.signIn;
 import static com.bradarex.mobile.testing.AppDriver.waitFor;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 
 import com.bradarex.mobile.DeviceIdStore;
@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 
 /**
  * Change user (lock): the file-sharing service lists the signed-in user as locked on this device; the device check
@@ -59,14 +58,7 @@ public class ChangeUserTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WipeService.class),
                 Robolectric.setupService(WipeService.class).onBind(new Intent()));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        int receivers = 0;
-        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-            if (wrapper.getBroadcastReceiver() instanceof ChangeUserBroadcastReceiver) {
-                receivers++;
-                assertTrue((wrapper.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
-            }
-        }
-        assertTrue(receivers > 0);
+        assertRegisteredNotExported(app, ChangeUserBroadcastReceiver.class);
         signIn(activity, server);
         waitFor(() -> ViewModels.getAccountManager().getRepository().getAccounts().length > 0
                 && DeviceIdStore.getInstance().getDeviceId() != null);

@@ -13,6 +13,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -299,6 +301,18 @@ public final class AppDriver {
                 activity.getSupportFragmentManager().findFragmentByTag("FabBottomSheet");
         assertNotNull(sheet);
         return sheet.getDialog().findViewById(id);
+    }
+
+    /** Receivers of this type are registered, each not exported: only the app reaches them. */
+    public static void assertRegisteredNotExported(Application app, Class<?> type) {
+        int receivers = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (type.isInstance(wrapper.getBroadcastReceiver())) {
+                receivers++;
+                assertTrue((wrapper.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+            }
+        }
+        assertTrue(receivers > 0);
     }
 
     /** Clicks the row of a list (e.g. the side bar) that holds the view. */
