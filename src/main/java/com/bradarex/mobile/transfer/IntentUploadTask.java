@@ -22,11 +22,11 @@ import com.bradarex.mobile.tablet.R;
 import com.bradarex.mvvm.app.AppViewModel;
 import com.bradarex.mvvm.localfile.LocalFileInfo;
 import com.bradarex.mvvm.services.ServiceLocator2;
+import com.bradarex.mvvm.util.ExternalUriUtils;
 import com.bradarex.mvvm.util.WorkQueueManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -249,7 +249,7 @@ public class IntentUploadTask extends WorkQueueManager<Uri>
         }
 
         // Another app may not name a file in this app's private storage
-        if (copyToTempFile && !fileDetails.isFromContentProvider() && isPrivateFile(context, fileDetails.getLocalPath()))
+        if (copyToTempFile && "file".equals(item.getScheme()) && ExternalUriUtils.isRejectedUri(item, context))
         {
             return succeeded;
         }
@@ -601,20 +601,6 @@ public class IntentUploadTask extends WorkQueueManager<Uri>
         }
 
         return fileDetails;
-    }
-
-    // True when the path, with links and ".." resolved, lies in the app's data folder, or cannot be resolved
-    private static boolean isPrivateFile(final Context context, final String path)
-    {
-        try
-        {
-            String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
-            return new File(path).getCanonicalPath().startsWith(dataDir);
-        }
-        catch (IOException e)
-        {
-            return true;
-        }
     }
 
     public void nextItem()
