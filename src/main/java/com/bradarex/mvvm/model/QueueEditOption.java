@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 
 import com.pelvaro.common.async.callback.ResultCallback;
 import com.bradarex.core.log.Log2;
-import com.bradarex.mvvm.ViewModels;
 import com.bradarex.mvvm.file.FileOpenOption;
 import com.bradarex.mvvm.file.TempFileForEditing;
 import com.bradarex.mvvm.file.TempFileViewModel;
@@ -48,9 +47,8 @@ public class QueueEditOption implements FileOpenOption
             {
                 if (result != null)
                 {
-                    // The temporary file is bound to the currently active account, not to the
-                    // account looked up from the queue item.
-                    new TempFileViewModel(ViewModels.getAccountManager().getActiveAccount().get(), result).setEnabled(true);
+                    // The temporary file is bound to the account looked up from the queue item.
+                    new TempFileViewModel(ServiceLocator2.getAccountRepository().getAccount(itemViewModel.item.getUserId()), result).setEnabled(true);
                 }
             }
 
