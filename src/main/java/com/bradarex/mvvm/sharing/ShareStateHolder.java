@@ -9,6 +9,10 @@ import com.bradarex.mvvm.DateFormats;
 public class ShareStateHolder implements DateFormats.FormatMarker {
     private SharePageTitle state;
 
+    public ShareStateHolder(SharePageTitle state) {
+        this.state = state;
+    }
+
     /**
      * Returns the page view model carried by this message; may be null.
      */
