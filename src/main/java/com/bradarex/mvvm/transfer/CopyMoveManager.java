@@ -58,13 +58,13 @@ public class CopyMoveManager implements CopyMoveSelection {
   }
 
   /**
-   * The sync state is set before the empty check. Only MoveCallback sets it back to false.
+   * The sync state is set only when a task starts. Only MoveCallback sets it back to false.
    */
   @Override
   public void moveTo(final FolderItem destination) {
-    // sync mutex
-    ViewModels.getAccountManager().getSyncState().set(true);
     if (this.items != null && this.items.size() > 0) {
+      // sync mutex
+      ViewModels.getAccountManager().getSyncState().set(true);
       final MoveCallback callback = new MoveCallback(destination);
       final CopyMoveTask<ItemViewModel> task =
           new CopyMoveTask<>(this.items, destination, false, callback);

@@ -22,6 +22,7 @@ import com.bradarex.mvvm.file.FileViewContract;
 import com.bradarex.mvvm.item.ItemViewModel;
 import com.bradarex.mvvm.services.ServiceLocator2;
 import com.bradarex.mvvm.sort.ItemCollection;
+import com.bradarex.mvvm.transfer.CopyMoveManager;
 import com.pelvaro.binding.observable.MutableValue;
 import com.pelvaro.common.async.callback.ResultCallback;
 import com.pelvaro.sharefile.server.LocalApiServer;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 /**
  * Move: after sign-in the move choice of a file's actions opens the copy/move folder picker on the account's top
@@ -134,5 +136,10 @@ public class CopyMoveTest {
         // Once the move is done the main list shows the home folder again, reloaded.
         assertTrue(waitFor(() -> !browse.isBusy().get() && browse.currentItem().get() != null
                 && account.getHomeFolderId().equals(browse.currentItem().get().getId())));
+
+        // The move's end unblocks the app; moving an empty selection starts no task, so it leaves the app unblocked.
+        assertTrue(waitFor(() -> !ViewModels.getAccountManager().busy().get()));
+        new CopyMoveManager(new ArrayList<ItemViewModel>(), false).moveTo(browse.currentItem().get());
+        assertFalse(ViewModels.getAccountManager().busy().get());
     }
 }
