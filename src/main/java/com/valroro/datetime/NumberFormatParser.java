@@ -163,10 +163,13 @@ class NumberFormatParser extends ActionFactory
 				} else
 				if (ch == 'y' || ch == 'Y')
 				{
-					// The year is read at the first 'y'. Any further letters count as ordinary
-					// characters.
+					// The year is read at the first 'y'. As in DatePatterns.appendFormatPattern, the
+					// rest of the run and the character after it belong to the same placeholder.
 					ParseNode operand = (ParseNode)ArchiveCodec.itemAt(parseNode.children, operandIdx);
 					yearVal = parseNumber(operand);
+					while (++index < chLength && ((ch = ArchiveCodec.charAt(resultString, index)) == 'y' || ch == 'Y'))
+					{
+					}
 				}
 			}
 			index++;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.valroro.o2.formula.CalcEnums;
 import com.valroro.o2.formula.Criterion;
+import com.valroro.o2.formula.FormulaExpression;
 import com.valroro.text.DateTimeValue;
 import com.valroro.text.MutableString;
 import com.valroro.text.NodeList;
@@ -204,6 +205,26 @@ public class ArchiveCodecRulesTest {
 		assertTrue(ArchiveCodec.hasDatePart(s("d/m/yy")));
 		assertFalse(ArchiveCodec.hasDatePart(s("mm:ss")));
 		assertTrue(ArchiveCodec.hasTimePart(s("[h]:mm")));
+	}
+
+	@Test
+	public void systemShortDateWithTheYearFirst() {
+		MutableString shortDate = ArchiveCodec.getShortDatePattern();
+		MutableString longDate = ArchiveCodec.getLongDatePattern();
+		MutableString shortTime = ArchiveCodec.buildTimeFormat(Constants.DefaultTimePattern._tft_locale_specific_short);
+		MutableString longTime = ArchiveCodec.buildTimeFormat(Constants.DefaultTimePattern._tft_locale_specific_long);
+		try {
+			// the braced pattern Translator makes of a year-first locale's "yyyy-MM-dd"
+			ArchiveCodec.setDateTimePatterns(s("{yyyy}-{mm}-{dd}"), longDate, shortTime, longTime);
+			GrammarRule rule = DatePatterns.buildSystemDatePattern();
+			MutableString text = s("2024-03-15");
+			ParseNode node = new ParseNode();
+			assertTrue(rule.matchesCell(new FormulaExpression(new InputReader(text), new NodeList(), node, Constants.TriState._true, false)));
+			node.rule = rule;
+			assertEquals("2024-03-15 00:00:00", shown((DateTimeValue) node.toMatcher(text, null)));
+		} finally {
+			ArchiveCodec.setDateTimePatterns(shortDate, longDate, shortTime, longTime);
+		}
 	}
 
 	@Test
