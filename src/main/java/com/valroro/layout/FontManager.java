@@ -66,7 +66,7 @@ public class FontManager
         Typeface result = null;
         final int typefaceFlags = fontKey & 0x3;
         final byte[] styleMap = this.styleTable.get(typefaceName);
-        if (styleMap != null) {
+        if (styleMap != null && typefaceFlags < styleMap.length) {
             final byte mapping = styleMap[typefaceFlags];
             final StringBuilder path = new StringBuilder();
             path.append("o2/fonts/");

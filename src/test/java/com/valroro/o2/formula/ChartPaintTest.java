@@ -81,6 +81,14 @@ public class ChartPaintTest {
 		assertEquals(Color.RED, named.getPixel(150, 60));
 	}
 
+	/** A column chart whose value axis labels are set in Arial (Arimo on the device) paints its columns. */
+	@Test
+	public void columnChartWithArialAxisLabelsPaints() {
+		Bitmap bitmap = paint(BAR_CHART.replace("<c:axPos val=\"l\"/>", "<c:axPos val=\"l\"/><c:txPr><a:bodyPr/><a:lstStyle/>"
+				+ "<a:p><a:pPr><a:defRPr><a:latin typeface=\"Arial\"/></a:defRPr></a:pPr><a:endParaRPr lang=\"en-US\"/></a:p></c:txPr>"), "/word");
+		assertEquals(Color.RED, bitmap.getPixel(150, 60));
+	}
+
 	/** The chart of a slide's chart frame, loaded with its PPTX, paints its columns. */
 	@Test
 	public void slideChartFramePaintsItsColumns() throws Exception {
