@@ -1,5 +1,6 @@
 package com.valroro.o2.document;
 
+import android.content.Context;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -15,11 +16,15 @@ import com.valroro.o2.events.ClipboardEvent;
  */
 public class CopyPasteCallback implements ActionMode.Callback {
 
-	private EventBus eventBus;
+	private EventBus eventBus = EventBus.getInstance();
 
 	private TextClipboardManager clipboard;
 
 	private ActionMode actionMode;
+
+	public CopyPasteCallback(Context context) {
+		clipboard = new TextClipboardManager(context);
+	}
 
 	/**
 	 * Does nothing until onCreateActionMode has stored a mode.
