@@ -15,9 +15,10 @@ class AddFootnoteAction extends ReplaceContentCommand
   public void dispose() {}
   
   @Override
-  public boolean undo(UndoCookie writer)
+  public boolean redo(UndoCookie writer)
   {
-    // Undo deletes from copiedRange to this copy, then collapses the selection at copiedRange.
+    // As the history takes the note back (see UndoableCommand.accepts), this deletes from
+    // copiedRange to this copy, then collapses the selection at copiedRange.
     TextCursor backup =
       this.copiedRange.copyWithFlag(1, com.valroro.datetime.Constants.TriState._invalid_bool);
       
@@ -30,11 +31,11 @@ class AddFootnoteAction extends ReplaceContentCommand
   }
   
   @Override
-  public boolean redo(UndoCookie writer)
+  public boolean undo(UndoCookie writer)
   {
     TextCursor end = this.copiedRange.copy();
     
-    this.editor.document.addComment(end, this.selection);
+    this.editor.addFootnote(end, this.selection);
 
     // Notes are updated after inserting. The selection then spans copiedRange to end.
     this.editor.document.updateNotes();
