@@ -4334,7 +4334,7 @@ return (effect);
                         if (r != null) {
                             s = r.getValue(false);
                             int t = AttributeUtil.toIntValue(s);
-                            x.setDuration(t);
+                            x.setDelay(t);
                             if (s != null) {
                                 s.release();
                             }
