@@ -97,9 +97,8 @@ class AnimationInfoAtom extends GroupShape {
     public boolean writeAtom(BufferWriter writer, IdCounter context) {
         ShapeContext shapeContext = (ShapeContext) context;
         int infoWritten = this.info.write(writer, shapeContext) ? 1 : 0;
-        // Only bit 0 of each flag byte is written, at the low bit of its two-bit slot, so a flag
-        // read as 2 is written back as 0.
-        int flagBits = ((this.flagByte1 & 1) << 8) | ((this.flagByte2 & 1) << 10) | ((this.flagByte3 & 1) << 12) | ((this.flagByte4 & 1) << 14) | ((this.flagByte5 & 1) << 16) | ((this.flagByte6 & 1) << 18) | ((this.flagByte7 & 1) << 20) | ((this.flagByte8 & 1) << 22);
+        // Both bits of each flag byte are written back into its two-bit slot, as readAtom reads them.
+        int flagBits = ((this.flagByte1 & 3) << 8) | ((this.flagByte2 & 3) << 10) | ((this.flagByte3 & 3) << 12) | ((this.flagByte4 & 3) << 14) | ((this.flagByte5 & 3) << 16) | ((this.flagByte6 & 3) << 18) | ((this.flagByte7 & 3) << 20) | ((this.flagByte8 & 3) << 22);
         // The && chain stops at the first failed write and returns false. The trailing zero char
         // keeps the written length equal to getRecordVersion.
         return infoWritten != 0 && ArchiveCodec.writeFlags(writer, flagBits) && ArchiveCodec.writeFlags(writer, this.packedValue) && ArchiveCodec.writeDuration(writer, this.duration) && ArchiveCodec.writeShort(writer, this.startOffset) && ArchiveCodec.writeChar(writer, this.triggerChar) && ArchiveCodec.writeByte(writer, (byte) this.buildType.getCode()) && ArchiveCodec.writeByte(writer, this.paramOne) && ArchiveCodec.writeByte(writer, this.paramTwo) && ArchiveCodec.writeByte(writer, (byte) this.afterEffect.getCode()) && ArchiveCodec.writeByte(writer, (byte) this.textBuildType.getCode()) && ArchiveCodec.writeByte(writer, (byte) this.overrideType.getCode()) && ArchiveCodec.writeChar(writer, (char) 0);
