@@ -31,7 +31,7 @@ class AlgorithmDef extends ElementHandler {
   public static AlgorithmDef parse(Element e, StyleHolder ti) {
     AlgorithmDef value = new AlgorithmDef(e);
 
-    value.parseAttributes(ti);
+    value.parse(ti);
 
     return value;
   }
