@@ -21,7 +21,7 @@ class Categories extends ElementHandler {
   public static Categories parse(Element e, StyleHolder ti) {
     Categories value = new Categories(e);
 
-    value.parseAttributes(ti);
+    value.parse(ti);
 
     return value;
   }
