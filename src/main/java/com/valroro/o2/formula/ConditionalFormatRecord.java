@@ -63,9 +63,9 @@ protected MutableString operand4;
 // Compute how many bytes this record occupies
 @Override
 public int measure(CharValue context) {
-    // The size is 24 plus each present operand's string size, with operand 1 counted twice.
+    // The size is 24 plus each present operand's string size.
     // Example: if only firstColumn is present and its string measures 5 bytes, the size is 24 + 5
-    // + 5 = 34.
+    // = 29.
     int totalSize = 24; // fixed part: ten 2-byte fields and one 4-byte field
     boolean charMode;
     if (context.getValue() >= '\u0600') {
@@ -89,8 +89,6 @@ totalSize = totalSize + ShapeUtils.stringRecordSizeNullable(charMode, getOperand
         totalSize = totalSize + ShapeUtils.stringRecordSizeNullable(charMode, getOperand5(), false); }
     if (getNinthColumn() != '\uffff') {
         totalSize = totalSize + ShapeUtils.stringRecordSizeNullable(charMode, getOperand6(), false); }
-// Operand 1 is counted a second time, as matchText writes it twice
-totalSize = getFirstColumn() != '\uffff' ? totalSize + ShapeUtils.stringRecordSizeNullable(charMode, getOperand1(), false) : totalSize;
     return totalSize;
 }
 
@@ -268,15 +266,8 @@ matched = false;
         }
 
 }
-    // Operand 1 is written a second time
-    if (getFirstColumn() != '\uffff') {
-        if (!matched || !ShapeUtils.matchesStringConditional(isDateMode, getOperand1(), false, writer)) {
-            contextOk = false;
-        }
-    } else {
-// Without operand 1 there is no second write, and the result is whatever the earlier writes gave.
-contextOk = matched;
-    }
+    // The result is whatever the writes above gave.
+    contextOk = matched;
     return contextOk;
 }
 
