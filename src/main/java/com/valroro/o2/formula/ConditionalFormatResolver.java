@@ -116,7 +116,7 @@ class ConditionalFormatResolver extends BaseValue
         boolean isNew = false;
 
         ByteBuf settingsDirty = new ByteBuf(0);
-        // Unlike findRule, this search starts at index 0 and uses only the first data-bar rule
+        // Like findRule, this search starts at index 0, but it uses only the first data-bar rule
         // found for the cell. The found index is written into rule and read back below.
         boolean success = getSheet().changeListener.findNextRule(row, col, ValueTypes.RuleFormatType._cfrt_databar.getFlag(), ValueTypes.ConditionPart._cffpt_not_used, 0, rule, settingsDirty);
         if (!success)
@@ -767,7 +767,7 @@ class ConditionalFormatResolver extends BaseValue
 
         CfRuleBase result = null;
 
-        ByteBuf ruleIndex = new ByteBuf(0);
+        ByteBuf ruleIndex = new ByteBuf(-1);
         ByteBuf settingsDirty = new ByteBuf(0);
         // every rule type except data bars and icon sets
         int filter = ValueTypes.RuleFormatType._cfrt_all.getFlag() & ~(ValueTypes.RuleFormatType._cfrt_databar.getFlag() | ValueTypes.RuleFormatType._cfrt_iconset.getFlag());
@@ -776,7 +776,7 @@ class ConditionalFormatResolver extends BaseValue
 
         while (true)
         {
-            // Each search starts one past the last index found, so the first call starts at 1.
+            // Each search starts one past the last index found, so the first call starts at 0.
             // When readRule fails, or a rule type is not handled, success is false and the loop
             // moves on to the next index instead of stopping.
             success = getSheet().changeListener.findNextRule(row, col, filter, part, ruleIndex.get() + 1, ruleIndex, settingsDirty);
