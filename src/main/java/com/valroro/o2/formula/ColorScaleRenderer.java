@@ -16,8 +16,8 @@ class ColorScaleRenderer extends CfRuleEvaluator {
 
     /**
      * Clamps value into the range, then blends each of the four bytes independently. With range
-     * 0..10, value 5 and channels 0 and 200, the result is (5 * 0 + 5 * 200) / 10 = 100. minValue
-     * must differ from maxValue, because every channel is divided by their difference.
+     * 0..10, value 5 and channels 0 and 200, the result is (5 * 0 + 5 * 200) / 10 = 100. When
+     * minValue equals maxValue there is nothing to blend, and the result is minColor.
      */
     public int interpolateColor(double value, double minValue, double maxValue, 
                                 int minColor, int maxColor) {
@@ -25,6 +25,8 @@ class ColorScaleRenderer extends CfRuleEvaluator {
             value = minValue;
         if (value > maxValue) 
             value = maxValue;
+        if (maxValue == minValue)
+            return minColor;
 
         // The char cast only widens a masked byte; each channel stays in 0..255.
         double field1 = ((maxValue - value) * (char)((minColor >>> 24) & 255) + 
