@@ -197,23 +197,6 @@ public class ArchiveCodecRulesTest {
 					Constants.DefaultTimePattern._tft_locale_specific_hm).toString());
 			assertEquals("HH:mm:ss", ArchiveCodec.buildTimeFormat(Constants.DefaultTimePattern._tft_locale_specific_long).toString());
 			assertEquals(Constants.DotState._dot_dmy, ArchiveCodec.getDateOrder(null));
-		} finally {
-			ArchiveCodec.setDateTimePatterns(shortDate, longDate, shortTime, longTime);
-		}
-		assertEquals("d-mmm-yyyy", ArchiveCodec.buildDateFormat(Constants.DefaultDatePattern._dft_d_mmm_yyyy_dash_).toString());
-		// m is minutes after h or before s, otherwise the month
-		assertTrue(ArchiveCodec.hasDatePart(s("d/m/yy")));
-		assertFalse(ArchiveCodec.hasDatePart(s("mm:ss")));
-		assertTrue(ArchiveCodec.hasTimePart(s("[h]:mm")));
-	}
-
-	@Test
-	public void systemShortDateWithTheYearFirst() {
-		MutableString shortDate = ArchiveCodec.getShortDatePattern();
-		MutableString longDate = ArchiveCodec.getLongDatePattern();
-		MutableString shortTime = ArchiveCodec.buildTimeFormat(Constants.DefaultTimePattern._tft_locale_specific_short);
-		MutableString longTime = ArchiveCodec.buildTimeFormat(Constants.DefaultTimePattern._tft_locale_specific_long);
-		try {
 			// the braced pattern Translator makes of a year-first locale's "yyyy-MM-dd"
 			ArchiveCodec.setDateTimePatterns(s("{yyyy}-{mm}-{dd}"), longDate, shortTime, longTime);
 			GrammarRule rule = DatePatterns.buildSystemDatePattern();
@@ -225,6 +208,11 @@ public class ArchiveCodecRulesTest {
 		} finally {
 			ArchiveCodec.setDateTimePatterns(shortDate, longDate, shortTime, longTime);
 		}
+		assertEquals("d-mmm-yyyy", ArchiveCodec.buildDateFormat(Constants.DefaultDatePattern._dft_d_mmm_yyyy_dash_).toString());
+		// m is minutes after h or before s, otherwise the month
+		assertTrue(ArchiveCodec.hasDatePart(s("d/m/yy")));
+		assertFalse(ArchiveCodec.hasDatePart(s("mm:ss")));
+		assertTrue(ArchiveCodec.hasTimePart(s("[h]:mm")));
 	}
 
 	@Test
