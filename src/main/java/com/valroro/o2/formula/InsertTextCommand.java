@@ -30,14 +30,14 @@ class InsertTextCommand extends EditCommand {
 
     @Override
     public void onReplaced(int offset, int varint, BaseValue m, boolean flag) {
-        // On a node replacement, the cursor is updated, and m is inserted into the handle list at
-        // the index of each handle with that offset.
+        // On a node replacement, the cursor is updated, and m takes the place of each handle with
+        // that offset in the handle list.
         shape.replaceNode(offset, varint, m);
         int count = ArchiveCodec.countItems2((ArrayValue) previousState.handle);
         for (int i = 0; i < count; i++) {
             TextRun2 hi = (TextRun2) ArchiveCodec.itemAt2(previousState.handle, i);
             if (hi.getNodeId() == offset) {
-                ArchiveCodec.insertAt(previousState.handle, m, i);
+                ArchiveCodec.setItem(previousState.handle, i, m.retain());
             }
         }
     }
