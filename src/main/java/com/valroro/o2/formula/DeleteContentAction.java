@@ -67,7 +67,7 @@ class DeleteContentAction extends EditAction
 			HeaderFooterHolder item = (HeaderFooterHolder) ArchiveCodec.itemAt2(this.savedFields, i);
 			if (item.getNodeId() == nodeId)
 			{
-				ArchiveCodec.insertAt(this.savedFields, newField, i);
+				ArchiveCodec.setItem(this.savedFields, i, newField.retain());
 			}
 		}
 	}
