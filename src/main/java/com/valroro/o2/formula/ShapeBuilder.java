@@ -115,15 +115,15 @@ public class ShapeBuilder extends BaseValue {
 			i = variant;
 		}
 		if (nLevels > 1) {
-			double delta = i / (nLevels - 1);
+			double delta = (double) i / (nLevels - 1);
 			// Shade runs from -0.7 at delta 0 to 0.7 at delta 1. Negative values darken by scaling
-			// RGB by the magnitude (0.7). Positive values go through lightness instead.
+			// RGB by 1 plus the value (down to 0.3). Positive values tint by 1 minus the value.
 			double shaded = -0.7 + (1.4 * delta);
 			if (shaded < 0.0) {
-				baseColor = ColorMath.scaleRgb(baseColor, -shaded);
+				baseColor = ColorMath.scaleRgb(baseColor, 1.0 + shaded);
 			}
 			else {
-				baseColor = ColorMath.adjustLightness(baseColor, shaded);
+				baseColor = ColorMath.adjustLightness(baseColor, 1.0 - shaded);
 			}
 		}
 		return baseColor;

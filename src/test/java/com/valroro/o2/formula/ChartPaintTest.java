@@ -1,12 +1,14 @@
 package com.valroro.o2.formula;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
 import com.valroro.datetime.EntityCodec;
+import com.valroro.datetime.XmlDeclaration;
 import com.valroro.layout.FontManager;
 import com.valroro.notes.AndroidCanvasRenderer;
 import com.valroro.text.MutableString;
@@ -129,5 +131,16 @@ public class ChartPaintTest {
 		assertEquals(Color.RED & near, pie.getPixel(80, 110) & near); // the rest, lower left
 		assertEquals(Color.RED & near, pie.getPixel(70, 60) & near); // and upper left
 		assertEquals(Color.WHITE, pie.getPixel(100, 150)); // the chart space below the round pie
+	}
+
+	/** Three series of a one-accent chart style (c:style 3) are shaded from dark, through the accent itself, to light. */
+	@Test
+	public void oneAccentStyleSpreadsItsShadesOverThreeSeries() {
+		XmlDeclaration theme = EntityCodec.parseDeclaration(new MutableString("<a:theme xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\">"
+				+ "<a:clrScheme name=\"t\"><a:dk1/><a:lt1/><a:dk2/><a:lt2/><a:accent1><a:srgbClr val=\"FF0000\"/></a:accent1></a:clrScheme></a:theme>"), false, false);
+		int accent = ShapeBuilder.resolveThemeColor(4, new ShapeLayout(), theme);
+		assertEquals(accent, ShapeBuilder.resolveTintedColor(1, 3, 3, new ShapeLayout(), theme));
+		assertNotEquals(accent, ShapeBuilder.resolveTintedColor(0, 3, 3, new ShapeLayout(), theme));
+		assertNotEquals(accent, ShapeBuilder.resolveTintedColor(2, 3, 3, new ShapeLayout(), theme));
 	}
 }
