@@ -38,7 +38,7 @@ class DiagramDefinition extends ElementHandler {
   }
 
   /**
-   * Returns null when parent is null; otherwise the attributes of parent.standaloneAttrs, its root element, are parsed.
+   * Returns null when parent is null; otherwise parent.standaloneAttrs, its root element, is parsed with its children.
    */
   public static DiagramDefinition load(XmlDeclaration parent, StyleHolder ti) {
     DiagramDefinition value = null;
@@ -46,7 +46,7 @@ class DiagramDefinition extends ElementHandler {
     if (parent != null) {
       value = new DiagramDefinition(parent, parent.standaloneAttrs);
 
-      value.parseAttributes(ti);
+      value.parse(ti);
     }
 
     return value;
