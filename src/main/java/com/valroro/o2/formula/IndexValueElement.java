@@ -20,7 +20,7 @@ class IndexValueElement extends EmptyElement {
         CellHolder strVal = new CellHolder();
         element.readAttribute("val", strVal);
         MutableString value = (MutableString)strVal.takeCell();
-        instance.value_ = value.toInt();
+        instance.value_ = value != null ? value.toInt() : 0;
         if (value != null) {
             value.releaseRef();
         }
