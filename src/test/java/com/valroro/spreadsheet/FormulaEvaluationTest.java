@@ -85,6 +85,18 @@ public class FormulaEvaluationTest {
 	}
 
 	@Test
+	public void approximateLookupBelowTheFirstNumber() {
+		// C2:D4 = "head" 1, 5 2, 10 3 with C1:D1 = "x" 0 above the table: 1 is below the first number, 7 finds 5
+		RangeEditor sheet = newSheet();
+		String[] columnC = { "x", "head", "5", "10" };
+		for (int i = 0; i < columnC.length; i++) {
+			sheet.setText(2, i, columnC[i]);
+			sheet.setText(3, i, Integer.toString(i));
+		}
+		assertShown(sheet, new String[] { "=VLOOKUP(1,C2:D4,2,TRUE)", "=VLOOKUP(7,C2:D4,2,TRUE)" }, "#N/A", "2");
+	}
+
+	@Test
 	public void functionNames() {
 		RangeEditor sheet = newSheet();
 		// SEARCH and SECOND are in the catalog; a name it lacks gives #NAME?, the formula kept as typed

@@ -189,7 +189,7 @@ public class LookupFunction extends FunctionBase {
                 // A negative result means the lookup value sorts before this entry, so the
                 // ascending scan can stop here.
                 if (cmpType < 0) {
-                    if (i > 0) {
+                    if (result != -1) {
                         // keep the last smaller entry found so far
                         break;
                     } else {
@@ -283,7 +283,7 @@ public class LookupFunction extends FunctionBase {
                         }
                         if (flag) {
                             if (cmpType < 0) {
-                                if (i > 0) {
+                                if (result != -1) {
                                     // keep the last smaller entry found so far
                                     break;
                                 } else {
