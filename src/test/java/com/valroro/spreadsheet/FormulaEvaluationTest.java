@@ -85,6 +85,14 @@ public class FormulaEvaluationTest {
 	}
 
 	@Test
+	public void errorArguments() {
+		// A1 = #DIV/0!, computed
+		RangeEditor sheet = newSheet("=1/0", "5");
+		// ISERROR is TRUE for an expression or a formula cell that gives an error
+		assertShown(sheet, new String[] { "=ISERROR(1/0)", "=ISERROR(A1)", "=ISERROR(A2)" }, "TRUE", "TRUE", "FALSE");
+	}
+
+	@Test
 	public void approximateLookupBelowTheFirstNumber() {
 		// C2:D4 = "head" 1, 5 2, 10 3 with C1:D1 = "x" 0 above the table: 1 is below the first number, 7 finds 5
 		RangeEditor sheet = newSheet();

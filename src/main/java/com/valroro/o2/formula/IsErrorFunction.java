@@ -32,7 +32,8 @@ public class IsErrorFunction extends FunctionBase
 
     /**
      * A resolved reference is replaced by the target cell's content node before the check. An
-     * unresolved reference keeps the reference node itself, which gives FALSE.
+     * unresolved reference keeps the reference node itself, which gives FALSE for an empty cell
+     * and TRUE for an invalid reference.
      */
     @Override
     public void evaluate(EvalContext context, ArrayValue args, NodeList token)
@@ -52,9 +53,9 @@ public class IsErrorFunction extends FunctionBase
                     hasError = cell.getContentNode();
                 }
             }
-            // Tests the node class rather than its evaluated type, so only an ErrorValueCell node
-            // counts. A missing argument gives FALSE.
-            evaluate =  hasError instanceof ErrorValueCell;
+            // Tests the evaluated type, so an expression or formula that gives an error counts. A
+            // missing argument gives FALSE.
+            evaluate =  hasError.getType(context, token) == CellType._ct_error_value;
         }
         this.result  = new BooleanFormat(null, evaluate, false);
     }
