@@ -467,6 +467,9 @@ public class EnumMapper extends AttributeUtil {
         worksheet.sheetInfo = worksheet.readSheets(workbookPart.document);
         workbookPart.release();
         initStylesPart(worksheet);
+        if (addDefaultSheet) {
+            worksheet.relationships.getSheetRelation().release();
+        }
     }
 
     /**
@@ -503,8 +506,8 @@ public class EnumMapper extends AttributeUtil {
                     sheets.addChildAttribute("sheet", "name", new MutableString("Sheet1"));
             sheet.addAttribute("sheetId", ArchiveCodec.getConstantString(2));
             // r:id must name a relationship in the workbook's relationships part that targets the
-            // sheet.
-            sheet.addAttribute("r:id", new MutableString("rId1"));
+            // sheet: initWorkbookParts adds it after styles (rId1).
+            sheet.addAttribute("r:id", new MutableString("rId2"));
         }
 
         workbook.document.standaloneAttrs.addChildAttribute("calcPr", "calcId", new MutableString("125725"));

@@ -27,4 +27,11 @@ public class EnumCodesTest {
 		assertEquals(CellStyles.Alignment.ALCNIL, CellStyles.Alignment.fromValue(7));
 		assertEquals(CellStyles.CellVertAlign.ALCVTOP, CellStyles.CellVertAlign.fromValue(9));
 	}
+
+	@Test
+	public void newWorkbooksDefaultSheetNamesTheSheetPart() {
+		WorkbookPackage workbook = new WorkbookPackage();
+		EnumMapper.initWorkbookParts(workbook, true);
+		assertEquals("worksheets/sheet1.xml", workbook.resolveRelationship(workbook.sheetInfo.getSheet(0).relationshipId).toString());
+	}
 }
