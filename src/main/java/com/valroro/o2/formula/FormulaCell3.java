@@ -809,7 +809,10 @@ public class FormulaCell3 extends BaseValue
                 content = null;
             }
             content = source.detachContent();
-            content.setParent(this);
+            if (content != null)
+            {
+                content.setParent(this);
+            }
         }
         boolState = source.boolState;
         clearCache();

@@ -124,6 +124,15 @@ public class SpreadsheetRoundTripTest {
 		assertTrue(xml, xml.contains("<mergeCell ref=\"B2:D3\"/>"));
 	}
 
+	/** A cell that takes the content of an empty cell is left empty. */
+	@Test
+	public void cellTakingAnEmptyCellsContentIsLeftEmpty() {
+		SheetModel sheet = AnchorPlacer.createWorkbook(new MutableString("Sheet 1")).getStyleAt(0);
+		type(sheet, 0, 0, "5");
+		sheet.getCell2(0, 0).copyContentFrom(new FormulaCell3(sheet));
+		assertEquals("", sheet.getValueAt(0, 0).toString());
+	}
+
 	/** The first sheet part of a saved XLSX file. */
 	private static String sheetXml(byte[] file) throws Exception {
 		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(file));
