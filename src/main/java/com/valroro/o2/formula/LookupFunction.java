@@ -193,7 +193,7 @@ public class LookupFunction extends FunctionBase {
                         // keep the last smaller entry found so far
                         break;
                     } else {
-                        // The lookup value is below the very first comparable entry in row 0, so
+                        // The lookup value is below the very first comparable entry, so
                         // there is no smaller entry to fall back on.
                         output.setNotAvailable();
                         result = 0;
