@@ -90,6 +90,8 @@ public class FormulaEvaluationTest {
 		RangeEditor sheet = newSheet("=1/0", "5");
 		// ISERROR is TRUE for an expression or a formula cell that gives an error
 		assertShown(sheet, new String[] { "=ISERROR(1/0)", "=ISERROR(A1)", "=ISERROR(A2)" }, "TRUE", "TRUE", "FALSE");
+		// LOWER of an error gives the invalid-value error
+		assertShown(sheet, new String[] { "=LOWER(A1)", "=LOWER(\"AbC\")" }, "#VALUE!", "abc");
 	}
 
 	@Test

@@ -26,7 +26,8 @@ public class LowerFunction extends FunctionBase {
       resultType = CellEnums.CellType._ct_error_value;
       FormulaEnums.WseResult error = FormulaEnums.WseResult._wse_invalid_value;
       Expression arg = (Expression)ArchiveCodec.itemAt2(args, 0);
-      if (!WorksheetFunctions.isArrayRange(arg, context)) {
+      if (!WorksheetFunctions.isArrayRange(arg, context)
+            && (arg == null || arg.getType(context, ranges) != CellEnums.CellType._ct_error_value)) {
          resultType = CellEnums.CellType._ct_text;
          Expression arg1 = WorksheetFunctions.dereference(arg, context);
          ErrorState e = new ErrorState();
