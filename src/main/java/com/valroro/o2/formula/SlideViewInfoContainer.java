@@ -53,11 +53,11 @@ class SlideViewInfoContainer extends GroupShape {
 		boolean result = true;
 		// Written in the same order readContent parses: data, optional view info, then guides.
 		result = result && viewInfoData.writeAtom(writer, recordContext);
-		if (viewInfoAtom != null) result = result && viewInfoAtom.writeAtom(writer, recordContext);
+		if (viewInfoAtom != null) result = result && viewInfoAtom.writeAtomOptional(writer, recordContext);
 		int count = com.valroro.datetime.ArchiveCodec.countItems(guides);
 		for (int i = 0; i < count; i++) {
 			GuideAtom guide = (GuideAtom) com.valroro.datetime.ArchiveCodec.itemAt(guides, i);
-			result = result && guide.writeAtom(writer, recordContext);
+			result = result && guide.writeAtomOptional(writer, recordContext);
 		}
 		return result;
 	}
