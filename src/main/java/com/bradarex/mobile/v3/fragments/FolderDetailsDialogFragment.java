@@ -252,7 +252,8 @@ public class FolderDetailsDialogFragment extends BladeDialogFragment {
 
   /**
    * Re-reads everything from the view model; runs on every resume and after a user is added.
-   * Unlike setUpListeners it always fills the size text and sets the description text directly.
+   * Unlike setUpListeners it always fills the size text and, unless it is being edited, sets the
+   * description text directly.
    */
   private void refreshDetails() {
 
@@ -267,7 +268,10 @@ public class FolderDetailsDialogFragment extends BladeDialogFragment {
 
     limitCounter.setMaxCharLimit(4000);
     limitCounter.watchEditText(detailsText);
-    detailsText.setText(viewModel.getItem().getDescriptionValidator().getValue());
+    // A description being edited (the field is enabled only then) keeps what the user typed.
+    if (!detailsText.isEnabled()) {
+      detailsText.setText(viewModel.getItem().getDescriptionValidator().getValue());
+    }
 
     titleText.setText((this.getActivity()).getString(R.string.strFolderDetails));
 

@@ -68,11 +68,17 @@ public class AddUserTest {
         ViewModels.getAccountManager().setValue(projects);
         ShadowLooper.idleMainLooper();
         assertTrue(dialog(activity) instanceof FolderDetailsDialogFragment);
-        View addUser = dialog(activity).getView().findViewById(R.id.Details_buttonAddUser);
+        View details = dialog(activity).getView();
+        View addUser = details.findViewById(R.id.Details_buttonAddUser);
         waitFor(() -> addUser.getVisibility() == View.VISIBLE && addUser.isEnabled());
+        // The user has begun a description, not yet saved, when adding the person.
+        details.findViewById(R.id.editDetailsTextView).performClick();
+        EditText description = (EditText) details.findViewById(R.id.Details_detailsText);
+        description.setText("Plans for next year");
         addUser.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(dialog(activity) instanceof AddUserDialogFragment);
+        AddUserDialogFragment addUserDialog = (AddUserDialogFragment) dialog(activity);
         View form = dialog(activity).getView();
 
         EditText emailBox = (EditText) form.findViewById(R.id.AddUser_emailBox);
@@ -111,5 +117,8 @@ public class AddUserTest {
         // The person is the user the server created for the address, named by its id.
         assertTrue(added.getAsJsonObject("Principal").has("Id")
                 && !added.getAsJsonObject("Principal").get("Id").isJsonNull());
+        // Back in the folder's details, the description typed before is still there to save.
+        assertTrue(waitFor(() -> !addUserDialog.isAdded()));
+        assertEquals("Plans for next year", description.getText().toString());
     }
 }
