@@ -29,8 +29,8 @@ class ShapeContainer extends BaseValue {
 	}
 
 	public void remove(PlaceholderNode2 node) {
-		ArchiveCodec.releaseChildren(node.items);
 		if (node != null) {
+			ArchiveCodec.releaseChildren(node.items);
 			node.release();
 		}
 	}
