@@ -2368,8 +2368,8 @@ public class ShapeBuilder extends BaseValue {
 	}
 
 	/**
-	 * Each computed inset is written to the opposite side of item: left to right, top to bottom,
-	 * and the reverse.
+	 * The item holds the insets as ShapeConverter.applyTextInset puts them: left in right, top in
+	 * left, right in bottom and bottom in top.
 	 */
 	public static void applyMargins(MarginItem item, ShapeLayout layout, TextStyleChain node, InheritedShapeProps bounds) {
 		double left = layout.computeInsetLeft(node, bounds);
@@ -2377,8 +2377,8 @@ public class ShapeBuilder extends BaseValue {
 		double right = layout.computeInsetRight(node, bounds);
 		double bottom = layout.computeInsetBottom(node, bounds);
 		item.setRight(left);
-		item.setBottom(top);
-		item.setLeft(right);
+		item.setLeft(top);
+		item.setBottom(right);
 		item.setTop(bottom);
 	}
 

@@ -39,26 +39,26 @@ class ShapeLayout extends BaseValue {
 	 * The starting value is the result whenever the chain supplies no inset.
 	 */
 	public double computeInsetTop(TextStyleChain chain, InheritedShapeProps props) {
-		MutableDouble value = new MutableDouble(0.1);
-		AttributeUtil.readLeftInset(chain, value);
-		return value.get();
-	}
-		
-	public double computeInsetBottom(TextStyleChain chain, InheritedShapeProps props) {
-		MutableDouble value = new MutableDouble(0.1);
-		AttributeUtil.readRightInset(chain, value);
-		return value.get();
-	}
-	
-	public double computeInsetLeft(TextStyleChain chain, InheritedShapeProps props) {
 		MutableDouble value = new MutableDouble(0.05);
 		AttributeUtil.readTopInset(chain, value);
 		return value.get();
 	}
-	
-	public double computeInsetRight(TextStyleChain chain, InheritedShapeProps props) {
+		
+	public double computeInsetBottom(TextStyleChain chain, InheritedShapeProps props) {
 		MutableDouble value = new MutableDouble(0.05);
 		AttributeUtil.readBottomInset(chain, value);
+		return value.get();
+	}
+	
+	public double computeInsetLeft(TextStyleChain chain, InheritedShapeProps props) {
+		MutableDouble value = new MutableDouble(0.1);
+		AttributeUtil.readLeftInset(chain, value);
+		return value.get();
+	}
+	
+	public double computeInsetRight(TextStyleChain chain, InheritedShapeProps props) {
+		MutableDouble value = new MutableDouble(0.1);
+		AttributeUtil.readRightInset(chain, value);
 		return value.get();
 	}
 	

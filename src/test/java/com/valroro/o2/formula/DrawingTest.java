@@ -101,6 +101,27 @@ public class DrawingTest {
 		assertEquals(EngineTypes.PathPointType._ppt_move_to, path.getElement(0).type);
 	}
 
+	/**
+	 * A PPTX text box whose a:bodyPr gives its four insets (0.3, 0.2, 0.1 and 0 inch) keeps each on
+	 * its side in the shape's text margins, held as the VML inset puts them (ShapeConverter.applyTextInset):
+	 * left inset in right, top in left, right in bottom, bottom in top.
+	 */
+	@Test
+	public void slideTextBoxKeepsEachInsetOnItsSide() throws Exception {
+		String box = "<p:sp><p:nvSpPr><p:cNvPr id=\"2\" name=\"Box\"/><p:cNvSpPr txBox=\"1\"/><p:nvPr/></p:nvSpPr>"
+				+ "<p:spPr><a:xfrm><a:off x=\"0\" y=\"0\"/><a:ext cx=\"1828800\" cy=\"914400\"/></a:xfrm>"
+				+ "<a:prstGeom prst=\"rect\"><a:avLst/></a:prstGeom></p:spPr><p:txBody>"
+				+ "<a:bodyPr lIns=\"274320\" tIns=\"182880\" rIns=\"91440\" bIns=\"0\"/><a:lstStyle/>"
+				+ "<a:p><a:r><a:t>A</a:t></a:r></a:p></p:txBody></p:sp>";
+		SlideMaster2 presentation = AnimationPresetParser.loadSlideFromPart(
+				new BytesValue().setData(PresentationTest.deck("", box)), new CellValue(), new SlideOptions());
+		MarginItem margins = ((DiagramShape2) presentation.getSlide(0).children.childAt(0)).getDocument(false);
+		assertEquals(0.3, margins.right, 1e-9);
+		assertEquals(0.2, margins.left, 1e-9);
+		assertEquals(0.1, margins.bottom, 1e-9);
+		assertEquals(0.0, margins.top, 1e-9);
+	}
+
 	@Test
 	public void emfRecordsAreParsedAndDrawnOntoABitmap() {
 		byte[] emf = squareEmf(0x0000FF);
