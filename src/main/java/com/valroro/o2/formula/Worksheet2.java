@@ -1078,7 +1078,7 @@ class Worksheet2 extends Worksheet
             int nCount = ArchiveCodec.countItems2((ArrayValue)mergedRanges);
             for (int i = 0; i < nCount; i++) {
                 ShapeNode2 pShape = (ShapeNode2)ArchiveCodec.itemAt2((ArrayValue)mergedRanges, i);
-                if (pShape.contains((char)row, (char)col)) {
+                if (pShape.contains((char)col, (char)row)) {
                     ArchiveCodec.removeItem(mergedRanges, pShape, true);
                     return;
                 }

@@ -3,11 +3,13 @@ package com.valroro.o2.formula;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.valroro.datetime.ArchiveCodec;
 import com.valroro.datetime.CellValue;
 import com.valroro.o2.document.CsvReaderWriter;
 import com.valroro.text.BytesValue;
@@ -180,5 +182,21 @@ public class SpreadsheetRoundTripTest {
 		assertEquals("hello", sheet.getValueAt(0, 1).toString());
 		assertEquals("=A1+B1", sheet.getValueAt(2, 0).toString());
 		assertEquals("12", sheet.getCellValue2(2, 0).toString());
+	}
+
+	/** XLS: a sheet's range over rows 3-4 of column 6 is removed at its cell in row 4, column 6. */
+	@Test
+	public void xlsSheetRemovesTheRangeAtACell() {
+		SheetHandle engine = XlsFormat.createNew(new MutableString("Sheet 1"));
+		Worksheet2 sheet = (Worksheet2) ((SheetView) engine.handler).sheet.getSheet(0);
+		ShapeNode2 range = new ShapeNode2();
+		range.setFirstChar((char) 2);
+		range.setSecondChar((char) 3);
+		range.setFirstFlag((byte) 5);
+		range.setSecondFlag((byte) 5);
+		sheet.mergedRanges = ArchiveCodec.getDefaultState();
+		ArchiveCodec.appendItem(sheet.mergedRanges, range, true);
+		sheet.removeMergeAt(3, 5);
+		assertNull(sheet.findRange((char) 5, (char) 3));
 	}
 }
