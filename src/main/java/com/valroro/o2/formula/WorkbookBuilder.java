@@ -342,7 +342,7 @@ class WorkbookBuilder extends BaseValue {
 				if (backColor != -256) {
 					backStyle = CellStyles.FloatSide.FLSSOLID;
 					backIndex = colorIndexOf(backColor, true);
-					setColor(formatCopy, colorIndex, (char) CellStyles.ExtendedFormatType.xfextForeColor.getValue(),
+					setColor(formatCopy, colorIndex, (char) CellStyles.ExtendedFormatType.xfextBackColor.getValue(),
 							backColor, true);
 				}
 				formatCopy.content.floating = backStyle;
