@@ -3,9 +3,15 @@ package com.bradarex.mobile.crypto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.bradarex.mobile.data.access.StoredCryptoKey;
+import com.bradarex.mobile.data.access.UserKeyTable;
 
 import com.bradarex.mobile.shared.DecryptInputStream;
 import com.bradarex.mobile.shared.EncryptOutputStream;
@@ -68,5 +74,22 @@ public class FileKeyStoreTest {
             }
         }
         assertArrayEquals(plain, opened.toByteArray());
+    }
+
+    @Test
+    public void aKeyTableLookupThatFailsIsNotTakenForAMissingIv() throws Exception {
+        // A key table that has lost its key column's uniqueness, as a damaged database holds it.
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL(UserKeyTable.getInstance().createTableSql(true).replace("PRIMARY KEY", ""));
+        StoredCryptoKey keys = new StoredCryptoKey(db);
+        assertFalse(keys.hasIvParameter());
+
+        // Two rows under the IV's id: the table can't be read as one entry, and the lookup fails.
+        ContentValues row = new ContentValues();
+        row.put("id", "[IvParameterSpec]");
+        row.put("value", new byte[16]);
+        db.insert("user_keys", null, row);
+        db.insert("user_keys", null, row);
+        assertThrows(CryptoException.class, keys::hasIvParameter);
     }
 }

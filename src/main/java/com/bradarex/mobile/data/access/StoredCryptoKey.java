@@ -38,10 +38,9 @@ public class StoredCryptoKey {
     }
 
     /**
-     * Returns null both when no entry exists and when the lookup fails, so callers cannot tell the
-     * two apart.
+     * Returns null when no entry exists; a failed lookup surfaces as CryptoException.
      */
-    public byte[] getKey(String id) {
+    public byte[] getKey(String id) throws CryptoException {
 
         Log2.verbose("StoredCryptoKey", "get key for id: " + id);
 
@@ -57,14 +56,14 @@ public class StoredCryptoKey {
             }
         } catch (OrmException ex) {
             Log2.errorWithThrowable("StoredCryptoKey", ex);
-            result = null;
+            throw new CryptoException(ex);
         }
 
         return result;
     }
 
     /**
-     * Unlike getKey, a failure here surfaces as CryptoException.
+     * As in getKey, a failure here surfaces as CryptoException.
      */
     public void storeKey(String id, byte[] value) throws CryptoException {
         try {
@@ -93,11 +92,11 @@ public class StoredCryptoKey {
         storeKey("[IvParameterSpec]", value);
     }
 
-    public byte[] getIvParameter() {
+    public byte[] getIvParameter() throws CryptoException {
         return getKey("[IvParameterSpec]");
     }
 
-    public boolean hasIvParameter() {
+    public boolean hasIvParameter() throws CryptoException {
         return getKey("[IvParameterSpec]") !=  null;
     }
 }
