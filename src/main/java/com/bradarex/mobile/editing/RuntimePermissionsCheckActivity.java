@@ -22,10 +22,10 @@ public class RuntimePermissionsCheckActivity extends SFActivity
   @Override
   protected void onCreateActivity(Bundle savedInstanceState) {
     super.onCreateActivity(savedInstanceState);
+    this.permissionsHelper = new RuntimePermissionsHelper(this, this);
     // The permission check only runs on first creation, not when the activity is recreated from
     // saved state.
     if (savedInstanceState == null) {
-      this.permissionsHelper = new RuntimePermissionsHelper(this, this);
       permissionsHelper.checkAndRequest();
     }
   }
