@@ -107,12 +107,12 @@ public class UploadTreeViewFragment extends FileListFragment {
     }
 
     @Override
-    public void afterResume() {
-        // In limited mode the receiver is dropped here; syncProgressVisibility registers it again.
+    public void onStopDialog() {
+        // In limited mode the receiver is dropped here; onStart3 registers it again.
         if (limitedMode) {
             unregisterConnectivityReceiver();
         }
-        super.afterResume();
+        super.onStopDialog();
     }
 
 
