@@ -269,13 +269,13 @@ public class AnimationTimeline implements AnimationListener {
                 break;
             }
 
-            ani.start();
-
             if ((ani.getFlags() & 0x40000000) != 0) {
                 for (View i : ani.getAllViews()) {
                     applyVisibility(i, true, ani);
                 }
             }
+
+            ani.start();
 
             position++;
             currentIndex = position;

@@ -79,6 +79,23 @@ public class PresentationNavigationTest {
             + "<p:nextCondLst><p:cond evt=\"onNext\" delay=\"0\"><p:tgtEl><p:sldTgt/></p:tgtEl></p:cond></p:nextCondLst></p:seq>"
             + "</p:childTnLst></p:cTn></p:par></p:tnLst></p:timing>";
 
+    /** FADE_IN_ON_CLICK's one effect, on the given shape, preset, node type, start delay and duration. */
+    private static String effect(int shape, int preset, String nodeType, int delay, int duration) {
+        int start = FADE_IN_ON_CLICK.indexOf("<p:par><p:cTn id=\"5\"");
+        String end = "</p:animEffect></p:childTnLst></p:cTn></p:par>";
+        return FADE_IN_ON_CLICK.substring(start, FADE_IN_ON_CLICK.indexOf(end) + end.length())
+                .replace("spid=\"2\"", "spid=\"" + shape + "\"").replace("presetID=\"10\"", "presetID=\"" + preset + "\"")
+                .replace("nodeType=\"clickEffect\"><p:stCondLst><p:cond delay=\"0\"",
+                        "nodeType=\"" + nodeType + "\"><p:stCondLst><p:cond delay=\"" + delay + "\"")
+                .replace("dur=\"500\"", "dur=\"" + duration + "\"");
+    }
+
+    /** BOX as shape id, one inch lower per id past 2. */
+    private static String box(int id) {
+        return BOX.replace("id=\"2\" name=\"Rectangle 1\"", "id=\"" + id + "\" name=\"Rectangle " + (id - 1) + "\"")
+                .replace("y=\"914400\"", "y=\"" + 914400 * (id - 1) + "\"");
+    }
+
     /** The package with the given XML added after the slide's p:cSld (a transition, a timing). */
     private static byte[] withSlideExtra(byte[] pptx, int slide, String extra) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -263,6 +280,35 @@ public class PresentationNavigationTest {
         EventBus.getInstance().post(PresentationEvent.NEXT_SLIDE);
         settle(() -> slide(view).getPage() == presentation.getSlide(1));
         assertSame(presentation.getSlide(1), slide(view).getPage());
+    }
+
+    /**
+     * A click fades a shape in, a second shape appears 1 s after that fade and a third fades in on the next click: that
+     * click, given during the fade, starts the appear at once, and the second shape shows only once its delay has passed.
+     */
+    @Test
+    public void aClickDuringAFadeLeavesTheDelayedAppearAfterItToItsDelay() throws Exception {
+        String timing = FADE_IN_ON_CLICK.replace(effect(2, 10, "clickEffect", 0, 500),
+                effect(2, 10, "clickEffect", 0, 2000) + effect(3, 1, "afterEffect", 1000, 1) + effect(4, 10, "clickEffect", 0, 500));
+        O2Activity editor = openInOfficeEditor(new File(folder.getRoot(), "appear.pptx"),
+                withSlideExtra(PresentationTest.deck("", box(2) + box(3) + box(4), BOX), 1, timing));
+        PresentationView view = presentationView(editor);
+        SlideMaster2 presentation = (SlideMaster2) officeData(editor).getDocument().model;
+        play(view, presentation);
+        ShapeFrameView fading = slide(view).findFrameFor(presentation.getSlide(0).children.childAt(0));
+        ShapeFrameView appearing = slide(view).findFrameFor(presentation.getSlide(0).children.childAt(1));
+        ShapeFrameView clicked = slide(view).findFrameFor(presentation.getSlide(0).children.childAt(2));
+        settle(() -> slide(view).getAnimationScheduler() != null && slide(view).getAnimationScheduler().hasNext());
+        assertTrue(appearing.getVisibility() != View.VISIBLE);
+
+        // two clicks in one go, as the bus hands them to the view, before the fade has run a frame
+        view.consumePresentationEvent(PresentationEvent.NEXT_SLIDE);
+        assertEquals(View.VISIBLE, fading.getVisibility());
+        view.consumePresentationEvent(PresentationEvent.NEXT_SLIDE);
+        assertEquals(View.VISIBLE, clicked.getVisibility());
+        assertTrue(appearing.getVisibility() != View.VISIBLE);
+        settle(() -> appearing.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, appearing.getVisibility());
     }
 
     /** A shape reaching past the slide's right edge enters by random bars on a click and then shows, its overlay gone. */
