@@ -179,7 +179,7 @@ public class TransitionFactory {
     public TextureTransition playTransition(SlideTransition effect, AnimationListener host, SingleSlideView view, Bitmap start, Bitmap end) {
         TextureTransition transition = createTransition(effect);
         if (transition != null) {
-            transition.prepare(host, view, start, end, flags, offset, duration, 1.0f);
+            transition.prepare(host, view, start, end, flags, duration, offset, 1.0f);
         }
         return transition;
     }

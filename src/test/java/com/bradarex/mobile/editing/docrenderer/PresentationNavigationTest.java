@@ -248,6 +248,9 @@ public class PresentationNavigationTest {
         EventBus.getInstance().post(PresentationEvent.NEXT_SLIDE);
         settle(() -> slide(view).getViewTransition() != null);
         assertTrue(slide(view).getViewTransition() instanceof PushTransition);
+        // a fast transition slides for 300 ms from the start
+        assertEquals(300f, slide(view).getViewTransition().getDuration(), 0f);
+        assertEquals(0f, slide(view).getViewTransition().getDelay(), 0f);
         View overlay = view.findViewById(R.id.o2__presentation_imageOverlay);
         // the transition ends: the overlay with the outgoing slide goes and the incoming slide shows
         settle(() -> overlay.getVisibility() != View.VISIBLE && slide(view).getVisibility() == View.VISIBLE);
