@@ -129,7 +129,7 @@ public class PathAnimation2 extends Animation {
 
         t.setAlpha(alpha);
         t.getMatrix().preRotate(rotation);
-        t.getMatrix().setTranslate(position[0], position[1]);
+        t.getMatrix().postTranslate(position[0], position[1]);
         // Scales only horizontally, about the current path point, so that point stays put while
         // the width changes.
         t.getMatrix().postScale(
